@@ -1,0 +1,25 @@
+package com.JaltaVik.cloudradio;
+
+import android.graphics.Bitmap;
+
+public class RecordInfo implements Comparable<RecordInfo> {
+    public String Name;
+    public Long Datum;
+    public Long Size;
+    public Bitmap Artwork;
+
+    public RecordInfo(String _Name, long _Date, long _size, Bitmap _Artwork) {
+        Name = _Name;
+        Datum = _Date;
+        Size = _size;
+        Artwork = _Artwork;
+    }
+
+    /**
+     * Reversed comparison: larger Datum sorts first, so 200 comes before 100 (newest first).
+     */
+    @Override
+    public int compareTo(RecordInfo other) {
+        return other.Datum.compareTo(Datum);
+    }
+}
