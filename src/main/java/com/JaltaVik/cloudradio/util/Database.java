@@ -1,4 +1,4 @@
-package com.JaltaVik.cloudradio;
+package com.JaltaVik.cloudradio.util;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -14,6 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
+import com.JaltaVik.cloudradio.R;
+import com.JaltaVik.cloudradio.data.BothId;
+import com.JaltaVik.cloudradio.data.Station;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -65,89 +68,89 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class Database {
-    static SQLiteDatabase sqLiteDatabase;
-    static StationSqlHelper stationSqlHelper;
-    static final int DEFAULT_RES = 0;
-    static final long DEFAULT_USER_ID = -1;
-    static int DefaultServer = 0;
-    static String ServiceUrlBase = "http://host-a.example//stations";
-    static String ServiceUrlSwitcher = "http://host-a.example/stations";
-    static String ServiceUrlSwitcher1 = "http://host-b.example/stations";
-    static String ServiceUrlSwitcher2 = "http://host-c.example/stations";
-    static String ServiceUrlSwitcher3 = "http://host-b.example/stations";
-    static String ServiceUrlSwitcher4 = "http://host-d.example/stations";
-    static String ServiceUrlSwitcher5 = "http://host-b.example/stations";
-    static String ServiceUrlSwitcher6 = "http://host-e.example/stations";
-    static String ServiceUrlSwitcher7 = "http://host-f.example/stations";
-    static String ServiceUrlSwitcher8 = "http://host-g.example/stations";
-    static String ServiceUrlSwitcher9 = "http://host-h.example/stations";
-    static String ServiceUrlSwitcher10 = "http://host-i.example/stations";
+    public static SQLiteDatabase sqLiteDatabase;
+    public static StationSqlHelper stationSqlHelper;
+    public static final int DEFAULT_RES = 0;
+    public static final long DEFAULT_USER_ID = -1;
+    public static int DefaultServer = 0;
+    public static String ServiceUrlBase = "http://host-a.example//stations";
+    public static String ServiceUrlSwitcher = "http://host-a.example/stations";
+    public static String ServiceUrlSwitcher1 = "http://host-b.example/stations";
+    public static String ServiceUrlSwitcher2 = "http://host-c.example/stations";
+    public static String ServiceUrlSwitcher3 = "http://host-b.example/stations";
+    public static String ServiceUrlSwitcher4 = "http://host-d.example/stations";
+    public static String ServiceUrlSwitcher5 = "http://host-b.example/stations";
+    public static String ServiceUrlSwitcher6 = "http://host-e.example/stations";
+    public static String ServiceUrlSwitcher7 = "http://host-f.example/stations";
+    public static String ServiceUrlSwitcher8 = "http://host-g.example/stations";
+    public static String ServiceUrlSwitcher9 = "http://host-h.example/stations";
+    public static String ServiceUrlSwitcher10 = "http://host-i.example/stations";
 
-    static final String Key = "CHANGE_ME_KEY_16";
-    static final String KeyLink = "CHANGE_ME_LINK16";
-    static String[] SERVERS = {ServiceUrlSwitcher, ServiceUrlSwitcher1, ServiceUrlSwitcher2,
+    public static final String Key = "CHANGE_ME_KEY_16";
+    public static final String KeyLink = "CHANGE_ME_LINK16";
+    public static String[] SERVERS = {ServiceUrlSwitcher, ServiceUrlSwitcher1, ServiceUrlSwitcher2,
             ServiceUrlSwitcher3, ServiceUrlSwitcher4, ServiceUrlSwitcher5,
             ServiceUrlSwitcher6, ServiceUrlSwitcher7, ServiceUrlSwitcher8,
             ServiceUrlSwitcher9, ServiceUrlSwitcher10};
-    static String LoginUrl = ServiceUrlBase + "/Android_login.php";
-    static String LoginForgot = ServiceUrlBase + "/Android_forgot.php";
-    static String LoginForgotValidation = ServiceUrlBase + "/Android_forgot_validation.php";
-    static String SigninUrl = ServiceUrlBase + "/Android_sign_in.php";
-    static String AcivationUrl = ServiceUrlBase + "/Android_Account_Activation.php";
-    static String CountriesURL = ServiceUrlBase + "/Android_country.php";
-    static String RegionsURL = ServiceUrlBase + "/Android_region.php";
-    static String StationURLByRegion = ServiceUrlBase + "/Android_Station_by_region.php";
-    static String StationsURL = ServiceUrlBase + "/Android_Station_by_country.php";
-    static String StationsURL_byGenre = ServiceUrlBase + "/Android_Station_By_Genre.php";
-    static String CountriesURL2 = ServiceUrlSwitcher + "/Android_country.php";
-    static String RegionsURL2 = ServiceUrlSwitcher + "/Android_region.php";
-    static String StationURLByRegion2 = ServiceUrlSwitcher + "/Android_Station_by_region.php";
-    static String StationURLByCity2 = ServiceUrlSwitcher + "/Android_Station_by_city.php";
-    static String StationsURL2 = ServiceUrlSwitcher + "/Android_Station_by_country.php";
-    static String StationsURL_byGenre2 = ServiceUrlSwitcher + "/Android_Station_By_Genre.php";
-    static String StationsSearch2 = ServiceUrlSwitcher + "/Android_Search_Station.php";
-    static String CitiesURL = ServiceUrlSwitcher + "/Android_city.php";
-    static String Station_IcyData = ServiceUrlBase + "/Android_Icy_Data.php";
-    static String AllGenre = ServiceUrlBase + "/Android_All_Genre.php";
-    static String StationsLogoUrl = ServiceUrlBase + "/Radio_logo/";
-    static String StationsFavouriteUrl = ServiceUrlBase + "/Android_favourite_stations.php";
-    static String BookmarksUrl = ServiceUrlBase + "/Android_down_bookmarks.php";
-    static String StationsSynchroUrl = ServiceUrlBase + "/Android_Synchro.php";
-    static String StationsSynchroBookMarkUrl = ServiceUrlBase + "/Android_Synchro_BookMark.php";
-    static String StationsSearch = ServiceUrlBase + "/Android_Search_Station.php";
-    static String StationsSearchCountryCode = ServiceUrlBase + "/Android_Search_Station_CountryCode.php";
-    static String StationOfTheDay = ServiceUrlBase + "/Android_station_day.php";
-    static String CountryInfo = "http://ip-api.com/json/";
-    static char[] cs = new char[]{' ', '#', '$', '%', '^', '&', '*', '(', ')', '+', '=', '-', '[', ']', ';', ',', '/', '{', '}', '|', ':', '<', '>', '?', '~',
+    public static String LoginUrl = ServiceUrlBase + "/Android_login.php";
+    public static String LoginForgot = ServiceUrlBase + "/Android_forgot.php";
+    public static String LoginForgotValidation = ServiceUrlBase + "/Android_forgot_validation.php";
+    public static String SigninUrl = ServiceUrlBase + "/Android_sign_in.php";
+    public static String AcivationUrl = ServiceUrlBase + "/Android_Account_Activation.php";
+    public static String CountriesURL = ServiceUrlBase + "/Android_country.php";
+    public static String RegionsURL = ServiceUrlBase + "/Android_region.php";
+    public static String StationURLByRegion = ServiceUrlBase + "/Android_Station_by_region.php";
+    public static String StationsURL = ServiceUrlBase + "/Android_Station_by_country.php";
+    public static String StationsURL_byGenre = ServiceUrlBase + "/Android_Station_By_Genre.php";
+    public static String CountriesURL2 = ServiceUrlSwitcher + "/Android_country.php";
+    public static String RegionsURL2 = ServiceUrlSwitcher + "/Android_region.php";
+    public static String StationURLByRegion2 = ServiceUrlSwitcher + "/Android_Station_by_region.php";
+    public static String StationURLByCity2 = ServiceUrlSwitcher + "/Android_Station_by_city.php";
+    public static String StationsURL2 = ServiceUrlSwitcher + "/Android_Station_by_country.php";
+    public static String StationsURL_byGenre2 = ServiceUrlSwitcher + "/Android_Station_By_Genre.php";
+    public static String StationsSearch2 = ServiceUrlSwitcher + "/Android_Search_Station.php";
+    public static String CitiesURL = ServiceUrlSwitcher + "/Android_city.php";
+    public static String Station_IcyData = ServiceUrlBase + "/Android_Icy_Data.php";
+    public static String AllGenre = ServiceUrlBase + "/Android_All_Genre.php";
+    public static String StationsLogoUrl = ServiceUrlBase + "/Radio_logo/";
+    public static String StationsFavouriteUrl = ServiceUrlBase + "/Android_favourite_stations.php";
+    public static String BookmarksUrl = ServiceUrlBase + "/Android_down_bookmarks.php";
+    public static String StationsSynchroUrl = ServiceUrlBase + "/Android_Synchro.php";
+    public static String StationsSynchroBookMarkUrl = ServiceUrlBase + "/Android_Synchro_BookMark.php";
+    public static String StationsSearch = ServiceUrlBase + "/Android_Search_Station.php";
+    public static String StationsSearchCountryCode = ServiceUrlBase + "/Android_Search_Station_CountryCode.php";
+    public static String StationOfTheDay = ServiceUrlBase + "/Android_station_day.php";
+    public static String CountryInfo = "http://ip-api.com/json/";
+    public static char[] cs = new char[]{' ', '#', '$', '%', '^', '&', '*', '(', ')', '+', '=', '-', '[', ']', ';', ',', '/', '{', '}', '|', ':', '<', '>', '?', '~',
             '\'', '"', '`', '|', '\\', '£', '€'};
-    final static String[] Languages = {"en-US", "de-DE", "en-US", "fr-FR", "it-IT", "nl-NL", "sv-SE", "zh-CN", "zh-TW", "pt-PT", "ja-JP", "ru-RU", "da-DK", "fi-FI", "cs-CZ", "pl-PL"
+    public final static String[] Languages = {"en-US", "de-DE", "en-US", "fr-FR", "it-IT", "nl-NL", "sv-SE", "zh-CN", "zh-TW", "pt-PT", "ja-JP", "ru-RU", "da-DK", "fi-FI", "cs-CZ", "pl-PL"
             , "ko-KR", "ar-SA", "el-GR", "tr-TR", "hu-HU", "es-ES"};
-    static int PORT = 80;
-    static String Error01 = "";
-    static String Error02 = "";
-    static String Error03 = "";
-    static String Error04 = "";
-    static String Error05 = "";
-    static String Error06 = "";
-    static String Error07 = "";
-    static String Error08 = "";
-    static String Error09 = "";
-    static String Error10 = "";
-    static String Error11 = "";
-    static String Error12 = "";
-    static String Error13 = "";
-    static String Error14 = "";
-    static String Error15 = "";
-    static String Error16 = "";
-    static String Error17 = "";
-    static String Error18 = "";
-    static String Error19 = "";
-    static String Error20 = "";
-    static String Error21 = "";
-    static String Error22 = "";
-    static String Error23 = "";
-    static String Error24 = "";
-    static String Error25 = "";
+    public static int PORT = 80;
+    public static String Error01 = "";
+    public static String Error02 = "";
+    public static String Error03 = "";
+    public static String Error04 = "";
+    public static String Error05 = "";
+    public static String Error06 = "";
+    public static String Error07 = "";
+    public static String Error08 = "";
+    public static String Error09 = "";
+    public static String Error10 = "";
+    public static String Error11 = "";
+    public static String Error12 = "";
+    public static String Error13 = "";
+    public static String Error14 = "";
+    public static String Error15 = "";
+    public static String Error16 = "";
+    public static String Error17 = "";
+    public static String Error18 = "";
+    public static String Error19 = "";
+    public static String Error20 = "";
+    public static String Error21 = "";
+    public static String Error22 = "";
+    public static String Error23 = "";
+    public static String Error24 = "";
+    public static String Error25 = "";
     ProgressDialog dialog = null;
 
 
@@ -186,7 +189,7 @@ public static boolean checkAndroidVersion() {
     catch (NullPointerException ex){}
     }
 
-    static void ServerSwitcher(Context context) {
+    public static void ServerSwitcher(Context context) {
         SharedPreferences Share = context.getSharedPreferences("ServerSwitcher", 0);
         int GetCurrentServer = Share.getInt("ServerSwitcherNumber", Database.DefaultServer);
         Log.e("ServerSwitcher CURRENT", GetCurrentServer + " " + SERVERS[GetCurrentServer]);
@@ -227,7 +230,7 @@ public static boolean checkAndroidVersion() {
         return dir.delete();
     }
 
-    static String IndexLanguage(String Language) {
+    public static String IndexLanguage(String Language) {
         String GetIso2 = Language.substring(0, 2);
         Log.e("IndexLanguage", GetIso2);
         String GetIso2Result="";
@@ -257,12 +260,12 @@ public static boolean checkAndroidVersion() {
         return Language;
     }
 
-    static Typeface GetFont(Context ctx)
+    public static Typeface GetFont(Context ctx)
     {
         Typeface tf = Typeface.createFromAsset(ctx.getAssets(),"fonts/RobotoCondensed-Bold.ttf");
         return tf;
     }
-    static JSONObject getJson(String Url, String Identifier, String DataToSend , int Page) throws ClientProtocolException, IOException
+    public static JSONObject getJson(String Url, String Identifier, String DataToSend , int Page) throws ClientProtocolException, IOException
     {
         String Language = Locale.getDefault().toString();
         Log.i("getJson", "Starting..." + Language);
@@ -317,7 +320,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static String CheckMaintenance(String Url) throws ClientProtocolException, IOException
+    public static String CheckMaintenance(String Url) throws ClientProtocolException, IOException
     {
         String Language = Locale.getDefault().toString();
         Log.i("getJson CheckMaintenance", "Sta\trting..." + Language);
@@ -371,7 +374,7 @@ public static boolean checkAndroidVersion() {
         }
     }
 
-    static JSONObject getJsonCountry(String Url) {
+    public static JSONObject getJsonCountry(String Url) {
 
         JSONObject jObj = null;
         try {
@@ -417,7 +420,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static JSONObject SendJsonObject(String Url, String Identifier, JSONObject DataToSend) {
+    public static JSONObject SendJsonObject(String Url, String Identifier, JSONObject DataToSend) {
 
         JSONObject jObj = null;
         try {
@@ -467,7 +470,7 @@ public static boolean checkAndroidVersion() {
         return jObj;
     }
 
-    static JSONObject getJsonGoogleImage(String DataToSend) {
+    public static JSONObject getJsonGoogleImage(String DataToSend) {
         JSONObject jObj = null;
         HttpURLConnection urlConnection = null;
         try {
@@ -509,7 +512,7 @@ public static boolean checkAndroidVersion() {
 
     }
 
-    static JSONObject getJsonItunes(String DataToSend) {
+    public static JSONObject getJsonItunes(String DataToSend) {
         JSONObject jObj = null;
         HttpURLConnection urlConnection = null;
         try {
@@ -550,7 +553,7 @@ public static boolean checkAndroidVersion() {
         }
     }
 
-    static JSONObject getJsonFromLastFM(String DataToSend) {
+    public static JSONObject getJsonFromLastFM(String DataToSend) {
         Log.e("getJsonFromLastFM", "Starting");
         JSONObject jObj = null;
         HttpURLConnection urlConnection = null;
@@ -602,14 +605,14 @@ public static boolean checkAndroidVersion() {
         }
     }
 
-    static boolean isNetworkAvailable(ConnectivityManager connectivityManager) {
+    public static boolean isNetworkAvailable(ConnectivityManager connectivityManager) {
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         Log.i("activeNetworkInfo", activeNetworkInfo + "");
         return activeNetworkInfo != null;
     }
 
-    static boolean IsStationAlive(String urlString) throws MalformedURLException {
+    public static boolean IsStationAlive(String urlString) throws MalformedURLException {
         boolean exists = false;
         URL url = new URL(urlString);
         int port = 0;
@@ -637,7 +640,7 @@ public static boolean checkAndroidVersion() {
         }
     }
 
-    static boolean IsServerAlive(String urlString, int port) {
+    public static boolean IsServerAlive(String urlString, int port) {
         boolean exists = false;
 
         try {
@@ -658,12 +661,12 @@ public static boolean checkAndroidVersion() {
         }
     }
 
-    static boolean CheckFileExist(Context context, String FileName) {
+    public static boolean CheckFileExist(Context context, String FileName) {
         File file = context.getFileStreamPath(FileName);
         return file.exists();
     }
 
-    static void ClearDatabaseTable(Context context) {
+    public static void ClearDatabaseTable(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("station", null, null);
@@ -671,7 +674,7 @@ public static boolean checkAndroidVersion() {
         Log.i("ClearDatabaseTable station", "Cleared");
     }
 
-    static void ClearDatabaseTable_Bookmark(Context context) {
+    public static void ClearDatabaseTable_Bookmark(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("bookmark", null, null);
@@ -679,7 +682,7 @@ public static boolean checkAndroidVersion() {
         Log.i("ClearDatabaseTable songs", "Cleared");
     }
 
-    static void ClearDatabaseTable_recent(Context context) {
+    public static void ClearDatabaseTable_recent(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("recent", null, null);
@@ -687,7 +690,7 @@ public static boolean checkAndroidVersion() {
         Log.i("ClearDatabaseTable songs", "Cleared");
     }
 
-    static void ClearDatabaseTable_myradios(Context context) {
+    public static void ClearDatabaseTable_myradios(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("myradios", null, null);
@@ -695,7 +698,7 @@ public static boolean checkAndroidVersion() {
         Log.i("myradios  ", "Cleared");
     }
 
-    static void ClearDatabaseTable_History(Context context) {
+    public static void ClearDatabaseTable_History(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("history", null, null);
@@ -703,7 +706,7 @@ public static boolean checkAndroidVersion() {
         Log.i("ClearDatabaseTable history", "Cleared");
     }
 
-    static void ClearDatabaseTable_Record(Context context) {
+    public static void ClearDatabaseTable_Record(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("record", null, null);
@@ -711,7 +714,7 @@ public static boolean checkAndroidVersion() {
         Log.i("ClearDatabaseTable record", "Cleared");
     }
 
-    static void ClearDatabaseCrrentStation(Context context) {
+    public static void ClearDatabaseCrrentStation(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("Current_station", null, null);
@@ -719,7 +722,7 @@ public static boolean checkAndroidVersion() {
         Log.i("ClearDatabaseCrrentStation ", "Cleared");
     }
 
-    static void ClearDatabaseGenres(Context context) {
+    public static void ClearDatabaseGenres(Context context) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("genres", null, null);
@@ -727,7 +730,7 @@ public static boolean checkAndroidVersion() {
         Log.i("genres ", "Cleared");
     }
 
-    static void RemoveFromFavourites(Context context, int station_id) {
+    public static void RemoveFromFavourites(Context context, int station_id) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         sqLiteDatabase.delete("station", "id=" + station_id, null);
@@ -735,7 +738,7 @@ public static boolean checkAndroidVersion() {
         Log.i("RemoveFromFavourites", "removed");
     }
 
-    static boolean RemoveFromBookmark(Context context, int station_id) {
+    public static boolean RemoveFromBookmark(Context context, int station_id) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         int count = sqLiteDatabase.delete("bookmark", "id=" + station_id, null);
@@ -747,7 +750,7 @@ public static boolean checkAndroidVersion() {
             return false;
     }
 
-    static boolean RemoveFromMyRadios(Context context, String station_code) {
+    public static boolean RemoveFromMyRadios(Context context, String station_code) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         int count = sqLiteDatabase.delete("myradios", "station_code=?", new String[]{String.valueOf(station_code)});
@@ -759,7 +762,7 @@ public static boolean checkAndroidVersion() {
             return false;
     }
 
-    static boolean RemoveFromRecord(Context context, String filename) {
+    public static boolean RemoveFromRecord(Context context, String filename) {
         int count = 0;
         try {
             stationSqlHelper = new StationSqlHelper(context);
@@ -777,7 +780,7 @@ public static boolean checkAndroidVersion() {
             return false;
     }
 
-    static boolean InsertMyRadio(Context context, SQLiteDatabase sqLiteDatabase, Station station) {
+    public static boolean InsertMyRadio(Context context, SQLiteDatabase sqLiteDatabase, Station station) {
         try {
             Log.i("InsertDataIntoLocalDataBase RECENT", station.StationId + "");
             BitmapFactory.decodeResource(context.getResources(), R.drawable.default_radio_logo);
@@ -875,7 +878,7 @@ public static boolean checkAndroidVersion() {
         }
     }
 
-    static boolean InsertRecentStation(Context context, SQLiteDatabase sqLiteDatabase, Station station) {
+    public static boolean InsertRecentStation(Context context, SQLiteDatabase sqLiteDatabase, Station station) {
         try {
             Log.i("InsertDataIntoLocalDataBase RECENT", station.StationId + "");
             BitmapFactory.decodeResource(context.getResources(), R.drawable.default_radio_logo);
@@ -975,7 +978,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static void UpdateRecentStation(Context context, int station_id) {
+    public static void UpdateRecentStation(Context context, int station_id) {
         Date todayJavaUtilDate = new Date();
         java.sql.Timestamp timestamp = new Timestamp(todayJavaUtilDate.getTime());
         stationSqlHelper = new StationSqlHelper(context);
@@ -987,7 +990,7 @@ public static boolean checkAndroidVersion() {
         Log.i("Updated", "Station" + station_id + " updated");
     }
 
-    static void UpdateArtWorkStation(Context context, String song_name, Bitmap Artwork) {
+    public static void UpdateArtWorkStation(Context context, String song_name, Bitmap Artwork) {
         try {
             song_name = song_name.replace("'", "'");
         } catch (Exception ex) {
@@ -1019,7 +1022,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static List<BothId> LoadIDFavouriteStation(Context context) {
+    public static List<BothId> LoadIDFavouriteStation(Context context) {
         Log.i("LoadIDFavouriteStation", "CALLED");
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
@@ -1039,7 +1042,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static boolean ArtworkBookmarkExist(Context context, String song_name) {
+    public static boolean ArtworkBookmarkExist(Context context, String song_name) {
 
         boolean exist = false;
         byte[] Artwork = null;
@@ -1071,7 +1074,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static Station LoadStationById(Context context, int Id) {
+    public static Station LoadStationById(Context context, int Id) {
         Station currentStation = null;
 
         try {
@@ -1137,7 +1140,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static long GetSavedUserId(Context context) {
+    public static long GetSavedUserId(Context context) {
         SharedPreferences Share = context.getSharedPreferences("ResultLogin", 0);
         int SavedResult = Share.getInt("Result", Database.DEFAULT_RES);
         long User_id = Share.getLong("user_id", Database.DEFAULT_USER_ID);
@@ -1216,7 +1219,7 @@ public static boolean checkAndroidVersion() {
     }
 
 
-    static void SaveCurrentStaion(Context context, Station station) {
+    public static void SaveCurrentStaion(Context context, Station station) {
         try {
             Log.i("InsertDataIntoLocalDataBase", station.StationId + "");
             stationSqlHelper = new StationSqlHelper(context);
@@ -1308,7 +1311,7 @@ public static boolean checkAndroidVersion() {
 
 
 
-    static Station LoadCurrentStation(Context context) throws NoClassDefFoundError {
+    public static Station LoadCurrentStation(Context context) throws NoClassDefFoundError {
         Station currentStation = null;
 
         try{

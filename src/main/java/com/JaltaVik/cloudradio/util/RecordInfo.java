@@ -1,4 +1,4 @@
-package com.JaltaVik.cloudradio;
+package com.JaltaVik.cloudradio.util;
 
 import android.graphics.Bitmap;
 
@@ -7,12 +7,18 @@ public class RecordInfo implements Comparable<RecordInfo> {
     public Long Datum;
     public Long Size;
     public Bitmap Artwork;
+    public String fullPath;
 
     public RecordInfo(String _Name, long _Date, long _size, Bitmap _Artwork) {
         Name = _Name;
         Datum = _Date;
         Size = _size;
         Artwork = _Artwork;
+    }
+
+    public RecordInfo(String _Name, long _Date, long _size, Bitmap _Artwork, String _fullPath) {
+        this(_Name, _Date, _size, _Artwork);
+        fullPath = _fullPath;
     }
 
     /**

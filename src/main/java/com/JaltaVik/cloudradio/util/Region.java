@@ -1,12 +1,12 @@
-package com.JaltaVik.cloudradio;
+package com.JaltaVik.cloudradio.util;
 
 public class Region {
-     String region_id, country_id, RegionName, NBCities;
+     public String region_id, country_id, RegionName, NBCities;
 
     /**
      * The third argument is stored in RegionName, whatever its parameter name says.
      */
-    Region(String _region_id, String _country_id, String _countryName, String _NBCities) {
+    public Region(String _region_id, String _country_id, String _countryName, String _NBCities) {
         region_id = _region_id;
         country_id = _country_id;
         RegionName = _countryName;
