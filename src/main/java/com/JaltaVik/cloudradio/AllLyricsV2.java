@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio;
 
+import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.JaltaVik.cloudradio.Activities.BaseActivity;
+import com.JaltaVik.cloudradio.data.LyricsV2;
+import com.JaltaVik.cloudradio.data.OneLyric;
+import com.JaltaVik.cloudradio.util.Database;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,7 +110,7 @@ public class AllLyricsV2 extends BaseActivity implements AdapterView.OnItemClick
 	{
 		try
 		{
-			fragmentManager = getFragmentManager();
+			FragmentManager fragmentManager = getFragmentManager();
 			lyricsViewer = new LyricsViewer();
 			if (!lyricsViewer.isVisible()) {
 				Bundle Data2Dialog = new Bundle();

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.JaltaVik.cloudradio.Ads.AdsHelper;
+
 /**
  * Dialog showing artist, track and wiki text taken from the "Artist", "Track" and "WikiContent"
  * arguments.
@@ -80,7 +82,7 @@ public class ArtistInfo extends DialogFragment
 		{
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		// An interstitial ad is requested on every dismiss.
-		adsHelper.ShowInterlstlarAds();
+		// Every dismiss counts towards the next interstitial.
+		adsHelper.incAdsValueForInterstitial(getActivity(), AdsHelper.GetAdsValue(getActivity()) + 1);
 	}
 }

@@ -16,6 +16,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.JaltaVik.cloudradio.Ads.AdsHelper;
+import com.JaltaVik.cloudradio.util.URLSpanNoUnderline;
+
 public class LyricsViewer extends DialogFragment {
     TextView Lyrics_artist, Lyrics_song, Lyrics_data;
     ImageView closeLyrics;
@@ -96,7 +99,7 @@ public class LyricsViewer extends DialogFragment {
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
-                // Dismissing also runs onDismiss below, which repeats the flag check and shows the
+                // Dismissing also runs onDismiss below, which repeats the flag check and counts the
                 // ad.
                 dialog.dismiss();
 
@@ -111,8 +114,8 @@ public class LyricsViewer extends DialogFragment {
         if (!LoadScreenSetting()) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        // An interstitial ad is requested on every dismissal.
-        adsHelper.ShowInterlstlarAds();
+        // Every dismissal counts towards the next interstitial.
+        adsHelper.incAdsValueForInterstitial(getActivity(), AdsHelper.GetAdsValue(getActivity()) + 1);
         Log.i("onDismiss", "onDismiss");
         super.onDismiss(dialog);
     }

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.JaltaVik.cloudradio.data.LyricsV2;
+
 import java.util.List;
 
 /**

@@ -3,20 +3,32 @@ package com.JaltaVik.cloudradio.Activities;
 import com.JaltaVik.cloudradio.util.Database;
 
 /**
- * Runs CancelOperation with Error02; any exception it throws is ignored.
+ * Runs CancelOperation with Error02 for DailyTrendingActivity, or with Error14 for
+ * Regions_activity; any exception it throws is ignored.
  */
 class CancelOperationRunnable implements Runnable {
 
     final DailyTrendingActivity activity;
+    private final Regions_activity regionsActivity;
 
     CancelOperationRunnable(DailyTrendingActivity activity) {
         this.activity = activity;
+        this.regionsActivity = null;
+    }
+
+    CancelOperationRunnable(Regions_activity MainActivityWeakReference) {
+        this.activity = null;
+        this.regionsActivity = MainActivityWeakReference;
     }
 
     @Override
     public void run() {
         try {
-            activity.CancelOperation(Database.Error02);
+            if (regionsActivity != null) {
+                regionsActivity.CancelOperation(Database.Error14);
+            } else {
+                activity.CancelOperation(Database.Error02);
+            }
         } catch (Exception e) {
         }
     }

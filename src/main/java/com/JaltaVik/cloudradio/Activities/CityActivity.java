@@ -193,6 +193,10 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
                             }
 
                             @Override
+                            public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
+                            }
+
+                            @Override
                             public void onSequenceCanceled(TapTarget lastTarget) {
                             }
                         })

@@ -124,6 +124,10 @@ public class MyRadioActivity extends BaseActivity {
                                     }
 
                                     @Override
+                                    public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
+                                    }
+
+                                    @Override
                                     public void onSequenceCanceled(TapTarget lastTarget) {
                                     }
                                 });

@@ -139,6 +139,10 @@ public class MyRadioActivity_update extends BaseActivity {
                         }
 
                         @Override
+                        public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
+                        }
+
+                        @Override
                         public void onSequenceCanceled(TapTarget lastTarget) {
                         }
                     }).start();

@@ -241,6 +241,10 @@ public class Regions_activity extends BaseActivity implements
                                       }
 
                                       @Override
+                                      public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
+                                      }
+
+                                      @Override
                                       public void onSequenceCanceled(TapTarget lastTarget) {
                                       }
                                   }

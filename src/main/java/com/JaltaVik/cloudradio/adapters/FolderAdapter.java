@@ -38,7 +38,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.JaltaVik.cloudradio.Activities.NetWebView;
-import com.JaltaVik.cloudradio.Activities.TabStationsActivity;
 import com.JaltaVik.cloudradio.Activities.TabStationsActivityV2;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.data.MyPlayListClass;
@@ -514,7 +513,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
                                 // updated and the folder is reloaded, so the row shows the new
                                 // name.
                                 record.Name=renom;
-                                TabStationsActivity.myPlayListClassList = Database.LoadMyPlayList(mContext);
+                                TabStationsActivityV2.myPlayListClassList = Database.LoadMyPlayList(mContext);
                                 updateDataSet(new File(f.getParent()));
                                 notifyDataSetChanged();
                             }
@@ -650,7 +649,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
                                         Toast.makeText(mContext,
                                                 numFiles  + " Files" + mContext.getResources().getString(R.string.deleted_success),
                                                 Toast.LENGTH_SHORT).show();
-                                    TabStationsActivity.myPlayListClassList = Database.LoadMyPlayList(mContext);
+                                    TabStationsActivityV2.myPlayListClassList = Database.LoadMyPlayList(mContext);
 
                                     // Reloads the last stored folder so the deleted entries
                                     // disappear, then ends multi-select.

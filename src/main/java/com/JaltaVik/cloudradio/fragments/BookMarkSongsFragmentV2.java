@@ -188,7 +188,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         View rootView = inflater.inflate(R.layout.fragment_book_mark_songs_fragment_v2,
                 container, false);
 
-        context = getLifecycleActivity();
+        context = getActivity();
 
         // The titles are filled in the same order as ITEM_DRAWABLES, and the click switch below
         // relies on that order: 0 synchronises, 1 switches between grid and list.
@@ -206,7 +206,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         Message_bookmark = getResources().getString(R.string.Message_bookmark);
 
 
-        context = getLifecycleActivity();
+        context = getActivity();
         AllSongs = new ArrayList<>();
         AllSongs_synchro = new ArrayList<>();
         jsonObject_synchro = new JSONObject();
@@ -235,7 +235,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         no_favourites = (RelativeLayout) rootView.findViewById(R.id.no_favourites);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
         itemsList = new ArrayList<>();
-        mAdapter = new FavBookmarkAdapter(getLifecycleActivity(), itemsList, new ClickListener() {
+        mAdapter = new FavBookmarkAdapter(getActivity(), itemsList, new ClickListener() {
             @Override
             public void onPositionClicked(int position, boolean onItemMenu) {
                 // A tap adds or removes the row from the selection while multi-select is on.
@@ -263,7 +263,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                     selectedIds = new ArrayList<>();
                     isMultiSelect = true;
                     if (actionMode == null) {
-                        actionMode = getLifecycleActivity().startActionMode(BookMarkSongsFragmentV2.this);
+                        actionMode = getActivity().startActionMode(BookMarkSongsFragmentV2.this);
                     }
                 }
                 multiSelect(position);
@@ -308,14 +308,14 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                 // stored 0 gives (0 + 1) % 2 = 1, so this click switches to grid.
                                 int grid_encit = (GetListGrid() + 1) % 2;
                                 if (grid_encit == 0) {
-                                    mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+                                    mLayoutManager = new LinearLayoutManager(getActivity());
                                     recyclerView.setLayoutManager(mLayoutManager);
-                                    recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), 1));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
                                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                                     recyclerView.setAdapter(mAdapter);
                                     mAdapter.notifyDataSetChanged();
                                 } else {
-                                    mLayoutManager = new GridLayoutManager(getLifecycleActivity(), columns);
+                                    mLayoutManager = new GridLayoutManager(getActivity(), columns);
                                     recyclerView.setLayoutManager(mLayoutManager);
                                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                                     recyclerView.setAdapter(mAdapter);
@@ -474,7 +474,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             }
         };
 
-        new AlertDialog.Builder(getLifecycleActivity(), R.style.DialogBoxStyle)
+        new AlertDialog.Builder(getActivity(), R.style.DialogBoxStyle)
                 .setMessage(getResources().getString(R.string.dialog_synchro_bookmark_keep_or_not))
                 .setPositiveButton(getResources().getString(R.string.dialog_synchro_bookmark_keep_yes), dialogClickListener)
                 .setNegativeButton(getResources().getString(R.string.dialog_synchro_bookmark_keep_no), dialogClickListener)
@@ -544,7 +544,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             }
         };
 
-        new AlertDialog.Builder(getLifecycleActivity(), R.style.DialogBoxStyle)
+        new AlertDialog.Builder(getActivity(), R.style.DialogBoxStyle)
                 .setMessage(getResources().getString(R.string.SynchroDialog_synchro_Message1))
                 .setPositiveButton("Yes", dialogClickListener)
                 .setNegativeButton("No", dialogClickListener)
@@ -555,7 +555,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
     private void GridListLoader(int aa) {
         // Mode 0 is Context.MODE_PRIVATE. apply() updates the in-memory value at once, so
         // GetListGrid sees the new mode before the write reaches disk.
-        SharedPreferences sharedpref = getLifecycleActivity().getSharedPreferences("Setting", DEFAULT);
+        SharedPreferences sharedpref = getActivity().getSharedPreferences("Setting", DEFAULT);
         SharedPreferences.Editor editor = sharedpref.edit();
         editor.putInt("grid_list", aa);
         editor.apply();
@@ -576,14 +576,14 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         Log.i("GetListGrid", "LOADED " + GetListGrid());
         // Only the list layout gets the divider decoration; the grid is drawn without it.
         if (GetListGrid() == 0) {
-            mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+            mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         } else {
-            mLayoutManager = new GridLayoutManager(getLifecycleActivity(), columns);
+            mLayoutManager = new GridLayoutManager(getActivity(), columns);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
@@ -593,7 +593,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     /*SortSongs*/
     private boolean SortSongs() {
-        SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("Sort_songs_Setting", DEFAULT);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("Sort_songs_Setting", DEFAULT);
         String value = sharedPref.getString("isSortSongsEnabled", DefaultSortSongs);
         Log.i("GetScreenSort_songs", value);
 
@@ -618,7 +618,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             // Activity.runOnUiThread runs the action at once when called from the UI thread and
             // posts it otherwise. This method is called from both kinds of thread, for example
             // from ForceLoadLogo after a download.
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -673,7 +673,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         }
 
         // The empty-state view is shown when no rows were read, including when the query failed.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (itemsList.size() == 0) {
@@ -869,7 +869,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                 intent.setAction(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
                 intent.setComponent(new ComponentName("com.spotify.music", "com.spotify.music.MainActivity"));
                 intent.putExtra("query", name);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (Exception e) {
 
                 Toast.makeText(getContext(), R.string.spotify_missed, Toast.LENGTH_LONG).show();
@@ -881,7 +881,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             try {
                 intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("deezer://www.deezer.com/search/" + name));
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getContext(), R.string.deezer_missed, Toast.LENGTH_LONG).show();
             }
@@ -929,7 +929,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                     StationList.get(current_pos).artwork_link = ItunesSong[0];
                     // This method runs on a worker thread, so the refresh is posted to the UI
                     // thread.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             notifyDataSetChanged();
@@ -937,7 +937,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                     });
                 } else {
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
 
                             Toast.makeText(context, context.getResources().getString(R.string.no_album_cover), Toast.LENGTH_SHORT).show();
@@ -1010,7 +1010,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                             try {
                                 Intent intent = new Intent(getContext(), NetWebView.class);
                                 intent.putExtra("lyrics", filename);
-                                getLifecycleActivity().startActivity(intent);
+                                getActivity().startActivity(intent);
 
                             } catch (Exception ignored) {
                             }
@@ -1100,7 +1100,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().hide();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         // Returns false because the menu itself is not changed. The support action bar is hidden
         // while the action mode is shown, and onDestroyActionMode shows it again.
         return false;
@@ -1189,7 +1189,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().show();           //show ActionBar.
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();           //show ActionBar.
         actionMode = null;
         isMultiSelect = false;
         selectedIds = new ArrayList<>();
@@ -1223,8 +1223,8 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
      */
     private void SenSorDetection() {
         // Release the orientation lock taken during synchronisation
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
 
@@ -1235,7 +1235,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         protected void onPreExecute() {
 
             // Lock the current orientation while syncing
-            getLifecycleActivity().setRequestedOrientation(14);
+            getActivity().setRequestedOrientation(14);
             dialog.setTitle(Title);
             dialog.setMessage(MessageDialog);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1344,7 +1344,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         protected void onPreExecute() {
 
             // Lock the current orientation while syncing
-            getLifecycleActivity().setRequestedOrientation(14);
+            getActivity().setRequestedOrientation(14);
             dialog.setTitle(Title);
             dialog.setMessage(MessageDialog);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1487,7 +1487,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                 // downloaded list is stored locally.
                 if (ErrorParsing) {
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 } else {
                     ForceLoadLogo();
                 }

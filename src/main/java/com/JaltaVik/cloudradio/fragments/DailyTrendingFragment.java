@@ -120,7 +120,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
         // Static and shared between instances, so it points at the activity of the most recently
         // created view.
-        context = getLifecycleActivity();
+        context = getActivity();
         jsonObjectDownload = new JSONObject();
 
         Message_Downloading = getResources().getString(R.string.Message_Downloading);
@@ -237,9 +237,9 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
         }
 
 
-        mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -330,7 +330,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
         synchronized (this) {
 
 
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
                     TextView_empty_trending.setText(R.string.loading_daily_trending);
@@ -369,7 +369,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                     Log.i("Genre", "coooooooooool" + (station.length()));
 
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -435,7 +435,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         // station gives 91, never 100, because i is always less than the length.
                         final int progress = (int) ((w / z) * 100);
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -545,7 +545,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                     // Only this first-page loader stores the list. Pages added later by
                     // DownloadStations_Thread2 are not saved here.
                     Utils.saveTrending(context, Stations);
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -573,7 +573,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         Log.i("onPostExecute station", "Done:" + Stations.size());
                         if (Stations.size() == 0) {
 
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
 
                                     recycler_view_list.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         // shown even if stations were parsed.
                         if (!Database.isNetworkAvailable(connectivityManager)) // if not exist internet connection
                         {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
 
                                     try {
@@ -607,7 +607,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
 
 
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
 
                                     try {
@@ -616,7 +616,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                                         // list itself, not a copy, so pages appended later land in
                                         // the same list.
                                         StationList = Stations;
-                                        itemViewStation = new ItemViewStationV2(getLifecycleActivity(), context, Stations);
+                                        itemViewStation = new ItemViewStationV2(getActivity(), context, Stations);
                                         recyclerView.setAdapter(itemViewStation);
 
 
@@ -633,7 +633,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
                                                     selectedFirst = true;
                                                     StationList = Stations;
-                                                    itemViewStation = new ItemViewStationV2(getLifecycleActivity(), context, Stations);
+                                                    itemViewStation = new ItemViewStationV2(getActivity(), context, Stations);
                                                     recyclerView.setAdapter(itemViewStation);
 
                                                 } else {
@@ -659,7 +659,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         }
 
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -673,7 +673,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         // No usable stations: the status area stays visible with a red
                         // Insufficient_data message and the region strip hidden.
                         if (Stations.size() == 0) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -853,7 +853,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                 Log.i("Genre", "coooooooooool" + (station.length()));
 
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -913,7 +913,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                     Double z = (double) station.length();
                     final int progress = (int) ((w / z) * 100);
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1016,7 +1016,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                 }
 
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1054,7 +1054,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (!Database.isNetworkAvailable(connectivityManager)) // if not exist internet connection
                     {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
 
                                 try {
@@ -1070,7 +1070,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
 
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
 
                                 try {
@@ -1092,7 +1092,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
                                                 StationList = Stations;
                                                 selectedFirst = true;
-                                                itemViewStation = new ItemViewStationV2(getLifecycleActivity(), context, Stations);
+                                                itemViewStation = new ItemViewStationV2(getActivity(), context, Stations);
                                                 recyclerView.setAdapter(itemViewStation);
 
                                             } else {
@@ -1118,7 +1118,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                     }
 
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1170,11 +1170,11 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
     final void CancelOperation2(final String Message) {
 
 
-        // Does nothing on screen when getLifecycleActivity() returns null, but still resets
+        // Does nothing on screen when getActivity() returns null, but still resets
         // Cancel.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
 
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1185,7 +1185,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
             if (dialog != null)
                 dialog.dismiss();
 
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
                     try {
@@ -1222,9 +1222,9 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
     final void CancelOperation(final String Message) {
 
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
 
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1235,7 +1235,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
             if (dialog != null)
                 dialog.dismiss();
 
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
                     try {

@@ -118,7 +118,7 @@ public class ExploreFragmentV2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_explore_v2, container, false);
         // context is set here, before darkTheme and setupExplorePage, which both depend on it.
         // onResume runs after this, so the ad is created with a non-null context.
-        context = getLifecycleActivity();
+        context = getActivity();
 
         LinearTrending = (LinearLayout) view.findViewById(R.id.LinearTrending);
         LinearCountry = (LinearLayout) view.findViewById(R.id.LinearCountry);
@@ -163,7 +163,7 @@ public class ExploreFragmentV2 extends Fragment {
                 // including it being null, falls back to starting the activity directly. The same
                 // fallback is used for the other three arrows.
                 try {
-                    interstitialAds.displayInterstitial(intent, getLifecycleActivity());
+                    interstitialAds.displayInterstitial(intent, getActivity());
                 }catch (Exception e){
                     startActivity(intent);
                 }
@@ -174,7 +174,7 @@ public class ExploreFragmentV2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(context, CountryActivity.class);
                 try {
-                    interstitialAds.displayInterstitial(intent, getLifecycleActivity());
+                    interstitialAds.displayInterstitial(intent, getActivity());
                 }catch (Exception e){
                     startActivity(intent);
                 }
@@ -186,7 +186,7 @@ public class ExploreFragmentV2 extends Fragment {
                 Intent intent = new Intent(context, FragmentLoader.class);
                 intent.putExtra("position", 1);// go To Genre Folder
                 try {
-                    interstitialAds.displayInterstitial(intent, getLifecycleActivity());
+                    interstitialAds.displayInterstitial(intent, getActivity());
                 }catch (Exception e){
                     startActivity(intent);
                 }
@@ -198,7 +198,7 @@ public class ExploreFragmentV2 extends Fragment {
                 Intent intent = new Intent(context, FragmentLoader.class);
                 intent.putExtra("position", 10);// go To Lang Folder
                 try {
-                    interstitialAds.displayInterstitial(intent, getLifecycleActivity());
+                    interstitialAds.displayInterstitial(intent, getActivity());
                 }catch (Exception e){
                     startActivity(intent);
                 }

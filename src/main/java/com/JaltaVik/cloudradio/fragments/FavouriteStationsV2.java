@@ -181,7 +181,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
     private boolean isSlideFilterOn()
     {
-        SharedPreferences prefs =    getLifecycleActivity().getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE);
+        SharedPreferences prefs =    getActivity().getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE);
         String s = prefs.getString("IsSlideFilter", DefaultFilter);
         if(s.equals("1")){
             return true;
@@ -192,7 +192,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     private void startPlayer(Station station) {
         try {
             if(PlayerService.radioPlayer!=null && PlayerService.radioPlayer.isRecording()) {
-                Database.AlertifRecord(getLifecycleActivity(), station);
+                Database.AlertifRecord(getActivity(), station);
             }
             else{
 
@@ -241,7 +241,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
 
     private void LoadBackup(final String PATH){
         //if user gave file to be restore
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog = new ProgressDialog(context, R.style.DialogBoxStyle);
@@ -272,7 +272,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         try{
             StationsRestore = StoreInFile.importFromFile(PATH);
         } catch (FileNotFoundException e) {
-         getLifecycleActivity().runOnUiThread(new Runnable() {
+         getActivity().runOnUiThread(new Runnable() {
              @Override
              public void run() {
                  Toast.makeText(getContext(), R.string.file_corrupted, Toast.LENGTH_LONG).show();
@@ -283,7 +283,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
             return;
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getContext(),R.string.file_corrupted, Toast.LENGTH_LONG).show();
@@ -293,7 +293,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getContext(),R.string.file_loading_problem, Toast.LENGTH_LONG).show();
@@ -303,7 +303,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
             return;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getContext(),R.string.file_corrupted, Toast.LENGTH_LONG).show();
@@ -508,8 +508,8 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     private void SenSorDetection()
     {
         try {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         catch (Exception e){
 
@@ -527,7 +527,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
 
         final int TotalStation =  Stations_download.size();
         if(TotalStation==0&& forceLoadLogo==1){
-             getLifecycleActivity().runOnUiThread(new Runnable() {
+             getActivity().runOnUiThread(new Runnable() {
                  @Override
                  public void run() {
                      Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
@@ -546,7 +546,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
          }
         if(TotalStation==0&& forceLoadLogo==0){
 
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_success), Toast.LENGTH_SHORT).show();
@@ -698,15 +698,15 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         Log.i("GetListGrid","LOADED "+GetListGrid());
         // set givine column in GridLayoutManager
         if(GetListGrid()==0){
-            mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+            mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
         else{
-            mLayoutManager = new GridLayoutManager(getLifecycleActivity(), iNumberOfColumns);
+            mLayoutManager = new GridLayoutManager(getActivity(), iNumberOfColumns);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.invalidateItemDecorations();
@@ -720,7 +720,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
 
     }
     private void GridListLoader(int GridState){
-        SharedPreferences.Editor editor  = getLifecycleActivity().getSharedPreferences("Setting",Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor  = getActivity().getSharedPreferences("Setting",Context.MODE_PRIVATE).edit();
         editor.putInt("grid_list_fav", GridState);
         editor.apply();
         Log.i("grid_list_fav",""+GridState);
@@ -743,7 +743,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
             } else {
 
                 Log.v("StationListenActivity","Permission is revoked");
-                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 return false;
             }
         }
@@ -801,7 +801,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         } else {
             Log.e(TAG, "path does not exist");
         }
-        adapter = new ArrayAdapter<Item>(getLifecycleActivity(),
+        adapter = new ArrayAdapter<Item>(getActivity(),
                 android.R.layout.simple_list_item_1, android.R.id.text1, fileList) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // creates view
@@ -906,7 +906,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     PrepareBackup();
@@ -956,7 +956,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     }
 
     private void ShowFileDialog(int id) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.DialogBoxStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogBoxStyle);
         if(fileList == null) {
             Log.e(TAG, "No files loaded");
             builder.create().show();
@@ -985,7 +985,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                             path = new File(sel + "");
 
                             loadFileList();
-                            getLifecycleActivity().removeDialog(DIALOG_LOAD_FILE);
+                            getActivity().removeDialog(DIALOG_LOAD_FILE);
                             ShowFileDialog(DIALOG_LOAD_FILE);
                             Log.d(TAG, path.getAbsolutePath());
 
@@ -1002,7 +1002,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                             }
 
                             loadFileList();
-                            getLifecycleActivity().removeDialog(DIALOG_LOAD_FILE);
+                            getActivity().removeDialog(DIALOG_LOAD_FILE);
                             ShowFileDialog(DIALOG_LOAD_FILE);
                             Log.d(TAG, path.getAbsolutePath());
 
@@ -1081,7 +1081,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         STR[3] = getString(R.string.BaseMenu_Synchronise);
         STR[4] = getString(R.string.backup_restore);
 
-        context=  getLifecycleActivity();
+        context=  getActivity();
         StreamQ.setStreamChanged(this);
         Log.i("loadFileList0",""+ RecordingsManager.getRecordDir(context)+"/Backup");
         Log.i("loadFileList1",""+(path = new File(RecordingsManager.getRecordDir(context)+"/Backup")));
@@ -1101,7 +1101,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         MessageDownloading=getResources().getString(R.string.Message_Downloading);
         MessageStations=getResources().getString(R.string.Message_stations);
 
-        context=  getLifecycleActivity();
+        context=  getActivity();
         StationsSer=new ArrayList<>();
         Stations_download=new ArrayList<>();
         Stations_upload=new ArrayList<>();
@@ -1222,7 +1222,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         });
         itemsList = new ArrayList<>();
         // Initialise the adapter
-        mAdapter = new FavStationAdapter(getLifecycleActivity(), itemsList, this, this, new ClickListener() {
+        mAdapter = new FavStationAdapter(getActivity(), itemsList, this, this, new ClickListener() {
             @Override
             public void onPositionClicked(int position, boolean selected) {
                 Log.i("ITEMCLICK", "onPositionClicked:" + position);
@@ -1235,7 +1235,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                     selectedIds = new ArrayList<>();
                     isMultiSelect = true;
                     if (actionMode == null) {
-                        actionMode = getLifecycleActivity().startActionMode(FavouriteStationsV2.this);
+                        actionMode = getActivity().startActionMode(FavouriteStationsV2.this);
                     }
                 }
                 FavouriteStationsV2.this.multiSelect(position);
@@ -1307,15 +1307,15 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
 
                                 if(grid_list_position==0) {
 
-                                    mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+                                    mLayoutManager = new LinearLayoutManager(getActivity());
                                     recyclerView.setLayoutManager(mLayoutManager);
-                                    recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), 1));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
                                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                                     recyclerView.setAdapter(mAdapter);
                                     mAdapter.notifyDataSetChanged();
                                 }
                                 else{
-                                    mLayoutManager = new GridLayoutManager(getLifecycleActivity(), finalINumberOfColumns);
+                                    mLayoutManager = new GridLayoutManager(getActivity(), finalINumberOfColumns);
                                     recyclerView.setLayoutManager(mLayoutManager);
                                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                                     recyclerView.invalidateItemDecorations();
@@ -1397,7 +1397,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         }
 
         final String finalText = toast;
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 RelativeLayout_last_stations.setVisibility(View.VISIBLE);
@@ -1557,7 +1557,7 @@ private void SynchMessage(){
             }
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(),  R.style.DialogBoxStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),  R.style.DialogBoxStyle);
         builder.setMessage(getResources().getString(R.string.dialog_synchro_fragment_download_keep_or_not))
                 .setPositiveButton(getResources().getString(R.string.dialog_synchro_bookmark_keep_yes), listener)
                 .setNegativeButton(getResources().getString(R.string.dialog_synchro_bookmark_keep_no), listener).show();
@@ -1649,7 +1649,7 @@ private void SynchMessage(){
             }
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(),  R.style.DialogBoxStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),  R.style.DialogBoxStyle);
         builder.setMessage(getResources().getString(R.string.SynchroDialog_synchro_Message1))
                 .setPositiveButton(getResources().getString(R.string.btn_yes), listener)
                 .setNegativeButton(getResources().getString(R.string.btn_no), listener).show();
@@ -1905,7 +1905,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
         view.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 FragmentManager manager = getLifecycleActivity().getFragmentManager();
+                 FragmentManager manager = getActivity().getFragmentManager();
                  StreamQ streamQ = StreamQ.newInstance(station.station_code,station.name,station.logo);
                  streamQ.setCancelable(false);
                  streamQ.show(manager, "Theme");
@@ -2028,7 +2028,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
             else {
                 Station s = mAdapter.getFilterList().get(position);
                 if (PlayerService.radioPlayer!= null && PlayerService.radioPlayer.isRecording()) {
-                    Database.AlertifRecord(getLifecycleActivity(), s);
+                    Database.AlertifRecord(getActivity(), s);
                 }
                 else{
                     StartPlayerThread streamPlay = new StartPlayerThread(context, s);
@@ -2128,7 +2128,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
-        ((AppCompatActivity ) getLifecycleActivity()).getSupportActionBar().hide();
+        ((AppCompatActivity ) getActivity()).getSupportActionBar().hide();
 
         return false;
     }
@@ -2217,7 +2217,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        ((AppCompatActivity ) getLifecycleActivity()).getSupportActionBar().show();
+        ((AppCompatActivity ) getActivity()).getSupportActionBar().show();
         actionMode = null;
         isMultiSelect = false;
         selectedIds = new ArrayList<>();
@@ -2232,7 +2232,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
 
     private boolean SortStation(){
-        String Value = getLifecycleActivity().getSharedPreferences("Sort_station_Setting", Context.MODE_PRIVATE)
+        String Value = getActivity().getSharedPreferences("Sort_station_Setting", Context.MODE_PRIVATE)
                 .getString("isSortEnabled", DefaultSortStations);
         Log.i("GetScreenSort_station",""+Value);
         if(!Value.equals("0")) {
@@ -2247,7 +2247,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
     private void ThreadLoader(){
         try {
             Database.removeFavDuplicate(context);
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -2341,7 +2341,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
         finally{
             sqLiteDatabase.close();
         }
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (itemsList.size() == 0) {
@@ -2387,13 +2387,13 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
     }
     //Save New Order
     private synchronized void SaveTheNewOrder() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.getProgressDrawable().setColorFilter(
                         Color.RED, PorterDuff.Mode.SRC_IN);
                 progressBar.setVisibility(View.VISIBLE);
-                getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             }
         });
@@ -2409,11 +2409,11 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
         writableDatabase.close();
         //Save last time of updating
 
-        if(getLifecycleActivity()!= null) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if(getActivity()!= null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     progressBar.setVisibility(View.GONE);
                     //updating the GUI
                     mAdapter.notifyDataSetChanged();
@@ -2539,7 +2539,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
         @Override
         protected void onPreExecute() {
 
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             dialog.setTitle(Title1);
             dialog.setMessage(MessageDialog1);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -2685,7 +2685,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
         // show progress dialog before downloading the stations
         @Override
         protected void onPreExecute() {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             dialog = new ProgressDialog(context, R.style.DialogBoxStyle);
             dialog.setTitle(Title);
             dialog.setMessage(MessageDialog);
@@ -2888,7 +2888,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
                 if (ErrorParsing) {
 
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 } else {
 
                     ForceLoadLogo(0);
@@ -2907,7 +2907,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
         // show progress dialog before downloading the stations
         @Override
         protected void onPreExecute() {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             dialog = new ProgressDialog(context, R.style.DialogBoxStyle);
             dialog.setTitle(Title);
             dialog.setMessage(MessageDialog);

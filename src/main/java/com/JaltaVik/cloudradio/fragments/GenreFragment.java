@@ -119,7 +119,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             if (dialog != null) {
                 dialog.dismiss();
             }
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         Database.ServerSwitcher(context);
@@ -157,7 +157,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                         dialog.dismiss();
                     }
                 }
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
         dialog.show();
@@ -169,8 +169,8 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
      */
     private void SenSorDetection() {
         try {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } catch (Exception ignored) {
 
         }
@@ -185,13 +185,13 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             // recreating the activity mid-download. Every exit path calls SenSorDetection to
             // release it.
             if (Build.VERSION.SDK_INT >= 18) {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
 
             // The list is emptied here and the adapter detached on the UI thread before new rows
             // arrive.
             GenreMusic.clear();
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         gridView.setAdapter(null);
@@ -201,12 +201,12 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             });
             try {
                 if (Database.isNetworkAvailable((ConnectivityManager)
-                        getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
+                        getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
                     String Message = Database.CheckMaintenance(Database.StationsSearch2);
                     Log.i("Message ", Message);
                     // A non-empty maintenance message aborts before the genres table is touched.
                     if (Message.length() > 0) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
@@ -236,7 +236,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                         final int TotalStation = jsonObject.length();
                         Log.i("Genre", "coooooooooool " + jsonObject.length());
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     dialog.setIndeterminate(false);
@@ -261,7 +261,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                             // gives (25 / 50.0) * 100 = 50. The dialog is dismissed after the loop
                             // rather than set to 100.
                             final int progress = (int) ((i / (double) TotalStation) * 100);
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
                                         dialog.setProgress(progress);
@@ -299,7 +299,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                             // is shown and the activity is closed.
                             if (Database.isNetworkAvailable((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))) {
 
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
                                             LinearLayout_noGenre.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                                     }
                                 });
                             } else {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
                                             Toast.makeText(context, Database.Error01, Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                                     }
                                 });
                                 SenSorDetection();
-                                getLifecycleActivity().finish();
+                                getActivity().finish();
                             }
 
                             if (dialog != null) {
@@ -340,7 +340,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                     }
                 } else {
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             try {
                                 Toast.makeText(context, Database.Error01, Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = getLifecycleActivity();
+        context = getActivity();
         View v = inflater.inflate(R.layout.genre_layout, container, false);
         gridView = (GridView) v.findViewById(R.id.gridView_genre);
         btn_refresh = (Button) v.findViewById(R.id.btn_refresh);
@@ -388,9 +388,9 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
         ImageView_clear_text = (ImageView) v.findViewById(R.id.ImageView_clear_text);
 
         GenreMusic = new ArrayList<Genre>();
-        context = getLifecycleActivity();
-        dialog = new ProgressDialog(getLifecycleActivity(), R.style.DialogBoxStyle);
-        dialog_process = new ProgressDialog(getLifecycleActivity(), R.style.DialogBoxStyle);
+        context = getActivity();
+        dialog = new ProgressDialog(getActivity(), R.style.DialogBoxStyle);
+        dialog_process = new ProgressDialog(getActivity(), R.style.DialogBoxStyle);
 
         // Filter mode follows focus on the search field. Losing focus also hides the keyboard.
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -643,7 +643,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             }, 20000);
         } catch (Exception ex) {
             Toast.makeText(context, getResources().getString(R.string.Database_Error17), Toast.LENGTH_LONG).show();
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 
@@ -680,7 +680,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
         @Override
         protected void onPreExecute() {
             if (Build.VERSION.SDK_INT >= 18) {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
             super.onPreExecute();
         }
@@ -692,7 +692,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             try {
                 // Checked in this order: device network, server reachability, then maintenance
                 // message. Each failure becomes an exception whose message is toasted.
-                if (!Database.isNetworkAvailable((ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
+                if (!Database.isNetworkAvailable((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
                     throw new Exception(Database.Error01);
                 } else if (!TestConnection) {
                     throw new Exception(Database.Error14);
@@ -710,7 +710,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                     }
                 }
             } catch (Exception ex) {
-                Toast.makeText(getLifecycleActivity().getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             if (dialog_process != null) {

@@ -141,7 +141,7 @@ public class HistorySongsFragmentV2 extends Fragment {
         });
 
         itemsList = new ArrayList<>();
-        mAdapter = new HistoryAdapter(getLifecycleActivity(), itemsList, new ClickListener() {
+        mAdapter = new HistoryAdapter(getActivity(), itemsList, new ClickListener() {
             @Override
             public void onPositionClicked(int position, boolean from_menu) {
                 if (!from_menu){
@@ -156,9 +156,9 @@ public class HistorySongsFragmentV2 extends Fragment {
 
             }
         });
-        mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         recyclerView.canScrollVertically(1);
@@ -210,7 +210,7 @@ public class HistorySongsFragmentV2 extends Fragment {
         }
         // The adapter holds this same list object, so only a notify is needed. For that reason
         // itemsList must be changed in place and never reassigned.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 mAdapter.notifyDataSetChanged();
             }
@@ -354,7 +354,7 @@ public class HistorySongsFragmentV2 extends Fragment {
                 // toast.
                 intent.setComponent(new ComponentName("com.spotify.music", "com.spotify.music.MainActivity"));
                 intent.putExtra(SearchManager.QUERY, name);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
 
             } catch (Exception e) {
                 Toast.makeText(getContext(), R.string.spotify_missed, Toast.LENGTH_LONG).show();
@@ -368,7 +368,7 @@ public class HistorySongsFragmentV2 extends Fragment {
 
                 // If no app handles the deezer scheme, startActivity throws and the deezer_missed
                 // toast is shown.
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getContext(), R.string.deezer_missed, Toast.LENGTH_LONG).show();
             }
@@ -390,7 +390,7 @@ public class HistorySongsFragmentV2 extends Fragment {
                 if (newRowId > 0) {
 
                     Log.i("(SONGS):", bookmark.Song_name + " SUCCCESSSSS=" + bookmark.Date);
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(context, context.getResources().getString(R.string.add_success), Toast.LENGTH_SHORT).show();
                         }
@@ -398,7 +398,7 @@ public class HistorySongsFragmentV2 extends Fragment {
 
                 } else {
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(context, context.getResources().getString(R.string.StationListenActivity_Listening_Already), Toast.LENGTH_SHORT).show();
                         }
@@ -406,7 +406,7 @@ public class HistorySongsFragmentV2 extends Fragment {
 
                 }
             } catch (Exception e) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(context, context.getResources().getString(R.string.StationListenActivity_Listening_Failed), Toast.LENGTH_SHORT).show();
                     }
@@ -449,7 +449,7 @@ public class HistorySongsFragmentV2 extends Fragment {
                             try {
                                 Intent intent = new Intent(getContext(), NetWebView.class);
                                 intent.putExtra("lyrics", track_name);
-                                getLifecycleActivity().startActivity(intent);
+                                getActivity().startActivity(intent);
                             } catch (Exception e) {
                             }
                             return true;

@@ -51,7 +51,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = getLifecycleActivity();
+        context = getActivity();
         Languages=new ArrayList<Langs>();
         View rootView = inflater.inflate(R.layout.fragment_language, container, false);
         fast_scroller_recycler = (IndexFastScrollRecyclerView) rootView.findViewById(R.id.fast_scroller_recycler);
@@ -61,9 +61,9 @@ public class LanguageFragment extends Fragment {
         progressbar_loading= (ProgressBar) rootView.findViewById(R.id.progressbar_loading);
         LinearLayout_noGenre = (LinearLayout) rootView.findViewById(R.id.LinearLayout_noGenre);
 
-        mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLayoutManager = new LinearLayoutManager(getActivity());
         fast_scroller_recycler.setLayoutManager((LinearLayoutManager) mLayoutManager);
-        fast_scroller_recycler.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), 1));
+        fast_scroller_recycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         swipe_refresh_layout_no_genre.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -89,7 +89,7 @@ public class LanguageFragment extends Fragment {
         // created above is then replaced.
         Languages = Utils.loadAllLanguage(context);
         if  ( Languages != null) {
-            mAdapter = new LanguagesAdapter(getLifecycleActivity(),context, Languages);
+            mAdapter = new LanguagesAdapter(getActivity(),context, Languages);
             fast_scroller_recycler.setAdapter(mAdapter);
             fast_scroller_recycler.setVisibility(View.VISIBLE);
         }
@@ -119,7 +119,7 @@ public class LanguageFragment extends Fragment {
             threadLangs.start();
         }
         // This adapter is attached to the view only after a successful download, on the UI thread.
-        mAdapter = new LanguagesAdapter(getLifecycleActivity(),context, Languages);
+        mAdapter = new LanguagesAdapter(getActivity(),context, Languages);
     }
     /**
      * Shows the empty-state layout and hides the progress bar on the UI thread; any exception is
@@ -127,7 +127,7 @@ public class LanguageFragment extends Fragment {
      */
     private void CancelOperation(String msg) {
         try {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -149,8 +149,8 @@ public class LanguageFragment extends Fragment {
         Languages.clear();
 
         try {
-            if (!Database.isNetworkAvailable((ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            if (!Database.isNetworkAvailable((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -167,7 +167,7 @@ public class LanguageFragment extends Fragment {
             Log.i("Message ",Message);
             // A non-empty message is shown as a toast and stops the download.
             if (Message.length() > 0) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -196,7 +196,7 @@ public class LanguageFragment extends Fragment {
             int languagesListLen = languagesList.length();
             Log.i("languages", "coooooooooool "+languagesList.length());
 
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -204,7 +204,7 @@ public class LanguageFragment extends Fragment {
 
             for (int i = 0; i < languagesListLen; i++) {
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -249,7 +249,7 @@ public class LanguageFragment extends Fragment {
                 // The network is checked again after parsing; if it is gone, the activity is
                 // closed instead of showing data.
                 if (!Database.isNetworkAvailable((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -258,9 +258,9 @@ public class LanguageFragment extends Fragment {
                             }
                         }
                     });
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 } else {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {

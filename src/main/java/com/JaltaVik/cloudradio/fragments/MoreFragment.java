@@ -37,7 +37,7 @@ public class MoreFragment extends Fragment {
         } while (widthPixels / gridSize > 250 * density);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), gridSize));
 
-        adapter = new ExploreAdapter(getLifecycleActivity());
+        adapter = new ExploreAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
         return v;

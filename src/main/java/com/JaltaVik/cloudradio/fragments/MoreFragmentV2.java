@@ -120,7 +120,7 @@ public class MoreFragmentV2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The hosting activity, used for ads, database calls and adapters.
-        context = getLifecycleActivity();
+        context = getActivity();
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more_v2, container, false);
@@ -141,7 +141,7 @@ public class MoreFragmentV2 extends Fragment {
         options_recycler_view.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recent_stations_recycler_view.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         last_song_recycler_view.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        last_song_recycler_view.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        last_song_recycler_view.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         arrowRecentStations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class MoreFragmentV2 extends Fragment {
                 // If showing the interstitial throws, the screen opens directly so the tap still
                 // navigates.
                 try {
-                    interstitialAds.displayInterstitial(browserIntent,getLifecycleActivity());
+                    interstitialAds.displayInterstitial(browserIntent,getActivity());
                 } catch (Exception e) {
                     startActivity(browserIntent);
                 }
@@ -164,7 +164,7 @@ public class MoreFragmentV2 extends Fragment {
                 Intent browserIntent = new Intent(context, FragmentLoader.class);
                 browserIntent.putExtra("position",5);
                 try {
-                    interstitialAds.displayInterstitial(browserIntent,getLifecycleActivity());
+                    interstitialAds.displayInterstitial(browserIntent,getActivity());
                 } catch (Exception e) {
                     startActivity(browserIntent);
                 }
@@ -211,7 +211,7 @@ public class MoreFragmentV2 extends Fragment {
     }
 
     private void loadFeatures(){
-        FeaturesAdapter featuresAdapter = new FeaturesAdapter(getLifecycleActivity());
+        FeaturesAdapter featuresAdapter = new FeaturesAdapter(getActivity());
         options_recycler_view.setAdapter(featuresAdapter);
     }
 

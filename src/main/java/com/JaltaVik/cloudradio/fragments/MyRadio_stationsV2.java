@@ -237,7 +237,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
         Stations_custom_upload = new ArrayList<>();
         // The adapter keeps this exact list. ThreadLoader and the delete action mutate it in
         // place, then call notifyDataSetChanged.
-        mAdapter = new MyRadioAdapter(getLifecycleActivity(), itemsList, new MyRadio_stationsV2.ClickListener() {
+        mAdapter = new MyRadioAdapter(getActivity(), itemsList, new MyRadio_stationsV2.ClickListener() {
 
             @Override
             public void onPositionClicked(int position, boolean isSelected) {
@@ -253,7 +253,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                             // station.
                             if ((PlayerService.radioPlayer != null) && PlayerService.radioPlayer.isRecording()) {
                                 //Show The Message
-                                Database.AlertifRecord(getLifecycleActivity(), station);
+                                Database.AlertifRecord(getActivity(), station);
                             } else {
                                 //Do the play magic
                                 StartPlayerThread startPlayerThread = new StartPlayerThread(context, station);
@@ -278,16 +278,16 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                     isMultiSelect = true;
 
                     if (actionMode == null) {
-                        actionMode = getLifecycleActivity().startActionMode(MyRadio_stationsV2.this);
+                        actionMode = getActivity().startActionMode(MyRadio_stationsV2.this);
                     }
                 }
                 multiSelect(position);
             }
         });
 
-        mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         recyclerView.canScrollVertically(1);
@@ -318,7 +318,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                                 return;
 
                             Intent intent = new Intent(context, MyRadioActivity.class);
-                            getLifecycleActivity().startActivity(intent);
+                            getActivity().startActivity(intent);
                             break;
                         case 1:
                             SynchMessage();
@@ -338,8 +338,8 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
      */
     private void SenSorDetection() {
         try {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } catch (Exception e) {
         }
 
@@ -511,7 +511,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
             }
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.DialogBoxStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogBoxStyle);
         builder.setMessage(getResources().getString(R.string.dialog_synchro_fragment_download_keep_or_not)).setPositiveButton(getResources().getString(R.string.dialog_synchro_bookmark_keep_yes), dialogClickListener)
                 .setNegativeButton(getResources().getString(R.string.dialog_synchro_bookmark_keep_no), dialogClickListener).show();
     }
@@ -589,7 +589,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
             }
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.DialogBoxStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogBoxStyle);
         builder.setMessage(getResources().getString(R.string.SynchroDialog_synchro_Message1)).setPositiveButton(getResources().getString(R.string.btn_yes), dialogClickListener)
                 .setNegativeButton(getResources().getString(R.string.btn_no), dialogClickListener).show();
     }
@@ -609,7 +609,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
             // Locking orientation keeps a rotation from recreating the activity while the dialog
             // is up. SenSorDetection releases the lock on every exit path.
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             dialog.setTitle(Title1);
             dialog.setMessage(MessageDialog1);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -774,7 +774,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
         @Override
         protected void onPreExecute() {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             // Download builds a new dialog each time. setCancelable(false) means only the Cancel
             // button below can close it.
             dialog = new ProgressDialog(context, R.style.DialogBoxStyle);
@@ -952,7 +952,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                     // A null server response closes the host activity after the error toast.
                     if (ErrorParsing) {
                         Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
 
                     } else {
 
@@ -984,7 +984,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
         final int TotalStation = Stations_custom_download.size();
 
         if (TotalStation == 0 && type == 1) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
                 }
@@ -1002,7 +1002,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
             SenSorDetection();
 
         } else if (TotalStation == 0 && type == 0) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_success), Toast.LENGTH_SHORT).show();
                 }
@@ -1195,7 +1195,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
             Stations_custom_upload.clear();
             // The query runs on the calling thread. Only view changes are wrapped in
             // runOnUiThread.
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -1270,7 +1270,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
         }
 
         // Do something that affects the Views
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
                 // An empty list shows the no_favourites panel in place of the recycler view.
@@ -1352,7 +1352,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
     @Override
     public boolean onPrepareActionMode(android.view.ActionMode mode, Menu menu) {
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().hide();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         // Returning false tells the framework the menu was not changed. The action bar hidden here
         // is shown again in onDestroyActionMode.
         return false;
@@ -1459,7 +1459,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
     @Override
     public void onDestroyActionMode(android.view.ActionMode mode) {
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().show();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         actionMode = null;
         isMultiSelect = false;
         selectedIds = new ArrayList<>();

@@ -92,7 +92,7 @@ public class Recording_FragmentV3 extends Fragment {
             // banner views from being touched before they are inflated.
             if (mAdapter != null){
                 incrementMessageHelperCounter();
-                if (getLifecycleActivity() != null)
+                if (getActivity() != null)
                     new loadFolders().execute("");
             }
             Log.i("Step1", "VISBLE");
@@ -172,7 +172,7 @@ public class Recording_FragmentV3 extends Fragment {
         // Inflate the layout for this fragment
         View mRoot = inflater.inflate(R.layout.fragment_recording__fragment_v3, container, false);
         //Init context:
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         recyclerView = mRoot.findViewById(R.id.recyclerview);
         RelativeLayout_messages = mRoot.findViewById(R.id.RelativeLayout_messages);
         message_info_rec = mRoot.findViewById(R.id.message_info_rec);
@@ -259,13 +259,13 @@ public class Recording_FragmentV3 extends Fragment {
                             // 2 becomes 1.
                             int number = (GetListGrid() + 1) % 2;
                             if (number == DEFAULT) {
-                                mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+                                mLayoutManager = new LinearLayoutManager(getActivity());
                                 recyclerView.setLayoutManager(mLayoutManager);
-                                recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+                                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                                 processAfterPermission();
                             } else {
-                                mLayoutManager = new GridLayoutManager(getLifecycleActivity(), iNumberOfColumns);
+                                mLayoutManager = new GridLayoutManager(getActivity(), iNumberOfColumns);
                                 recyclerView.setLayoutManager(mLayoutManager);
                                 recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, Util.dpToPx(DEFAULT), false));
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -281,7 +281,7 @@ public class Recording_FragmentV3 extends Fragment {
                             GridListLoader(number);
                             break;
                         case 4:
-                            getCurrentFolderPath(getLifecycleActivity(), getContext());
+                            getCurrentFolderPath(getActivity(), getContext());
                             break;
                         default:
                     }
@@ -311,7 +311,7 @@ public class Recording_FragmentV3 extends Fragment {
     private void GridListLoader(int which) {
         // This uses the same "Setting" file and key that GetListGrid reads. apply() makes the
         // value readable in memory at once, even before it reaches disk.
-        SharedPreferences sharedPrefs = getLifecycleActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         prefsEditor.putInt("grid_list_rec", which);
         prefsEditor.apply();
@@ -321,12 +321,12 @@ public class Recording_FragmentV3 extends Fragment {
     private void ShowListGrid(int numberOfColumns) {
         Log.i("GetListGrid", "LOADED " + GetListGrid());
         if (GetListGrid() == DEFAULT) {
-            mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+            mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         } else {
-            mLayoutManager = new GridLayoutManager(getLifecycleActivity(), numberOfColumns);
+            mLayoutManager = new GridLayoutManager(getActivity(), numberOfColumns);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, Util.dpToPx(DEFAULT), false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -393,7 +393,7 @@ public class Recording_FragmentV3 extends Fragment {
     }
 
     private void setItemDecoration() {
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     /**
@@ -405,7 +405,7 @@ public class Recording_FragmentV3 extends Fragment {
         protected String doInBackground(String... params) {
             // With no activity the adapter is not rebuilt, and onPostExecute attaches whatever
             // mAdapter already holds.
-            FragmentActivity mActivity = getLifecycleActivity();
+            FragmentActivity mActivity = getActivity();
             if (mActivity != null) {
                 if (GetListGrid() == 1)
                     mAdapter = new FolderAdapter(mActivity, new File(Utils.getInstance(mActivity).getLastFolder()), iImageWidth);
@@ -422,7 +422,7 @@ public class Recording_FragmentV3 extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 recyclerView.setAdapter(mAdapter);
-                FragmentActivity mActivity = getLifecycleActivity();
+                FragmentActivity mActivity = getActivity();
                 mAdapter.notifyDataSetChanged();
                 mProgressBar.setVisibility(View.GONE);
             } catch (Exception E) {
@@ -444,14 +444,14 @@ public class Recording_FragmentV3 extends Fragment {
             progressbar_playlist.setVisibility(View.VISIBLE);
             // FLAG_NOT_TOUCHABLE blocks all touches on the window. It must be paired with the
             // clear in onfinishingLoadingPlayList, or the screen stays unresponsive.
-            Window window = getLifecycleActivity().getWindow();
+            Window window = getActivity().getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
 
         @Override
         public void onfinishingLoadingPlayList() {
             progressbar_playlist.setVisibility(View.GONE);
-            getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }
 
@@ -504,7 +504,7 @@ public class Recording_FragmentV3 extends Fragment {
      * adapter is assigned.
      */
     public void updateTheme() {
-        FragmentActivity mActivity = getLifecycleActivity();
+        FragmentActivity mActivity = getActivity();
         if (mActivity != null) {
             boolean isDarkTheme = Utils.isDark(mActivity);
             mAdapter.applyTheme(isDarkTheme);

@@ -167,7 +167,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
         mAdapter = new ScheduleAdapter(context, itemsList);
 
 
-        mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLayoutManager = new LinearLayoutManager(getActivity());
         textviewStartManually.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
             }
         });
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -199,7 +199,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
                             isMultiSelect = true;
 
                             if (actionMode == null) {
-                                actionMode = getLifecycleActivity().startActionMode(ScheduleListV2.this);
+                                actionMode = getActivity().startActionMode(ScheduleListV2.this);
                             }
                         }
 
@@ -218,7 +218,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
             @Override
             public void onClick(View v) {
                 // Opens the editor with no extras, and resets the menu icon after the tap.
-                Intent intent = new Intent(getLifecycleActivity(), Schedule.class);
+                Intent intent = new Intent(getActivity(), Schedule.class);
                 startActivity(intent);
                 menu.setDefaultIcon();
             }
@@ -302,7 +302,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        AppCompatActivity appCompatActivity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.getSupportActionBar().hide(); //hide appbar on action mode
         return false;
     }
@@ -377,7 +377,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        AppCompatActivity appCompatActivity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.getSupportActionBar().show(); //show appbar on destroying action mode
         actionMode = null;
         isMultiSelect = false;
@@ -807,7 +807,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
                     int pos = getAdapterPosition();
                     ScheduleRecords record = itemsList.get(pos);
                     // Opens the editor with every field of the record passed as extras.
-                    Intent intent = new Intent(getLifecycleActivity(), Schedule.class);
+                    Intent intent = new Intent(getActivity(), Schedule.class);
                     intent.putExtra("id", record.id);
                     intent.putExtra("Station_name", record.Station_name);
                     intent.putExtra("Station_code", record.Station_code);

@@ -111,7 +111,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_daily_trending, container, false);
 
-        context = getLifecycleActivity();
+        context = getActivity();
         jsonObjectDownload = new JSONObject();
         Message_Downloading = getResources().getString(R.string.Message_Downloading);
         Message_stations = getResources().getString(R.string.Message_stations);
@@ -191,9 +191,9 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                 T.start();  //Start the thread.
             }
         }
-        mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -291,13 +291,13 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
     /**
      * Downloads the first page on a worker thread. synchronized(this) serialises it with
      * DownloadStations_Thread2, so two downloads never append to Stations at the same time. The
-     * fragment must stay attached while this runs, because getLifecycleActivity() is dereferenced
+     * fragment must stay attached while this runs, because getActivity() is dereferenced
      * for every UI post.
      */
     private void DownloadStations_Thread() {
         synchronized (this) {
 
-            this.getLifecycleActivity().runOnUiThread(new Runnable() {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     TextView_empty_trending.setText(R.string.loading_daily_trending);
@@ -325,7 +325,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                     }
                     Log.i("Genre", "coooooooooool" + stations.length());
 
-                    this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                    this.getActivity().runOnUiThread(new Runnable() {
 
                         public void run() {
 
@@ -355,7 +355,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                         // array, so TotalStation is never 0 here.
                         final int progress = (int) (((double) i / TotalStation) * 100);
                         // Update progress
-                        this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                        this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -447,7 +447,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                     CancelOperation(Database.Error16);
                     return;
                 }
-                this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LinearLayoutTrending.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                     // An empty result shows Insufficient_data. The block further down repeats this
                     // and also keeps the panel visible.
                     if (Stations.size() == 0) {
-                        this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                        this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recycler_view_list.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                     final ConnectivityManager connMgr = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (!Database.isNetworkAvailable(connMgr)) {
 
-                        this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                        this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -490,7 +490,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                         });
 
                     } else {
-                        this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                        this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -501,7 +501,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                                     // A new station adapter is built on every first-page load.
                                     // NotifyListView and filter() act on whichever adapter is
                                     // current.
-                                    itemViewStation = new ItemViewStationV2(getLifecycleActivity(), context, Stations);
+                                    itemViewStation = new ItemViewStationV2(getActivity(), context, Stations);
                                     recyclerView.setAdapter(itemViewStation);
                                     adapter = new RecyclerViewRegionAdapter(context, FiltredRegions);
 
@@ -513,7 +513,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                                             if (position==0){
                                                 selectedFirst = true;
                                                 StationList = Stations;
-                                                itemViewStation =new ItemViewStationV2(getLifecycleActivity(),context,Stations);
+                                                itemViewStation =new ItemViewStationV2(getActivity(),context,Stations);
                                                 recyclerView.setAdapter(itemViewStation);
                                             }else {
                                                 filter(adapter.getItem(position));
@@ -528,7 +528,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                             }
                         });
                     }
-                    this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                    this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LinearLayoutTrending.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                     // UI runnables run in posting order, so this overrides the GONE posted just
                     // above and leaves the panel showing the red Insufficient_data message.
                     if (Stations.size() == 0) {
-                        this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                        this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LinearLayoutTrending.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
 
                 Log.i("Genre", "coooooooooool" + stations.length());
 
-                this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                this.getActivity().runOnUiThread(new Runnable() {
 
                     public void run() {
 
@@ -685,7 +685,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
 
                     final int progress = (int) (((double) i / TotalStation) * 100);
                     // Update progress
-                    this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                    this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -762,7 +762,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                 }
 
 
-                this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LinearLayoutTrending.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                     final ConnectivityManager connMgr = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (!Database.isNetworkAvailable(connMgr)) {
 
-                        this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                        this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -790,7 +790,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                         });
 
                     } else {
-                        this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                        this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -807,7 +807,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                                             if (position==0){
                                                 StationList = Stations;
                                                 selectedFirst = true;
-                                                itemViewStation =new ItemViewStationV2(getLifecycleActivity(),context,Stations);
+                                                itemViewStation =new ItemViewStationV2(getActivity(),context,Stations);
                                                 recyclerView.setAdapter(itemViewStation);
                                             }else {
                                                 filter(adapter.getItem(position));
@@ -821,7 +821,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                             }
                         });
                     }
-                    this.getLifecycleActivity().runOnUiThread(new Runnable() {
+                    this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LinearLayoutTrending.setVisibility(View.GONE);
@@ -852,8 +852,8 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
      * detached.
      */
     final void CancelOperation2(final String Message) {
-        if (getLifecycleActivity() != null) {
-            this.getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LinearLayoutTrending.setVisibility(View.GONE);
@@ -862,7 +862,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
             if (dialog != null) {
                 dialog.dismiss();
             }
-            this.getLifecycleActivity().runOnUiThread(new Runnable() {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -886,9 +886,9 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
      * Cancel operation.
      */
     final void CancelOperation(final String Message) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
 
-            this.getLifecycleActivity().runOnUiThread(new Runnable() {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LinearLayoutTrending.setVisibility(View.GONE);
@@ -897,7 +897,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
             if (dialog != null) {
                 dialog.dismiss();
             }
-            this.getLifecycleActivity().runOnUiThread(new Runnable() {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

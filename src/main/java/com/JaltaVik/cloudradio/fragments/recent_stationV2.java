@@ -150,7 +150,7 @@ public class recent_stationV2 extends Fragment {
 
         // The adapter receives itemsList itself, not a copy, so later changes to itemsList show
         // after a notify.
-        mAdapter = new FavRecentAdapter(getLifecycleActivity(), itemsList, new ClickListener() {
+        mAdapter = new FavRecentAdapter(getActivity(), itemsList, new ClickListener() {
             @Override
             public void onPositionClicked(int position, boolean ClickedItem) {
                 if (ClickedItem) {  //On Image Click
@@ -165,7 +165,7 @@ public class recent_stationV2 extends Fragment {
                          *  Check if we record on current radio ,then confirm User to start new url play or not
                          * *****************************/
                         if (PlayerService.radioPlayer != null && PlayerService.radioPlayer.isRecording()) {
-                            Database.AlertifRecord(getLifecycleActivity(), af);
+                            Database.AlertifRecord(getActivity(), af);
                         } else { //Not Recording
                             // Playback is started on a separate thread, not on the click's thread.
                             StartPlayerThread spt = new StartPlayerThread(context, af);
@@ -181,9 +181,9 @@ public class recent_stationV2 extends Fragment {
             public void onLongClicked(int position) {
             }
         });
-        mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         recyclerView.canScrollVertically(1);
@@ -339,7 +339,7 @@ public class recent_stationV2 extends Fragment {
             Log.i("recent", "CALLED");
             // runOnUiThread runs the action immediately when already on the UI thread, and
             // otherwise posts it.
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class recent_stationV2 extends Fragment {
         }
         // This block runs even after a caught exception. The progress bar is always hidden, and
         // the empty view reflects whatever rows were added before the failure.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (itemsList.size() == 0) {   //no items

@@ -27,7 +27,7 @@ import com.JaltaVik.cloudradio.MyApplication;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.data.AlarmClockConfig;
 import com.JaltaVik.cloudradio.util.Database;
-import com.JaltaVik.cloudradio.util.EventLogger;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.JaltaVik.cloudradio.util.StaticWakeLock;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -159,7 +159,7 @@ public class AlarmClockService extends Service {
             // Any media_type other than "hls", compared without regard to case, goes through the
             // extractor path for progressive streams such as mp3.
             if(!alarmClockConfigSaved.media_type.toLowerCase().equals("hls")) {
-                ExtractorMediaSource mediaSource3 = new ExtractorMediaSource.Factory(sffa)
+                ProgressiveMediaSource mediaSource3 = new ProgressiveMediaSource.Factory(sffa)
                         .setExtractorsFactory(extractorsFactory)
                         .createMediaSource(Uri.parse(url));
                 player.prepare(mediaSource3);
@@ -236,7 +236,7 @@ public class AlarmClockService extends Service {
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                    return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+                    return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                         .createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);

@@ -1,6 +1,9 @@
 package com.JaltaVik.cloudradio.util;
 
-public class Region {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Region implements Parcelable {
      public String region_id, country_id, RegionName, NBCities;
 
     /**
@@ -11,5 +14,37 @@ public class Region {
         country_id = _country_id;
         RegionName = _countryName;
         NBCities = _NBCities;
+    }
+
+    public Region(Parcel input) {
+        region_id = input.readString();
+        country_id = input.readString();
+        RegionName = input.readString();
+        NBCities = input.readString();
+    }
+
+    public static final Creator<Region> CREATOR = new Creator<Region>() {
+        @Override
+        public Region createFromParcel(Parcel in) {
+            return new Region(in);
+        }
+
+        @Override
+        public Region[] newArray(int size) {
+            return new Region[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(region_id);
+        dest.writeString(country_id);
+        dest.writeString(RegionName);
+        dest.writeString(NBCities);
     }
 }

@@ -1,0 +1,282 @@
+package server;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in server: stands in for the app's own backend (host-a … host-i.example,
+ * /stations/Android_*.php), its station streams (stream.example: MP3 with ICY titles, PLS, M3U,
+ * ASX, HLS), its image hosts (flags, genre images, logos, covers) and the outside services the app
+ * calls over http (ip-api.com, iTunes search, Last.fm, Google image search). JDK only. Listens on
+ * 127.0.0.1:80, as the app's URLs carry no port; runs pass -Djdk.net.hosts.file=stubs/hosts so
+ * those names reach it. Data: stubs/server/data (or -Dstandin.data=DIR).
+ * Start: StandInServer.start() (once per JVM), or alone: java -cp … server.StandInServer.
+ */
+public final class StandInServer {
+    public static final int PORT = 80;
+    private static final Set<String> IMAGE_HOSTS = Set.of("cloudradio.example", "flags.example", "flags-host.example",
+            "radio-assets.example", "app.example");
+    private static StandInServer running;
+
+    /** One HTTP request: host without port, path without query, query and form fields together. */
+    static final class Request {
+        String method, path, host, remote;
+        final Map<String, String> headers = new HashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
+
+        String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    static final class Reply {
+        /** Returned by a handler that wrote its answer itself (streams). */
+        static final Reply STREAMED = new Reply(0, null, null);
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply text(String type, String text) {
+            return new Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply json(Object value) {
+            return text("application/json; charset=utf-8", Json.write(value));
+        }
+
+        static Reply notFound() {
+            return new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private final ServerSocket socket;
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private final Thread acceptor;
+    final Catalogue data;
+    final Backend backend;
+    final Streams streams;
+    final Outside outside;
+
+    private StandInServer(Path dataDir, int port) throws IOException {
+        data = new Catalogue(dataDir);
+        backend = new Backend(data);
+        streams = new Streams(data);
+        outside = new Outside(data);
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 100);
+        acceptor = new Thread(this::acceptLoop, "stand-in-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** Starts the server once per JVM; later calls return the running one. */
+    public static synchronized StandInServer start() {
+        if (running == null) {
+            try {
+                running = new StandInServer(dataDir(), PORT);
+            } catch (IOException e) {
+                throw new UncheckedIOException("stand-in server: " + e.getMessage(), e);
+            }
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running == null) return;
+        try {
+            running.socket.close();
+        } catch (IOException ignored) {
+        }
+        for (Socket s : running.clients) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+        running = null;
+    }
+
+    /** The message the maintenance check answers ("" = no maintenance). */
+    public void setMaintenance(String message) {
+        backend.maintenance = message == null ? "" : message;
+    }
+
+    /** The mails the backend has sent (to, subject, body), oldest first. */
+    public List<Map<String, String>> sentMails() {
+        return backend.outbox;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        StandInServer s = start();
+        System.out.println("stand-in server on 127.0.0.1:" + PORT + ", data " + dataDir().toAbsolutePath());
+        s.acceptor.join();
+    }
+
+    private static Path dataDir() {
+        Path dir = Paths.get(System.getProperty("standin.data", "stubs/server/data"));
+        if (!Files.isDirectory(dir)) throw new UncheckedIOException(new IOException("no data folder " + dir.toAbsolutePath()
+                + " (run from the project folder or pass -Dstandin.data=DIR)"));
+        return dir;
+    }
+
+    private void acceptLoop() {
+        while (!socket.isClosed()) {
+            try {
+                Socket s = socket.accept();
+                clients.add(s);
+                Thread t = new Thread(() -> serve(s), "stand-in-server-connection");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try (s) {
+            s.setSoTimeout(30000);
+            OutputStream out = s.getOutputStream();
+            Request r = read(new BufferedInputStream(s.getInputStream()), out);
+            if (r == null) return;
+            r.remote = s.getInetAddress().getHostAddress();
+            Reply reply;
+            try {
+                reply = route(r, out);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+            if (reply == Reply.STREAMED) return;
+            String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : reply.status == 404 ? " Not Found" : " Error")
+                    + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+            if (!"HEAD".equals(r.method)) out.write(reply.body);
+            out.flush();
+        } catch (IOException clientGone) {
+            // the client closed the connection
+        } finally {
+            clients.remove(s);
+        }
+    }
+
+    private Reply route(Request r, OutputStream out) throws IOException {
+        if (r.host.matches("host-[a-i]\\.example")) return backend.handle(r);
+        if (IMAGE_HOSTS.contains(r.host)) return outside.image(r);
+        switch (r.host) {
+            case Catalogue.STREAM_HOST:
+                return streams.handle(r, out);
+            case "ip-api.com":
+                return outside.ipApi(r);
+            case "ax.itunes.apple.com":
+                return outside.itunes(r);
+            case "ws.audioscrobbler.com":
+                return outside.lastFm(r);
+            case "ajax.googleapis.com":
+                return outside.googleAjax(r);
+            case "www.google.com":
+                return outside.googleImages(r);
+            default:
+                return Reply.notFound();
+        }
+    }
+
+    private static Request read(InputStream in, OutputStream out) throws IOException {
+        String line = line(in);
+        if (line == null || line.isEmpty()) return null;
+        String[] parts = line.split(" ");
+        if (parts.length < 2) return null;
+        Request r = new Request();
+        r.method = parts[0];
+        String target = parts[1];
+        if (target.startsWith("http://")) target = target.substring(target.indexOf('/', 7) < 0 ? target.length() : target.indexOf('/', 7));
+        while ((line = line(in)) != null && !line.isEmpty()) {
+            int colon = line.indexOf(':');
+            if (colon > 0) r.headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+        }
+        String host = r.headers.getOrDefault("host", "");
+        r.host = (host.contains(":") ? host.substring(0, host.indexOf(':')) : host).toLowerCase(Locale.ROOT);
+        int q = target.indexOf('?');
+        r.path = q < 0 ? target : target.substring(0, q);
+        if (q >= 0) fields(target.substring(q + 1), StandardCharsets.UTF_8, r.params);
+        if ("100-continue".equalsIgnoreCase(r.headers.get("expect"))) {
+            out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+        }
+        byte[] body = body(in, r.headers);
+        String type = r.headers.getOrDefault("content-type", "");
+        if (body.length > 0 && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
+            Charset cs = StandardCharsets.UTF_8;
+            int at = type.toLowerCase(Locale.ROOT).indexOf("charset=");
+            if (at >= 0) cs = Charset.forName(type.substring(at + 8).replace("\"", "").split(";")[0].trim());
+            fields(new String(body, StandardCharsets.ISO_8859_1), cs, r.params);
+        }
+        return r;
+    }
+
+    private static void fields(String text, Charset cs, Map<String, String> into) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, cs), URLDecoder.decode(value, cs));
+        }
+    }
+
+    private static byte[] body(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            int size;
+            while ((size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0) {
+                b.write(in.readNBytes(size));
+                line(in);
+            }
+            while (true) {
+                String trailer = line(in);
+                if (trailer == null || trailer.isEmpty()) break;
+            }
+        } else if (headers.containsKey("content-length")) {
+            b.write(in.readNBytes(Integer.parseInt(headers.get("content-length").trim())));
+        }
+        return b.toByteArray();
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0) {
+            if (c == '\n') break;
+            if (c != '\r') b.append((char) c);
+        }
+        return c < 0 && b.length() == 0 ? null : b.toString();
+    }
+}
