@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * /stations/Android_*.php), its station streams (stream.example: MP3 with ICY titles, PLS, M3U,
  * ASX, HLS), its image hosts (flags, genre images, logos, covers) and the outside services the app
  * calls over http (ip-api.com, iTunes search, Last.fm, Google image search). JDK only. Listens on
- * 127.0.0.1:80, as the app's URLs carry no port; runs pass -Djdk.net.hosts.file=stubs/hosts so
+ * 127.0.0.1:80 (or -Dstandin.address), as the app's URLs carry no port; runs pass -Djdk.net.hosts.file=stubs/hosts so
  * those names reach it. Data: stubs/server/data (or -Dstandin.data=DIR).
  * Start: StandInServer.start() (once per JVM), or alone: java -cp … server.StandInServer.
  */
@@ -91,7 +91,7 @@ public final class StandInServer {
         outside = new Outside(data);
         socket = new ServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 100);
+        socket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), port), 100);
         acceptor = new Thread(this::acceptLoop, "stand-in-server");
         acceptor.setDaemon(true);
         acceptor.start();
