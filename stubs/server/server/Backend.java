@@ -95,6 +95,7 @@ final class Backend {
         scripts.put("Android_Trending.php", r -> list(r, trending(r.param("CountryCode"), now() - 86400), EXPLORE_TRENDING_LISTEN));
         scripts.put("Android_Trending_Top.php", r -> list(r, trending(r.param("CountryCode"), 0), TOP_TRENDING_LISTEN));
         scripts.put("Android_Streams_By_Code.php", this::streamsByCode);
+        scripts.put("Android_station_day.php", this::stationOfTheDay);
         scripts.put("Android_Updator_Checker.php", this::version);
         scripts.put("Android_Last_Station_Checker.php", this::lastStationCheck);
         scripts.put("Android_Last_Station_Grabber.php", this::lastStations);
@@ -135,7 +136,7 @@ final class Backend {
     private static final String SEARCH_LISTEN = "YOUR_STREAM_KEY";
     /** FavouriteStationsV2 (download), SmartSuggestionActivity. */
     private static final String FAVOURITES_LISTEN = "YOUR_16_CHAR_KEY";
-    /** SplashScreen's favourites upgrade (FavouriteStationsV2's upgrade reads it with YOUR_16_CHAR_KEY). */
+    /** The favourites upgrade (SplashScreen, FavouriteStationsV2). */
     private static final String UPGRADE_LISTEN = "AES_KEY_PLACEHOLDER";
     /** SyncData (PAYLOADKEY_DECODE10). */
     private static final String SYNC_LISTEN = "LISTEN_KEY_HERE_";
@@ -150,6 +151,20 @@ final class Backend {
         // Database.CheckMaintenance sends nothing but "language"; Database.OnLineStatus sends nothing.
         if (r.params.keySet().stream().allMatch("language"::equals)) return Reply.json(Json.obj("SERVER_MESSAGE", maintenance));
         return f.apply(r);
+    }
+
+    /** A copy of what a user keeps here: kind "favourites" (link ids), "bookmarks", "customs" (radios), "tokens", or "radiodata" (radios sent to us, any user). */
+    synchronized List<Object> kept(String kind, long userId) {
+        if (kind.equals("radiodata")) return new ArrayList<>(submittedRadios);
+        if (kind.equals("tokens")) {
+            List<Object> out = new ArrayList<>();
+            tokens.forEach((k, v) -> {
+                if (k.startsWith(userId + "/")) out.add(v);
+            });
+            return out;
+        }
+        Map<Long, Store> stores = kind.equals("favourites") ? favourites : kind.equals("bookmarks") ? bookmarks : customs;
+        return stores.containsKey(userId) ? new ArrayList<>(stores.get(userId).items) : new ArrayList<>();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -368,21 +383,27 @@ final class Backend {
         return encrypted(Json.obj("Countries", out));
     }
 
+    /** The name under "region" (StationActivity2) and under each language key (Regions_activity). */
     private Reply regions(Request r) {
         List<Object> out = new ArrayList<>();
         for (Map<String, String> g : cat.regions) {
             if (!g.get("country_id").equals(r.params.getOrDefault("Country_id", "").trim())) continue;
             long n = cat.cities.stream().filter(c -> c.get("region_id").equals(g.get("region_id"))).count();
-            out.add(Json.obj("region_id", g.get("region_id"), "country_id", g.get("country_id"), "NBCities", String.valueOf(n), "region", g.get("region")));
+            Map<String, Object> o = Json.obj("region_id", g.get("region_id"), "country_id", g.get("country_id"), "NBCities", String.valueOf(n), "region", g.get("region"));
+            for (String k : Catalogue.NAME_KEYS) o.put(k, g.get("region"));
+            out.add(o);
         }
         return encrypted(Json.obj("regions", out));
     }
 
+    /** The name under "city" (StationActivity3) and under each language key (CityActivity). */
     private Reply cities(Request r) {
         List<Object> out = new ArrayList<>();
         for (Map<String, String> c : cat.cities) {
             if (c.get("region_id").equals(r.params.getOrDefault("region_id", "").trim())) {
-                out.add(Json.obj("city_id", c.get("city_id"), "region_id", c.get("region_id"), "city", c.get("city")));
+                Map<String, Object> o = Json.obj("city_id", c.get("city_id"), "region_id", c.get("region_id"), "city", c.get("city"));
+                for (String k : Catalogue.NAME_KEYS) o.put(k, c.get("city"));
+                out.add(o);
             }
         }
         return encrypted(Json.obj("cities", out));
@@ -451,6 +472,14 @@ final class Backend {
         return out;
     }
 
+    /** Station_of_day: one station a day, the stations taking turns by name, whatever Page; listen_url plain. */
+    private Reply stationOfTheDay(Request r) {
+        List<Station> all = where(s -> true);
+        List<Object> day = new ArrayList<>();
+        if (!all.isEmpty()) day.add(cat.json(all.get((int) (now() / 86400 % all.size())), r.param("language"), null, null));
+        return encrypted(Json.obj("Station", day));
+    }
+
     /** StreamQ: the listen links of one station. */
     private Reply streamsByCode(Request r) {
         Station s = cat.station(r.params.getOrDefault("station_code", ""));
@@ -504,12 +533,12 @@ final class Backend {
 
     // ---------------------------------------------------------------- favourites, bookmarks, custom radios
 
-    /** Favourites upload {user_id, StationsId:[link_id], clear}: Code 1 + Count, -2 unknown user, -1 no StationsId. */
+    /** Favourites upload {user_id, StationsId:[link_id], clear}: Code 1 + Count, -1 unknown user (refused), -2 no stations (nothing to synchronise). */
     private Reply uploadFavourites(Request r) {
         Map<String, Object> p = payload(r, "synchro");
         Account a = p == null ? null : account(p.get("user_id"));
-        if (a == null) return Reply.json(Json.obj("Result", "unknown user", "Code", -2));
-        if (!p.containsKey("StationsId")) return Reply.json(Json.obj("Result", "no stations", "Code", -1));
+        if (a == null) return Reply.json(Json.obj("Result", "unknown user", "Code", -1));
+        if (Json.list(p.get("StationsId")).isEmpty()) return Reply.json(Json.obj("Result", "no stations", "Code", -2));
         List<Integer> ids = linkIds(p.get("StationsId"));
         Store f = store(favourites, a);
         if (Json.number(p.get("clear"), 0) == 1) f.items.clear();
@@ -538,8 +567,8 @@ final class Backend {
     private Reply uploadBookmarks(Request r) {
         Map<String, Object> p = payload(r, "synchro_bookmark");
         Account a = p == null ? null : account(p.get("user_id"));
-        if (a == null) return Reply.json(Json.obj("Result", "unknown user", "Code", -2));
-        if (!p.containsKey("Songs")) return Reply.json(Json.obj("Result", "no songs", "Code", -1));
+        if (a == null) return Reply.json(Json.obj("Result", "unknown user", "Code", -1));
+        if (Json.list(p.get("Songs")).isEmpty()) return Reply.json(Json.obj("Result", "no songs", "Code", -2));
         Store b = store(bookmarks, a);
         if (Json.number(p.get("clear"), 0) == 1) b.items.clear();
         List<Object> songs = Json.list(p.get("Songs"));
@@ -588,8 +617,8 @@ final class Backend {
     private Reply uploadCustomRadios(Request r) {
         Map<String, Object> p = payload(r, "synchro");
         Account a = p == null ? null : account(p.get("user_id"));
-        if (a == null) return Reply.json(Json.obj("Result", "unknown user", "Code", -2));
-        if (!p.containsKey("StationsId")) return Reply.json(Json.obj("Result", "no stations", "Code", -1));
+        if (a == null) return Reply.json(Json.obj("Result", "unknown user", "Code", -1));
+        if (Json.list(p.get("StationsId")).isEmpty()) return Reply.json(Json.obj("Result", "no stations", "Code", -2));
         Store c = store(customs, a);
         if (Json.number(p.get("clear"), 0) == 1) c.items.clear();
         List<Object> radios = Json.list(p.get("StationsId"));
@@ -669,6 +698,12 @@ final class Backend {
         return Reply.json(Json.obj("done", "1"));
     }
 
+    List<Map<String, Object>> playerReports(String kind) {
+        synchronized (this) {
+            return new ArrayList<>(kind.equals("trending") ? plays : kind.equals("radar") ? radar : reports);
+        }
+    }
+
     /** Reports kept as sent: report {station_id, stream, information, email}, radar {name, code, link_id, listen_url}, radiodata (a custom radio). */
     private Reply received(Request r, String field, List<Map<String, Object>> into) {
         Map<String, Object> p = payload(r, field);
@@ -702,7 +737,8 @@ final class Backend {
             l.sort(Comparator.comparing((Station s) -> -count.getOrDefault(s, 0)));
             List<Object> json = new ArrayList<>();
             for (Station s : l.subList(0, Math.min(PAGE_SIZE, l.size()))) json.add(cat.json(s, r.param("language"), FAVOURITES_LISTEN, null));
-            sections.add(Json.obj(Catalogue.name(g, r.param("language")), json));
+            // the title carries the genre id as "{{id}}", which RecyclerViewDataAdapter cuts out for its "more" button
+            sections.add(Json.obj(Catalogue.name(g, r.param("language")) + " {{" + id + "}}", json));
         }
         return Reply.json(Json.obj("Station", sections));
     }

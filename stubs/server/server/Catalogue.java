@@ -141,12 +141,12 @@ final class Catalogue {
         return c == null ? iso : name(c, language);
     }
 
-    /** The station object of the backend, its listen URLs encrypted with listenKey. */
+    /** The station object of the backend, its listen URLs encrypted with listenKey (null: plain). */
     Map<String, Object> json(Station s, String language, String listenKey, List<Integer> onlyLinks) {
         List<Object> listen = new ArrayList<>();
         for (Link l : s.links) {
             if (onlyLinks != null && !onlyLinks.contains(l.id)) continue;
-            listen.add(Json.obj("link_id", l.id, "listen_url", Crypto.encrypt(l.url(), listenKey), "bitrate", l.bitrate,
+            listen.add(Json.obj("link_id", l.id, "listen_url", listenKey == null ? l.url() : Crypto.encrypt(l.url(), listenKey), "bitrate", l.bitrate,
                     "media_type", l.form.equals("hls") ? "hls" : "mp3", "is_direct", l.form.equals("mp3") || l.form.equals("hls") ? "1" : "0"));
         }
         Map<String, String> genre = find(genres, "genre_id", s.genreId);

@@ -2,6 +2,7 @@ package server;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in server: stands in for the app's own backend (host-a … host-i.example,
  * /stations/Android_*.php), its station streams (stream.example: MP3 with ICY titles, PLS, M3U,
  * ASX, HLS), its image hosts (flags, genre images, logos, covers) and the outside services the app
- * calls over http (ip-api.com, iTunes search, Last.fm, Google image search). JDK only. Listens on
+ * calls over http (ip-api.com, iTunes search, Last.fm, Google image search), and the mail server of
+ * the sign-up mail (SmtpSink, port 25), and Google Drive's REST API (GoogleDrive, https port 443). JDK only. Listens on
  * 127.0.0.1:80 (or -Dstandin.address), as the app's URLs carry no port; runs pass -Djdk.net.hosts.file=stubs/hosts so
  * those names reach it. Data: stubs/server/data (or -Dstandin.data=DIR).
  * Start: StandInServer.start() (once per JVM), or alone: java -cp … server.StandInServer.
@@ -44,6 +46,7 @@ public final class StandInServer {
         String method, path, host, remote;
         final Map<String, String> headers = new HashMap<>();
         final Map<String, String> params = new LinkedHashMap<>();
+        byte[] body;
 
         String param(String name) {
             return params.get(name);
@@ -83,12 +86,16 @@ public final class StandInServer {
     final Backend backend;
     final Streams streams;
     final Outside outside;
+    final SmtpSink smtp;
+    public final GoogleDrive drive;
 
     private StandInServer(Path dataDir, int port) throws IOException {
         data = new Catalogue(dataDir);
         backend = new Backend(data);
         streams = new Streams(data);
         outside = new Outside(data);
+        smtp = new SmtpSink(System.getProperty("standin.address", "127.0.0.1"));
+        drive = new GoogleDrive(System.getProperty("standin.address", "127.0.0.1"), dataDir);
         socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), port), 100);
@@ -97,20 +104,39 @@ public final class StandInServer {
         acceptor.start();
     }
 
-    /** Starts the server once per JVM; later calls return the running one. */
+    /**
+     * Starts the server once per JVM; later calls return the running one. Robolectric loads this class
+     * once per sandbox: a start from another sandbox closes the server of the one before (they run one
+     * after the other), which the JVM-wide system properties hold as a Closeable.
+     */
     public static synchronized StandInServer start() {
-        if (running == null) {
+        Object current = System.getProperties().get(RUNNING_KEY);
+        if (running == null || current != RUNNING_CLOSER) {
+            if (current instanceof Closeable && current != RUNNING_CLOSER) {
+                try {
+                    ((Closeable) current).close();
+                } catch (IOException ignored) {
+                }
+            }
+            running = null;
             try {
                 running = new StandInServer(dataDir(), PORT);
             } catch (IOException e) {
                 throw new UncheckedIOException("stand-in server: " + e.getMessage(), e);
             }
+            System.getProperties().put(RUNNING_KEY, RUNNING_CLOSER);
         }
         return running;
     }
 
+    private static final String RUNNING_KEY = "standin.server.running";
+    private static final Closeable RUNNING_CLOSER = StandInServer::stop;
+
     public static synchronized void stop() {
+        System.getProperties().remove(RUNNING_KEY, RUNNING_CLOSER);
         if (running == null) return;
+        running.smtp.close();
+        running.drive.close();
         try {
             running.socket.close();
         } catch (IOException ignored) {
@@ -132,6 +158,21 @@ public final class StandInServer {
     /** The mails the backend has sent (to, subject, body), oldest first. */
     public List<Map<String, String>> sentMails() {
         return backend.outbox;
+    }
+
+    /** What a user keeps on the backend: kind "favourites" (link ids), "bookmarks", "customs" (radios), "tokens", or "radiodata" (radios sent to us, any user). */
+    public List<Object> kept(String kind, long userId) {
+        return backend.kept(kind, userId);
+    }
+
+    /** The mails the app has sent to the SMTP sink (from, to, data = the message as sent), oldest first. */
+    public List<Map<String, String>> receivedMails() {
+        return smtp.received;
+    }
+
+    /** What the player has reported ("trending" plays, "radar" and "report" reports), oldest first. */
+    public List<Map<String, Object>> playerReports(String kind) {
+        return backend.playerReports(kind);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -209,7 +250,7 @@ public final class StandInServer {
         }
     }
 
-    private static Request read(InputStream in, OutputStream out) throws IOException {
+    static Request read(InputStream in, OutputStream out) throws IOException {
         String line = line(in);
         if (line == null || line.isEmpty()) return null;
         String[] parts = line.split(" ");
@@ -232,6 +273,7 @@ public final class StandInServer {
             out.flush();
         }
         byte[] body = body(in, r.headers);
+        r.body = body;
         String type = r.headers.getOrDefault("content-type", "");
         if (body.length > 0 && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
             Charset cs = StandardCharsets.UTF_8;

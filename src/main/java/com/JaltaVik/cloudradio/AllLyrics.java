@@ -17,6 +17,11 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import com.JaltaVik.cloudradio.Activities.BaseActivity;
+import com.JaltaVik.cloudradio.data.Lyrics;
+import com.JaltaVik.cloudradio.data.LyricsV2;
+import com.JaltaVik.cloudradio.data.OneLyric;
+import com.JaltaVik.cloudradio.util.Database;
 
 /**
  * Fetches one lyric by id and checksum, then opens Fulllyric with the song, artist, cover URL and

@@ -6,9 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
+import com.JaltaVik.cloudradio.data.Station;
 
 /**
  * Handles the notification buttons: the play/stop toggle, exit, and the record toggle.

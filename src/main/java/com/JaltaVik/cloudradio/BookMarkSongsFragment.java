@@ -15,8 +15,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -45,6 +45,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.JaltaVik.cloudradio.data.Bookmark;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.fragments.SynchroDialogBookmark;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 public class BookMarkSongsFragment extends Fragment {
     List<Bookmark> AllSongs;

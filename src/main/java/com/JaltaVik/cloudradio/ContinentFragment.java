@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +27,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import com.JaltaVik.cloudradio.Activities.CountryActivity;
+import com.JaltaVik.cloudradio.util.Database;
 
 /**
  * Grid of continents. A tap checks the network and the server, then opens CountryActivity with the

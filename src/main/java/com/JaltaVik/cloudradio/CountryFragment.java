@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +16,15 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-
-import junit.framework.Assert;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.JaltaVik.cloudradio.Activities.Regions_activity;
+import com.JaltaVik.cloudradio.adapters.SingleViewCountry;
+import com.JaltaVik.cloudradio.data.Country;
+import com.JaltaVik.cloudradio.util.CountriesJSONSerializer;
+import com.JaltaVik.cloudradio.util.Database;
 
 /**
  * Grid of country flags for the continent named in the hosting activity's "continent" extra.
@@ -110,8 +114,8 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 	 */
 	public static int getDrawable(String name) 
 	{ 
-		Assert.assertNotNull(context); 
-		Assert.assertNotNull(name); 
+		Objects.requireNonNull(context);
+		Objects.requireNonNull(name);
 		return context.getResources().getIdentifier( name,
 				"drawable", context.getPackageName()); 
 		  }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +17,9 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.JaltaVik.cloudradio.data.Song;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * Lists the play history, newest first. Both the swipe gesture and the clear button wipe the whole

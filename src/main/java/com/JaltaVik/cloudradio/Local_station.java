@@ -21,6 +21,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.JaltaVik.cloudradio.Activities.BaseActivity;
+import com.JaltaVik.cloudradio.adapters.SingleListViewStation2;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.util.Database;
 
 public class Local_station extends BaseActivity {
 	

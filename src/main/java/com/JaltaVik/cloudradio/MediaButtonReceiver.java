@@ -8,6 +8,8 @@ import android.media.AudioManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.util.Database;
 
 public class MediaButtonReceiver extends BroadcastReceiver {
 

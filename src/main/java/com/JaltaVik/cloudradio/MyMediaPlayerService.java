@@ -24,7 +24,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -83,6 +83,13 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
+import com.JaltaVik.cloudradio.Activities.BaseActivity;
+import com.JaltaVik.cloudradio.Activities.StationListenActivity;
+import com.JaltaVik.cloudradio.Broadcast.MyRemoteControlEventReceiver2;
+import com.JaltaVik.cloudradio.data.Song;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * Foreground service that plays one station at a time through the static MultiPlayer and keeps the

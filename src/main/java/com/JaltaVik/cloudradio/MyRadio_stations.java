@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -28,6 +28,11 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.JaltaVik.cloudradio.Activities.MyRadioActivity;
+import com.JaltaVik.cloudradio.Activities.StationListenActivity;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * Lists the stations saved in the "myradios" table, newest first. Rows are read on a background

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +24,10 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.JaltaVik.cloudradio.Activities.StationListenActivity;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * Fragment listing recently played stations, newest first. Loading runs on a worker thread, and

@@ -15,8 +15,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -51,6 +51,10 @@ import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.TagException;
 import org.jaudiotagger.tag.id3.AbstractID3v2Tag;
 import org.jaudiotagger.tag.images.Artwork;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.RecordFile;
+import com.JaltaVik.cloudradio.util.RecordInfo;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 public class Recording_fragment extends Fragment {
     ListView listView_Files;

@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import com.JaltaVik.cloudradio.util.Database;
+
 /**
  * Settings dialog. Each option is kept as a "1" or "0" string in its own SharedPreferences file.
  * The fields below mirror the switches and are written only when Save is pressed, so Cancel

@@ -18,6 +18,8 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.List;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 public class SingleGridViewStation extends BaseAdapter {
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.List;
+import com.JaltaVik.cloudradio.data.Song;
 
 /**
  * getView inflates a new row on every call and ignores the recycled view. The fields hold only the

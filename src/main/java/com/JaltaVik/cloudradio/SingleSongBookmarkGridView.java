@@ -18,6 +18,9 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.List;
+import com.JaltaVik.cloudradio.data.Bookmark;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * Grid adapter for bookmarks with multi-select state keyed by list position.
@@ -51,7 +54,7 @@ public class SingleSongBookmarkGridView extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Bookmark getItem(int i) {
         return Songs.get(i);
     }
 

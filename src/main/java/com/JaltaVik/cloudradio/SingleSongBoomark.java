@@ -18,6 +18,9 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.List;
+import com.JaltaVik.cloudradio.data.Bookmark;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * List adapter over Bookmark rows that also tracks a set of selected positions. The list passed in
@@ -55,7 +58,7 @@ public class SingleSongBoomark extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Bookmark getItem(int position) {
 		return Songs.get(position);
 	}
 

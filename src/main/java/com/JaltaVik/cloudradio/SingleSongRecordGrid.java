@@ -22,6 +22,9 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.RecordInfo;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * Grid adapter over RecordInfo items, with the same position-keyed selection as the list adapters.

@@ -22,6 +22,9 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
+import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.RecordInfo;
+import com.JaltaVik.cloudradio.util.StationSqlHelper;
 
 /**
  * List adapter over RecordInfo items with position-keyed selection. The list passed in is held,

@@ -18,6 +18,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.JaltaVik.cloudradio.Activities.BaseActivity;
+import com.JaltaVik.cloudradio.Activities.StationListenActivity;
+import com.JaltaVik.cloudradio.data.Station;
+import com.JaltaVik.cloudradio.util.Database;
 
 
 /**

@@ -24,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -40,17 +42,27 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.start();
-        Intent next = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Deque<Intent> next = new ArrayDeque<>();
+        next.add(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         File screens = new File("target/screens");
         screens.mkdirs();
-        for (int n = 1; next != null && n <= Integer.getInteger("screens", 6); n++) {
+        for (int n = 1; !next.isEmpty() && n <= Integer.getInteger("screens", 6); ) {
+            Intent intent = next.poll();
+            if (intent.getComponent() == null) {
+                continue; // a request to the system (e.g. for a permission), not a screen of the app
+            }
             Activity activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().visible().get();
             Host.runUntil(() -> false, Duration.ofSeconds(Integer.getInteger("seconds", 4)));
-            show(activity, new File(screens, n + "-" + activity.getClass().getSimpleName() + ".png"));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            show(activity, new File(screens, n++ + "-" + activity.getClass().getSimpleName() + ".png"));
+            // the started activities come newest first: follow them in the order the app started them
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.push(i);
+            }
+            next.addAll(started);
         }
     }
 

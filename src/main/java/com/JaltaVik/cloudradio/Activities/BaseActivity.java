@@ -18,7 +18,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.fragments.NavigationDrawerFragment;
 import com.JaltaVik.cloudradio.services.PlayerService;
+import com.JaltaVik.cloudradio.services.RecordCounter;
 import com.JaltaVik.cloudradio.util.MessageEvent;
+import com.JaltaVik.cloudradio.util.Database;
 import com.JaltaVik.cloudradio.util.StartPlayerThread;
 import com.JaltaVik.cloudradio.util.Utils;
 import com.google.android.gms.cast.framework.CastContext;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
  * subclasses inflate their layout into, and the player footer fed by the "FooterIcyData"
  * broadcast. The theme saved by the Theme dialog is applied before the layout is set.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements RecordCounter {
 
     private static final String CAST_NAMESPACE = "urn:x-cast:com.JaltaVik.cloudradio";
     private static final int[] THEMES = {R.style.AppBaseTheme, R.style.AppBaseThemeDark,
@@ -48,16 +50,28 @@ public class BaseActivity extends AppCompatActivity {
      * The screen created or resumed last.
      */
     public static Context mContext;
+    /**
+     * This screen, set in onCreate before the subclass inflates its layout.
+     */
+    protected Context context;
+    /**
+     * True from a screen's onPause to the next onResume: the app is in the background.
+     */
+    public static boolean PauseActivated;
     public NavigationDrawerFragment navigationDrawerFragment;
     /**
-     * Last JSON answer of the server, for screens that keep no field of their own (CityActivity).
+     * Last JSON answer of the server, for screens that keep no field of their own (CityActivity, Station_of_day).
      */
-    JSONObject jObj = null;
+    protected JSONObject jObj = null;
 
     private TextView footerStationName;
     private TextView footerSongTitle;
     private ImageView footerPlayStop;
     private FooterReceiver footerReceiver;
+    /**
+     * File number of the running split recording (PlayerService's counter), 0 when none.
+     */
+    private int recordCount;
 
     public static Context getContext() {
         return mContext;
@@ -83,6 +97,8 @@ public class BaseActivity extends AppCompatActivity {
         setTheme(THEMES[Utils.LoadTheme(this)]);
         super.onCreate(savedInstanceState);
         mContext = this;
+        context = this;
+        Database.InitDatabaseErrors(this);
         setContentView(R.layout.activity_base);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -158,6 +174,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mContext = this;
+        PlayerService.recordCounter = this;
+        PauseActivated = false;
         footerReceiver = new FooterReceiver();
         IntentFilter intentFilter = new IntentFilter(PlayerService.MY_ACTION2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -170,11 +188,29 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         unregisterReceiver(footerReceiver);
+        PauseActivated = true;
         super.onPause();
     }
 
+    @Override
+    public void recordingCounterHasChanged(final int c) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                recordCount = c;
+                showFooter(PlayerService.isPlaying, footerSongTitle.getText().toString());
+            }
+        });
+    }
+
+    @Override
+    public void recordingCounterReset() {
+        recordingCounterHasChanged(0);
+    }
+
     private void showFooter(boolean playing, String songTitle) {
-        footerStationName.setText(PlayerService.currentStationName == null ? "" : PlayerService.currentStationName);
+        footerStationName.setText((PlayerService.currentStationName == null ? "" : PlayerService.currentStationName)
+                + (recordCount > 0 ? " · " + getString(R.string.StationListenActivity_Recording) + recordCount : ""));
         footerSongTitle.setText(songTitle);
         footerPlayStop.setImageResource(playing ? android.R.drawable.ic_media_pause
                 : android.R.drawable.ic_media_play);

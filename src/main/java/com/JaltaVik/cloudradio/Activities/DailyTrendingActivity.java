@@ -637,7 +637,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
 
                             String listen_url = jsonObject.getString("listen_url");
                             // decrypt
-                            listen_url = Security.decrypt(listen_url, "DECRYPT_KEY_HERE");
+                            listen_url = Security.decrypt(listen_url, "DECRYPTION_KEY_PLACEHOLDER");
 
                             String bitrate = jsonObject.getString("bitrate");
                             String media_type = jsonObject.getString("media_type");
@@ -915,7 +915,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
 
                         String listen_url = jsonObject.getString("listen_url");
                         // decrypt
-                        listen_url = Security.decrypt(listen_url, "DECRYPT_KEY_HERE");
+                        listen_url = Security.decrypt(listen_url, "DECRYPTION_KEY_PLACEHOLDER");
 
                         String bitrate = jsonObject.getString("bitrate");
                         String media_type = jsonObject.getString("media_type");

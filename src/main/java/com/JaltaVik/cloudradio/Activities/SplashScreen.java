@@ -102,7 +102,8 @@ public class SplashScreen extends AppCompatActivity {
                 Log.i("LanguageSetting",PhoneLang+" "+DefLang);
 
                 if(!DefLang.equals("")) {
-                    int DefaultLangIndex = java.util.Arrays.asList(Lang).indexOf(DefLang);
+                    // LanguageSetting stores the two Chinese choices as "hk" and "tw"
+                    int DefaultLangIndex = java.util.Arrays.asList(Lang).indexOf(DefLang.equals("hk") || DefLang.equals("tw") ? "zh" : DefLang);
                     Log.i("Language0",""+DefaultLangIndex);
                     if(DefaultLangIndex==-1){
                         LangIndex=0;
@@ -163,11 +164,7 @@ public class SplashScreen extends AppCompatActivity {
     private void LoadLastStation(){
         try {
 
-            TinyDB tinyDB = new TinyDB(context);
-            String laststation_json = tinyDB.getString("laststation");
-
-            Gson gson = new Gson();
-            Station station = gson.fromJson(laststation_json, Station.class);
+            Station station = Database.LoadLastStation(context);
 
             if(station!=null) {
 

@@ -640,8 +640,9 @@ ProgressDialog dialog=null;
                     for (int k = 0; k < listen.length(); k++) {
                         JSONObject link = listen.getJSONObject(k);
                         int link_id = link.getInt("link_id");
-                        // Each stream URL is decrypted individually before it is stored.
-                        String listen_url = Security.decrypt(link.getString("listen_url"), "YOUR_16_BYTE_KEY");
+                        // Each stream URL is decrypted before it is stored, with the key of the list
+                        // that answered last (genre, else region or city, else country).
+                        String listen_url = Security.decrypt(link.getString("listen_url"), !Genre.isEmpty() ? "YOUR_DECRYPT_KEY" : regionCode.isEmpty() && CityCode.isEmpty() ? "YOUR_16_BYTE_KEY" : "DECRYPT_KEY_HERE");
                         String bitrate = link.getString("bitrate");
                         String media_type = link.getString("media_type");
                         String is_direct = link.getString("is_direct");
@@ -876,7 +877,7 @@ ProgressDialog dialog=null;
                     for (int k = 0; k < listen.length(); k++) {
                         JSONObject link = listen.getJSONObject(k);
                         int link_id = link.getInt("link_id");
-                        String listen_url = Security.decrypt(link.getString("listen_url"), "YOUR_16_BYTE_KEY");
+                        String listen_url = Security.decrypt(link.getString("listen_url"), !Genre.isEmpty() ? "YOUR_DECRYPT_KEY" : regionCode.isEmpty() && CityCode.isEmpty() ? "YOUR_16_BYTE_KEY" : "DECRYPT_KEY_HERE");
                         String bitrate = link.getString("bitrate");
                         String media_type = link.getString("media_type");
                         String is_direct = link.getString("is_direct");
@@ -951,7 +952,7 @@ ProgressDialog dialog=null;
                             progressBar_Loader.setVisibility(View.GONE);
                             // Refreshes the existing adapter instead of replacing it, so the
                             // scroll position is kept.
-                            singleListViewStation2.notifyDataSetChanged();
+                            itemViewStation.notifyDataSetChanged();
                         } catch (Exception e) {
                         }
                     }

@@ -672,7 +672,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
 
     /**
      * Loads the next Page and appends to Stations without replacing the adapter. It refreshes
-     * through singleListViewStation2 and reports errors through the retry UI.
+     * through itemViewStation and reports errors through the retry UI.
      */
     private void DownloadStations_Thread2() {
         synchronized (this) {
@@ -853,7 +853,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                                 // hide it in CancelOperation2.
                                 progressBar_Loader.setVisibility(View.GONE);
 
-                                singleListViewStation2.notifyDataSetChanged();
+                                itemViewStation.notifyDataSetChanged();
 
                             } catch (Exception e) {
                             }

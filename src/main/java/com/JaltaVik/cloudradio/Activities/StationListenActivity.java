@@ -103,14 +103,14 @@ public class StationListenActivity extends BaseActivity{
     public static final String DefaultAnimation = "1";
     public static final String DefaultScreen = "1";
     public static final String DefaultZombie = "0";
-    static byte[] ImagebyteArray;
+    public static byte[] ImagebyteArray;
     static Thread ThreadChecking;
     static byte[] DefaultImagebyteArray;
     static MediaPlayer mp;
     public static boolean Restoring = false;
     static String CurrentUrl = null;
     static boolean Saving = true;
-    static boolean FirstStart = false;
+    public static boolean FirstStart = false;
     public static boolean PlayerStarted = false;
     static Bitmap Default_icon = null;
     public static boolean WakeUpPlayer = false;
@@ -2540,6 +2540,11 @@ public class StationListenActivity extends BaseActivity{
             if (arg1.hasExtra("ArtCoverUrl")) {
                 Log.e("BRoadCastReceiver ArtCoverUrl ", "Got it ");
                 ArtCoverUrl = arg1.getStringExtra("ArtCoverUrl");
+                // the player sends the cover's URL once its bitmap is loaded
+                if (PlayerService.ArtCover != null) {
+                    bitmapArtCover = PlayerService.ArtCover;
+                    imgView_CoverAlbum.setImageBitmap(bitmapArtCover);
+                }
 
             }
             // Example: 3725 seconds prints as "01:02:05". Hours do not wrap, so 360000 s prints as

@@ -324,6 +324,7 @@ public class TabStationsActivityV2 extends BaseActivity {
         }
         ShowAlertMessageOnStartUp();
         Android11NewPolicy();
+        requestStoragePermission();
         information = getResources().getString(R.string.ArtistInfo_information);
 
         Bundle bundle = getIntent().getExtras();

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import com.JaltaVik.cloudradio.Activities.TabStationsActivityV2;
+import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.data.DriveModel;
 import com.JaltaVik.cloudradio.data.DriveStorageModel;
 import com.JaltaVik.cloudradio.players.recording.RecordingsManager;
@@ -36,6 +37,8 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.googleapis.media.MediaHttpUploader;
 import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.About;
@@ -161,6 +164,8 @@ public class DriveServiceHelper {
                 Toast.makeText(context, "already signed in ", Toast.LENGTH_LONG).show();
                 GoogleAccountCredential gCredential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_FILE));
                 gCredential.setSelectedAccount(ga.getAccount());
+                mDriveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), gCredential)
+                        .setApplicationName(context.getString(R.string.app_name)).build();
 
                 didSignInListener.onSignInEnded();
 

@@ -643,11 +643,11 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
 
                                     if(numFiles == 1)
                                         Toast.makeText(mContext,
-                                                numFiles  + " File" + mContext.getResources().getString(R.string.deleted_success),
+                                                numFiles  + " File " + mContext.getResources().getString(R.string.deleted_success),
                                                 Toast.LENGTH_SHORT).show();
                                     if(numFiles > 1)
                                         Toast.makeText(mContext,
-                                                numFiles  + " Files" + mContext.getResources().getString(R.string.deleted_success),
+                                                numFiles  + " Files " + mContext.getResources().getString(R.string.deleted_success),
                                                 Toast.LENGTH_SHORT).show();
                                     TabStationsActivityV2.myPlayListClassList = Database.LoadMyPlayList(mContext);
 

@@ -44,7 +44,8 @@ public class StationV2 implements Parcelable {
 
     public ArrayList<Stream> streams;
 
-    public Bitmap StationLogo;
+    // out of the JSON copies kept in TinyDB (Utils.saveTrending)
+    public transient Bitmap StationLogo;
 
     public String new_station;
     public String insert_or_update;

@@ -513,7 +513,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                             int xlink_id = jsonListen.getInt("link_id");
                             String Dlisten_url = jsonListen.getString("listen_url");
                             // decrypt the stream URL
-                            String xlisten_url = Security.decrypt(Dlisten_url, "YOUR_AES_KEY_16B");
+                            String xlisten_url = Security.decrypt(Dlisten_url, "DECRYPTION_KEY_PLACEHOLDER");
                             String xbitrate = jsonListen.getString("bitrate");
                             String xmedia_type = jsonListen.getString("media_type");
                             String xis_direct = jsonListen.getString("is_direct");
@@ -986,7 +986,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         int xlink_id = jsonListen.getInt("link_id");
                         String Dlisten_url = jsonListen.getString("listen_url");
                         // decrypt the stream URL
-                        String xlisten_url = Security.decrypt(Dlisten_url, "YOUR_AES_KEY_16B");
+                        String xlisten_url = Security.decrypt(Dlisten_url, "DECRYPTION_KEY_PLACEHOLDER");
                         String xbitrate = jsonListen.getString("bitrate");
                         String xmedia_type = jsonListen.getString("media_type");
                         String xis_direct = jsonListen.getString("is_direct");

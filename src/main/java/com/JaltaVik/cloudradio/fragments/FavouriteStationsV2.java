@@ -823,7 +823,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         try {
 
             Log.i("GetDataStations","CALLED");
-            itemsList.clear();
+            StationsSer.clear();
             stationSqlHelper = new StationSqlHelper(context);
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
             final Cursor c;
@@ -3037,7 +3037,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
 
                         link_id=JsonStation.getInt("link_id");
-                        listen_url=Security.decrypt(JsonStation.getString("listen_url"),"YOUR_16_CHAR_KEY");
+                        listen_url=Security.decrypt(JsonStation.getString("listen_url"),"AES_KEY_PLACEHOLDER");
                         bitrate=JsonStation.getString("bitrate");
                         media_type=JsonStation.getString("media_type");
                         is_direct=JsonStation.getString("is_direct");

@@ -742,7 +742,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                         int LinkId = jsonStream.getInt("link_id");
                         String ListenUrl = jsonStream.getString("listen_url");
 
-                        ListenUrl = Security.decrypt(ListenUrl, "YOUR_16_CHAR_KEY");
+                        ListenUrl = Security.decrypt(ListenUrl, "DECRYPTION_KEY_PLACEHOLDER");
                         String Bitrate = jsonStream.getString("bitrate");
                         String MediaType = jsonStream.getString("media_type");
                         String isDirect = jsonStream.getString("is_direct");

@@ -78,9 +78,8 @@ public class trendingCountry extends DialogFragment {
         } else {
             String DeviceCountryCode = CountryChecker.LoadCountryInfo(getActivity()).getCountryCode();
             if (!DeviceCountryCode.trim().equals("")) {
-                // MyCountryIso holds only lowercased codes, so this lookup matches only a
-                // lowercase code.
-                int index = MyCountryIso.indexOf(DeviceCountryCode);
+                // MyCountryIso holds only lowercased codes
+                int index = MyCountryIso.indexOf(DeviceCountryCode.toLowerCase());
                 spinner_country_choose.setSelection(index);
             }
         }

@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -68,11 +70,12 @@ public class RadioPlayer implements Recordable {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private SimpleExoPlayer player;
     private PlayerListener playerListener;
-    private PlayState state = PlayState.Idle;
+    private volatile PlayState state = PlayState.Idle;
     private String stationName = "";
     private String currentTitle = "";
     private boolean isHls;
 
+    private final ExecutorService metadataThread = Executors.newSingleThreadExecutor();
     private final AtomicLong transferredBytes = new AtomicLong();
     private final Object recordLock = new Object();
     private RecordableListener recordableListener;
@@ -118,8 +121,13 @@ public class RadioPlayer implements Recordable {
                         rawMetadata.put("StreamTitle", icyInfo.title);
                         if (icyInfo.url != null)
                             rawMetadata.put("StreamUrl", icyInfo.url);
-                        if (playerListener != null)
-                            playerListener.foundLiveStreamInfo(new StreamLiveInfo(rawMetadata));
+                        // the listener looks the cover up over the network: not on the main thread,
+                        // and not once the stream has stopped
+                        final StreamLiveInfo liveInfo = new StreamLiveInfo(rawMetadata);
+                        metadataThread.execute(() -> {
+                            if (playerListener != null && isPlaying())
+                                playerListener.foundLiveStreamInfo(liveInfo);
+                        });
                     }
                 }
             }
@@ -183,6 +191,7 @@ public class RadioPlayer implements Recordable {
     public void destroy() {
         stopRecording();
         playerListener = null;
+        metadataThread.shutdown();
         if (player != null) {
             player.release();
             player = null;

@@ -630,12 +630,6 @@ private void TotalPlayAlarmTime() {
             }
 
 
-            try {
-                alarm_mp3.prepare();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
             alarm_mp3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -644,6 +638,12 @@ private void TotalPlayAlarmTime() {
                     mp.setLooping(true);
                 }
             });
+
+            try {
+                alarm_mp3.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
 
             if (alarmClockConfigSaved.inc_sound == 1) {

@@ -128,6 +128,9 @@ public class PlayerService extends Service implements
      * Static, so the last reported link survives a new service instance in the same process.
      */
     private static int last_Link_id;
+    /**
+     * The screen in front (BaseActivity sets itself on resume), which shows the split count.
+     */
     public static RecordCounter recordCounter;
     /**
      * Counts the files in the current split-recording run. It is reset to 1 on pause, stop,
@@ -503,23 +506,43 @@ public class PlayerService extends Service implements
 
         @Override
         public void addTimer(int milliseconds) throws RemoteException {
+            // Adds to what a running timer has left; at zero the player is released.
+            if (timer != null)
+                timer.cancel();
+            seconds += milliseconds / 1000;
+            timer = new CountDownTimer(seconds * 1000, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    seconds = millisUntilFinished / 1000;
+                }
 
-
+                @Override
+                public void onFinish() {
+                    seconds = 0;
+                    timer = null;
+                    stop();
+                    ReleaseMe = true;
+                }
+            };
+            timer.start();
         }
 
         @Override
         public void clearTimer() throws RemoteException {
-
+            if (timer != null)
+                timer.cancel();
+            timer = null;
+            seconds = 0;
         }
 
         @Override
         public long getTimerSeconds() throws RemoteException {
-            return 0;
+            return seconds;
         }
 
         @Override
         public String getStationName() throws RemoteException {
-            return null;
+            return currentStationName;
         }
 
         @Override
@@ -582,7 +605,6 @@ public class PlayerService extends Service implements
         public void stopRecording() throws RemoteException {
             Log.i("PlayerService", "stopRecording");
             PlayerService.this.stopRecording();
-            // recordCounter must already be set when recording is stopped through the binder.
             recordCounter.recordingCounterReset();
         }
 
@@ -1299,7 +1321,7 @@ public class PlayerService extends Service implements
                     if (!status.equals("PlaybackStatus_IDLE"))
                         MediaSessionUpdateData();
                     // Set the notification
-                    if (!ReleaseMe && StationListenInfo != null) {
+                    if (!ReleaseMe && StationListenInfo != null && mediaSession != null) {
                         notificationManager.startNotify(status, StationListenInfo.name,
                                 isPlaying ? FTrack : "", ArtCover == null ? BitmapLogo : ArtCover, radioPlayer.isRecording());
 
@@ -1941,7 +1963,7 @@ public class PlayerService extends Service implements
 
                     Log.i("baseActiity1", "recordingCounterHasChanged");
                     // The counter callback runs only in split mode "1" with a non-zero split
-                    // count. recordCounter must be set before that.
+                    // count.
                     if (loadSongNumberToRecord(getContext()) == 0 || !Database.GetRecMode(getApplicationContext()).equals("1") )
                         return;
                     recordCounter.recordingCounterHasChanged(countingLiveRecording);

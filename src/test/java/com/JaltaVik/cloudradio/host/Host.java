@@ -4,6 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
+
+import com.karumi.dexter.Dexter;
+
+import net.danlew.android.joda.JodaTimeInitializer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,8 +26,21 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server (once per JVM) and registers the MP3 decoder (once per test). */
+    /**
+     * What Android does at the start of the app's process, which Robolectric leaves out: runs the
+     * androidx.startup provider's initializer (the time zones of the date library) and begins with
+     * no permission request pending in Dexter. Starts the stand-in server (once per JVM) and
+     * registers the MP3 decoder (once per test).
+     */
     public static StandInServer start() {
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(JodaTimeInitializer.class);
+        try {
+            Field dexter = Dexter.class.getDeclaredField("instance");
+            dexter.setAccessible(true);
+            dexter.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FakeMp3Decoder.register();
         return StandInServer.start();
     }

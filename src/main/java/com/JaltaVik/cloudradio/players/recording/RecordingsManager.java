@@ -219,7 +219,7 @@ public class RecordingsManager {
     }
 
     // MP3 Tag
-    private synchronized void mp3Tag(String title, String mPath) {
+    private synchronized void mp3Tag(String title, String mPath, String album, byte[] image) {
 
         // Reuses the existing ID3v2 tag or creates one. Artist and title are split out of the
         // title argument.
@@ -236,7 +236,7 @@ public class RecordingsManager {
 
             try {
                 // Image errors are caught on their own so the text fields are still written.
-                id3v2Tag.setAlbumImage(PlayerService.ImagebyteArray, "image/jpeg");
+                id3v2Tag.setAlbumImage(image, "image/jpeg");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class RecordingsManager {
             id3v2Tag.setTitle(Database.getTitleForTagging(title));
             // An empty album name falls back to a fixed name. A null one is passed through
             // unchanged.
-            id3v2Tag.setAlbum(("".equals(PlayerService.AlbumName) ? "Cloud Radio" : PlayerService.AlbumName));
+            id3v2Tag.setAlbum(("".equals(album) ? "Cloud Radio" : album));
             // This is the year at tagging time.
             id3v2Tag.setYear(year + "");
             id3v2Tag.setComment("Recorded and tagged by Cloud Radio Encoder  : http://radio-app.example");
@@ -266,12 +266,11 @@ public class RecordingsManager {
         } catch (Exception e) {
         } finally {
 
-            // Runs whenever force tagging is on, even if the first pass failed. The thread reads
-            // the path field when it runs, not mPath.
+            // Runs whenever force tagging is on, even if the first pass failed.
             if (LoadMp3ForceTag()) {
                 Thread t = new Thread(new Runnable() {
                     public synchronized void run() {
-                        ThreadId2Mp3Tag(PlayerService.CurrentTrack, path);
+                        ThreadId2Mp3Tag(title, mPath, album, image);
                     }
                 });
                 t.start();
@@ -304,7 +303,7 @@ public class RecordingsManager {
     }
 
     // MP3 Tag
-    private synchronized void ThreadId2Mp3Tag(String trackName, String path) {
+    private synchronized void ThreadId2Mp3Tag(String trackName, String path, String album, byte[] image) {
         // trackName must not be null: it is dereferenced here.
         Log.d("CHECKME", trackName + " " + trackName.trim().equals(""));
         final File dstFile = new File(path);
@@ -335,18 +334,12 @@ public class RecordingsManager {
                     } catch (Exception e) {
 
                     }
-                try {
-                    // Any fallback image is written back to the shared PlayerService field, so
-                    // later taggings see it too.
-                    PlayerService.ImagebyteArray = (PlayerService.ImagebyteArray == null) ? DefaultImagebyteArray : PlayerService.ImagebyteArray;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                image = (image == null) ? DefaultImagebyteArray : image;
 
-                if (PlayerService.ImagebyteArray != null)
-                    meta.addPicture(new ImageData(PlayerService.ImagebyteArray, "CloudRadio", trackName, 0));
+                if (image != null)
+                    meta.addPicture(new ImageData(image, "CloudRadio", trackName, 0));
 
-                meta.setAlbum(("".equals(PlayerService.AlbumName) ? "CloudRadio" : PlayerService.AlbumName));
+                meta.setAlbum(("".equals(album) ? "CloudRadio" : album));
                 meta.setComment("Recorded and tagged by CloudRadio  : http://radio-app.example");
 
                 try {
@@ -471,14 +464,16 @@ public class RecordingsManager {
             Log.i("RecManager", PlayerService.CurrentTrack + "");
 
             // Tagging needs a non-standard mode, a non-empty title and the tag setting enabled.
+            // The song, file, album and cover are taken now: a split recording starts the next file
+            // at once and the service clears the album and cover for the next song.
+            final String track = PlayerService.CurrentTrack, recordPath = path, album = PlayerService.AlbumName;
+            final byte[] image = PlayerService.ImagebyteArray;
             if (!Database.GetRecMode(context).equals("0")) {
                 if (!title.equals("")) {
                     if (LoadMp3TagSetting())
                         new Thread(new Runnable() {
                             public synchronized void run() {
-                                // Tags with the current track when the thread runs, not the name
-                                // used for the file.
-                                mp3Tag(PlayerService.CurrentTrack, path);
+                                mp3Tag(track, recordPath, album, image);
                             }
                         }).start();
                 }
