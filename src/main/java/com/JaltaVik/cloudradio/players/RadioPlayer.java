@@ -122,8 +122,10 @@ public class RadioPlayer implements Recordable {
                         if (icyInfo.url != null)
                             rawMetadata.put("StreamUrl", icyInfo.url);
                         // the listener looks the cover up over the network: not on the main thread,
-                        // and not once the stream has stopped
+                        // and not once the stream has stopped or the player is destroyed
                         final StreamLiveInfo liveInfo = new StreamLiveInfo(rawMetadata);
+                        if (metadataThread.isShutdown())
+                            return;
                         metadataThread.execute(() -> {
                             if (playerListener != null && isPlaying())
                                 playerListener.foundLiveStreamInfo(liveInfo);
