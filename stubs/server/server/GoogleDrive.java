@@ -86,20 +86,7 @@ public final class GoogleDrive {
         }
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName(address), PORT), 20);
-        Thread t = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try {
-                    Socket s = socket.accept();
-                    Thread c = new Thread(() -> serve(s), "stand-in-drive-connection");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        }, "stand-in-drive");
-        t.setDaemon(true);
-        t.start();
+        StandInServer.acceptEach(socket, "stand-in-drive", this::serve);
     }
 
     void close() {

@@ -29,20 +29,7 @@ final class SmtpSink {
         socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName(address), PORT), 20);
-        Thread t = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try {
-                    Socket s = socket.accept();
-                    Thread c = new Thread(() -> session(s), "stand-in-smtp-session");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        }, "stand-in-smtp");
-        t.setDaemon(true);
-        t.start();
+        StandInServer.acceptEach(socket, "stand-in-smtp", this::session);
     }
 
     void close() {

@@ -188,6 +188,24 @@ public final class StandInServer {
         return dir;
     }
 
+    /** Serves each connection to the socket on a thread of its own, until the socket is closed. */
+    static void acceptEach(ServerSocket socket, String name, java.util.function.Consumer<Socket> handler) {
+        Thread t = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket s = socket.accept();
+                    Thread c = new Thread(() -> handler.accept(s), name + "-connection");
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
     private void acceptLoop() {
         while (!socket.isClosed()) {
             try {
