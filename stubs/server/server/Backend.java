@@ -128,7 +128,7 @@ final class Backend {
     private static final String COUNTRY_LISTEN = "YOUR_16_BYTE_KEY";
     /** StationActivity3 (region, city), StreamQ (streams of a station). */
     private static final String REGION_CITY_LISTEN = "DECRYPT_KEY_HERE";
-    /** ExploreFragmentV2 (DailyTrendingActivity reads the same answer with DECRYPT_KEY_HERE). */
+    /** ExploreFragmentV2, DailyTrendingActivity and DailyTrendingFragment (the same answer). */
     private static final String EXPLORE_TRENDING_LISTEN = "DECRYPTION_KEY_PLACEHOLDER";
     /** TopStationsFragment. */
     private static final String TOP_TRENDING_LISTEN = "YOUR_16_CHAR_KEY";

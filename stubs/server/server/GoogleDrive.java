@@ -31,7 +31,8 @@ import javax.net.ssl.SSLServerSocket;
  * https://www.googleapis.com (port 443; TLS with the self-signed certificate of data/googleapis.p12, which test runs
  * trust through data/truststore.p12, password "standin"), for the calls of the app's Drive backup: about (the storage
  * quota), the files list (q "trashed = false", paged), creating a file or folder from its metadata, and the resumable
- * upload. Each account's files, kept in memory, are those of the request's bearer token (the account name).
+ * upload. Each account's files, kept in memory, are those of the request's bearer token (the account name). The same
+ * socket and certificate answer https://www.bing.com's image search (Outside.bingImages).
  */
 public final class GoogleDrive {
     static final int PORT = 443;
@@ -69,8 +70,10 @@ public final class GoogleDrive {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong();
     private final SSLServerSocket socket;
+    private final Outside outside;
 
-    GoogleDrive(String address, Path dataDir) throws IOException {
+    GoogleDrive(String address, Path dataDir, Outside outside) throws IOException {
+        this.outside = outside;
         try {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(dataDir.resolve("googleapis.p12"))) {
@@ -111,6 +114,10 @@ public final class GoogleDrive {
             OutputStream out = s.getOutputStream();
             StandInServer.Request r = StandInServer.read(new BufferedInputStream(s.getInputStream()), out);
             if (r == null) return;
+            if (Outside.BING.equals(r.host)) {
+                StandInServer.send(out, r, outside.bingImages(r));
+                return;
+            }
             String[] reply;
             try {
                 reply = route(r);

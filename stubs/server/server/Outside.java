@@ -18,11 +18,13 @@ import server.StandInServer.Request;
  * Part of the stand-in server (see StandInServer): stands in for the outside services the app
  * calls over http: ip-api.com (/json, /json/IP), the iTunes search (ax.itunes.apple.com wsSearch),
  * Last.fm (ws.audioscrobbler.com/2.0/ track.getInfo), Google's image searches (the AJAX API on
- * ajax.googleapis.com, the HTML page on www.google.com), and the image hosts (flags, genre images,
+ * ajax.googleapis.com, the HTML page on www.google.com), Bing's image search (www.bing.com, over https through
+ * GoogleDrive's socket), and the image hosts (flags, genre images,
  * station logos, covers: a small PNG drawn from the image's path). Songs come from data/songs.tsv,
  * addresses from data/iplocations.tsv.
  */
 final class Outside {
+    static final String BING = "www.bing.com";
     private final Catalogue cat;
 
     Outside(Catalogue cat) {
@@ -97,6 +99,28 @@ final class Outside {
                     "pt", song[0] + " - " + song[2])).replace("&", "&amp;").replace("<", "&lt;")).append("</div>\n");
         }
         return Reply.text("text/html; charset=UTF-8", b.append("</body></html>\n").toString());
+    }
+
+    /**
+     * Bing's image result page for "NAME radio logo": one .mimg image, the logo of the first station whose name is
+     * NAME once both lose the word "radio", as My radios searches; no image when no station has that name.
+     */
+    Reply bingImages(Request r) {
+        if (!r.path.equals("/images/search")) return Reply.notFound();
+        String name = bare(String.valueOf(r.param("q")).replaceAll("(?i)radio\\W+logo\\W*$", ""));
+        StringBuilder b = new StringBuilder("<!doctype html><html><head><title>Images</title></head><body>\n");
+        for (Catalogue.Station s : cat.stations) {
+            if (!name.isEmpty() && bare(s.name).equals(name)) {
+                b.append("<a class=\"iusc\"><img class=\"mimg\" src=\"http://").append(Catalogue.IMAGE_HOST).append("/logos/")
+                        .append(s.code).append(".png\"></a>\n");
+                break;
+            }
+        }
+        return Reply.text("text/html; charset=UTF-8", b.append("</body></html>\n").toString());
+    }
+
+    private static String bare(String name) {
+        return name.toLowerCase(Locale.ROOT).replace("radio", " ").replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
     }
 
     /**

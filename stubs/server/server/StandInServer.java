@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * /stations/Android_*.php), its station streams (stream.example: MP3 with ICY titles, PLS, M3U,
  * ASX, HLS), its image hosts (flags, genre images, logos, covers) and the outside services the app
  * calls over http (ip-api.com, iTunes search, Last.fm, Google image search), and the mail server of
- * the sign-up mail (SmtpSink, port 25), and Google Drive's REST API (GoogleDrive, https port 443). JDK only. Listens on
+ * the sign-up mail (SmtpSink, port 25), and Google Drive's REST API and Bing's image search (GoogleDrive, https port 443). JDK only. Listens on
  * 127.0.0.1:80 (or -Dstandin.address), as the app's URLs carry no port; runs pass -Djdk.net.hosts.file=stubs/hosts so
  * those names reach it. Data: stubs/server/data (or -Dstandin.data=DIR).
  * Start: StandInServer.start() (once per JVM), or alone: java -cp … server.StandInServer.
@@ -95,7 +95,7 @@ public final class StandInServer {
         streams = new Streams(data);
         outside = new Outside(data);
         smtp = new SmtpSink(System.getProperty("standin.address", "127.0.0.1"));
-        drive = new GoogleDrive(System.getProperty("standin.address", "127.0.0.1"), dataDir);
+        drive = new GoogleDrive(System.getProperty("standin.address", "127.0.0.1"), dataDir, outside);
         socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), port), 100);
@@ -235,16 +235,20 @@ public final class StandInServer {
                 reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
             if (reply == Reply.STREAMED) return;
-            String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : reply.status == 404 ? " Not Found" : " Error")
-                    + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
-            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-            if (!"HEAD".equals(r.method)) out.write(reply.body);
-            out.flush();
+            send(out, r, reply);
         } catch (IOException clientGone) {
             // the client closed the connection
         } finally {
             clients.remove(s);
         }
+    }
+
+    static void send(OutputStream out, Request r, Reply reply) throws IOException {
+        String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : reply.status == 404 ? " Not Found" : " Error")
+                + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        if (!"HEAD".equals(r.method)) out.write(reply.body);
+        out.flush();
     }
 
     private Reply route(Request r, OutputStream out) throws IOException {

@@ -25,7 +25,7 @@ final class Streams {
     static final int META_INT = 8192;
     private static final int BURST_SECONDS = 30;
     /** Each song of a station's list is on air this many seconds of audio. */
-    private static final int SONG_SECONDS = 20;
+    private static final int SONG_SECONDS = 8;
     private static final int[] MPEG1_L3_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
     private static final int[] MPEG2_L3_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
 

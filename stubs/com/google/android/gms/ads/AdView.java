@@ -36,14 +36,12 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** There is never an ad to pause or to show again: the view stays hidden. */
+    /** There is never an ad to pause; the app shows and hides the view itself. */
     public void pause() {
-        setVisibility(GONE);
     }
 
-    /** There is never an ad to pause or to show again: the view stays hidden. */
+    /** There is never an ad to show again; the app shows and hides the view itself. */
     public void resume() {
-        setVisibility(GONE);
     }
 
     public void destroy() {

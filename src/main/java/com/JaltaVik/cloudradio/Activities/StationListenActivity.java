@@ -521,7 +521,7 @@ public class StationListenActivity extends BaseActivity{
     }
 
     /**
-     * Copies the service's static song state into the views. An empty song title while playing
+     * Copies the service's static play and song state into the views. An empty song title while playing
      * shows the generic "Playing" text with no bookmark.
      */
     private void Update() {
@@ -542,6 +542,7 @@ public class StationListenActivity extends BaseActivity{
             imageView_smart_lyrics.setVisibility(View.INVISIBLE);
         }
 
+        btnPlay.setImageResource(PlayerService.isPlaying ? R.drawable.btn_pause : R.drawable.btn_play);
         if (!PlayerService.isPlaying) {
             songName.setText(getResources().getString(R.string.MyMediaPlayerService_Stopped));
         }

@@ -2777,9 +2777,10 @@ public static boolean checkAndroidVersion() {
         return new TinyDB(context).getInt("custom_radio_changed");
     }
 
-    /** Local change time, Unix seconds; setLastUpdateFromServer stores the server's value under the same key. */
+    /** A local change: its time, Unix seconds, and its kind marked as to send; setLastUpdateFromServer stores the server's time under the same key. */
     public static void setLastUpdate(Context context) {
         setLastUpdateFromServer(context, new Date().getTime() / 1000);
+        setFavChanged(context, 0);
     }
 
     public static void setLastUpdateFromServer(Context context, long last_update) {
@@ -2792,6 +2793,7 @@ public static boolean checkAndroidVersion() {
 
     public static void setLastUpdateBookmark(Context context) {
         setLastUpdateFromServerBookmark(context, new Date().getTime() / 1000);
+        setFavBookmarkChanged(context, 0);
     }
 
     public static void setLastUpdateFromServerBookmark(Context context, long last_update) {
@@ -2804,6 +2806,7 @@ public static boolean checkAndroidVersion() {
 
     public static void setLastUpdateCustomRadio(Context context) {
         setLastUpdateFromServerCustomRadio(context, new Date().getTime() / 1000);
+        setFavCustomRadioChanged(context, 0);
     }
 
     public static void setLastUpdateFromServerCustomRadio(Context context, long last_update) {

@@ -122,18 +122,6 @@ public class IPlayerServiceUtil {
             return false;
     }
 
-    public static String getStationName(){
-        if(iPlayerService!=null)
-            try {
-                return iPlayerService.getStationName();
-            } catch (RemoteException e) {
-                Log.e("",""+e);
-                return null;
-            }
-        else
-            return null;
-    }
-
     public static boolean isRecording(){
         if(iPlayerService!=null)
             try {

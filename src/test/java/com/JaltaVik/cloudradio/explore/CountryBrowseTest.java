@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
-/** Issue 9 job 2: countries → a country's regions and stations → a region's cities and stations. */
+/** Countries → a country's regions and stations → a region's cities and stations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CountryBrowseTest {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
-/** Issue 9 job 1: the Explore tab of the main screen. */
+/** The Explore tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExploreTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
-/** Issue 9 job 3: all genres and all languages, each opening StationActivity; StationActivity's new stations. */
+/** All genres and all languages, each opening StationActivity; StationActivity's new stations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GenreLanguageTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Issue 9 job 7: new stations on the server, told by the favourites banner and by the periodic job's notification. */
+/** New stations on the server, told by the favourites banner and by the periodic job's notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewStationsTest {

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** Issue 9 job 6: what a station row offers: play, favourite (up to the maximum), remove, stream choice, problem report. */
+/** What a station row offers: play, favourite (up to the maximum), remove, stream choice, problem report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StationRowTest {

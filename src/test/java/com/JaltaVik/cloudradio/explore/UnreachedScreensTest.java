@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 9 job 8: the screens registered in the manifest that nothing in the app opens, started by an intent. */
+/** The screens registered in the manifest that nothing in the app opens, started by an intent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UnreachedScreensTest {

@@ -160,15 +160,26 @@ public class FavouritesTest {
         Given.favourites(101, 108, 112);
         open();
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_view).performLongClick();
-        list.getLayoutManager().findViewByPosition(2).findViewById(R.id.card_view).performClick();
         Ui.idle();
         android.view.ActionMode mode = (android.view.ActionMode) field(fragment(), "actionMode");
+        // the selection bar's items do what their titles say
+        mode.getMenu().performIdentifierAction(titled(mode.getMenu(), "Select all"), 0);
+        assertEquals("3", String.valueOf(mode.getTitle()));
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.card_view).performClick();
+        Ui.idle();
         assertEquals("2", String.valueOf(mode.getTitle()));
-        mode.getMenu().performIdentifierAction(R.id.deleteAll, 0);
+        mode.getMenu().performIdentifierAction(titled(mode.getMenu(), Given.app().getString(R.string.delete_selected)), 0);
         Ui.idle();
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("de-isar"), savedCodes());
         assertEquals(List.of("Isar Klassik"), shownNames());
+    }
+
+    private static int titled(android.view.Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) return menu.getItem(i).getItemId();
+        }
+        throw new AssertionError("no item titled " + title);
     }
 
     @Test

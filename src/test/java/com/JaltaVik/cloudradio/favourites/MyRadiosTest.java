@@ -73,6 +73,11 @@ public class MyRadiosTest {
         add.findViewById(R.id.button_add_try_me).performClick();
         Ui.until("the stream's name", () -> "Isar Klassik".equals(((EditText) add.findViewById(R.id.editText_add_name)).getText().toString()));
         assertEquals("Classical", ((EditText) add.findViewById(R.id.editText_add_genre)).getText().toString());
+        // "Get the logo" finds the station's logo through the image search.
+        add.findViewById(R.id.button_add_get_it_logo).performClick();
+        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        Ui.until("the logo", () -> "http://cloudradio.example/logos/de-isar.png".equals(
+                ((EditText) add.findViewById(R.id.editText_add_logo_url)).getText().toString()));
         type(add, R.id.editText_add_your_email, "listener@mail.example");
         add.findViewById(R.id.button_add_save).performClick();
         Ui.press(DialogInterface.BUTTON_NEGATIVE);
@@ -142,6 +147,10 @@ public class MyRadiosTest {
         type(add, R.id.editText_add_genre, "Pop");
         add.findViewById(R.id.button_add_save).performClick();
         assertEquals(Given.app().getString(R.string.my_radio_error7), Ui.toast());
+        // No station of that name: no logo.
+        add.findViewById(R.id.button_add_get_it_logo).performClick();
+        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        Ui.until("no logo", () -> ("Logo:" + Given.app().getString(R.string.Database_Error15)).equals(Ui.toast()));
         // An e-mail the validator refuses is not kept.
         type(add, R.id.editText_add_url, STREAM);
         type(add, R.id.editText_add_your_email, "listener@mail");

@@ -57,6 +57,10 @@ public class SyncTest {
         return ids;
     }
 
+    private static void nextSecondAfter(long seconds) throws InterruptedException {
+        Ui.until("the next second", () -> System.currentTimeMillis() / 1000 > seconds);
+    }
+
     @Test
     public void resumeUploadsAndRegistersTokenThenPushDownloads() throws Exception {
         Given.signedIn(4, true);
@@ -77,12 +81,23 @@ public class SyncTest {
         Robolectric.buildActivity(FragmentLoader.class, new Intent(Given.app(), FragmentLoader.class).putExtra("position", 2)).setup();
         Ui.until("the radio on the server", () -> server.kept("customs", 4).size() == 1);
 
+        // Changes made after a sync (in a later second: the server compares seconds) go up on the next resume.
+        nextSecondAfter(Database.getLastUpdate(Given.app()));
+        Given.favourites(107);
+        Robolectric.buildActivity(TabStationsActivityV2.class).setup();
+        Ui.until("the new favourite on the server", () -> server.kept("favourites", 4).contains(107));
+        nextSecondAfter(Database.getLastUpdateCustomRadio(Given.app()));
+        Database.InsertMyRadio(Given.app(), new com.JaltaVik.cloudradio.util.StationSqlHelper(Given.app()).getWritableDatabase(), Given.station(112));
+        Database.setLastUpdateCustomRadio(Given.app());
+        Robolectric.buildActivity(FragmentLoader.class, new Intent(Given.app(), FragmentLoader.class).putExtra("position", 2)).setup();
+        Ui.until("the new radio on the server", () -> server.kept("customs", 4).size() == 2);
+
         // The same account on a device without them: the push names the favourites, the server's copy comes down.
         Database.ClearDatabaseTable(Given.app());
         Database.setLastUpdateFromServer(Given.app(), 0);
         push("1");
-        Ui.until("the favourites downloaded", () -> localLinkIds().size() == 2);
-        assertTrue(localLinkIds().containsAll(Arrays.asList(101, 108)));
+        Ui.until("the favourites downloaded", () -> localLinkIds().size() == 3);
+        assertTrue(localLinkIds().containsAll(Arrays.asList(101, 107, 108)));
         assertEquals(Given.station(108).listen_url, Database.loadStationByStationCode(Given.app(), "de-isar").listen_url);
     }
 

@@ -46,18 +46,23 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper 10 ms of fake time, then gives the app's real threads 2 ms of real time,
-     * until the condition holds or the real-time timeout passes.
+     * Runs the main looper, its clock moved on by the real time that passed, and gives the app's
+     * real threads 2 ms at a time, until the condition holds or the real-time timeout passes.
      */
     public static boolean runUntil(BooleanSupplier condition, Duration realTimeout) throws InterruptedException {
-        long deadline = System.nanoTime() + realTimeout.toNanos();
-        while (System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long last = System.nanoTime();
+        long deadline = last + realTimeout.toNanos();
+        while (true) {
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
+            if (now >= deadline) {
+                return false;
+            }
             Thread.sleep(2);
         }
-        return false;
     }
 }

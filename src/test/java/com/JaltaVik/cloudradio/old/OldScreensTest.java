@@ -78,10 +78,11 @@ public class OldScreensTest {
     @Test
     public void localStationAsksForTheDetectedCountry() throws Exception {
         Local_station screen = Robolectric.buildActivity(Local_station.class).setup().get();
+        // the question about the country found, after the progress dialog of the look-up
         assertTrue("no country found", Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), Duration.ofSeconds(20)));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Germany"), Duration.ofSeconds(20)));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(ask).getMessage().toString().contains("Germany"));
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -70,6 +70,7 @@ public class AroundThePlayerTest {
         ActivityController<StationListenActivity> screen = Robolectric.buildActivity(StationListenActivity.class, open).setup();
         StationListenActivity activity = screen.get();
         assertEquals("Kiezradio", text(activity, R.id.RadioTitle));
+        assertEquals(R.drawable.btn_pause, shadowOf(((ImageView) activity.findViewById(R.id.btnPlay)).getDrawable()).getCreatedFromResId());
 
         String title = host.firstTitle();
         assertTrue(text(activity, R.id.TitleSong), Host.runUntil(() -> title.equals(text(activity, R.id.TitleSong)), Duration.ofSeconds(10)));

@@ -163,7 +163,7 @@ public class PlayerTest {
         }
         PlayerService player = host.play(b);
         assertTrue(Host.runUntil(() -> IPlayerServiceUtil.isPlaying(), Duration.ofSeconds(5)));
-        assertEquals("Kiezradio", IPlayerServiceUtil.getStationName());
+        assertEquals("Kiezradio", shadowOf(player).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 
         // notification: pause, then play
         host.deliver(sendAction(player, "pause"));

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Live recording of the playing stream (issue 11, job 1): the notification's record button, the
+ * Live recording of the playing stream: the notification's record button, the
  * binder the now-playing screen uses and the floating bubble, with the record modes, the split
  * count, the tags, the small-file removal and the folder choice.
  */
@@ -207,6 +207,8 @@ public class LiveRecordingTest {
         assertTrue(PlayerService.radioPlayer.isRecording());
         assertTrue(runUntil(() -> footerStation.getText().toString().equals("Spreewelle · Recording 2"), 5));
         recordSeconds(3);
+        // the song's cover, which goes into the file's tag when it ends
+        assertTrue(runUntil(() -> PlayerService.ImagebyteArray != null, 10));
 
         press(recordButton());
         assertFalse(PlayerService.radioPlayer.isRecording());
@@ -298,7 +300,7 @@ public class LiveRecordingTest {
         File[] files = files(new File(card, "Cloud Radio"));
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("Spreewelle_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.mp3"));
-        runUntil(() -> false, 1);
+        assertTrue(runUntil(() -> files[0].length() > 16000, 5));
         byte[] b = Files.readAllBytes(files[0].toPath());
         assertFalse(new Mp3File(files[0]).hasId3v2Tag());
         assertTrue(b.length > 16000 && isStream(b, 0, b.length));

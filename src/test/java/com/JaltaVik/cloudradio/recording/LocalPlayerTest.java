@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * The local player (issue 11, job 3): LocalPlayerService, LocalPlayerActivity,
+ * The local player: LocalPlayerService, LocalPlayerActivity,
  * ILocalPlayerServiceUtil, LocalPlayerNotificationManager, NotificationLocalPlayerBroadcastReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,10 +176,8 @@ public class LocalPlayerTest {
 
         // swiping the notification away releases the player
         notification().deleteIntent.send();
-        Host.runUntil(() -> false, Duration.ofMillis(100));
-        deliver();
+        assertTrue(runUntil(() -> shadowOf(player.get()).isForegroundStopped()));
         assertFalse(LocalPlayerService.exoPlayer.getPlayWhenReady());
-        assertTrue(shadowOf(player.get()).isForegroundStopped());
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * My playlist (issue 11, job 4): MyPlayListV2 with SimpleItemTouchHelperCallbackPlayList.
+ * My playlist: MyPlayListV2 with SimpleItemTouchHelperCallbackPlayList.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest {

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The recordings tab (issue 11, job 2): Recording_FragmentV3 with FolderAdapter and FolderLoader.
+ * The recordings tab: Recording_FragmentV3 with FolderAdapter and FolderLoader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTabTest {
@@ -203,7 +203,7 @@ public class RecordingsTabTest {
         File renamed = new File(station, "Morning_ Road.mp3");
         assertTrue(renamed.exists() && !file.exists());
 
-        // long press selects, "Delete" selects all, "Delete all" removes the selected files
+        // long press selects, "Select all" selects all, "Delete selected" removes the selected files
         assertFalse(row(renamed.getName()).performLongClick());
         java.lang.reflect.Field field = list.getAdapter().getClass().getDeclaredField("actionMode");
         field.setAccessible(true);

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Scheduled recordings (issue 11, job 6): Schedule, ScheduleListV2, MyWakeUpReceiver,
+ * Scheduled recordings: Schedule, ScheduleListV2, MyWakeUpReceiver,
  * DownloadSchedulerService and its Download.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -225,7 +225,7 @@ public class ScheduledRecordingTest {
         byte[] b = Files.readAllBytes(files[0].toPath());
         assertTrue(b.length > 0 && LiveRecordingTest.isStream(b, 0, b.length));
 
-        // a long press selects, "Delete" selects all, "Delete all" removes them with their alarms
+        // a long press selects, "Select all" selects all, "Delete selected" removes them with their alarms
         active = row(1).findViewById(R.id.swicthActivate);
         active.setPressed(true);
         active.performClick();
@@ -260,9 +260,9 @@ public class ScheduledRecordingTest {
         clockAt(base.plusSeconds(48));
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         assertTrue(runUntil(() -> downloader != null && shadowOf(downloader.get()).getLastForegroundNotification() != null, 5));
+        assertTrue(runUntil(() -> ("1 " + app.getString(R.string.schedule_number)).equals(shadowOf(downloader.get())
+                .getLastForegroundNotification().extras.getString(android.app.Notification.EXTRA_TITLE)), 5));
         runUntil(() -> false, 2);
-        assertEquals("1 " + app.getString(R.string.schedule_number), shadowOf(downloader.get())
-                .getLastForegroundNotification().extras.getString(android.app.Notification.EXTRA_TITLE));
         assertTrue(folder.list() == null || folder.list().length == 0);
 
         // on Wi-Fi it records

@@ -125,9 +125,9 @@ public class MainScreenTest {
         assertEquals(13, slides.getAdapter().getCount());
         Button next = buttonLabelled(myIntro.getWindow().getDecorView(), "NEXT");
         for (int i = 1; i < 13; i++) {
+            int slide = i;
             next.performClick();
-            Host.runUntil(() -> false, Duration.ofMillis(20));
-            assertEquals(i, slides.getCurrentItem());
+            assertTrue("slide " + i, Host.runUntil(() -> slides.getCurrentItem() == slide, Duration.ofSeconds(2)));
         }
         assertEquals("DONE", next.getText().toString());
         next.performClick();
@@ -162,13 +162,13 @@ public class MainScreenTest {
         for (int i = 3; i >= 0; i--) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             assertEquals(app.getString(labels.get(i)), ((TextView) tab.getCustomView().findViewById(R.id.nav_label)).getText().toString());
+            int page = i;
             tab.view.performClick();
-            Host.runUntil(() -> false, Duration.ofMillis(100));
-            assertEquals(i, pager.getCurrentItem());
+            assertTrue("tab " + i, Host.runUntil(() -> pager.getCurrentItem() == page, Duration.ofSeconds(2)));
             androidx.fragment.app.Fragment shown = (androidx.fragment.app.Fragment) pager.getAdapter()
                     .instantiateItem(pager, i);
             assertEquals(fragments.get(i), shown.getClass());
-            assertTrue(shown.isResumed() && shown.getView() != null);
+            assertTrue(Host.runUntil(() -> shown.isResumed() && shown.getView() != null, Duration.ofSeconds(2)));
         }
 
         // the next start asks nothing again
@@ -248,10 +248,10 @@ public class MainScreenTest {
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup().visible();
-        Host.runUntil(() -> false, Duration.ofMillis(300));
-        started();
         // the first screen opens the drawer once, to show it
-        assertTrue(((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        DrawerLayout drawer = controller.get().findViewById(R.id.drawer_layout);
+        assertTrue(Host.runUntil(() -> drawer.isDrawerOpen(GravityCompat.START), Duration.ofSeconds(2)));
+        started();
         assertEquals("true", app.getSharedPreferences("testpref", 0).getString("user_learned_drawer", ""));
         RecyclerView menu = controller.get().findViewById(R.id.drawerList);
         List<Class<? extends Activity>> screens = Arrays.asList(TabStationsActivityV2.class, Login.class, Search.class,

@@ -3,6 +3,7 @@ package com.JaltaVik.cloudradio.shell;
 import static com.JaltaVik.cloudradio.shell.MainScreenTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.JaltaVik.cloudradio.Activities.AlarmList;
 import com.JaltaVik.cloudradio.Activities.CountryActivity;
@@ -32,6 +34,7 @@ import com.JaltaVik.cloudradio.host.Host;
 import com.JaltaVik.cloudradio.util.Database;
 import com.JaltaVik.cloudradio.util.TinyDB;
 import com.JaltaVik.cloudradio.util.Utils;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -65,6 +68,8 @@ public class MoreTabTest {
         TabStationsActivityV2 tabs = Robolectric.buildActivity(TabStationsActivityV2.class,
                 new Intent(app, TabStationsActivityV2.class)).setup().visible().get();
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(position).view.performClick();
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        assertTrue(Host.runUntil(() -> pager.getCurrentItem() == position, Duration.ofSeconds(2)));
         Host.runUntil(() -> false, Duration.ofMillis(300));
         return tabs;
     }
@@ -145,9 +150,21 @@ public class MoreTabTest {
         assertEquals(plainSize + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, app.getResources().getDisplayMetrics()),
                 bigSize, 0.01f);
 
-        // back to the default theme and size
+        // a colour theme: the selected tab's white label stands on a coloured bar
         clickRow(list, 7);
-        AlertDialog reset = (AlertDialog) ((DialogFragment) again.getFragmentManager().findFragmentByTag("Theme")).getDialog();
+        AlertDialog colour = (AlertDialog) ((DialogFragment) again.getFragmentManager().findFragmentByTag("Theme")).getDialog();
+        colour.findViewById(R.id.ImageView_theme_timber).performClick();
+        press(colour, DialogInterface.BUTTON_NEGATIVE);
+        TabStationsActivityV2 timber = openTab(3);
+        TabLayout bar = timber.findViewById(R.id.tabs);
+        int label = ((TextView) bar.getTabAt(3).getCustomView().findViewById(R.id.nav_label)).getCurrentTextColor();
+        assertEquals(app.getColor(R.color.white), label);
+        assertEquals(0xFF2E7D32, ((MaterialShapeDrawable) bar.getBackground()).getFillColor().getDefaultColor());
+
+        // back to the default theme and size
+        list = timber.findViewById(R.id.options_recycler_view);
+        clickRow(list, 7);
+        AlertDialog reset = (AlertDialog) ((DialogFragment) timber.getFragmentManager().findFragmentByTag("Theme")).getDialog();
         press(reset, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Utils.LoadTheme(app));
         assertEquals(0, new TinyDB(app).getInt("font_size"));

@@ -3,13 +3,16 @@ package com.JaltaVik.cloudradio.shell;
 import static com.JaltaVik.cloudradio.shell.MainScreenTest.dialogTitled;
 import static com.JaltaVik.cloudradio.shell.MainScreenTest.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.JaltaVik.cloudradio.Activities.AboutActivity;
 import com.JaltaVik.cloudradio.Activities.SettingActivity;
 import com.JaltaVik.cloudradio.Activities.SplashScreen;
 import com.JaltaVik.cloudradio.Activities.StationListenActivity;
+import com.JaltaVik.cloudradio.Activities.TabStationsActivityV2;
 import com.JaltaVik.cloudradio.Broadcast.BecomingNoisyReceiver;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.host.Host;
@@ -35,6 +39,7 @@ import com.JaltaVik.cloudradio.util.Database;
 import com.JaltaVik.cloudradio.util.MediaNotificationManager;
 import com.JaltaVik.cloudradio.util.TinyDB;
 import com.JaltaVik.cloudradio.util.Utils;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -185,20 +191,41 @@ public class SettingsTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** The language picked in Settings is stored and applied by the splash at the next start. */
+    /**
+     * The language picked in Settings is stored, applied by the splash at the next start, and the
+     * app's own texts then show in it: the tabs, the drawer, the More list and Settings.
+     */
     @Test
-    public void languageAppliesAtTheNextStart() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
-        View list = settings.findViewById(R.id.setting_list);
-        pickLanguage(list, R.id.French);
-        assertEquals("fr", new TinyDB(app).getString("DefLang"));
-        assertEquals(8, new TinyDB(app).getInt("LangIndex"));
-        assertNotNull(dialogTitled(R.string.language));
-        assertEquals("fr", startLanguage());
+    public void languageAppliesAtTheNextStart() throws Exception {
+        app.getSharedPreferences("MyIntroShow", 0).edit().putString("isMyIntroShow", "1").commit();
+        app.getSharedPreferences("messageShow8", 0).edit().putString("ismessageShow8", "1").commit();
+        new TinyDB(app).putBoolean("AndroidPolicy", true);
+        new TinyDB(app).putString("requestDone", "1");
+        Object[][] choices = {{R.id.German, "de", 4}, {R.id.French, "fr", 8}, {R.id.Japenese, "ja", 11}};
+        for (Object[] choice : choices) {
+            String language = (String) choice[1];
+            pickLanguage((Integer) choice[0]);
+            assertEquals(language, new TinyDB(app).getString("DefLang"));
+            assertEquals(choice[2], new TinyDB(app).getInt("LangIndex"));
+            assertNotNull(dialogTitled(R.string.language));
+            assertEquals(language, startLanguage());
 
-        pickLanguage(list, R.id.TraditionalChinese);
+            String favourites = in(language, R.string.favourites);
+            assertNotEquals(in("en", R.string.favourites), favourites);
+            TabStationsActivityV2 tabs = Robolectric.buildActivity(TabStationsActivityV2.class).setup().visible().get();
+            TabLayout bar = tabs.findViewById(R.id.tabs);
+            assertEquals(favourites, ((TextView) bar.getTabAt(0).getCustomView().findViewById(R.id.nav_label)).getText().toString());
+            assertNotNull("drawer", withText(tabs.getWindow().getDecorView(), TextView.class, in(language, R.string.BaseMenu_Setting)));
+            bar.getTabAt(3).view.performClick();
+            assertTrue("More list", Host.runUntil(() -> withText(tabs.getWindow().getDecorView(), TextView.class,
+                    in(language, R.string.title_activity_alarm_clock)) != null, Duration.ofSeconds(5)));
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+            assertNotNull("Settings", withText(settings.findViewById(R.id.setting_list), TextView.class, in(language, R.string.pref_auto_play)));
+        }
+
+        pickLanguage(R.id.TraditionalChinese);
         assertEquals("zh", startLanguage());
-        pickLanguage(list, R.id.PortugalBrazil);
+        pickLanguage(R.id.PortugalBrazil);
         assertEquals("pt", startLanguage());
 
         // nothing chosen: the phone's language, or English when the app does not offer it
@@ -214,11 +241,19 @@ public class SettingsTest {
         }
     }
 
-    private void pickLanguage(View list, int button) {
+    /** A string as the resources of that language give it. */
+    private String in(String language, int id) {
+        Configuration c = new Configuration(app.getResources().getConfiguration());
+        c.setLocale(new Locale(language, language.toUpperCase(Locale.ROOT)));
+        return app.createConfigurationContext(c).getString(id);
+    }
+
+    private void pickLanguage(int button) {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
-        withText(list, TextView.class, app.getString(R.string.pref_language)).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        withText(settings.findViewById(R.id.setting_list), TextView.class, settings.getString(R.string.pref_language)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = dialogTitled(R.string.choose_lang);
+        AlertDialog dialog = dialogTitled(settings.getString(R.string.choose_lang));
         ((RadioButton) dialog.findViewById(button)).setChecked(true);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }

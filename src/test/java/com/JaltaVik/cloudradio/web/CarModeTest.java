@@ -1,6 +1,7 @@
 package com.JaltaVik.cloudradio.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class CarModeTest {
         Database.InsertDataIntoLocalDataBase(app, alpen);
         Database.SaveLastStation(app, spree);
 
+        assertNotNull("declared", app.getPackageManager().resolveActivity(new Intent(app, CarModeBaseActivity.class), 0));
         CarModeBaseActivity car = Robolectric.buildActivity(CarModeBaseActivity.class).setup().get();
         assertEquals("Spree Welle", ((TextView) car.findViewById(R.id.RadioTitle)).getText().toString());
 
