@@ -78,6 +78,9 @@ public class MyRadiosTest {
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         Ui.until("the logo", () -> "http://cloudradio.example/logos/de-isar.png".equals(
                 ((EditText) add.findViewById(R.id.editText_add_logo_url)).getText().toString()));
+        android.widget.ImageView logo = add.findViewById(R.id.imageView_add_logo);
+        Ui.until("the logo shown", () -> logo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && shadowOf(logo.getDrawable()).getCreatedFromResId() == -1);
         type(add, R.id.editText_add_your_email, "listener@mail.example");
         add.findViewById(R.id.button_add_save).performClick();
         Ui.press(DialogInterface.BUTTON_NEGATIVE);
