@@ -97,7 +97,8 @@ public class OldPlayerTest {
         assertNull(shadowOf(notifications()).getNotification(1));
         service.destroy();
         service = null;
-        assertEquals("Stopped", text(Notification.EXTRA_TEXT));
+        // the player's stop callback stops the service once more: the notification goes and comes back
+        assertTrue("no stopped notification", Host.runUntil(() -> "Stopped".equals(text(Notification.EXTRA_TEXT)), Duration.ofSeconds(5)));
     }
 
     @Test
