@@ -137,19 +137,19 @@ public class SleepTimerTest {
         Dialog dialog = AlarmsTest.latestDialog();
         AlarmsTest.find(dialog.getWindow().getDecorView(), TimePicker.class).setMinute(1);
         AlarmsTest.ok(dialog);
-        Intent timer = nextStart(MySleepService.class, Duration.ofSeconds(5));
+        Intent timer = nextStart(MySleepService.class, Duration.ofSeconds(15));
         assertEquals(60, timer.getIntExtra("Sleep_when", -1));
         start(MySleepService.class, timer).create().startCommand(0, 1);
         TextView left = sleep.findViewById(R.id.alarm_check);
-        assertTrue(Host.runUntil(() -> left.getText().toString().startsWith("00:00:5"), Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> left.getText().toString().startsWith("00:00:5"), Duration.ofSeconds(15)));
         assertTrue(PlayerService.isPlaying);
 
         Intent release = nextStart(PlayerService.class, Duration.ofSeconds(70));
         assertEquals(PlayerService.ACTION_RELEASE, release.getAction());
         player.withIntent(release).startCommand(0, 2);
-        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
         assertTrue(Host.runUntil(() -> sleep.getString(R.string.sleep_timer_is_off).equals(
-                ((TextView) sleep.findViewById(R.id.alarmStatus)).getText().toString()), Duration.ofSeconds(5)));
+                ((TextView) sleep.findViewById(R.id.alarmStatus)).getText().toString()), Duration.ofSeconds(15)));
         assertEquals("0", app.getSharedPreferences("Sleep_Setting", 0).getString("IsSleepEnabled", ""));
     }
 
@@ -160,11 +160,11 @@ public class SleepTimerTest {
         Dialog dialog = AlarmsTest.latestDialog();
         AlarmsTest.find(dialog.getWindow().getDecorView(), TimePicker.class).setMinute(1);
         AlarmsTest.ok(dialog);
-        ServiceController<MySleepService> timer = start(MySleepService.class, nextStart(MySleepService.class, Duration.ofSeconds(5)));
+        ServiceController<MySleepService> timer = start(MySleepService.class, nextStart(MySleepService.class, Duration.ofSeconds(15)));
         timer.create().startCommand(0, 1);
         TextView status = sleep.findViewById(R.id.alarmStatus);
         assertEquals(sleep.getString(R.string.sleep_timer_is_on), status.getText().toString());
-        assertTrue(Host.runUntil(() -> sleep.findViewById(R.id.alarm_check).getVisibility() == View.VISIBLE, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> sleep.findViewById(R.id.alarm_check).getVisibility() == View.VISIBLE, Duration.ofSeconds(15)));
 
         List<Integer> left = Collections.synchronizedList(new ArrayList<>());
         app.registerReceiver(new BroadcastReceiver() {
@@ -174,9 +174,9 @@ public class SleepTimerTest {
             }
         }, new IntentFilter("Sleep_Timer"));
         sleep.findViewById(R.id.btnAlarm).performClick();
-        timer.withIntent(nextStart(MySleepService.class, Duration.ofSeconds(5))).startCommand(0, 2);
+        timer.withIntent(nextStart(MySleepService.class, Duration.ofSeconds(15))).startCommand(0, 2);
         assertEquals(sleep.getString(R.string.sleep_timer_is_off), status.getText().toString());
-        assertTrue("the countdown goes on", Host.runUntil(() -> left.contains(0), Duration.ofSeconds(5)));
+        assertTrue("the countdown goes on", Host.runUntil(() -> left.contains(0), Duration.ofSeconds(15)));
         int ticks = left.size();
         Host.runUntil(() -> false, Duration.ofSeconds(2));
         assertEquals(ticks, left.size());

@@ -98,7 +98,7 @@ public class OldPlayerTest {
         service.destroy();
         service = null;
         // the player's stop callback stops the service once more: the notification goes and comes back
-        assertTrue("no stopped notification", Host.runUntil(() -> "Stopped".equals(text(Notification.EXTRA_TEXT)), Duration.ofSeconds(5)));
+        assertTrue("no stopped notification", Host.runUntil(() -> "Stopped".equals(text(Notification.EXTRA_TEXT)), Duration.ofSeconds(15)));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class OldScreensTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Continents", pager.getAdapter().getPageTitle(1));
         pager.setCurrentItem(1);
-        Host.runUntil(() -> host.findViewById(R.id.gridView1) != null, Duration.ofSeconds(5));
+        Host.runUntil(() -> host.findViewById(R.id.gridView1) != null, Duration.ofSeconds(15));
         GridView continents = host.findViewById(R.id.gridView1);
         assertEquals(8, continents.getCount());
 

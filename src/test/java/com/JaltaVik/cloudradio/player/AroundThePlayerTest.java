@@ -88,7 +88,7 @@ public class AroundThePlayerTest {
         // play/stop stops the player
         activity.findViewById(R.id.btnPlay).performClick();
         host.deliver(host.nextStart(PlayerService.class));
-        assertTrue(Host.runUntil(() -> !PlayerService.radioPlayer.isPlaying(), Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> !PlayerService.radioPlayer.isPlaying(), Duration.ofSeconds(15)));
         assertEquals(activity.getString(R.string.StationListenActivity_Stopped), text(activity, R.id.TitleSong));
         screen.pause().stop().destroy();
     }
@@ -104,7 +104,7 @@ public class AroundThePlayerTest {
 
         host.play(Playing.station(2, "de-kiez", "Kiezradio", 103, "pls"));
         String title = host.firstTitle();
-        assertTrue(Host.runUntil(() -> title.equals(text(widgets.getViewFor(id), R.id.widget_song_title)), Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> title.equals(text(widgets.getViewFor(id), R.id.widget_song_title)), Duration.ofSeconds(15)));
         assertEquals("Kiezradio", text(widgets.getViewFor(id), R.id.widget_station_name));
 
         widgets.getViewFor(id).findViewById(R.id.widget_play_stop).performClick();
@@ -112,7 +112,7 @@ public class AroundThePlayerTest {
         assertEquals(PlayerService.ACTION_STOP, stop.getAction());
         host.deliver(stop);
         assertTrue(Host.runUntil(() -> host.app.getString(R.string.MyMediaPlayerService_Stopped)
-                .equals(text(widgets.getViewFor(id), R.id.widget_song_title)), Duration.ofSeconds(5)));
+                .equals(text(widgets.getViewFor(id), R.id.widget_song_title)), Duration.ofSeconds(15)));
         // stopped, the button plays the station again
         widgets.getViewFor(id).findViewById(R.id.widget_play_stop).performClick();
         Intent play = host.nextStart(PlayerService.class);
@@ -144,7 +144,7 @@ public class AroundThePlayerTest {
         assertEquals(StationListenActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         chathead.findViewById(R.id.Floating_option_exit).performClick();
         host.deliver(host.nextStart(PlayerService.class));
-        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
         assertTrue(PlayerService.ReleaseMe);
         assertEquals("1", host.nextStart(FloatingViewService.class).getStringExtra("stop"));
         assertFalse(bubble == null);

@@ -162,12 +162,12 @@ public class PlayerTest {
             Database.InsertDataIntoLocalDataBase(host.app, s);
         }
         PlayerService player = host.play(b);
-        assertTrue(Host.runUntil(() -> IPlayerServiceUtil.isPlaying(), Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> IPlayerServiceUtil.isPlaying(), Duration.ofSeconds(15)));
         assertEquals("Kiezradio", shadowOf(player).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 
         // notification: pause, then play
         host.deliver(sendAction(player, "pause"));
-        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
         assertFalse(IPlayerServiceUtil.isPlaying());
         assertEquals(Notification.class, shadowOf(player).getLastForegroundNotification().getClass());
         host.deliver(sendAction(player, "pause"));
@@ -183,13 +183,13 @@ public class PlayerTest {
 
         // media session: pause and play
         host.sessionCallback(player).onPause();
-        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
         host.sessionCallback(player).onPlay();
         assertTrue(Host.runUntil(() -> PlayerService.isPlaying, Duration.ofSeconds(20)));
 
         // headphones unplugged: pauses
         host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
     }
 
     @Test

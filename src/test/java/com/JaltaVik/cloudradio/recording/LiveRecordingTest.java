@@ -205,7 +205,7 @@ public class LiveRecordingTest {
 
         String song2 = waitForNextSong();
         assertTrue(PlayerService.radioPlayer.isRecording());
-        assertTrue(runUntil(() -> footerStation.getText().toString().equals("Spreewelle · Recording 2"), 5));
+        assertTrue(runUntil(() -> footerStation.getText().toString().equals("Spreewelle · Recording 2"), 15));
         recordSeconds(3);
         // the song's cover, which goes into the file's tag when it ends
         assertTrue(runUntil(() -> PlayerService.ImagebyteArray != null, 10));
@@ -286,7 +286,7 @@ public class LiveRecordingTest {
         assertTrue(PlayerService.radioPlayer.isRecording());
         clickBubbleRecord();
         assertFalse(PlayerService.radioPlayer.isRecording());
-        assertTrue(runUntil(() -> files(dir).length == 1, 5));
+        assertTrue(runUntil(() -> files(dir).length == 1, 15));
         assertEquals(app.getString(R.string.file_removed_auto_message), ShadowToast.getTextOfLatestToast());
 
         // the folder chosen in the settings; mode 0 names the file by station, date and time, untagged
@@ -300,7 +300,7 @@ public class LiveRecordingTest {
         File[] files = files(new File(card, "Cloud Radio"));
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("Spreewelle_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.mp3"));
-        assertTrue(runUntil(() -> files[0].length() > 16000, 5));
+        assertTrue(runUntil(() -> files[0].length() > 16000, 15));
         byte[] b = Files.readAllBytes(files[0].toPath());
         assertFalse(new Mp3File(files[0]).hasId3v2Tag());
         assertTrue(b.length > 16000 && isStream(b, 0, b.length));

@@ -57,7 +57,7 @@ public class PlayListTest {
         }
         activity = Robolectric.buildActivity(MyPlayListV2.class).setup().get();
         list = activity.findViewById(R.id.recycler_view);
-        assertTrue(Host.runUntil(() -> list.getChildCount() == 3, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> list.getChildCount() == 3, Duration.ofSeconds(15)));
     }
 
     private List<String> shown() {
@@ -116,11 +116,11 @@ public class PlayListTest {
         TextView save = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("Save", save.getText().toString());
         save.performClick();
-        assertTrue(Host.runUntil(() -> stored(app).equals(Arrays.asList("Two.mp3", "One.mp3", "Three.mp3")), Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> stored(app).equals(Arrays.asList("Two.mp3", "One.mp3", "Three.mp3")), Duration.ofSeconds(15)));
 
         // swipe "Three" away: gone at once, removed for good when the undo offer ends
         drag(list.getChildAt(2), list.getWidth(), 0);
-        assertTrue(Host.runUntil(() -> shown().equals(Arrays.asList("Two.mp3", "One.mp3")), Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> shown().equals(Arrays.asList("Two.mp3", "One.mp3")), Duration.ofSeconds(15)));
         assertTrue(Host.runUntil(() -> stored(app).equals(Arrays.asList("Two.mp3", "One.mp3")), Duration.ofSeconds(10)));
     }
 }

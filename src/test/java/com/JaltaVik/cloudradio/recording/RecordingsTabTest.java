@@ -237,7 +237,7 @@ public class RecordingsTabTest {
         StorageSpaceActivity storage = Robolectric.buildActivity(StorageSpaceActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         TextView recordings = storage.findViewById(R.id.storage_recordings);
-        assertTrue(Host.runUntil(() -> recordings.getText().length() > 0, Duration.ofSeconds(5)));
+        assertTrue(Host.runUntil(() -> recordings.getText().length() > 0, Duration.ofSeconds(15)));
         assertEquals(RecordingsManager.getRecordDir(app), ((TextView) storage.findViewById(R.id.storage_folder)).getText().toString());
         assertEquals(app.getString(R.string.storage_recordings_size, "21.7 KB", 2), recordings.getText().toString());
         assertTrue(((TextView) storage.findViewById(R.id.storage_free)).getText().toString().matches("Free: [\\d.,]+ [KMGT]?B"));

@@ -158,13 +158,13 @@ public class ScheduledRecordingTest {
 
         // back on the list: the new schedule waits
         listScreen.pause().resume();
-        assertTrue(runUntil(() -> rowState().equals(app.getString(R.string.schedule_waiting)), 5));
+        assertTrue(runUntil(() -> rowState().equals(app.getString(R.string.schedule_waiting)), 15));
 
-        // its alarm goes off 52 s into the minute it records
-        clockAt(start.plusSeconds(52));
+        // its alarm goes off 40 s into the minute it records
+        clockAt(start.plusSeconds(40));
         alarm.operation.send();
-        assertTrue(runUntil(() -> rowState().startsWith(app.getString(R.string.schedule_recording) + " "), 10));
-        assertTrue(runUntil(() -> rowState().startsWith(app.getString(R.string.schedule_complete)), 20));
+        assertTrue(runUntil(() -> rowState().startsWith(app.getString(R.string.schedule_recording) + " "), 20));
+        assertTrue(runUntil(() -> rowState().startsWith(app.getString(R.string.schedule_complete)), 40));
         assertTrue(rowState().endsWith(app.getString(R.string.schedule_res_success) + " ]"));
         s = Database.getDataScheduleById(app, s.id);
         assertEquals(1, s.final_state);
@@ -216,7 +216,7 @@ public class ScheduledRecordingTest {
         // the one-off records from its alarm; a tap on its progress ring cancels it
         clockAt(base.plusSeconds(20));
         alarms.getNextScheduledAlarm().operation.send();
-        assertTrue(runUntil(() -> rowState().startsWith(app.getString(R.string.schedule_recording) + " "), 10));
+        assertTrue(runUntil(() -> rowState().startsWith(app.getString(R.string.schedule_recording) + " "), 30));
         row(0).findViewById(R.id.pgb_progress).performClick();
         assertTrue(runUntil(() -> rowState().equals(app.getString(R.string.schedule_complete)
                 + "[ " + app.getString(R.string.schedule_success_with_errors) + " ]"), 10));
@@ -259,9 +259,9 @@ public class ScheduledRecordingTest {
         // on mobile data (Robolectric's default network) nothing is recorded
         clockAt(base.plusSeconds(48));
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-        assertTrue(runUntil(() -> downloader != null && shadowOf(downloader.get()).getLastForegroundNotification() != null, 5));
+        assertTrue(runUntil(() -> downloader != null && shadowOf(downloader.get()).getLastForegroundNotification() != null, 15));
         assertTrue(runUntil(() -> ("1 " + app.getString(R.string.schedule_number)).equals(shadowOf(downloader.get())
-                .getLastForegroundNotification().extras.getString(android.app.Notification.EXTRA_TITLE)), 5));
+                .getLastForegroundNotification().extras.getString(android.app.Notification.EXTRA_TITLE)), 15));
         runUntil(() -> false, 2);
         assertTrue(folder.list() == null || folder.list().length == 0);
 

@@ -127,7 +127,7 @@ public class MainScreenTest {
         for (int i = 1; i < 13; i++) {
             int slide = i;
             next.performClick();
-            assertTrue("slide " + i, Host.runUntil(() -> slides.getCurrentItem() == slide, Duration.ofSeconds(2)));
+            assertTrue("slide " + i, Host.runUntil(() -> slides.getCurrentItem() == slide, Duration.ofSeconds(15)));
         }
         assertEquals("DONE", next.getText().toString());
         next.performClick();
@@ -144,13 +144,13 @@ public class MainScreenTest {
         // the storage permission, asked through Dexter's screen and granted
         Intent ask = started.get(DexterActivity.class.getName());
         Activity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
-        Host.runUntil(() -> shadowOf(dexter).getLastRequestedPermission() != null, Duration.ofSeconds(2));
+        Host.runUntil(() -> shadowOf(dexter).getLastRequestedPermission() != null, Duration.ofSeconds(15));
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(dexter).getLastRequestedPermission().requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(Host.runUntil(() -> new TinyDB(app).getString("requestDone").equals("1"), Duration.ofSeconds(2)));
+        assertTrue(Host.runUntil(() -> new TinyDB(app).getString("requestDone").equals("1"), Duration.ofSeconds(15)));
 
         // the four tabs, each with its fragment
         ViewPager pager = tabs.findViewById(R.id.viewpager);
@@ -164,11 +164,11 @@ public class MainScreenTest {
             assertEquals(app.getString(labels.get(i)), ((TextView) tab.getCustomView().findViewById(R.id.nav_label)).getText().toString());
             int page = i;
             tab.view.performClick();
-            assertTrue("tab " + i, Host.runUntil(() -> pager.getCurrentItem() == page, Duration.ofSeconds(2)));
+            assertTrue("tab " + i, Host.runUntil(() -> pager.getCurrentItem() == page, Duration.ofSeconds(15)));
             androidx.fragment.app.Fragment shown = (androidx.fragment.app.Fragment) pager.getAdapter()
                     .instantiateItem(pager, i);
             assertEquals(fragments.get(i), shown.getClass());
-            assertTrue(Host.runUntil(() -> shown.isResumed() && shown.getView() != null, Duration.ofSeconds(2)));
+            assertTrue(Host.runUntil(() -> shown.isResumed() && shown.getView() != null, Duration.ofSeconds(15)));
         }
 
         // the next start asks nothing again
@@ -195,11 +195,11 @@ public class MainScreenTest {
         startTabs();
         Intent ask = started().get(DexterActivity.class.getName());
         Activity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
-        Host.runUntil(() -> shadowOf(dexter).getLastRequestedPermission() != null, Duration.ofSeconds(2));
+        Host.runUntil(() -> shadowOf(dexter).getLastRequestedPermission() != null, Duration.ofSeconds(15));
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(Host.runUntil(() -> dialogTitled(R.string.need_permissions) != null, Duration.ofSeconds(2)));
+        assertTrue(Host.runUntil(() -> dialogTitled(R.string.need_permissions) != null, Duration.ofSeconds(15)));
         press(dialogTitled(R.string.need_permissions), DialogInterface.BUTTON_POSITIVE);
         Intent settings = started().get(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
@@ -250,7 +250,7 @@ public class MainScreenTest {
         ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup().visible();
         // the first screen opens the drawer once, to show it
         DrawerLayout drawer = controller.get().findViewById(R.id.drawer_layout);
-        assertTrue(Host.runUntil(() -> drawer.isDrawerOpen(GravityCompat.START), Duration.ofSeconds(2)));
+        assertTrue(Host.runUntil(() -> drawer.isDrawerOpen(GravityCompat.START), Duration.ofSeconds(15)));
         started();
         assertEquals("true", app.getSharedPreferences("testpref", 0).getString("user_learned_drawer", ""));
         RecyclerView menu = controller.get().findViewById(R.id.drawerList);

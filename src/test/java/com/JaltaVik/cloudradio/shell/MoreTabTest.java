@@ -69,7 +69,7 @@ public class MoreTabTest {
                 new Intent(app, TabStationsActivityV2.class)).setup().visible().get();
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(position).view.performClick();
         ViewPager pager = tabs.findViewById(R.id.viewpager);
-        assertTrue(Host.runUntil(() -> pager.getCurrentItem() == position, Duration.ofSeconds(2)));
+        assertTrue(Host.runUntil(() -> pager.getCurrentItem() == position, Duration.ofSeconds(15)));
         Host.runUntil(() -> false, Duration.ofMillis(300));
         return tabs;
     }

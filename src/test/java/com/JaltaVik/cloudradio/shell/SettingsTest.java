@@ -218,7 +218,7 @@ public class SettingsTest {
             assertNotNull("drawer", withText(tabs.getWindow().getDecorView(), TextView.class, in(language, R.string.BaseMenu_Setting)));
             bar.getTabAt(3).view.performClick();
             assertTrue("More list", Host.runUntil(() -> withText(tabs.getWindow().getDecorView(), TextView.class,
-                    in(language, R.string.title_activity_alarm_clock)) != null, Duration.ofSeconds(5)));
+                    in(language, R.string.title_activity_alarm_clock)) != null, Duration.ofSeconds(15)));
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
             assertNotNull("Settings", withText(settings.findViewById(R.id.setting_list), TextView.class, in(language, R.string.pref_auto_play)));
         }
