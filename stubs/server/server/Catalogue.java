@@ -29,6 +29,10 @@ final class Catalogue {
         long added, updated;
         final List<Link> links = new ArrayList<>();
         final List<String[]> songs = new ArrayList<>();
+
+        String logo() {
+            return "http://" + IMAGE_HOST + "/logos/" + code + ".png";
+        }
     }
 
     static final class Link {
@@ -154,7 +158,7 @@ final class Catalogue {
         String cityName = s.city.get("city");
         return Json.obj("id", s.id, "station_code", s.code, "name", s.name, "slogan", s.slogan, "frequency", s.frequency,
                 "band", s.band, "url", "http://www." + s.code + ".example/", "twitter_id", s.code.replace("-", "_"),
-                "logo", "http://" + IMAGE_HOST + "/logos/" + s.code + ".png", "location", cityName, "countryCode", s.country,
+                "logo", s.logo(), "location", cityName, "countryCode", s.country,
                 "description", s.name + " - " + s.slogan + " (" + cityName + ")", "email", "studio@" + s.code + ".example",
                 "phone", "+00 " + (100000 + s.id * 7919), "mailing_address", cityName + ", " + countryName(s.country, "en"),
                 "language", name(lang, language), "language_id", s.languageId, "genre_id", s.genreId, "genre_name", name(genre, language),

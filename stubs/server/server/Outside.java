@@ -111,8 +111,7 @@ final class Outside {
         StringBuilder b = new StringBuilder("<!doctype html><html><head><title>Images</title></head><body>\n");
         for (Catalogue.Station s : cat.stations) {
             if (!name.isEmpty() && bare(s.name).equals(name)) {
-                b.append("<a class=\"iusc\"><img class=\"mimg\" src=\"http://").append(Catalogue.IMAGE_HOST).append("/logos/")
-                        .append(s.code).append(".png\"></a>\n");
+                b.append("<a class=\"iusc\"><img class=\"mimg\" src=\"").append(s.logo()).append("\"></a>\n");
                 break;
             }
         }

@@ -57,7 +57,11 @@ public class MoreTabTest {
     public void setUp() {
         Host.start();
         app = RuntimeEnvironment.getApplication();
-        // the first-run steps of the tab screen are done
+        firstRunDone(app);
+    }
+
+    /** The first-run steps of the tab screen (intro, notice, policy, permission) are done. */
+    static void firstRunDone(Application app) {
         app.getSharedPreferences("MyIntroShow", 0).edit().putString("isMyIntroShow", "1").commit();
         app.getSharedPreferences("messageShow8", 0).edit().putString("ismessageShow8", "1").commit();
         new TinyDB(app).putBoolean("AndroidPolicy", true);

@@ -197,10 +197,7 @@ public class SettingsTest {
      */
     @Test
     public void languageAppliesAtTheNextStart() throws Exception {
-        app.getSharedPreferences("MyIntroShow", 0).edit().putString("isMyIntroShow", "1").commit();
-        app.getSharedPreferences("messageShow8", 0).edit().putString("ismessageShow8", "1").commit();
-        new TinyDB(app).putBoolean("AndroidPolicy", true);
-        new TinyDB(app).putString("requestDone", "1");
+        MoreTabTest.firstRunDone(app);
         Object[][] choices = {{R.id.German, "de", 4}, {R.id.French, "fr", 8}, {R.id.Japenese, "ja", 11}};
         for (Object[] choice : choices) {
             String language = (String) choice[1];
