@@ -146,7 +146,11 @@ public class AroundThePlayerTest {
         host.deliver(host.nextStart(PlayerService.class));
         assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
         assertTrue(PlayerService.ReleaseMe);
-        assertEquals("1", host.nextStart(FloatingViewService.class).getStringExtra("stop"));
+        // the bubble's stop, past the title's and cover's starts that may still come
+        Intent stopped;
+        do {
+            stopped = host.nextStart(FloatingViewService.class);
+        } while (!"1".equals(stopped.getStringExtra("stop")));
         assertFalse(bubble == null);
     }
 
