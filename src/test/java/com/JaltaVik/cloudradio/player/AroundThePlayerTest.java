@@ -132,11 +132,7 @@ public class AroundThePlayerTest {
 
         // each new title goes to the bubble
         String title = host.firstTitle();
-        Intent titled;
-        do {
-            titled = host.nextStart(FloatingViewService.class);
-        } while (!title.equals(titled.getStringExtra("trackname")));
-        host.deliver(FloatingViewService.class, titled);
+        host.deliver(FloatingViewService.class, host.nextStart(FloatingViewService.class, i -> title.equals(i.getStringExtra("trackname"))));
         assertEquals(title, ((TextView) chathead.findViewById(R.id.txt1)).getText().toString());
 
         // expand opens the now-playing screen, exit releases the player
@@ -147,10 +143,7 @@ public class AroundThePlayerTest {
         assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
         assertTrue(PlayerService.ReleaseMe);
         // the bubble's stop, past the title's and cover's starts that may still come
-        Intent stopped;
-        do {
-            stopped = host.nextStart(FloatingViewService.class);
-        } while (!"1".equals(stopped.getStringExtra("stop")));
+        host.nextStart(FloatingViewService.class, i -> "1".equals(i.getStringExtra("stop")));
         assertFalse(bubble == null);
     }
 

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
 
 import android.media.session.MediaSession;
 
@@ -92,6 +93,11 @@ final class Playing {
      * Robolectric lists a bindService intent among the starts: those carry no action and are skipped.
      */
     Intent nextStart(Class<?> service) throws InterruptedException {
+        return nextStart(service, i -> true);
+    }
+
+    /** The next start of that service that passes wanted (the ones it passes over stay queued). */
+    Intent nextStart(Class<?> service, Predicate<Intent> wanted) throws InterruptedException {
         ComponentName name = new ComponentName(app, service);
         Intent[] found = new Intent[1];
         assertTrue("no start of " + service.getSimpleName(), Host.runUntil(() -> {
@@ -99,7 +105,7 @@ final class Playing {
                 started.add(i);
             }
             for (Intent i : started) {
-                if (name.equals(i.getComponent()) && (i.getAction() != null || i.getExtras() != null)) {
+                if (name.equals(i.getComponent()) && (i.getAction() != null || i.getExtras() != null) && wanted.test(i)) {
                     found[0] = i;
                     started.remove(i);
                     return true;
