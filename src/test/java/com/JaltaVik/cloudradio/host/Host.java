@@ -10,6 +10,8 @@ import com.karumi.dexter.Dexter;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -29,8 +31,9 @@ public final class Host {
     /**
      * What Android does at the start of the app's process, which Robolectric leaves out: runs the
      * androidx.startup provider's initializer (the time zones of the date library) and begins with
-     * no permission request pending in Dexter. Starts the stand-in server (once per JVM) and
-     * registers the MP3 decoder (once per test).
+     * no permission request pending in Dexter and a new event bus (Robolectric empties the main
+     * looper between tests, which would leave the old bus waiting for a delivery it had queued).
+     * Starts the stand-in server (once per JVM) and registers the MP3 decoder (once per test).
      */
     public static StandInServer start() {
         AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(JodaTimeInitializer.class);
@@ -38,6 +41,9 @@ public final class Host {
             Field dexter = Dexter.class.getDeclaredField("instance");
             dexter.setAccessible(true);
             dexter.set(null, null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -153,6 +153,13 @@ public class LiveRecordingTest {
         return files;
     }
 
+    /** The recordings in dir once there are that many: a tagger deletes a file before its tagged copy takes the name. */
+    private File[] files(File dir, int count) throws InterruptedException {
+        File[][] listed = new File[1][];
+        assertTrue("files in " + dir, runUntil(() -> (listed[0] = files(dir)).length == count, 15));
+        return listed[0];
+    }
+
     private static byte[] tone() throws Exception {
         return Files.readAllBytes(new File("stubs/server/data/tone.mp3").toPath());
     }
@@ -216,7 +223,7 @@ public class LiveRecordingTest {
         assertEquals("Spreewelle", footerStation.getText().toString());
 
         File dir = new File(RecordingsManager.getRecordDir(app), "Spreewelle");
-        File[] files = files(dir);
+        File[] files = files(dir, 2);
         assertEquals(Arrays.asList(song1 + ".mp3", song2 + ".mp3"),
                 Arrays.asList(files[0].getName(), files[1].getName()));
         for (int i = 0; i < 2; i++) {
@@ -244,8 +251,7 @@ public class LiveRecordingTest {
         assertFalse(PlayerService.radioPlayer.isRecording());
         assertEquals(1, PlayerService.countingLiveRecording);
 
-        File[] files = files(new File(RecordingsManager.getRecordDir(app), "Spreewelle"));
-        assertEquals(2, files.length);
+        File[] files = files(new File(RecordingsManager.getRecordDir(app), "Spreewelle"), 2);
         for (int i = 0; i < 2; i++) {
             File f = files[i];
             assertTrue(runUntil(() -> {
@@ -276,8 +282,9 @@ public class LiveRecordingTest {
         assertTrue(PlayerService.radioPlayer.isRecording());
         waitForNextSong();
         assertFalse(PlayerService.radioPlayer.isRecording());
-        assertEquals(song + ".mp3", files(dir)[0].getName());
-        assertTagged(files(dir)[0], song);
+        File recorded = files(dir, 1)[0];
+        assertEquals(song + ".mp3", recorded.getName());
+        assertTagged(recorded, song);
 
         // mode 0: a file under the size limit (100 KB) is removed
         app.getSharedPreferences("Setting", 0).edit().putString("Record_setting", "0").commit();
@@ -286,7 +293,7 @@ public class LiveRecordingTest {
         assertTrue(PlayerService.radioPlayer.isRecording());
         clickBubbleRecord();
         assertFalse(PlayerService.radioPlayer.isRecording());
-        assertTrue(runUntil(() -> files(dir).length == 1, 15));
+        files(dir, 1);
         assertEquals(app.getString(R.string.file_removed_auto_message), ShadowToast.getTextOfLatestToast());
 
         // the folder chosen in the settings; mode 0 names the file by station, date and time, untagged
