@@ -112,15 +112,16 @@ public class AlarmRingTest {
         return millis - millis % 60_000;
     }
 
-    /** Fires the alarm, runs the service until the condition holds, and opens the screen it starts. */
+    /** Fires the alarm, runs the service until it has started its screen and the condition holds, and opens the screen. */
     private ActivityController<AlarmLauncher> ring(AlarmClockConfig alarm, BooleanSupplier sounds) throws Exception {
         Intent start = fire(scheduled(alarm, false));
         assertEquals(Integer.MAX_VALUE - alarm.id, start.getIntExtra("alarmId", -1));
         deliver(start);
+        Intent[] screen = new Intent[1];
+        assertTrue("no alarm screen", Host.runUntil(() -> (screen[0] = shadowOf(app).getNextStartedActivity()) != null, Duration.ofSeconds(15)));
         assertTrue("it sounds", Host.runUntil(sounds, Duration.ofSeconds(30)));
-        Intent screen = shadowOf(app).getNextStartedActivity();
-        assertEquals(alarm.id, screen.getIntExtra("alarm_id", -1));
-        return Robolectric.buildActivity(AlarmLauncher.class, screen).setup();
+        assertEquals(alarm.id, screen[0].getIntExtra("alarm_id", -1));
+        return Robolectric.buildActivity(AlarmLauncher.class, screen[0]).setup();
     }
 
     @Test
@@ -156,6 +157,7 @@ public class AlarmRingTest {
         deliver(shadowOf(app).getNextStartedService());
         ShadowLooper.idleMainLooper();
         assertEquals(Player.STATE_IDLE, AlarmClockService.player.getPlaybackState());
+        assertTrue("silent", Host.runUntil(() -> !streamPlays.getAsBoolean(), Duration.ofSeconds(15)));
         long again = scheduled(alarm, false).triggerAtTime; // five minutes on, to the minute
         assertTrue(again >= minute(before + 5 * 60_000) && again <= minute(System.currentTimeMillis() + 5 * 60_000));
         assertEquals(String.format("Alarm @ %tR", again), snooze.getText().toString());
