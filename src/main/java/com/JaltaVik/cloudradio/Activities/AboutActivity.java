@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,7 +86,13 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Opens the store listing for APP_PNAME_PRO through the market scheme, started
 				// from BaseActivity.getContext() rather than from this activity.
-				BaseActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME_PRO)));
+				try
+				{
+					BaseActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME_PRO)));
+				}catch(ActivityNotFoundException ex)
+				{
+					Toast.makeText(getContext(), "No apps found to open the store !", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		

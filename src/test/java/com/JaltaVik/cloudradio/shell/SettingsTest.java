@@ -113,6 +113,10 @@ public class SettingsTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("contact@station.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // with no app for the store's link, the Pro icon tells so instead of crashing
+        shadowOf(app).checkActivities(true);
+        about.findViewById(R.id.imageView_pro).performClick();
+        assertEquals("No apps found to open the store !", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /**
