@@ -174,10 +174,9 @@ public class AlarmClockV2 extends BaseActivity
 
         GetDataStations();
 
-        // This needs at least one station. GetDataStations clears the lists first and swallows its
-        // errors, so an empty station table or a failed query leaves Stations empty, and get(0)
-        // then throws IndexOutOfBoundsException.
-        this.ChosenStation = this.Stations.get(0);
+        // GetDataStations clears the lists first and swallows its errors, so an empty station
+        // table or a failed query leaves Stations empty; ChosenStation then stays null.
+        this.ChosenStation = this.Stations.isEmpty() ? null : this.Stations.get(0);
         ArrayAdapter<String> Arrayadapter = new ArrayAdapter<String>(this, R.layout.spinner_row, this.Station_names);
         Log.i("GetDataStations",""+this.Station_names);
         this.switch_enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -276,6 +275,8 @@ public class AlarmClockV2 extends BaseActivity
             @Override
             public void onClick(View view)
             {
+                if(ChosenStation == null)
+                    return;
                 // Every station field is copied at save time, so the alarm keeps its own snapshot
                 // of the chosen station.
                 String Station_name = ChosenStation.name;
@@ -491,7 +492,7 @@ public class AlarmClockV2 extends BaseActivity
         spinner_station_choose.setSelection(Spinner_position);
 
         // SeekbarProgress is static, so its value outlives this activity. LoadDefaultSetting shows
-        // "50 %" without resetting it.
+        // "50 %" and resets it to 50.
         this.SeekbarProgress = alarmClockConfig.alarm_volume;
     }
 
@@ -529,6 +530,7 @@ public class AlarmClockV2 extends BaseActivity
 
 
         this.textView_alarm_volume.setText("50 %");
+        SeekbarProgress = 50;
 
         this.checkBox_vibrate.setChecked(false);
         this.checkBox_inc_sound.setChecked(false);

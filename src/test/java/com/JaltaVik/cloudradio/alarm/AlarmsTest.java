@@ -143,6 +143,10 @@ public class AlarmsTest {
         row(features, 2).itemView.performClick();
         assertEquals(app.getString(R.string.add_more_stations), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(more).getNextStartedActivity());
+        // the editor itself, opened with no favourite, shows and saves nothing
+        AlarmClockV2 none = Robolectric.buildActivity(AlarmClockV2.class).setup().get();
+        none.findViewById(R.id.SaveAlarmSetting).performClick();
+        assertTrue(Database.getAllAlarm(app).isEmpty());
         addFavourite(app);
         Database.InsertDataIntoLocalDataBase(app, new Station(2, "de-kiez", "Kiezradio", "", "91.4", "FM", "", "", "",
                 "Berlin", "DE", "", "", "", "", "de", "de", "talk", "Talk", "", "", "Europe/Berlin", "+01:00", "general",
