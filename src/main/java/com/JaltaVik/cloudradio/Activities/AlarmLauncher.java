@@ -372,6 +372,10 @@ public class AlarmLauncher extends Activity {
         theIntrinsic.forEach(tmpOut);
         // Copy the final bitmap created by the out Allocation to the outBitmap
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
@@ -484,8 +488,7 @@ public class AlarmLauncher extends Activity {
                 Log.e(TAG, "AlarmInfoData=" + recv_call_info);
                 // A value of "-2" stops any current player and starts the built-in ringtone.
                 if (recv_call_info.equals("-2")) {
-                    if (alarm_mp3 != null)
-                        alarm_mp3.stop();
+                    StopDefaultRingTone();
                     PlayDefaultRingTone();
                 }
             }
@@ -522,6 +525,7 @@ public class AlarmLauncher extends Activity {
     public void StopDefaultRingTone() {
         if (alarm_mp3 != null) {
             alarm_mp3.stop();
+            alarm_mp3.release();
             alarm_mp3 = null;
         }
     }
@@ -561,7 +565,7 @@ public class AlarmLauncher extends Activity {
         Log.i(TAG, "ActivityAlive " + ActivityAlive + " Snoozing " + Snoozing + " " + MAX_VALUE_TARGET + " " + curren_persentage + " " + (int) MAX_VOLUME_FULL);
         // The ramp ends early when the alarm is stopped or snoozing. Raising the volume blocks
         // this thread for 10 s per step, so it must never run on the UI thread.
-        while (!stopped && curren_persentage < MAX_VALUE_TARGET) {
+        while (!stopped && curren_persentage <= MAX_VALUE_TARGET) {
             if (!Snoozing) {
                 Log.i(TAG, "volume " + (int) MAX_VOLUME_FULL + " MAX " + MAX_VALUE_TARGET + " start " + curren_persentage);
                 SetAudioVolume((int) curren_persentage);
