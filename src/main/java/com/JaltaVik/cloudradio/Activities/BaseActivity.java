@@ -193,6 +193,14 @@ public class BaseActivity extends AppCompatActivity implements RecordCounter {
     }
 
     @Override
+    protected void onDestroy() {
+        if (PlayerService.recordCounter == this) {
+            PlayerService.recordCounter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void recordingCounterHasChanged(final int c) {
         runOnUiThread(new Runnable() {
             @Override

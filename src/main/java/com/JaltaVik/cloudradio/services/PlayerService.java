@@ -129,7 +129,8 @@ public class PlayerService extends Service implements
      */
     private static int last_Link_id;
     /**
-     * The screen in front (BaseActivity sets itself on resume), which shows the split count.
+     * The screen in front (BaseActivity sets itself on resume and clears itself when destroyed), which
+     * shows the split count; null while no screen is open.
      */
     public static RecordCounter recordCounter;
     /**
@@ -605,7 +606,7 @@ public class PlayerService extends Service implements
         public void stopRecording() throws RemoteException {
             Log.i("PlayerService", "stopRecording");
             PlayerService.this.stopRecording();
-            recordCounter.recordingCounterReset();
+            if (recordCounter != null) recordCounter.recordingCounterReset();
         }
 
         @Override
@@ -829,7 +830,7 @@ public class PlayerService extends Service implements
                 // The split counter is reset only in mode "1" with a non-zero split count, the
                 // same rule startRecording uses.
                 if (loadSongNumberToRecord(getContext()) != 0 && Database.GetRecMode(getApplicationContext()).equals("1"))
-                { recordCounter.recordingCounterReset(); }
+                { if (recordCounter != null) recordCounter.recordingCounterReset(); }
 
                 stopRecording();
             } else if (action.equalsIgnoreCase(ACTION_NEXT)) {
@@ -1834,12 +1835,12 @@ public class PlayerService extends Service implements
                                 Log.i("countingLiveRecording", "" + countingLiveRecording);
                                 startRecording();
                                 countingLiveRecording++;
-                                recordCounter.recordingCounterHasChanged(countingLiveRecording);
+                                if (recordCounter != null) recordCounter.recordingCounterHasChanged(countingLiveRecording);
 
                             } else {
 
                                 countingLiveRecording = 1;
-                                recordCounter.recordingCounterReset();
+                                if (recordCounter != null) recordCounter.recordingCounterReset();
 
                                 Log.i("countingLiveRecording", "PlayerService " + countingLiveRecording);
 
@@ -1966,7 +1967,7 @@ public class PlayerService extends Service implements
                     // count.
                     if (loadSongNumberToRecord(getContext()) == 0 || !Database.GetRecMode(getApplicationContext()).equals("1") )
                         return;
-                    recordCounter.recordingCounterHasChanged(countingLiveRecording);
+                    if (recordCounter != null) recordCounter.recordingCounterHasChanged(countingLiveRecording);
 
 
 
