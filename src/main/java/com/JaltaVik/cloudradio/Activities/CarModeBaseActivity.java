@@ -146,6 +146,9 @@ public class CarModeBaseActivity extends AppCompatActivity {
                     tpagm.start();
                     btnPlay.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_pause_circle_outline_white_24dp));
                     try {
+                        unregisterReceiver(myReceiver);
+                    }catch (Exception e){}
+                    try {
 
                         myReceiver = new MyReceiverPro();
                         IntentFilter intentFilter = new IntentFilter();
@@ -304,6 +307,14 @@ public class CarModeBaseActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(myReceiver);
+        }catch (Exception e){}
+    }
+
     private class MyReceiverPro extends BroadcastReceiver {
 
         @Override
@@ -338,7 +349,7 @@ public class CarModeBaseActivity extends AppCompatActivity {
             // A song title longer than 2 characters overrides the status text set just above.
             IcyDataSongTitle = intent.getStringExtra("DATAPASSED_songTitle");
 
-            if (datapassed!=null&&datapassed!=""&&!datapassed.equals("PlaybackStatus_OPENING")) {
+            if (datapassed!=null&&!datapassed.isEmpty()&&!datapassed.equals("PlaybackStatus_OPENING")) {
                 TitleSong.setText(datapassed);
                 TransitionManager.beginDelayedTransition(transitionsContainer);
                 TitleSong.setVisibility(View.VISIBLE);
