@@ -46,6 +46,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
     TextView textView_region_name;
     //
     ArrayList<City> Cities;
+    private final Object citiesLock = new Object();
 
     ImageView imageView_flag_country;
 
@@ -74,7 +75,10 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onSaveInstanceState(savedInstanceState);
         // Saving the downloaded list lets onCreate rebuild the screen after recreation without
         // downloading again.
-        savedInstanceState.putParcelableArrayList("listview_cities", Cities);
+        synchronized (citiesLock) {
+            savedInstanceState.putParcelableArrayList("listview_cities",
+                    Cities == null ? null : new ArrayList<City>(Cities));
+        }
     }
 
     @Override
@@ -347,7 +351,9 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
                     String name = c.getString(GetLanguage);
                     Log.i("City ", name + " Regio_id " + region_id + " City_id " + city_id);
                     City region = new City(city_id, region_id, name);
-                    Cities.add(region);
+                    synchronized (citiesLock) {
+                        Cities.add(region);
+                    }
                 }
 
                 if (dialog != null) {
@@ -523,6 +529,8 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog_wait.dismiss();
+                            WebpageTask.this.cancel(false);
+                            SenSorDetection();
                         }
                     });
             dialog_wait.show();
@@ -531,8 +539,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Every failure path, a maintenance message included, ends by showing Error14; the
-            // specific message only reaches the log.
+            // Each failure path shows the message it throws: the maintenance text or Error14.
             TestConnection = result;
 
             Log.i("onPostExecute", "" + TestConnection);
@@ -560,7 +567,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
             } catch (Exception e) {
                 Log.i("Result+++", "" + e.getMessage());
-                CancelOperation2(Database.Error14);
+                CancelOperation2(e.getMessage());
             }
             dialog_wait.dismiss();
             // unlock screen rotation
@@ -608,6 +615,8 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog_wait.dismiss();
+                            WebpageTask2.this.cancel(false);
+                            SenSorDetection();
                         }
                     });
             dialog_wait.show();
@@ -643,7 +652,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
             } catch (Exception e) {
                 Log.i("Result+++", "" + e.getMessage());
-                CancelOperation2(Database.Error14);
+                CancelOperation2(e.getMessage());
             }
             dialog_wait.dismiss();
             // unlock screen rotation
