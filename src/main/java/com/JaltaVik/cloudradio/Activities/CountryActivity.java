@@ -145,10 +145,10 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // Losing focus ends filter mode, so taps index the full list again. It also hides
-                // the soft keyboard.
+                // Losing focus keeps filter mode while a filtered list is shown, so taps index
+                // that list. It also hides the soft keyboard.
                 if (hasFocus == false) {
-                    FilterEnabled = false;
+                    FilterEnabled = temp != null;
                     InputMethodManager imm = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
@@ -186,7 +186,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
             public void onRefresh() {
 
                 downData();
-                swipe_refresh_layout_grid_genre.setRefreshing(false);
+                swipe_refresh_layout_no_genre.setRefreshing(false);
 
             }
         });
@@ -485,14 +485,15 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         webpageTask.execute(new String[]{Database.StationsURL2});
         // Error Handler
         final Handler registerError = new Handler();
+        final WebpageTask task = webpageTask;
         // Same 20-second watchdog as the download, but this one keeps the activity open so another
         // country can be tapped.
         registerError.postDelayed(new Runnable() {
             public synchronized void run() {
-                if (webpageTask.getStatus() == AsyncTask.Status.RUNNING) {
+                if (task.getStatus() == AsyncTask.Status.RUNNING) {
                     Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
                     Database.ServerSwitcher(context); // Switch Server
-                    webpageTask.cancel(true);
+                    task.cancel(true);
                     dialog_wait.dismiss();
                     if (dialog != null) {
                         if (dialog != null) {
@@ -552,6 +553,12 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
                     });
             dialog_wait.show();
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            SenSorDetection();
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,8 +59,17 @@ public class CountryBrowseTest {
     @Test
     public void aCountryOpensItsStationsPageByPageItsRegionsAndARegionsCitiesAndEachStationPlays() throws Exception {
         CountryActivity countries = start(CountryActivity.class, new Intent(app(), CountryActivity.class));
-        tapCountry(countries, "Germany");
+        // filtered, then the search field left: a tap opens the country shown
+        EditText search = countries.findViewById(R.id.searchField);
+        search.setText("Fra");
+        search.getOnFocusChangeListener().onFocusChange(search, false);
+        tapCountry(countries, "France");
         Intent[] next = new Intent[1];
+        waitFor("France's station list", () -> (next[0] = nextActivity()) != null);
+        assertEquals("fr", next[0].getStringExtra("Country_iso"));
+        search.setText("");
+
+        tapCountry(countries, "Germany");
         waitFor("the country's station list", () -> (next[0] = nextActivity()) != null);
         assertEquals("de", next[0].getStringExtra("Country_iso"));
 
