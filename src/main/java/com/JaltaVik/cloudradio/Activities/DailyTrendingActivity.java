@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -398,10 +399,13 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
         textView_region_name.setText(Name);
 
         // Glide shows defaut_flag until the flag image loads.
-        String Url = "http://flags.example/flags/" + isoTrending.toLowerCase() + ".png";
+        String Url = "http://flags.example/flags/" + isoTrending.toLowerCase(Locale.ROOT) + ".png";
         Glide.with(context).load(Url)
                 .placeholder(R.drawable.defaut_flag)
                 .into(imageView_flag_country);
+        // A list restored after a restart is kept as it is, with no new download.
+        if (Stations != null && !Stations.isEmpty())
+            return;
         StartUpDialog();
         T = new Thread(new Runnable() {
             @Override
@@ -423,7 +427,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
         if (!tinyDB.getString("trending_country").equals("")) {
             String SavedCountry = tinyDB.getString("trending_country");
             int pos = MyCountryIso.indexOf(SavedCountry);
-            spinner_country_choose.setSelection(pos);
+            spinner_country_choose.setSelection(Math.max(pos, 0));
         } else {
 
             String countryCode = "";
@@ -439,7 +443,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                 countryCode = CountryChecker.GetCountryCode(context);
             if (!countryCode.trim().equals("")) {
                 int index = (MyCountryIso).indexOf(countryCode.toLowerCase());
-                spinner_country_choose.setSelection(index);
+                spinner_country_choose.setSelection(Math.max(index, 0));
             }
         }
     }
@@ -471,6 +475,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
         Log.i("trending_country", MyCountryIso.get(spinner_country_choose.getSelectedItemPosition()));
         tinyDB.putString("trending_country", MyCountryIso.get(spinner_country_choose.getSelectedItemPosition()));
         countryTrendingHasChanged = true;
+        Page = 0;
         Stations = new ArrayList<>();
         StationList = new ArrayList<>();
         // Re-seeded with the "all regions" label so index 0 keeps its meaning.
