@@ -225,8 +225,8 @@ public class LocalPlayerActivity extends BaseActivity {
             if (!LocalPlayerService.SongTitle.isEmpty())
                 TextView_TitleSong.setText(LocalPlayerService.SongTitle);
             if (LocalPlayerService.ArtCover != null) {
-                // The service's cover is only tested for null. What is shown is this activity's
-                // ArtCover field, last set by an "ArtCover" event.
+                // The service's cover is copied into this activity's ArtCover field and shown.
+                ArtCover = LocalPlayerService.ArtCover;
                 imgView_CoverAlbum.setImageBitmap(ArtCover);
                 if (Build.VERSION.SDK_INT > 17 && ArtCover != null) {
                     new setBlurredAlbumArt().execute(ArtCover);
@@ -508,7 +508,7 @@ public class LocalPlayerActivity extends BaseActivity {
                 }
                 String song = getSongPlayedNow();
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/search?q=" + song + "&c=music")));
+                        Uri.parse("https://play.google.com/store/search?q=" + Uri.encode(song) + "&c=music")));
 
             }
         });
@@ -587,8 +587,8 @@ public class LocalPlayerActivity extends BaseActivity {
 
     private void viewOnDeezer(String song) {
         try {
-            // The song name is appended to the search link exactly as stored.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("deezer://www.deezer.com/search/" + song)));
+            // The song name is encoded and appended to the search link.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("deezer://www.deezer.com/search/" + Uri.encode(song))));
         } catch (Exception e) {
             Toast.makeText(getContext(), R.string.deezer_missed, Toast.LENGTH_LONG).show();
         }
@@ -727,12 +727,17 @@ public class LocalPlayerActivity extends BaseActivity {
         protected void onPostExecute(Drawable result) {
             // A null result, meaning the blur threw, leaves the background untouched.
             if (result != null) {
-                // The first layer may itself be the TransitionDrawable from the previous run. Each
-                // call crossfades from whatever is shown now to the new blur over 1000 ms.
+                // When the previous run left a TransitionDrawable, only its final layer is kept.
+                // Each call crossfades from that image to the new blur over 1000 ms.
                 if (mBlurredArt.getDrawable() != null) {
+                    Drawable current = mBlurredArt.getDrawable();
+                    if (current instanceof TransitionDrawable) {
+                        TransitionDrawable prev = (TransitionDrawable) current;
+                        current = prev.getDrawable(prev.getNumberOfLayers() - 1);
+                    }
 
                     TransitionDrawable td = new TransitionDrawable(
-                            new Drawable[]{mBlurredArt.getDrawable(), result});
+                            new Drawable[]{current, result});
                     mBlurredArt.setImageDrawable(td);
 
                     td.startTransition(1000);
