@@ -181,6 +181,7 @@ public class Login extends BaseActivity {
 
 
     private void login() {
+        jObj = null;
         try {
             // Keep the current orientation while logging in
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -239,9 +240,10 @@ public class Login extends BaseActivity {
              * - First of all we make connection with server (Online DB)
              *
              */
-            final OkHttpClient client = new OkHttpClient();
-            client.newBuilder().connectTimeout(15, TimeUnit.SECONDS);
-            client.newBuilder().readTimeout(15, TimeUnit.SECONDS);
+            final OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .build();
 
             /**********************************************************************************************************************************************************************
              * - Encrypt the credentials
@@ -268,6 +270,12 @@ public class Login extends BaseActivity {
                 Log.e("JSON AFTER", "" + jObj.toString());
             } catch (JSONException e) {
                 Log.e("JSON Parser", "Error parsing data " + e.toString());
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, getResources().getString(R.string.Database_Error8),
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             if (dialog != null) {
                 dialog.dismiss();
