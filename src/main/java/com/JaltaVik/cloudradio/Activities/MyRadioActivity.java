@@ -44,8 +44,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -512,7 +514,7 @@ public class MyRadioActivity extends BaseActivity {
         String url = "";
         try {
             Document doc = Jsoup
-                    .connect("https://www.bing.com/images/search?q=" + Station + "&form=HDRSC2&first=1&scenario=ImageBasicHover")
+                    .connect("https://www.bing.com/images/search?q=" + URLEncoder.encode(Station, "UTF-8").replace("%2B", "+") + "&form=HDRSC2&first=1&scenario=ImageBasicHover")
                     .userAgent(
                             "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.116 Safari/537.36").referrer("https://www.google.fr/imghp")
                     .get(); // get the page
@@ -619,8 +621,6 @@ public class MyRadioActivity extends BaseActivity {
                     editText_add_logo_url.setText(Url);
                 } catch (Exception ee) {
                 }
-            }
-        });
         try {
             Log.i("MyRadio", "URL=" + Url);
             Glide.with(context)
@@ -658,6 +658,7 @@ public class MyRadioActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     imageView_add_logo.setImageBitmap(loadedImage);
+                                    Logo = loadedImage;
                                 }
                             });
 
@@ -667,6 +668,8 @@ public class MyRadioActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+            }
+        });
     }
 
     /**
@@ -677,6 +680,7 @@ public class MyRadioActivity extends BaseActivity {
     String ParseUrl(String Url) {
         ParseResult = Url;
         InputStream iStream = null;
+        Response response = null;
         try {
             Log.i("Starting " , "File PArser");
             // Both the connect and read timeouts are 15 seconds, so an unresponsive host fails
@@ -689,7 +693,7 @@ public class MyRadioActivity extends BaseActivity {
                     .url(Url)
                     .build();
 
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
 
             iStream = response.body().byteStream();
 
@@ -737,6 +741,10 @@ public class MyRadioActivity extends BaseActivity {
             }
             Log.e("Exception", "Cancled");
             ParseResult = "-1";
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
 
         Log.i("ParseResult:", ParseResult);
@@ -819,6 +827,9 @@ public class MyRadioActivity extends BaseActivity {
             String Radio_name = (connection.getHeaderField("icy-name") != null ? connection.getHeaderField("icy-name") : "");
             String Radio_url = (connection.getHeaderField("icy-url") != null ? connection.getHeaderField("icy-url") : "");
             String Radio_country = (connection.getHeaderField("Country") != null ? connection.getHeaderField("Country") : "");
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             Log.e("Radio_Type", Radio_Type+"");
             this.runOnUiThread(new Runnable() {
                 public void run() {
