@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +45,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
@@ -226,6 +228,7 @@ public class MyRadioActivity_update extends BaseActivity {
                                 @Override
                                 public void run() {
                                     imageView_add_logo.setImageBitmap(loadedImage);
+                                    Logo = loadedImage;
                                 }
                             });
                             Log.i("MyRadio", "SUCCESS");
@@ -576,6 +579,7 @@ public class MyRadioActivity_update extends BaseActivity {
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         // A result above -1 counts as success; -1 is reported as an insertion error below.
         int i = Database.UpdateAllDataMyRadio(context, station);
+        stationSqlHelper.close();
         try {
             String email_user = editText_add_your_email.getText().toString().trim();
             Log.i("editText_add_your_email", email_user);
@@ -697,11 +701,11 @@ public class MyRadioActivity_update extends BaseActivity {
     void GetLogo(String key) {
         // A '+' in a query string stands for a space, so the search terms become the key followed
         // by "radio logo".
-        String PicLink = GetPicLink(key + "+radio+logo");
+        String PicLink = GetPicLink(Uri.encode(key) + "+radio+logo");
         try {
 
             if (PicLink != null && !PicLink.trim().isEmpty()) {
-                // Called from a worker thread: GetCoverAlbum posts the text update to the UI
+                // Called from a worker thread: GetCoverAlbum posts the text update and the load to the UI
                 // thread. The dialog closes here while Glide is still loading the image.
                 GetCoverAlbum(PicLink);
                 if (dialog != null)
@@ -768,8 +772,6 @@ public class MyRadioActivity_update extends BaseActivity {
                     editText_add_logo_url.setText(Url);
                 } catch (Exception ignore) {
                 }
-            }
-        });
 
         try {
             Log.i("MyRadio", "URL=" + Url);
@@ -805,6 +807,7 @@ public class MyRadioActivity_update extends BaseActivity {
                                 @Override
                                 public void run() {
                                     imageView_add_logo.setImageBitmap(loadedImage);
+                                    Logo = loadedImage;
                                 }
                             });
                             Log.i("MyRadio", "SUCCESS");
@@ -815,7 +818,8 @@ public class MyRadioActivity_update extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+            }
+        });
 
     }
 
@@ -825,14 +829,15 @@ public class MyRadioActivity_update extends BaseActivity {
      */
     String ParseUrl(String Url) {
         ParseResult = Url;
+        Response response = null;
         try {
             Log.i("Starting ", "File PArser");
             InputStream is;
             OkHttpClient client = new OkHttpClient();
-            client.newBuilder().connectTimeout(15, TimeUnit.SECONDS);
-            client.newBuilder().readTimeout(15, TimeUnit.SECONDS);
+            client = client.newBuilder().connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS).build();
             Request request = new Request.Builder().url(Url).build();
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             is = response.body().byteStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             Log.w("reader", reader.toString());
@@ -880,6 +885,9 @@ public class MyRadioActivity_update extends BaseActivity {
             // "-1" is the failure sentinel that DownloadStationInfo_Thread checks before it opens
             // any connection.
             ParseResult = "-1";
+        } finally {
+            if (response != null)
+                response.close();
         }
 
         Log.i("ParseResult:", ParseResult);
@@ -973,6 +981,8 @@ public class MyRadioActivity_update extends BaseActivity {
             final String Radio_url = connection.getHeaderField("icy-url") == null ? "" : connection.getHeaderField("icy-url");
 
             final String country = connection.getHeaderField("Country") == null ? "" : connection.getHeaderField("Country");
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
             Log.e("Radio_Type", "" + Radio_Type);
             runOnUiThread(new Runnable() {
 
