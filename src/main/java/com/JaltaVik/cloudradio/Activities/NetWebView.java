@@ -258,10 +258,12 @@ public class NetWebView extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try{
-            myReceiver2 = new MyReceiver2();
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("FooterIcyData");
-            registerReceiver(myReceiver2, intentFilter2);
+            if (myReceiver2 == null) {
+                myReceiver2 = new MyReceiver2();
+                IntentFilter intentFilter2 = new IntentFilter();
+                intentFilter2.addAction("FooterIcyData");
+                registerReceiver(myReceiver2, intentFilter2);
+            }
         }catch(Exception ignored){ }
 
     }
@@ -269,6 +271,7 @@ public class NetWebView extends AppCompatActivity {
     protected void onDestroy() {
         Log.e("onDestroy","App is closed !!");
         try{ unregisterReceiver(myReceiver2); }catch(Exception ignored){ }
+        if (repeatTask != null) repeatTask.cancel();
         super.onDestroy();
     }
     @Override
