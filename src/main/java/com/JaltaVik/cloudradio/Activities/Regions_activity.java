@@ -33,6 +33,7 @@ import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,10 +45,10 @@ import org.json.JSONObject;
 public class Regions_activity extends BaseActivity implements
         AdapterView.OnItemClickListener {
     /**
-     * Static, so it is shared by every instance of this activity. onCreate starts a new download
+     * Held by each instance of this activity. onCreate starts a new download
      * only when no thread exists or the previous one has finished.
      */
-    private static Thread DownloadRegions;
+    private Thread DownloadRegions;
     ListView listview_region;
     ImageView imageView_flag_country;
     TextView textView_region_name;
@@ -171,7 +172,7 @@ public class Regions_activity extends BaseActivity implements
         textView_region_name.setPaintFlags(textView_region_name.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textView_region_name.setText(CountryName);
         String url = "http://app.example/flags/"
-                + Country_iso.toString().toLowerCase() + ".png";
+                + Country_iso.toString().toLowerCase(Locale.ROOT) + ".png";
         Glide.with(context).load(url).placeholder(R.drawable.defaut_flag).into(imageView_flag_country);
         listview_region.setOnItemClickListener(this);
         // Tapping the country name opens the country's stations without choosing a region.
@@ -553,10 +554,12 @@ public class Regions_activity extends BaseActivity implements
             dialog_wait.setCancelable(false);
             dialog_wait.setButton(ProgressDialog.BUTTON_NEGATIVE, getResources().getString(
                     R.string.Regions_activity_Cancel), new DialogInterface.OnClickListener() {
-                // Cancel only closes the wait dialog. The task keeps running and can still open
+                // Cancel closes the wait dialog and cancels the task, so it does not open
                 // the next screen.
                 public void onClick(DialogInterface dialog, int which) {
                     dialog_wait.dismiss();
+                    WebpageTask3.this.cancel(false);
+                    SenSorDetection();
                 }
             });
             dialog_wait.show();
@@ -588,10 +591,10 @@ public class Regions_activity extends BaseActivity implements
                     startActivity(i1);
                 }
             } catch (Exception ex) {
-                // The exception message is only logged. The user always sees Error14, including
-                // for a maintenance message.
+                // The exception message is logged and shown to the user, including
+                // a maintenance message.
                 Log.i("Result+++", "" + ex.getMessage());
-                CancelOperation2(Database.Error14);
+                CancelOperation2(ex.getMessage());
             }
             dialog_wait.dismiss();
             SenSorDetection();
@@ -634,6 +637,8 @@ public class Regions_activity extends BaseActivity implements
                     R.string.Regions_activity_Cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog_wait.dismiss();
+                    WebpageTask2.this.cancel(false);
+                    SenSorDetection();
                 }
             });
             dialog_wait.show();
@@ -663,6 +668,7 @@ public class Regions_activity extends BaseActivity implements
                 }
             } catch (Exception ex) {
                 Log.i("Result+++", "" + ex.getMessage());
+                final String shown = ex.getMessage();
                 // onPostExecute is already on the UI thread, so this runnable executes there as
                 // well.
                 runOnUiThread(new Runnable() {
@@ -670,7 +676,7 @@ public class Regions_activity extends BaseActivity implements
                     public void run() {
                         try {
                             Database.ServerSwitcher(context);
-                            Toast.makeText(context, Database.Error14, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, shown, Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
 
                         }
@@ -720,6 +726,8 @@ public class Regions_activity extends BaseActivity implements
                     R.string.Regions_activity_Cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog_wait.dismiss();
+                    WebpageTask.this.cancel(false);
+                    SenSorDetection();
                 }
             });
             dialog_wait.show();
@@ -752,7 +760,7 @@ public class Regions_activity extends BaseActivity implements
                 }
             } catch (Exception ex) {
                 Log.i("Result+++", "" + ex.getMessage());
-                CancelOperation2(Database.Error14);
+                CancelOperation2(ex.getMessage());
             }
             dialog_wait.dismiss();
             SenSorDetection();
