@@ -294,6 +294,7 @@ public class Schedule
 			{
 				if(dialog!=null)dialog.dismiss();
 				DurationTotalMinutes=DurationPicker.getCurrentHour()*60+DurationPicker.getCurrentMinute();
+				if(DurationTotalMinutes==0)DurationTotalMinutes=10;
 				DateTime datCur=AddMinutes(DurationTotalMinutes);
 				// Same "yyyy-MM-dd HH:mm" layout as the start time, with zero-padded fields.
 				ChosenEndTime= datCur.getYear()+"-"+AddZero(datCur.getMonthOfYear())+"-"+AddZero(datCur.getDayOfMonth())+" "+AddZero(datCur.getHourOfDay())+":"+AddZero(datCur.getMinuteOfHour());
@@ -495,9 +496,10 @@ public class Schedule
 	 */
 	private void updateStartEndTime(){
 
-		/* move the start to the next day if its time of day has already passed */
+		/* move the start to the next day if it has already passed */
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
+		calendar.set(Utils.GetYear(ChosenStartTime), Utils.GetMonth(ChosenStartTime)-1, Utils.GetDay(ChosenStartTime));
 		calendar.set(Calendar.HOUR_OF_DAY, Utils.GetHours(ChosenStartTime));
 		calendar.set(Calendar.MINUTE, Utils.GetMinutes(ChosenStartTime));
 		calendar.set(Calendar.SECOND, 0);
@@ -507,8 +509,7 @@ public class Schedule
 
 			currDate=currDate.plusDays(1);
 			ChosenStartTime=currDate.getYear()+"-"+AddZero(currDate.getMonthOfYear())+"-"+AddZero(currDate.getDayOfMonth())+" ";
-			ChosenStartTime+=(timePicker.getCurrentHour()<10?"0":"")+timePicker.getCurrentHour()+":";
-			ChosenStartTime+=(timePicker.getCurrentMinute()<10?"0":"")+timePicker.getCurrentMinute();
+			ChosenStartTime+=AddZero(calendar.get(Calendar.HOUR_OF_DAY))+":"+AddZero(calendar.get(Calendar.MINUTE));
 		}
 		updateEndTimeWithDuration(ChosenStartTime);
 
