@@ -215,7 +215,7 @@ public class Search extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            Database.trimCache(context);
+            Database.trimCache(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class Search extends BaseActivity {
                 try {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // index 2 is the right compound drawable (the clear icon)
-                        if (event.getX() >= editText_words.getRight() - editText_words.getCompoundDrawables()
+                        if (event.getX() >= editText_words.getWidth() - editText_words.getCompoundDrawables()
                                 [2].getBounds().width()) {
                             // clear edittext
                             editText_words.setText("");
@@ -848,6 +848,7 @@ public class Search extends BaseActivity {
                 return;
             }
 
+            final ArrayList<StationV2> newStations = new ArrayList<StationV2>();
             for (int i = 0; i < TotalStation; i++) {
 
                 // stop if the search has been canceled
@@ -917,7 +918,7 @@ public class Search extends BaseActivity {
 
                 // only keep stations that have at least one stream
                 if (arrayList_streams.size() > 0)
-                    Stations.add(station);
+                    newStations.add(station);
             }
 
             if (dialog != null)
@@ -932,7 +933,7 @@ public class Search extends BaseActivity {
                 Log.i("onPostExecute station", "Done:" + Stations.size());
                 // A page with no kept stations reports Error15 through CancelOperation2, which
                 // also shows the retry button.
-                if (Stations.size() == 0)
+                if (Stations.size() + newStations.size() == 0)
                     CancelOperation2(Database.Error15);
                 if (!Database.isNetworkAvailable((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE))) {
                     runOnUiThread(new Runnable() {
@@ -951,6 +952,7 @@ public class Search extends BaseActivity {
                             try {
                                 // Adapter notifications must run on the main thread; the adapter
                                 // already wraps Stations, so the appended rows appear.
+                                Stations.addAll(newStations);
                                 itemViewStation.notifyDataSetChanged();
                                 progressBar_Loader.setVisibility(View.GONE);
                             } catch (Exception e) {
