@@ -67,6 +67,7 @@ public class Sign_in extends BaseActivity {
     }
 
     private void Sigin() {
+        json = "";
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             String Message = Database.CheckMaintenance(Database.StationsSearch);
@@ -91,9 +92,10 @@ public class Sign_in extends BaseActivity {
             Log.i("Sigin", "Starting...");
 
 
-            OkHttpClient client = new OkHttpClient();
-            client.newBuilder().connectTimeout(15, TimeUnit.SECONDS);
-            client.newBuilder().readTimeout(15, TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .build();
             String password_enc = MD5(editText_Password_sign_in.getText().toString().trim());
 
             RequestBody formBody;
@@ -262,7 +264,7 @@ public class Sign_in extends BaseActivity {
                                                       Toast.makeText(context, getResources().getString(R.string.Sign_in_Error5), Toast.LENGTH_SHORT).show();
                                                   } else if (!emailValidator.validate(editText_email_sign_in.getText().toString().trim())) {
                                                       Toast.makeText(context, getResources().getString(R.string.Sign_in_Error6), Toast.LENGTH_SHORT).show();
-                                                  } else if (!editText_Password_sign_in.getText().toString().equals(editText_confirm_Password_sign_in.getText().toString().trim())) {
+                                                  } else if (!editText_Password_sign_in.getText().toString().trim().equals(editText_confirm_Password_sign_in.getText().toString().trim())) {
                                                       Toast.makeText(context, getResources().getString(R.string.Sign_in_Error7), Toast.LENGTH_SHORT).show();
                                                   }  else {
                                                       Email = editText_email_sign_in.getText().toString().trim();
