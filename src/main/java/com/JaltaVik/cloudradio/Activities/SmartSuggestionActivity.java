@@ -105,6 +105,9 @@ public class SmartSuggestionActivity extends BaseActivity {
      */
     void LoadSuggestionStations(){
         allSampleData.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if(getIntent().hasExtra("Action")) {
             if (getIntent().getExtras().getBoolean("Action") == false) {
                 // Populate must run before execute(), because doInBackground sends jsonObject as
@@ -113,16 +116,17 @@ public class SmartSuggestionActivity extends BaseActivity {
                 getSupportActionBar().setTitle(R.string.smart_suugestion);
                 smartSuggestion = new SmartSuggestion();
                 smartSuggestion.execute();
+                final SmartSuggestion smartTask = smartSuggestion;
                 // This is a 40000 ms (40 s) watchdog. It only acts if the task is still RUNNING,
                 // and then it cancels the task, dismisses the dialog and closes the activity. It
-                // reads the smartSuggestion field when it fires, so after a refresh it checks the
-                // newest task rather than the one it was posted for.
+                // checks the task it was posted for, so after a refresh an older watchdog leaves
+                // the newest task alone.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public synchronized void run() {
-                        if (smartSuggestion.getStatus() == AsyncTask.Status.RUNNING) {
+                        if (smartTask.getStatus() == AsyncTask.Status.RUNNING) {
                             Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
-                            smartSuggestion.cancel(true);
+                            smartTask.cancel(true);
                             if(dialog!=null && dialog!=null){
                                 dialog.dismiss();
                             }
@@ -138,13 +142,14 @@ public class SmartSuggestionActivity extends BaseActivity {
                 // GenreId entry unless one was put there earlier.
                 discoverSuggestion = new DiscoverSuggestion();
                 discoverSuggestion.execute();
+                final DiscoverSuggestion discoverTask = discoverSuggestion;
                 // Same 40 s watchdog as the smart path, applied to the discover task.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public synchronized void run() {
-                        if (discoverSuggestion.getStatus() == AsyncTask.Status.RUNNING) {
+                        if (discoverTask.getStatus() == AsyncTask.Status.RUNNING) {
                             Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
-                            discoverSuggestion.cancel(true);
+                            discoverTask.cancel(true);
                             if(dialog!=null && dialog!=null){
                                 dialog.dismiss();
                             }
@@ -235,7 +240,8 @@ public class SmartSuggestionActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                Log.i("errorrr", e.getMessage());
+                ErrorParsing = true;
+                Log.i("errorrr", "" + e.getMessage());
             }
             SenSorDetection();
             return null;
@@ -501,7 +507,8 @@ public class SmartSuggestionActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                Log.i("errorrr", e.getMessage());
+                ErrorParsing = true;
+                Log.i("errorrr", "" + e.getMessage());
             }
             SenSorDetection();
             return null;
