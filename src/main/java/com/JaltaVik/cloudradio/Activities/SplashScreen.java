@@ -408,12 +408,12 @@ public class SplashScreen extends AppCompatActivity {
 
                 jObjVersion = Database.getJson(Database.updatorCheckerUrl, "", "", 1);
                 Log.i("version", "" + jObjVersion);
-                Log.i("version", "" + jObjVersion.getString("version"));
-                if (jObj == null) {
+                if (jObjVersion == null) {
                     ErrorParsing = true;
                     Log.i("Error", "Error JSON");
                     return null;
                 }
+                Log.i("version", "" + jObjVersion.getString("version"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -640,6 +640,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             });
 
+            stationSqlHelper.close();
             StartTabActivty();
             return;
         } else if (TotalPages == 0 && operation == 0) {
@@ -649,6 +650,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             });
 
+            stationSqlHelper.close();
             StartTabActivty();
 
             return;
@@ -702,6 +704,8 @@ public class SplashScreen extends AppCompatActivity {
 
             StartTabActivty();
 
+        } finally {
+            stationSqlHelper.close();
         }
     }
 
@@ -926,7 +930,7 @@ public class SplashScreen extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                StartTabActivty();
+                ErrorParsing = true;
 
             }
 
