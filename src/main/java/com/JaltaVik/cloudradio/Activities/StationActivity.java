@@ -140,7 +140,7 @@ public class StationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Database.trimCache(context);
+            Database.trimCache(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -576,7 +576,14 @@ public class StationActivity extends BaseActivity {
                     // Stations without any stream are dropped, so Stations can grow by less than
                     // TotalStation.
                     if (streams.size() > 0) {
-                        Stations.add(Station);
+                        final StationV2 added = Station;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Stations.add(added);
+                                NotifyListView();
+                            }
+                        });
                     }
                 }
                 if (dialog != null) {
@@ -603,9 +610,14 @@ public class StationActivity extends BaseActivity {
 
                 // Counts the whole list, not just this page. The network check below still runs
                 // after this error.
-                if (Stations.size() == 0) {
-                    CancelOperation2(Database.Error15);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Stations.size() == 0) {
+                            CancelOperation2(Database.Error15);
+                        }
+                    }
+                });
                 // Checked after parsing, so a lost connection shows Error01 even when data
                 // arrived.
                 boolean IsConnected = Database.isNetworkAvailable((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -826,12 +838,18 @@ public class StationActivity extends BaseActivity {
                 CancelOperation(Database.Error17, 0);
                 return;
             }
+            Cancel = false;
 
             try {
                 Log.i("onPostExecute station", "Done:" + Stations.size());
 
                 if (Stations.size() == 0) {
-                    progressBar_Loader.setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar_Loader.setVisibility(View.GONE);
+                        }
+                    });
                     // Kind 1 labels the refresh button as no stations found.
                     CancelOperation(Database.Error15, 1);
                 }
