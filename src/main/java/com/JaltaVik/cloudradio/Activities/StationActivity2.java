@@ -157,7 +157,7 @@ ProgressDialog dialog=null;
 
              try {
                 // Failures are only logged, so creation continues.
-                Database.trimCache(context);
+                Database.trimCache(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,24 +254,27 @@ ProgressDialog dialog=null;
                                         intent.putExtra("region_name",CountryRegion.RegionName);
                                         startActivity(intent);
                                     } else {
-                                        regionCode = Regions.get(position).region_id;
-                                        Page = 0;
-                                        // A new list, so the next adapter built holds only this
-                                        // region's stations.
-                                        Stations = new ArrayList<>();
-                                        // Row 0 clears the region filter and restores the country.
-                                        // Any other row clears the country so only the region
-                                        // endpoint is queried.
-                                        if(position==0) {
-                                            regionCode = "";
-                                            Country_iso=savedCountryIso;
-                                        }else {
-                                        Country_iso = "";
-                                        }
+                                        final String regionId = Regions.get(position).region_id;
                                         StartUpDialog();
                                         Thread thread = new Thread(new Runnable() {
                                             public void run() {
-                                                DownloadStations_Thread();
+                                                synchronized (StationActivity2.this) {
+                                                    regionCode = regionId;
+                                                    Page = 0;
+                                                    // A new list, so the next adapter built holds only this
+                                                    // region's stations.
+                                                    Stations = new ArrayList<>();
+                                                    // Row 0 clears the region filter and restores the country.
+                                                    // Any other row clears the country so only the region
+                                                    // endpoint is queried.
+                                                    if(position==0) {
+                                                        regionCode = "";
+                                                        Country_iso=savedCountryIso;
+                                                    }else {
+                                                    Country_iso = "";
+                                                    }
+                                                    DownloadStations_Thread();
+                                                }
                                             }
                                         });
 
@@ -542,7 +545,7 @@ ProgressDialog dialog=null;
                 Log.e("regionCode[SWITCHER 2]", regionCode);
                 jObj = Database.getJson(Database.StationURLByCity2, "CityCode", CityCode,Page);
                 if (jObj == null) {
-                    CancelOperation2(Database.Error16);
+                    CancelOperation(Database.Error16,0);
                     return;
                 }
             }
@@ -696,7 +699,11 @@ ProgressDialog dialog=null;
             // build the empty adapter.
             if (Stations.size() == 0) {
 
-                progressBar_Loader.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        progressBar_Loader.setVisibility(View.GONE);
+                    }
+                });
                 CancelOperation(Database.Error15,1);
             }
 
@@ -980,6 +987,7 @@ ProgressDialog dialog=null;
         taskRegions().addOnSuccessListener(new OnSuccessListener<ArrayList<Region>>() {
             @Override
             public void onSuccess(ArrayList<Region> Regions) {
+                StationActivity2.this.Regions = Regions;
                 RegionsAdapter regionsAdapter = new RegionsAdapter(context, Regions);
                 recycler_view_list.setAdapter(regionsAdapter);
             }
@@ -992,15 +1000,19 @@ ProgressDialog dialog=null;
 
     }
     /**
-     * Runs on the shared executor and appends to the Regions field after the "all stations" entry.
+     * Runs on the shared executor and builds a new list that starts with the "all stations" entry;
+     * on success it replaces the Regions field.
      * This keeps adapter positions equal to the Regions indices used by the click handler. A null
      * response or missing "regions" key makes the task fail, and that failure is ignored.
      */
     private Task<ArrayList<Region>> taskRegions() {
+        final Region allStations = Regions.get(0);
         return Tasks.call(mExectuor, () -> {
             JSONArray Continents = null;
+            ArrayList<Region> loaded = new ArrayList<>();
+            loaded.add(allStations);
 
-            Continents = Database.getJson(Database.RegionsURL2, "Country_id", Country_id, Page).getJSONArray("regions");
+            Continents = Database.getJson(Database.RegionsURL2, "Country_id", Country_id, 0).getJSONArray("regions");
 
 
             int totalContinent = Continents.length();
@@ -1029,7 +1041,7 @@ ProgressDialog dialog=null;
 
                     Region contin = new Region(continent_id, country_id, continentName, nb_city);
 
-                    Regions.add(contin);
+                    loaded.add(contin);
 
                 } else {
                     break;
@@ -1038,7 +1050,7 @@ ProgressDialog dialog=null;
             }
 
 
-            return Regions;
+            return loaded;
         });
 
     }
