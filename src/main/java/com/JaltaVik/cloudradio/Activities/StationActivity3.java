@@ -97,7 +97,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
     static Context context;
     /**
      * Shared stop flag, checked before each station or city is parsed. The dialog's Cancel button
-     * sets it; CancelOperation and CancelOperation2 clear it.
+     * sets it; CancelOperation, CancelOperation2 and onCreate clear it.
      */
     static boolean Cancel = false;
     String Genre;
@@ -185,14 +185,14 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // This runs before context is reassigned below, so it gets whatever an earlier
-            // instance left in the static field. Exceptions are logged and ignored.
-            Database.trimCache(context);
+            // Exceptions are logged and ignored.
+            Database.trimCache(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         context = this;
+        Cancel = false;
         Cities = new ArrayList<>();
         // Index 0 is the synthetic "all stations" entry. The click listener treats position 0 as a
         // region-wide query, and fetched cities are appended after it.
@@ -629,7 +629,11 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                 // An empty list shows the no-stations panel. Execution still continues to the
                 // connectivity check below.
                 if (Stations.size() == 0) {
-                    progressBar_Loader.setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressBar_Loader.setVisibility(View.GONE);
+                        }
+                    });
                     CancelOperation(Database.Error15,1);
                 }
 
@@ -709,7 +713,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                 if (!CityCode.isEmpty()) {
                     jObj = Database.getJson(Database.StationURLByCity2,"CityCode",CityCode,Page);
                     if (jObj == null) {
-                        CancelOperation(Database.Error16,0);
+                        CancelOperation2(Database.Error16);
                         return;
                     }
                 }
@@ -898,7 +902,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
             @Override
             public ArrayList<City> call() throws Exception {
 
-                jObj = Database.getJson(Database.CitiesURL, "region_id", region_id,Page);
+                JSONObject jObj = Database.getJson(Database.CitiesURL, "region_id", region_id,Page);
                 JSONArray Jarray_ = jObj.getJSONArray("cities");
 
                 Database.GetCurrentAvailableLanguage();
