@@ -281,7 +281,7 @@ public class StationListenActivity extends BaseActivity{
         double ResultConvert;
         String ReturnConvertedSize = "";
         // The comparisons are strict, so exactly 1048576 bytes falls into the Ko branch and gives
-        // "1024.0 Ko".
+        // "1024 Ko".
         if (FileSize > 1073741824)//Go
         {
             ResultConvert = (double) FileSize / (1024 * 1024 * 1024);
@@ -298,9 +298,10 @@ public class StationListenActivity extends BaseActivity{
             ReturnConvertedSize = ReturnConvertedSize + " Mo";
         } else if (FileSize > 1024)//Ko
         {
-            // This is long division before the widening, so 1536 bytes gives "1.0 Ko".
-            ResultConvert = FileSize / 1024;
-            ReturnConvertedSize = ResultConvert + " Ko";
+            // The division is done in double, so 1536 bytes gives "1.5 Ko".
+            ResultConvert = (double) FileSize / 1024;
+            DecimalFormat df = new DecimalFormat("##.##");
+            ReturnConvertedSize = df.format(ResultConvert) + " Ko";
         }
         return ReturnConvertedSize;
     }
@@ -585,6 +586,10 @@ public class StationListenActivity extends BaseActivity{
                     }
 
                 // The receiver is registered again because onPause unregisters it.
+                try {
+                    unregisterReceiver(myReceiver);
+                } catch (Exception e) {
+                }
                 myReceiver = new MyReceiverPro();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("IcyData");
@@ -780,6 +785,10 @@ public class StationListenActivity extends BaseActivity{
         script.setInput(input);
         script.forEach(output);
         output.copyTo(outputLogoRadio);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         return outputLogoRadio;
     }
 
@@ -1332,10 +1341,10 @@ public class StationListenActivity extends BaseActivity{
                                 IndexInArray = GetCurrentFavIndex(CurrentStation, CurrentLink_id);
                             }
                             Log.i("IndexInArray", "" + IndexInArray);
-                            // Adding TotalFav before the modulo keeps the index non-negative.
-                            // Example: TotalFav 3 and index 0 give (0 - 1 + 3) % 3 = 2, the last
+                            // Adding the list size before the modulo keeps the index non-negative.
+                            // Example: 3 favourites and index 0 give (0 - 1 + 3) % 3 = 2, the last
                             // entry.
-                            BothId NextId = StationsIds.get((IndexInArray - 1 + TotalFav) % TotalFav);
+                            BothId NextId = StationsIds.get((IndexInArray - 1 + StationsIds.size()) % StationsIds.size());
                             Station NextStation = Database.LoadStationById(BaseActivity.mContext, NextId.Station_id);
                             Intent intent_service = new Intent(BaseActivity.mContext, PlayerService.class);
                             stopService(intent_service);
@@ -1397,9 +1406,9 @@ public class StationListenActivity extends BaseActivity{
                                 IndexInArray = GetCurrentFavIndex(CurrentStation, CurrentLink_id);
                             }
                             Log.i("IndexInArray", "" + IndexInArray);
-                            // Example: TotalFav 3 and index 2 give (2 + 1) % 3 = 0, wrapping to
+                            // Example: 3 favourites and index 2 give (2 + 1) % 3 = 0, wrapping to
                             // the first entry.
-                            BothId NextId = StationsIds.get((IndexInArray + 1) % TotalFav);
+                            BothId NextId = StationsIds.get((IndexInArray + 1) % StationsIds.size());
                             Station NextStation = Database.LoadStationById(BaseActivity.mContext, NextId.Station_id);
                             final Intent intent_service = new Intent(BaseActivity.mContext, PlayerService.class);
                             stopService(intent_service);
@@ -1529,6 +1538,7 @@ public class StationListenActivity extends BaseActivity{
                         InsertDataIntoLocalDataBase(sqLiteDatabase, StationListenInfo);
                         ((ImageView) arg0).setImageResource(R.drawable.star);
                     }
+                    stationSqlHelper.close();
                     // The list is reloaded after the change so that the next AlreadyFavStation
                     // call sees it. TotalFav, used by the forward and backward buttons, keeps its
                     // onCreate value.
@@ -1734,6 +1744,9 @@ public class StationListenActivity extends BaseActivity{
             downloadImageFromLastFM2.cancel(true);
         }
         Log.e("onDestroy", "Destoryed");
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             unregisterReceiver(myReceiver);
         } catch (IllegalArgumentException e) {
@@ -1886,8 +1899,8 @@ public class StationListenActivity extends BaseActivity{
                 throw new Exception("DownloadImage:Network is down");
             }
             bitmap = BitmapFactory.decodeStream(in);
-            ImagebyteArray = Bitmap2Array(bitmap);
             in.close();
+            ImagebyteArray = Bitmap2Array(bitmap);
         } catch (Exception ex) {
             ImagebyteArray = DefaultImagebyteArray;
 
@@ -2075,6 +2088,7 @@ public class StationListenActivity extends BaseActivity{
                             Response response2 = client2.newCall(request2).execute();
                             InputStream inputStream = response2.body().byteStream();
                             if (CheckCancelled()) {
+                                response2.body().close();
                                 return;
                             }
                             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -2099,6 +2113,7 @@ public class StationListenActivity extends BaseActivity{
                                     break;
                                 }
                             }
+                            reader.close();
 
 
                             if (!CheckCancelled()) {
