@@ -37,6 +37,7 @@ import com.bumptech.glide.Glide;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for choosing a country and showing its trending stations. With no saved country it opens
@@ -146,7 +147,7 @@ public class StationTrendingActivity extends BaseActivity {
         textView_region_name.setPaintFlags(textView_region_name.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textView_region_name.setText(myCountry);
         // The flag image name is the lowercase iso, for example "fr.png".
-        String path="http://flags.example/flags/"+isoTrending.toLowerCase()+"."+"png";
+        String path="http://flags.example/flags/"+isoTrending.toLowerCase(Locale.ROOT)+"."+"png";
 
         Glide.with(context).load(path).placeholder(R.drawable.defaut_flag).into(imageView_flag_country);
 
@@ -176,7 +177,7 @@ public class StationTrendingActivity extends BaseActivity {
             // indexOf is case-sensitive. The stored value comes from the lowercase list in
             // SaveData, so it matches.
             int pos=MyCountryIso.indexOf(stringIso);
-            spinner_country_choose.setSelection(pos);
+            spinner_country_choose.setSelection(Math.max(pos, 0));
         }
         else {
             // No saved country: preselect the detected one
@@ -190,7 +191,7 @@ public class StationTrendingActivity extends BaseActivity {
             if (!stringIso.trim().equals("")) {
                 // Lowercased because MyCountryIso holds lowercase codes only.
                 int pos = MyCountryIso.indexOf(stringIso.toLowerCase());
-                spinner_country_choose.setSelection(pos);
+                spinner_country_choose.setSelection(Math.max(pos, 0));
             }
 
         }
@@ -253,6 +254,14 @@ public class StationTrendingActivity extends BaseActivity {
                             }
                         }
                     });
+            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if(Database.getSavedCountryTrending(context).equals("")){
+                        finish();
+                    }
+                }
+            });
             // Create the dialog
             AlertDialog dialog = alert.create();
             dialog.show();
