@@ -260,7 +260,8 @@ public class TabStationsActivity extends BaseActivity implements ActionBar.TabLi
 
         @Override
         public int getCount() {
-            return Titles.length;
+            // Only the favourites and recent tabs have fragments.
+            return 2;
         }
     }
 }
