@@ -158,7 +158,7 @@ public class AllLyricsV2 extends BaseActivity implements AdapterView.OnItemClick
 			String LyricsText=textLyrics.html();
 			
 			
-			if(!LyricsText.isEmpty())
+			if(!Cancelling2() && !LyricsText.isEmpty())
 			{
 				DialogLyrics(LyricsText);
 			}
@@ -358,6 +358,7 @@ public class AllLyricsV2 extends BaseActivity implements AdapterView.OnItemClick
 		if(GetLyric!=null && GetLyric.isAlive())
 		{
 			Toast.makeText(context, "Please wait while stopping the current lyric's thread", Toast.LENGTH_LONG).show();
+			return;
 		}
 		// The title is passed as "Artist+Song" for the referrer's search query.
 		GetLyric = new Thread(new Runnable() {
@@ -368,7 +369,7 @@ public class AllLyricsV2 extends BaseActivity implements AdapterView.OnItemClick
 				dialog.dismiss();
 			}
 		});
-		// While the previous fetch thread is alive, the new thread is created but never started,
+		// While the previous fetch thread is alive, no new thread is created or started,
 		// so the tap only shows the notice above.
 		if(GetLyric!=null && !GetLyric.isAlive())
 		{
