@@ -757,19 +757,20 @@ public class BookMarkSongsFragment extends Fragment {
      * column 5 is not read.
      */
     private void LoadSongBookmark(Context context) {
+        Cursor cursor = null;
         try
         {
             Log.i("LoadIDFavouriteStation", "CALLED");
-            // Cleared first, so a load that throws partway leaves only the rows read up to that
-            // point.
-            AllSongs.clear();
+            // Rows are read into a new list, and AllSongs is swapped for it on the main thread
+            // only after all rows are read; a load that throws leaves AllSongs as it was.
+            final List<Bookmark> loaded = new ArrayList<>();
             stationSqlHelper = new StationSqlHelper(context);
             // No bitmap is loaded here; every Bookmark is built with null artwork and only its
             // artwork link.
             Bitmap _artwork = null;
             String Song_name;
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
-            Cursor cursor = sqLiteDatabase.query("bookmark", null, null, null, null, null, "date DESC");
+            cursor = sqLiteDatabase.query("bookmark", null, null, null, null, null, "date DESC");
 
             while (cursor.moveToNext()) {
                 Song_name = cursor.getString(1);
@@ -791,11 +792,17 @@ public class BookMarkSongsFragment extends Fragment {
                 // row.
                 song.id = id;
                 Log.i("LoadSongHistory", "" + decodedStr);
-                AllSongs.add(song);
+                loaded.add(song);
 
 
             }
-            Log.e("LoadSongBookmark",""+AllSongs.size());
+            Log.e("LoadSongBookmark",""+loaded.size());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AllSongs = loaded;
+                }
+            });
         }
 
 
@@ -806,6 +813,11 @@ public class BookMarkSongsFragment extends Fragment {
         }
         catch (Exception e)
         {  }
+        finally
+        {
+            if (cursor != null) cursor.close();
+            if (stationSqlHelper != null) stationSqlHelper.close();
+        }
 
     }
 
