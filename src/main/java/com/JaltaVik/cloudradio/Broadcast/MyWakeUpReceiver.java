@@ -91,8 +91,8 @@ public class MyWakeUpReceiver extends BroadcastReceiver {
 
     /**
      * Fires three minutes early, e.g. 08:10 becomes 08:07 and 08:01 becomes 07:58. At 00:01 the
-     * hour is -1, which Calendar rolls back to 23:58 of the day before. A time already past is not
-     * moved to tomorrow, so AlarmManager fires it right away.
+     * hour is -1, which Calendar rolls back to 23:58 of the day before. A time already past is
+     * moved forward by whole days until it lies ahead.
      */
     public void SetWakeUpAlarm(Context context,int hour,int min,int repeatOrNot) {
         // Wake up three minutes before the given time
@@ -108,6 +108,10 @@ public class MyWakeUpReceiver extends BroadcastReceiver {
         Setcal.set(Calendar.HOUR_OF_DAY, hour);
         Setcal.set(Calendar.MINUTE,min);
         Setcal.set(Calendar.SECOND, 0);
+        Calendar cal = Calendar.getInstance();
+        while (Setcal.before(cal)) {
+            Setcal.add(Calendar.DATE, 1);
+        }
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
