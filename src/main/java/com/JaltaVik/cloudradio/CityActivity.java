@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
@@ -32,10 +33,10 @@ import org.json.JSONObject;
  */
 public class CityActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	/**
-	 * Static, so every instance shares it. The dialog's Cancel button sets it, the download loop
+	 * Held per instance, so each screen has its own. The dialog's Cancel button sets it, the download loop
 	 * polls it, and CancelOperation resets it to false.
 	 */
-	static boolean Cancel = false;
+	boolean Cancel = false;
 	List<City> Cities;
 	City CityInfo;
 	TextView textView_region_name;
@@ -125,7 +126,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 		textView_region_name.setText(RegionName);
 		// Show flag
 		imageView_flag_country.setImageResource(getDrawable(Country_iso
-				.toString().toLowerCase()));
+				.toString().toLowerCase(Locale.ROOT)));
 
 		// LIST
 		listView_cities.setOnItemClickListener(this);
@@ -294,6 +295,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 		} catch (ClientProtocolException e) {
 			CancelOperation(Database.Error14);
 			Log.i("ClientProtocolException", "Exception");
+			return;
 		} catch (IOException e) {
 			Log.i("IOException", "Exception");
 			CancelOperation(Database.Error14);
@@ -452,8 +454,9 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Only closes the wait dialog. The task keeps running and may still
-							// open the next screen.
+							// Closes the wait dialog and cancels the task, so the next screen
+							// is not opened.
+							WebpageTask2.this.cancel(true);
 							dialog_wait.dismiss();
 						}
 					});
