@@ -97,8 +97,8 @@ public class ContinentFragment extends Fragment implements
 	public static boolean isReachableByTcp(String host, int port, int timeout) {
 		// timeout is in milliseconds. Socket.connect treats 0 as no limit.
 		Log.i("isReachableByTcp ", "start");
+		Socket socket = new Socket();
 		try {
-			Socket socket = new Socket();
 			Log.i("isReachableByTcp ", "socket");
 			SocketAddress socketAddress = new InetSocketAddress(host, port);
 			Log.i("isReachableByTcp ", "InetSocketAddress");
@@ -108,6 +108,10 @@ public class ContinentFragment extends Fragment implements
 			return true;
 		} catch (IOException e) {
 			// Either we have a timeout or unreachable host or failed DNS lookup
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
 			Log.i("isReachableByTcp ", "false");
 
 			Log.i("isReachableByTcp ", e.getMessage());
@@ -163,17 +167,18 @@ public class ContinentFragment extends Fragment implements
 
 			// cancel the webpageTask after 20s
 			final Handler handler = new Handler();
+			final WebpageTask task = webpageTask;
 			// Fires 20 s after the tap in every case, but acts only while the task is still
 			// RUNNING, so a finished check is left alone.
 			handler.postDelayed(new Runnable() {
 				public synchronized void run() {
-					if (webpageTask.getStatus() == AsyncTask.Status.RUNNING) {
+					if (task.getStatus() == AsyncTask.Status.RUNNING) {
 						Toast.makeText(context, Database.Error04,
 								Toast.LENGTH_LONG).show();
 						Database.ServerSwitcher(context);
 						// A cancelled AsyncTask skips onPostExecute, so the dialog is dismissed
 						// here instead.
-						webpageTask.cancel(true);
+						task.cancel(true);
 						dialog.dismiss();
 					}
 				}
