@@ -252,11 +252,12 @@ public class ForgotFragment extends DialogFragment{
     		response = httpclient.execute(httppost);
     		 
     		HttpEntity httpEntity = response.getEntity();
-            is = httpEntity.getContent();
+            final InputStream is = httpEntity.getContent();
+            String json;
             
             try {
                 // The body is decoded as ISO-8859-1 and rebuilt line by line, each line followed
-                // by "\n". If reading throws, json keeps the value it had before this request.
+                // by "\n". If reading throws, the stream is closed and the error goes to the outer handler.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
@@ -267,12 +268,14 @@ public class ForgotFragment extends DialogFragment{
                 json = sb.toString();
                 Log.e("JSONNNNNNNS", json);
             } catch (Exception e) {
+                is.close();
+                throw e;
             }
         
            try {
                 // Text that is not valid JSON goes to the JSONException branch, which only
                 // re-enables the form.
-                jObj = new JSONObject(json);
+                final JSONObject jObj = new JSONObject(json);
                 
                 getActivity().runOnUiThread(new Runnable()
 		        {
