@@ -256,6 +256,7 @@ public class ForgotFragmentValidation extends DialogFragment {
 				json = sb.toString();
 
 			} catch (Exception e2) {
+				json = "";
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						try {
@@ -267,6 +268,8 @@ public class ForgotFragmentValidation extends DialogFragment {
 					}
 				});
 				
+			} finally {
+				is.close();
 			}
 			// json is static, so it holds the last body read by any instance, not only this
 			// request.
@@ -306,6 +309,7 @@ public class ForgotFragmentValidation extends DialogFragment {
 
 			catch (JSONException e2) {
 				Log.e("JSON Parser", "Error parsing data " + e2.toString());
+				jObj = null;
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
@@ -316,7 +320,7 @@ public class ForgotFragmentValidation extends DialogFragment {
 
 				}
 			});
-			getActivity().runOnUiThread(new Runnable() {
+			ProgressHandler.post(new Runnable() {
 				public void run() {
 					try {
 						Toast.makeText(getActivity(), Database.Error02,Toast.LENGTH_SHORT)
@@ -331,8 +335,8 @@ public class ForgotFragmentValidation extends DialogFragment {
 		
 		
 		
-		// Runs after both success and failure above. jObj stays null only if this instance has
-		// never parsed a response, and that case shows Error17.
+		// Runs after both success and failure above. jObj is null when this request's reply was
+		// unread or did not parse, and that case shows Error17.
 		try {
 			Log.i("JSON_2", String.valueOf(jObj));
 			if (jObj != null) {
