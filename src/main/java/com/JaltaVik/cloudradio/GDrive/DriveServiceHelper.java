@@ -70,8 +70,7 @@ public class DriveServiceHelper {
     public static final String MIME_TYPE_AUDIO_TS = "video/mp2t";
 
     /**
-     * Only search() appends to these lists and nothing in this class clears them, so each call
-     * adds the full listing again.
+     * Only search() fills these lists. It clears them first, so each call holds one full listing.
      */
     private static ArrayList<DriveFiles> allDriveFiles = new ArrayList<>();
     private static ArrayList<String> driveFileIds = new ArrayList<>();
@@ -81,7 +80,7 @@ public class DriveServiceHelper {
      * Set to true by the success or failure callback of the current item. The upload thread polls
      * it to wait for one item to finish before starting the next.
      */
-    private boolean uploadDone = false;
+    private volatile boolean uploadDone = false;
     private static DidSignInListener didSignInListener;
     private ArrayList<DriveModel> driveModelArrayList;
     /**
@@ -268,7 +267,6 @@ public class DriveServiceHelper {
         createAudioFile(context, path, name, finalParent_id[0], mimeType).addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String fileId) {
-                uploadDone = true;
                 Toast.makeText(context, "uplaoded file SUCCESS " + name, Toast.LENGTH_LONG).show();
                 // Storing the id against the path is what later lookups by path rely on.
                 Database.updateDriveId(context, path, fileId);
@@ -276,6 +274,7 @@ public class DriveServiceHelper {
                 Log.i("uploading-MP3", "NAME = " + file.getName() + " | SUCEESS");
                 Log.e("uploading-MP3", fileId);
                 successUpload++;
+                uploadDone = true;
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -313,12 +312,12 @@ public class DriveServiceHelper {
         createRootFolder(rootFolder, hasParent, finalParent_id).addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String fileId) {
-                uploadDone = true;
                 Log.i("uploading", rootFolder + " | DONE");
                 Toast.makeText(context, "uplaoded file SUCCESS " + rootFolder, Toast.LENGTH_LONG).show();
                 // Later children find this folder's Drive id through this stored row.
                 Database.updateDriveId(context, path, fileId);
                 Database.updateParentId(context, path, finalParent_id);
+                uploadDone = true;
 
 
             }
@@ -416,14 +415,15 @@ public class DriveServiceHelper {
 
     /**
      * Pages through every non-trashed file the app can see, stopping when no next-page token is
-     * returned. If a request throws, pageToken keeps its previous value. A failed first page ends
-     * the loop; a later failure requests the same page again.
+     * returned. If a request throws, the loop ends.
      */
     public static void search() throws IOException {
         mExectuor.execute(new Runnable() {
             @Override
             public void run() {
                 String pageToken = null;
+                driveFileIds.clear();
+                allDriveFiles.clear();
                 do {
                     try {
                         FileList result = mDriveService.files().list()
@@ -441,6 +441,7 @@ public class DriveServiceHelper {
                         pageToken = result.getNextPageToken();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                 } while (pageToken != null);
             }
@@ -458,18 +459,21 @@ public class DriveServiceHelper {
                 do {
                     try {
                         FileList result = mDriveService.files().list()
-                                .setQ("driveId =" + id
+                                .setQ("trashed = false"
                                 )
                                 .setPageToken(pageToken)
                                 .execute();
                         for (com.google.api.services.drive.model.File file : result.getFiles()) {
-                            System.out.printf("Found file: %s (%s)\n",
-                                    file.getName(), file.getId());
+                            if (file.getId().equals(id)) {
+                                System.out.printf("Found file: %s (%s)\n",
+                                        file.getName(), file.getId());
+                            }
                         }
 
                         pageToken = result.getNextPageToken();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
 
                 } while (pageToken != null);
