@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -92,6 +93,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             G = new Genre(genre_id, lang );
             AllGenres.add(G);
         }
+        cursor.close();
         sqLiteDatabase.close();
 
         return AllGenres;
@@ -115,6 +117,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             contentValues.put("genre_name", genre_name );
 
             sqLiteDatabase.insert("genres", "description", contentValues);
+            sqLiteDatabase.close();
             Log.i("InsertDataIntoLocalDataBase", "SUCCCESSSSS");
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +131,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
     private void CancelOperation(final String Message){
 
         dialog.dismiss();
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
 
                 try {
@@ -175,9 +178,9 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
     private synchronized void DownloadGenre_Thread(){
 
         boolean ErrorParsing = false;
-        // The list is emptied and the grid detached first, so the adapter never shows a list while
-        // this thread rewrites it.
-        GenreMusic.clear();
+        // A new list is filled here and the grid detached first, so the adapter never shows a list
+        // while this thread rewrites it.
+        GenreMusic = new ArrayList<Genre>();
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
@@ -304,6 +307,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
         } catch (  ClientProtocolException e) {
             CancelOperation(Database.Error14);
             Log.i("ClientProtocolException", "Exception");
+            return;
 
         } catch (  IOException e) {
             Log.i("IOException", "Exception");
@@ -363,8 +367,8 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                         public void run() {
 
                             try {
-                                // The adapter is built over GenreMusic, the same list this method
-                                // clears at the start of the next refresh.
+                                // The adapter is built over GenreMusic; the next refresh fills a
+                                // new list instead of changing this one.
                                 singleViewGenre = new  SingleViewGenre(context,GenreMusic);
                                 singleViewGenre.notifyDataSetChanged();
                                 gridView.setAdapter(singleViewGenre);
