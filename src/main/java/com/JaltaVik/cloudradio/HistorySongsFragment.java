@@ -189,5 +189,7 @@ public class HistorySongsFragment extends Fragment  {
             AllSongs.add(song);
 
         }
+        cursor.close();
+        stationSqlHelper.close();
     }
 }
