@@ -165,6 +165,7 @@ public class Local_station extends BaseActivity {
 				 
 
 			} catch (Exception e) {
+				ErrorParsing = true;
 				Log.i("GetStations", e.getMessage());
 				dialog.dismiss();
 			}
@@ -174,6 +175,9 @@ public class Local_station extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(final Void unused) {
+			if (Cancel) {
+				return;
+			}
 
 			try {
 				super.onPostExecute(unused);
@@ -224,6 +228,7 @@ public class Local_station extends BaseActivity {
 					    		    			Toast.makeText(context, Database.Error04,
 					    								Toast.LENGTH_LONG).show();
 					    		            	downloadStations.cancel(true);
+					    		            	Local_station.this.dialog.dismiss();
 					    		            
 					    		            }
 					    		           
@@ -364,6 +369,7 @@ public class Local_station extends BaseActivity {
 
 	    ex.printStackTrace();
 	}   catch (Exception e) {
+			ErrorParsing = true;
 			Log.i("GetStations", e.getMessage());
 				dialog.dismiss();
 			}
