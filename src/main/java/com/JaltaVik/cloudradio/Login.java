@@ -177,7 +177,9 @@ public class Login extends BaseActivity {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            login();
+                            synchronized (Login.class) {
+                                login();
+                            }
                         }
                     });
                     thread.start();
@@ -192,6 +194,7 @@ public class Login extends BaseActivity {
      */
     private void login() {
 
+        jObj = null;
         try {
             Log.e("login-->Message ","CHECK CONNECTION");
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -267,12 +270,14 @@ public class Login extends BaseActivity {
 
             } catch (Exception e) {
                 dialog.dismiss();
+                throw e;
+            } finally {
+                is.close();
             }
 
             try
             {
-                // jObj is a field. If parsing fails, it keeps whatever an earlier attempt set,
-                // which is null on the first attempt.
+                // jObj is a field. If parsing fails, it stays null.
                 String De=Security.decrypt(json, "YOUR_16_CHAR_KEY");
                 jObj = new JSONObject(De);
                 runOnUiThread(new Runnable()
@@ -302,7 +307,7 @@ public class Login extends BaseActivity {
 
         try
         {
-            Log.i("JSON1", jObj.toString());
+            Log.i("JSON1", String.valueOf(jObj));
             if (jObj == null)
             {
 
