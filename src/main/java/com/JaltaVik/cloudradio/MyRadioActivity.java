@@ -33,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
@@ -259,6 +260,7 @@ public class MyRadioActivity extends BaseActivity {
         } else {
             Toast.makeText(context, getResources().getString(R.string.my_radio_insertion_error), Toast.LENGTH_SHORT).show();
         }
+        stationSqlHelper.close();
     }
 
     //Generate specific MD5
@@ -332,7 +334,7 @@ public class MyRadioActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Logo:" + getResources().getString(R.string.Database_Error15), Toast.LENGTH_SHORT).show();
                 }
             });
-
+            return;
         }
         Log.e("Jobj", " " + jObj);
         try {
@@ -443,7 +445,7 @@ public class MyRadioActivity extends BaseActivity {
      */
     String ParseUrl(String url) {
         ParseResult = url;
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             Log.i("Starting ", "File PArser");
             OkHttpClient client2 = new OkHttpClient();
@@ -502,6 +504,13 @@ public class MyRadioActivity extends BaseActivity {
             dialog.dismiss();
             Log.e("Exception", "Cancled");
             ParseResult = "-1";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         Log.i("ParseResult:", ParseResult);
         return ParseResult;
@@ -566,6 +575,8 @@ public class MyRadioActivity extends BaseActivity {
                 // which carry the ICY metadata used below.
                 URL obj = new URL(GetParseLink);
                 URLConnection conn = obj.openConnection();
+                conn.setConnectTimeout(15 * 1000);
+                conn.setReadTimeout(15 * 1000);
                 //get all headers
                 Map<String, List<String>> map = conn.getHeaderFields();
                 for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -582,6 +593,9 @@ public class MyRadioActivity extends BaseActivity {
                 Radio_name = conn.getHeaderField("icy-name") == null ? "" : conn.getHeaderField("icy-name");
                 Radio_url = conn.getHeaderField("icy-url") == null ? "" : conn.getHeaderField("icy-url");
                 Radio_country = conn.getHeaderField("Country") == null ? "" : conn.getHeaderField("Country");
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
                 Log.e("Radio_Type", "" + Radio_Type);
                 final String s = Radio_name;
                 final String s1 = Radio_genre;
