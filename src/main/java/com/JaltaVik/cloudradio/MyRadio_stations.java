@@ -41,6 +41,7 @@ import com.JaltaVik.cloudradio.util.StationSqlHelper;
 public class MyRadio_stations extends Fragment
 {
 	List<Station> Stations;
+	List<Station> pendingStations;
 	Thread LoaderThread;
 	ListView listView_recent_station;
 	SingleListViewStation_myradios SingleListViewStation_myradios;
@@ -68,6 +69,8 @@ public class MyRadio_stations extends Fragment
 			if(Res==1)
 			{
 				Log.e("handleMessage  --> Recent_station","Got the message:"+Res);
+				if(msg.obj!=null)
+					Stations=(List<Station>)msg.obj;
 
 				
 				try
@@ -133,23 +136,26 @@ public class MyRadio_stations extends Fragment
 
 	
 	/**
-	 * Fills Stations from every row of "myradios", ordered by inserted_at descending. Columns are
+	 * Reads every row of "myradios" into a new list, ordered by inserted_at descending. Columns are
 	 * read by position, so indexes 0 to 29 must follow the table's column order. The list is
-	 * cleared first, so an exception part way leaves it empty or partial.
+	 * handed to the handler through pendingStations, and an exception is rethrown to Loader.
 	 */
 	public void GetDataStations()
 	{
+		Cursor cursor=null;
+		pendingStations=null;
+		sqLiteDatabase=null;
 		try
 		{
 			Log.i("GetDataStations Myradios","CALLED");
 
-			Stations.clear();
+			List<Station> loaded=new ArrayList<Station>();
 			stationSqlHelper=new StationSqlHelper(context);
 			sqLiteDatabase=stationSqlHelper.getWritableDatabase();
 
 			// A null projection returns all columns in table order, which the positional reads
 			// below depend on.
-			Cursor cursor=sqLiteDatabase.query("myradios",null,null, null, null, null, "inserted_at DESC");
+			cursor=sqLiteDatabase.query("myradios",null,null, null, null, null, "inserted_at DESC");
 
 			while(cursor.moveToNext())
 			{
@@ -190,10 +196,11 @@ public class MyRadio_stations extends Fragment
 
 				 Station station=new Station( StationId, station_code, name, slogan, frequency, band, url, twitter_id, logo, location, countryCode, description, email, phone, mailing_address, language, language_id, genre_id, genre_name, region_id, region_name, tz, tz_offset, content_classification, link_id, listen_url, bitrate, media_type, is_direct, null);
 	
-				 Stations.add(station);
+				 loaded.add(station);
 
 				 Log.e("Stations Myradios",station.name+"-->"+station.listen_url);
 			}
+			pendingStations=loaded;
 		}
 		catch(java.lang.OutOfMemoryError e)
 		{
@@ -203,6 +210,14 @@ public class MyRadio_stations extends Fragment
 		catch(Exception e)
 		{
 			Log.e("ERROR GETDATASTATION",e.getMessage());
+			throw new RuntimeException(e);
+		}
+		finally
+		{
+			if(cursor!=null)
+				cursor.close();
+			if(sqLiteDatabase!=null)
+				sqLiteDatabase.close();
 		}
 		
 	}
@@ -414,9 +429,16 @@ public class MyRadio_stations extends Fragment
         	                public void onClick(DialogInterface dialog, int which) 
         	                {
         	                	Database.ClearDatabaseTable_myradios(context);
-        	                	// Unlike the other loads, this call runs Loader on the thread
-        	                	// handling the dialog click. The handler message is still posted.
-        	                	Loader();
+        	                	// Like the other loads, Loader runs on a new thread and posts
+        	                	// the handler message.
+        	                	LoaderThread=new Thread(new Runnable()
+        	                	{
+        	                		@Override
+        	                		public void run() {
+        	                			Loader();
+        	                		}
+        	                	});
+        	                	LoaderThread.start();
         	                }
         	            })
         	            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -522,6 +544,7 @@ public class MyRadio_stations extends Fragment
 						
 						Bundle messageBundle=new Bundle();
 						Message myMessage=handler.obtainMessage();
+						myMessage.obj=pendingStations;
 						messageBundle.putInt("Done",1);	           
 						myMessage.setData(messageBundle);			
 						handler.sendMessage(myMessage);
