@@ -2,6 +2,7 @@ package com.JaltaVik.cloudradio;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -159,13 +160,21 @@ public class NavigationDrawerFragment extends Fragment {
                 } //Ratings
                 else if (Position == 6) {
 
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=" + APP_PNAME)));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse("market://details?id=" + APP_PNAME)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("NavigationDrawer", "No activity to open store page", e);
+                    }
 
                 } else if (Position == 7) {
 
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=" + APP_PNAME_PRO)));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse("market://details?id=" + APP_PNAME_PRO)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("NavigationDrawer", "No activity to open store page", e);
+                    }
                 }
 
 
