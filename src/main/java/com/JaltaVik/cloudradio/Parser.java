@@ -27,12 +27,14 @@ public class Parser {
 		{
 			 AsynFileParser FileParser = new AsynFileParser(); 
 			 // get() waits for the background task, so this returns only after every network check
-			 // is done. On failure it returns the previous Result, or null on the first call.
+			 // is done. On failure it returns "-1".
 			 Result = FileParser.execute(url).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Result = "-1";
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			Result = "-1";
 		}
 
 		return Result;
@@ -49,15 +51,15 @@ public class Parser {
         String pattern = "href[ ]?+=[ ]?+\"([\\S]+)\"";
 
 
-        Pattern p = Pattern.compile(pattern);
+        Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(SourceCodeAsString);
 
         while (m.find())
         {
             String Str = m.group();
 
-            Str = Str.replace("href", "");
-            Str = Str.replace("=", "");
+            Str = Str.replaceFirst("(?i)href", "");
+            Str = Str.replaceFirst("[ ]*=[ ]*", "");
             Str = Str.replace("\"", "");
 
             try {
@@ -84,7 +86,7 @@ public class Parser {
 	private static String GetHttpLinks(String SourceCodeAsString) {
 
 		// Matches an http or https URL up to the next whitespace.
-		String pattern = "https?://\\S+[^\"]";
+		String pattern = "https?://\\S+[^\\s\"]";
 
 
 		Pattern p = Pattern.compile(pattern);
@@ -167,11 +169,11 @@ public class Parser {
 
 				content=builder.toString();
 				content = content.trim();
-				content = content.toLowerCase();
+				String lowerContent = content.toLowerCase();
 
 				// Text is lowercased first, so "<ASX" also matches. Fewer than four characters
 				// throws, and the catch then returns "-1".
-				String AsxFile = content.subSequence(0, 4).toString();      //ASX FILE
+				String AsxFile = lowerContent.subSequence(0, 4).toString();      //ASX FILE
 
 				String PLS = ".pls";																//PLS FILE // if the link is .pls file
 				String M3U = ".m3u";
@@ -210,6 +212,17 @@ public class Parser {
 			{
 				return "-1";
 			}
+			finally
+			{
+				if (reader != null)
+				{
+					try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+				if (urlConnection instanceof HttpURLConnection)
+				{
+					((HttpURLConnection) urlConnection).disconnect();
+				}
+			}
 			return content;
 
 
@@ -233,10 +246,12 @@ public class Parser {
         huc.setRequestProperty("User-Agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)");
         huc.setRequestMethod("GET");
 
-        huc.connect();
-
-
-        return huc.getResponseCode();
+        try {
+            huc.connect();
+            return huc.getResponseCode();
+        } finally {
+            huc.disconnect();
+        }
     }
 	
 	
