@@ -108,14 +108,15 @@ public class Recent_station extends Fragment {
      * read by position, so the indices below must follow the table's column order.
      */
     public void GetDataStations() {
+        final List<Station> loaded = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Log.i("GetDataStations", "CALLED");
-            // Errors, including out of memory, are caught below after the clear, so a failure
+            // Errors, including out of memory, are caught below, so a failure
             // mid-read leaves only the rows read so far.
-            Stations.clear();
             stationSqlHelper = new StationSqlHelper(context);
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
-            Cursor cursor = sqLiteDatabase.query("recent", null, null, null, null, null, "inserted_at DESC");
+            cursor = sqLiteDatabase.query("recent", null, null, null, null, null, "inserted_at DESC");
             while (cursor.moveToNext()) {
                 int StationId = cursor.getInt(0);
                 String station_code = cursor.getString(1);
@@ -152,13 +153,25 @@ public class Recent_station extends Fragment {
                         twitter_id, logo, location, countryCode, description, email, phone, mailing_address,
                         language, language_id, genre_id, genre_name, region_id, region_name, tz, tz_offset,
                         content_classification, link_id, listen_url, bitrate, media_type, is_direct, null);
-                Stations.add(station);
+                loaded.add(station);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception ignored) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (stationSqlHelper != null) {
+                stationSqlHelper.close();
+            }
         }
+        handler.post(new Runnable() {
+            public void run() {
+                Stations = loaded;
+            }
+        });
     }
 
     @Override
@@ -213,9 +226,14 @@ public class Recent_station extends Fragment {
                                 {
                                     dialog.dismiss();
                                     {
-                                        // This reload runs on the UI thread and waits if a worker
+                                        // This reload runs on a worker thread and waits if another
                                         // thread holds the Loader lock.
-                                        Loader();
+                                        LoaderThread = new Thread(new Runnable() {
+                                            public void run() {
+                                                Loader();
+                                            }
+                                        });
+                                        LoaderThread.start();
                                     }
                                 }
                             }
