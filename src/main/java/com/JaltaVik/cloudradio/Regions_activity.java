@@ -236,6 +236,7 @@ public class Regions_activity extends BaseActivity implements AdapterView.OnItem
 				}catch (ClientProtocolException e) {
 					CancelOperation(Database.Error14);
 					Log.i("ClientProtocolException", "Exception");
+					return;
 				} catch (IOException e) {
 					Log.i("IOException", "Exception");
 					CancelOperation(Database.Error14);
@@ -372,10 +373,11 @@ public class Regions_activity extends BaseActivity implements AdapterView.OnItem
 					runOnUiThread(new Runnable() {
 						 public void run() {
 							 try{
-								 Database.ServerSwitcher(context);
-								 // Every failure, including a maintenance message, ends with the
-								 // Error14 toast and a server switch.
-								 Toast.makeText(context, Database.Error14, Toast.LENGTH_SHORT).show();
+								 // A maintenance message is shown as it is; any other failure
+								 // ends with the Error14 toast and a server switch.
+								 if (Message.length() == 0)
+									 Database.ServerSwitcher(context);
+								 Toast.makeText(context, (Message.length() > 0) ? Message : Database.Error14, Toast.LENGTH_SHORT).show();
 							 }catch(Exception e){}
 						}
 					});
@@ -431,7 +433,10 @@ public class Regions_activity extends BaseActivity implements AdapterView.OnItem
 	                 startActivity(intent);
 			   		}catch (Exception ex) {
 			   		   Log.i("Result+++",""+ex.getMessage());
-			   		CancelOperation2(Database.Error14);
+			   		if (Message.length() > 0)
+			   			Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
+			   		else
+			   			CancelOperation2(Database.Error14);
 					
 			   		}
 			    	dialog_wait.dismiss();
@@ -484,7 +489,10 @@ public class Regions_activity extends BaseActivity implements AdapterView.OnItem
 	                startActivity(intent);		    		
 			    	}catch (Exception ex) {
 		   		   Log.i("Result+++",""+ex.getMessage());
-		   		CancelOperation2(Database.Error14);
+		   		if (Message.length() > 0)
+		   			Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
+		   		else
+		   			CancelOperation2(Database.Error14);
 				
 		   		}
 		    	dialog_wait.dismiss();
