@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
@@ -95,10 +96,11 @@ public class Download extends Observable implements  Runnable{
     private boolean HasRecordingStarted;
 
     private int SavedRetryScheduledRecording;
-    private boolean SomeErrorsWithRecording=false;
+    private volatile boolean SomeErrorsWithRecording=false;
     private int Progress=0;
     private Context context;
     private boolean startNotification = false;
+    private boolean finalNotificationPosted = false;
     private DownloadSchedulerService service;
 
     // Constructor for Download.
@@ -113,8 +115,7 @@ public class Download extends Observable implements  Runnable{
         downloaded = 0;
         status = CONNECTING;
 
-        // Read once; run() uses it as the pre-start give-up mark and as the value Retry returns to
-        // after each written chunk.
+        // Read once; run() uses it as the value Retry returns to after each written chunk.
         SavedRetryScheduledRecording=Utils.LoadRetryScheduledTime(context);
         SomeErrorsWithRecording=false;
         HasRecordingStarted=false;
@@ -166,6 +167,7 @@ public class Download extends Observable implements  Runnable{
     public void resume() {
         status = DOWNLOADING;
         stateChanged();
+        finalNotificationPosted = false;
         // Starts a new thread that runs run() from the beginning, re-checking the window and
         // writing to a new timestamped file.
         download();
@@ -173,7 +175,9 @@ public class Download extends Observable implements  Runnable{
 
     // Cancel this download.
     public void cancel () {
-        // run() sees CANCELLED, marks the recording as having errors and leaves its loops.
+        // run() sees CANCELLED and leaves its loops; the recording is marked as having errors
+        // first, so whichever thread posts the final notification reports the cancel.
+        SomeErrorsWithRecording = true;
         status = CANCELLED;
         stateChanged();
     }
@@ -325,9 +329,9 @@ public class Download extends Observable implements  Runnable{
         try {
             checkingInternetConnection();
 
-            // Attemps holds the pre-start wait count; when it equals the saved retry setting the
+            // Attemps holds the pre-start wait count; when it reaches the 60-wait limit the
             // run ends as ERROR, and the finally block still posts the final notification.
-            if (Attemps == SavedRetryScheduledRecording) {
+            if (Attemps >= 60) {
                 status = ERROR;
                 stateChanged();
                 Log.i("Download","Scheduled recording ERROR NETWORK !!!!");
@@ -395,11 +399,10 @@ public class Download extends Observable implements  Runnable{
             Date d = new Date();
             String CurrentTime = sdf.format(new Timestamp(d.getTime()));
             CurrentTime= Utils.sanitizeDateTime(CurrentTime);
-            OkHttpClient client = new OkHttpClient();
-                    client.newBuilder()
-                    .connectTimeout(timeout, TimeUnit.SECONDS);
-            client.newBuilder()
-                    .readTimeout(timeout, TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(timeout, TimeUnit.SECONDS)
+                    .readTimeout(timeout, TimeUnit.SECONDS)
+                    .build();
 
             Log.e("RECORDING", genruUrl+"");
             Request request = new Request.Builder()
@@ -480,7 +483,9 @@ public class Download extends Observable implements  Runnable{
                     Currentdatetime = new DateTime();
                     // Each outer pass sends a new request and appends its bytes to the same open
                     // file.
-                    InputStream is = client.newCall(request).execute().body().byteStream();
+                    Response response = client.newCall(request).execute();
+                    try {
+                    InputStream is = response.body().byteStream();
 
                     while (true) {
                         int read = is.read(buffer);
@@ -504,6 +509,9 @@ public class Download extends Observable implements  Runnable{
                         // thread also pauses whenever Retry differs from the saved value.
                         startNotification = true;
                         Retry = SavedRetryScheduledRecording;
+                    }
+                    } finally {
+                        response.close();
                     }
 
                 } catch (LimitedDataException ex) {
@@ -786,10 +794,16 @@ public class Download extends Observable implements  Runnable{
 
         notification.flags = Notification.FLAG_NO_CLEAR;// Cannot be cleared by the user
 
-        // Progress is measured from the stored Start_time date and time.
+        // Progress is measured from the stored Start_time; repeating records use today's date.
         int startYear=Utils.GetYear(scheduleRecords.Start_time);
         int startMonth=Utils.GetMonth(scheduleRecords.Start_time);
         int startDay=Utils.GetDay(scheduleRecords.Start_time);
+        if (!scheduleRecords.Repeat_record.equals(".")) {
+            DateTime today = new DateTime();
+            startYear = today.getYear();
+            startMonth = today.getMonthOfYear();
+            startDay = today.getDayOfMonth();
+        }
         int startHour=Utils.GetHours(scheduleRecords.Start_time);
         int strartMinutes=Utils.GetMinutes(scheduleRecords.Start_time);
 
@@ -799,7 +813,8 @@ public class Download extends Observable implements  Runnable{
 
         // Waits for the first written chunk, then every second posts a ScheduleEvent and, if
         // enabled, updates the progress bar, holding while a failed pass is being retried. It
-        // stops once status leaves DOWNLOADING and then posts the final notification.
+        // stops once status leaves DOWNLOADING and then posts the final notification, unless
+        // run() already posted it.
         Thread notificationProgress = new Thread(new Runnable() {
             public void run() {
                 int Time=Integer.valueOf(scheduleRecords.duration);
@@ -871,6 +886,10 @@ public class Download extends Observable implements  Runnable{
     private void finalNotification(Context context,ScheduleRecords scheduleRecords)
     {
         Log.i("ScheduleRecording", "finalNotification");
+        synchronized (this) {
+            if (finalNotificationPosted) return;
+            finalNotificationPosted = true;
+        }
         String FinalThicker="";
         String title="";
         String text="";
