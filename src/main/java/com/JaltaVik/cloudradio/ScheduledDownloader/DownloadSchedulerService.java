@@ -72,6 +72,19 @@ public class DownloadSchedulerService extends Service {
         context = this.getApplicationContext();
     }
 
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            if (threadService != null) {
+                threadService.interrupt();
+                threadService = null;
+                stopMeteredConnectionListener();
+                StaticWakeLock.lockOff(context);
+            }
+        }
+        super.onDestroy();
+    }
+
     /**
      * Cancels every queued download whose id equals scheduleId. An id that matches nothing does
      * nothing.
@@ -99,9 +112,11 @@ public class DownloadSchedulerService extends Service {
             // A cancel request ends here and never queues a download; any other action falls
             // through to scheduling.
             if (action != null && action.equals(ACTION_CANCEL)) {
-                int scheduleId = intent.getExtras().getInt("schedule_id");
-                Log.i("downloadService",action+" "+scheduleId);
-                searchThread(scheduleId);
+                try {
+                    int scheduleId = intent.getExtras().getInt("schedule_id");
+                    Log.i("downloadService",action+" "+scheduleId);
+                    searchThread(scheduleId);
+                } catch (Exception e) {e.printStackTrace();}
                 return Service.START_NOT_STICKY;
 
             }
@@ -112,21 +127,23 @@ public class DownloadSchedulerService extends Service {
             int scheduleId = intent.getExtras().getInt("schedule_id");
             ScheduleRecords sh = Database.getDataScheduleById(context, scheduleId);
             Download download = new Download(context, sh, this);
-            downloadManager.addDownload(download);
+            synchronized (this) {
+                downloadManager.addDownload(download);
 
-            // Only one polling thread runs at a time, so later start commands just add to the
-            // queue it already watches.
-            if((threadService == null) || (threadService!=null && !threadService.isAlive())){
-                threadService = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ScheduledInProgress();
-                    }
-                });
-                threadService.start();
+                // Only one polling thread runs at a time, so later start commands just add to the
+                // queue it already watches.
+                if((threadService == null) || (threadService!=null && !threadService.isAlive())){
+                    threadService = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ScheduledInProgress();
+                        }
+                    });
+                    threadService.start();
+                }
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {e.printStackTrace();}
         return Service.START_STICKY;
     }
 
@@ -148,20 +165,29 @@ public class DownloadSchedulerService extends Service {
          */
         private void ScheduledInProgress(){
         startMeteredConnectionListener();
-        while (downloadManager != null&& downloadManager.getCount()>0)
+        while (true)
         {
+            synchronized (this) {
+                if (Thread.currentThread().isInterrupted())
+                    return;
+                if (!(downloadManager != null&& downloadManager.getCount()>0)) {
+                    stopForeground(true);
+                    StaticWakeLock.lockOff(context);
+                    stopMeteredConnectionListener();
+                    threadService = null;
+                    return;
+                }
+            }
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
             int count = downloadManager.getCount();
             if (count>0)
                 ShowNotification(count);
         }
-        stopForeground(true);
-        StaticWakeLock.lockOff(context);
-        stopMeteredConnectionListener();
         }
 
     private void startMeteredConnectionListener() {
@@ -203,7 +229,7 @@ public class DownloadSchedulerService extends Service {
 
         mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         notification = mBuilder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
 
         // A fixed id makes each tick replace the same notification instead of adding one.
         startForeground(65534, notification);
