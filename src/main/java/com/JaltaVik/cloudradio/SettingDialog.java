@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,7 +94,11 @@ public class SettingDialog extends DialogFragment {
 								Intent goToMarket = new Intent(Intent.ACTION_VIEW,
 										Uri.parse("market://details?id="
 												+ APP_PNAME_PRO));
-								context.startActivity(goToMarket);
+								try {
+									context.startActivity(goToMarket);
+								} catch (ActivityNotFoundException e) {
+									Log.w("SettingDialog", "No activity to open store page", e);
+								}
 								dialog.dismiss();
 							}
 						}).setNegativeButton(android.R.string.no,
@@ -697,12 +702,13 @@ public class SettingDialog extends DialogFragment {
 					radioButtonPath4.setChecked(true);
 					radioButtonPath4.setVisibility(View.VISIBLE);
 				}			
-				Log.e("EXTERNALSD",f.getAbsolutePath());
+				if( f!=null )
+					Log.e("EXTERNALSD",f.getAbsolutePath());
 				}
 				catch(Exception e)
 				{
-					// Reached when an entry is null, since getAbsolutePath is called on every
-					// entry. SD saving is then switched off and the panel hidden.
+					// Reached when the entry for the saved tag is null. SD saving is then
+					// switched off and the panel hidden.
 					NoSdCard(0);
 					e.printStackTrace();
 				}
