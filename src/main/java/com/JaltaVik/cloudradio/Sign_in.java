@@ -147,7 +147,7 @@ public class Sign_in extends BaseActivity{
 				} else if (!emailValidator.validate(editText_email_sign_in.getText().toString().trim())) {
 					Toast.makeText(context, getResources().getString(R.string.Sign_in_Error6), Toast.LENGTH_SHORT).show();
 				} 
-				else if (!editText_Password_sign_in.getText().toString().equals(editText_confirm_Password_sign_in.getText().toString().trim())) 
+				else if (!editText_Password_sign_in.getText().toString().trim().equals(editText_confirm_Password_sign_in.getText().toString().trim())) 
 				{
 					Toast.makeText(context, getResources().getString(R.string.Sign_in_Error7), Toast.LENGTH_SHORT).show();
 				}else {
@@ -233,6 +233,8 @@ public class Sign_in extends BaseActivity{
 					textView_result.setText(Database.Error14);
 				}
 			});
+			dialog.dismiss();
+			return;
 		}
 
 		try {
@@ -247,6 +249,12 @@ public class Sign_in extends BaseActivity{
 			Log.e("JSON", json);
 
 		} catch (Exception e) {
+		} finally {
+			try {
+				is.close();
+				httpclient.getConnectionManager().shutdown();
+			} catch (Exception e) {
+			}
 		}
 
 		try {
@@ -333,6 +341,11 @@ public class Sign_in extends BaseActivity{
 				sender.sendMail("Cloud Radio - Account Activation", EmailBody, "contact@cloudradio.example", Email, true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, Database.Error14, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
                    	 return null;
         }
