@@ -130,15 +130,17 @@ public class SingleGridViewStation extends BaseAdapter {
 	private Bitmap LoadLogo(Context context,Station station,String StationCode) {
 		StationSqlHelper 	stationSqlHelper	= null;
 		Bitmap  StationLogo = null;
+		SQLiteDatabase db 		= null;
+		Cursor cursor 			= null;
 		try {
 			Log.i("LoadStationById", "CALLED " + StationCode);
 			//Get station details from database
 			stationSqlHelper		= new StationSqlHelper(context);
-			SQLiteDatabase db 		= stationSqlHelper.getWritableDatabase();
+			db 		= stationSqlHelper.getWritableDatabase();
 			String selection 		= "station_code = ?";
 			String[] selectionArgs 	= { StationCode + "" };
 	
-			Cursor cursor = db.query(
+			cursor = db.query(
 					"station", // The table to query
 					null, // The columns to return
 					selection, // The columns for the WHERE clause
@@ -153,10 +155,15 @@ public class SingleGridViewStation extends BaseAdapter {
 				if (BitmapData!=null)
 					StationLogo = BitmapFactory.decodeByteArray(BitmapData, 0,BitmapData.length);
 			}
-			db.close();
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
+			Log.e("LoadStationById", "Failed to load logo for " + StationCode, ex);
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			if (db != null)
+				db.close();
 		}
 		station.StationLogo = StationLogo==null ? null:StationLogo;
 		if (StationLogo==null)
