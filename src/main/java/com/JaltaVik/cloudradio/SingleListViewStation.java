@@ -216,6 +216,7 @@ public class SingleListViewStation extends BaseAdapter {
                                 InsertDataIntoLocalDataBase(writableDatabase,
                                         Stations.get((Integer) arg0.getTag()));
                             }
+                            writableDatabase.close();
                             // This refreshes the cache so the next click and the next getView see
                             // the row just inserted or deleted.
                             StationsIds = Database.LoadIDFavouriteStation(context);
@@ -383,24 +384,29 @@ public class SingleListViewStation extends BaseAdapter {
             String selection = "station_code = ?";
             String[] selectionArgs = {"" + station_code};
 
-            Cursor StationCursor = writableDatabase.query(
-                    "station", null, selection,
-                    selectionArgs, null, null, null);
-            Log.i("cursor", "" + StationCursor.getCount());
-            byte[] Logo = null;
-            // If several rows share a station_code, the last non-null blob decoded wins. A later
-            // row with a null blob does not clear an earlier bitmap.
-            while (StationCursor.moveToNext()) {
-                // column 30 holds the stored logo blob
-                Logo = StationCursor.getBlob(30);
+            Cursor StationCursor = null;
+            try {
+                StationCursor = writableDatabase.query(
+                        "station", null, selection,
+                        selectionArgs, null, null, null);
+                Log.i("cursor", "" + StationCursor.getCount());
+                byte[] Logo = null;
+                // If several rows share a station_code, the last non-null blob decoded wins. A later
+                // row with a null blob does not clear an earlier bitmap.
+                while (StationCursor.moveToNext()) {
+                    // column 30 holds the stored logo blob
+                    Logo = StationCursor.getBlob(30);
 
-                if (Logo != null)
-                    StationLogo = BitmapFactory.decodeByteArray(Logo, 0,
-                            Logo.length);
+                    if (Logo != null)
+                        StationLogo = BitmapFactory.decodeByteArray(Logo, 0,
+                                Logo.length);
+                }
+            } finally {
+                if (StationCursor != null)
+                    StationCursor.close();
+                // The database is closed after all rows are read, including when none matched.
+                writableDatabase.close();
             }
-
-            // The database is closed after all rows are read, including when none matched.
-            writableDatabase.close();
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
