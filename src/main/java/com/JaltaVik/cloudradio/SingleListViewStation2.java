@@ -190,6 +190,7 @@ public class SingleListViewStation2 extends BaseAdapter
                 // The favourite snapshot is reloaded after every change so the next click and the
                 // next bind see the new state. The icon was already switched above, so no
                 // notifyDataSetChanged is needed.
+                stationSqlHelper.close();
                 StationsIds=Database.LoadIDFavouriteStation(context);
             }
         });
