@@ -281,16 +281,18 @@ public class SingleListViewStation_myradios extends BaseAdapter {
 		private Bitmap LoadLogo(Context context,Station Temp,String station_code) {
 			
 			Bitmap _StationLogo = null;
+			SQLiteDatabase database = null;
+			Cursor cursor = null;
 			try 
 			{
 				Log.i("LoadStationById", "CALLED "+station_code);
 				StationSqlHelper stationSqlHelper =new StationSqlHelper(context);
-				SQLiteDatabase database=stationSqlHelper.getWritableDatabase();
+				database=stationSqlHelper.getWritableDatabase();
 				
 				String selection = "station_code = ?";
 				String[] selectionArgs = new String[] {""+station_code};
 				
-				Cursor cursor = database.query(
+				cursor = database.query(
 						"myradios",  // The table to query
 					    null,             // The array of columns to return (pass null to get all)
 					    selection,              // The columns for the WHERE clause
@@ -322,6 +324,13 @@ public class SingleListViewStation_myradios extends BaseAdapter {
 				}
 			   catch (Exception e)
 			   {
+			   }
+			   finally
+			   {
+				   if (cursor != null)
+					   cursor.close();
+				   if (database != null && database.isOpen())
+					   database.close();
 			   }
 			
 			// The station keeps only a logo read from the table, never Default. A station without
