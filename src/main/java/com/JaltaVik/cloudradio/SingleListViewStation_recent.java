@@ -154,6 +154,7 @@ public class SingleListViewStation_recent extends BaseAdapter {
                     if (AlreadyFavStation(GetStationId, GetStationLinkid)) {
                         ((ImageView) v).setImageResource(R.drawable.star_grey);
                         DeleteStationFromLocalDatabase(sqLiteDatabase, Stations.get((int) v.getTag()).StationId, Stations.get((int) v.getTag()).link_id);
+                        sqLiteDatabase.close();
                     } else {
                         ((ImageView) v).setImageResource(R.drawable.star);
                         InsertDataIntoLocalDataBase(sqLiteDatabase, Stations.get((int) v.getTag()));
@@ -326,6 +327,7 @@ public class SingleListViewStation_recent extends BaseAdapter {
                 if (StationLogo != null)
                     _StationLogo = BitmapFactory.decodeByteArray(StationLogo, 0, StationLogo.length);
             }
+            cursor.close();
             sqLiteDatabase.close();
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
