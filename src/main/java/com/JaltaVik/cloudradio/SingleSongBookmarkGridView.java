@@ -149,18 +149,24 @@ public class SingleSongBookmarkGridView extends BaseAdapter {
             SQLiteDatabase sqLiteDatabase;
             stationSqlHelper = new StationSqlHelper(context);
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
-            String selection = "song_name = ?";
-            String[] selectionArgs = new String[]{FileName};
-            Cursor cursor = sqLiteDatabase.query("bookmark", null, selection, selectionArgs, null, null, null);
-            Log.i("cursor", "" + cursor.getCount());
-            while (cursor.moveToNext()) {
-                // The artwork is read by position, as the 6th column of "bookmark". A change in
-                // that table's column order changes what is read here.
-                byte[] StationLogo = cursor.getBlob(5);
-                if (StationLogo != null)
-                    _StationLogo = BitmapFactory.decodeByteArray(StationLogo, 0, StationLogo.length);
+            Cursor cursor = null;
+            try {
+                String selection = "song_name = ?";
+                String[] selectionArgs = new String[]{FileName};
+                cursor = sqLiteDatabase.query("bookmark", null, selection, selectionArgs, null, null, null);
+                Log.i("cursor", "" + cursor.getCount());
+                while (cursor.moveToNext()) {
+                    // The artwork is read by position, as the 6th column of "bookmark". A change in
+                    // that table's column order changes what is read here.
+                    byte[] StationLogo = cursor.getBlob(5);
+                    if (StationLogo != null)
+                        _StationLogo = BitmapFactory.decodeByteArray(StationLogo, 0, StationLogo.length);
+                }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                sqLiteDatabase.close();
             }
-            sqLiteDatabase.close();
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
         } catch (Exception ee) {
