@@ -154,11 +154,13 @@ public class SingleSongBoomark extends BaseAdapter {
 			StationSqlHelper stationSqlHelper = new StationSqlHelper(context);
 			SQLiteDatabase sqLiteDatabase = stationSqlHelper
 					.getWritableDatabase();
+			Cursor cursor = null;
+			try {
 			String selection = "song_name = ?";
 			// Specify arguments in placeholder order.
 			String[] selectionArgs = { FileName };
 			// Issue SQL statement.
-			Cursor cursor = sqLiteDatabase.query(
+			cursor = sqLiteDatabase.query(
 					"bookmark", null,
 					selection, selectionArgs, null, null, null);
 
@@ -171,7 +173,12 @@ public class SingleSongBoomark extends BaseAdapter {
 							StationLogo.length);
 				}
 			}
-			sqLiteDatabase.close();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				sqLiteDatabase.close();
+			}
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
