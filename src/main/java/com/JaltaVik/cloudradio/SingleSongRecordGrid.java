@@ -205,12 +205,14 @@ public class SingleSongRecordGrid extends BaseAdapter {
             StationSqlHelper stationSqlHelper = new StationSqlHelper(context);
             SQLiteDatabase sqLiteDatabase = stationSqlHelper
                     .getWritableDatabase();
+            Cursor cursor = null;
+            try {
             // Define 'where' part of query.
             String selection = "song_name = ?";
             // Specify arguments in placeholder order.
             String[] selectionArgs = {FileName};
             // Issue SQL statement.
-            Cursor cursor = sqLiteDatabase.query("record",
+            cursor = sqLiteDatabase.query("record",
                     null,
                     selection,
                     selectionArgs, null, null, null);
@@ -227,7 +229,11 @@ public class SingleSongRecordGrid extends BaseAdapter {
                     _StationLogo = BitmapFactory.decodeByteArray(StationLogo, 0,
                             StationLogo.length);
             }
-            sqLiteDatabase.close();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                sqLiteDatabase.close();
+            }
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
