@@ -226,12 +226,14 @@ public class Single_recording extends BaseAdapter {
 			StationSqlHelper stationSqlHelper = new StationSqlHelper(context);
 			SQLiteDatabase sqLiteDatabase = stationSqlHelper
 					.getWritableDatabase();
+			Cursor cursor = null;
+			try {
 			// Define 'where' part of query.
 			String selection = "song_name = ?";
 			// Specify arguments in placeholder order.
 			String[] selectionArgs = { FileName };
 			// Issue SQL statement.
-			Cursor cursor = sqLiteDatabase.query(
+			cursor = sqLiteDatabase.query(
 					"record", null, selection,
 					selectionArgs, null, null, null);
 
@@ -247,7 +249,11 @@ public class Single_recording extends BaseAdapter {
 					_StationLogo = BitmapFactory.decodeByteArray(StationLogo, 0,
 							StationLogo.length);
 			}
-			sqLiteDatabase.close();
+			} finally {
+				if (cursor != null)
+					cursor.close();
+				sqLiteDatabase.close();
+			}
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
