@@ -155,8 +155,7 @@ public class SleepSetting extends DialogFragment {
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.Sleep_Setting_disabled),Toast.LENGTH_SHORT).show();
 
-                        Menu menu = newMenuInstance(getActivity());
-                        getActivity().getMenuInflater().inflate(R.menu.base_menu, menu);
+                        getActivity().invalidateOptionsMenu();
                     }
                 }
             });
@@ -229,8 +228,7 @@ public class SleepSetting extends DialogFragment {
                            getActivity().getApplicationContext().startService(sleepService);
 
 
-                            Menu menu = newMenuInstance(getActivity());
-                            getActivity().getMenuInflater().inflate(R.menu.base_menu, menu);
+                            getActivity().invalidateOptionsMenu();
 
 
                             Log.i("onClick", "Starting SERVICE");
