@@ -25,6 +25,7 @@ public class StationSqlHelper extends SQLiteOpenHelper  {
 	        // A null cursor factory gives the default cursors. Raising DATABASE_VERSION makes
 	        // existing installs run onUpgrade, not onCreate.
 	        super(context,DATABASE_NAME,null ,   DATABASE_VERSION);
+	        this.context = context;
 	       
 	    }
 
