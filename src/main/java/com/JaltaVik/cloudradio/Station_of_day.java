@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -63,7 +64,7 @@ public class Station_of_day extends BaseActivity {
 			setContentView(R.layout.activity_station_of_day);
 			context=this;
 			Station_of_day.this.dialog = new ProgressDialog(context);
-			Stations = new ArrayList<Station>(); 
+			Stations = Collections.synchronizedList(new ArrayList<Station>()); 
 			
 			imageView_logo_day = (ImageView)findViewById(R.id.imageView_logo_day);
 			textView_name_day = (TextView)findViewById(R.id.textView_name_day);
@@ -82,8 +83,10 @@ public class Station_of_day extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					 // The list must hold at least one entry when the button is pressed. Entry 0
+					 // The press is ignored while the list is empty. Entry 0
 					 // is the first listen link of the first station returned.
+					 if(Stations.isEmpty())
+						 return;
 					 StationListenInfo = Stations.get(0);
 					 // If this stream is already the one playing, the player screen opens without
 					 // restarting playback. Otherwise the service is stopped first, so the new URL
@@ -128,7 +131,7 @@ public class Station_of_day extends BaseActivity {
 	 */
 	private class DownloadStations extends AsyncTask<Void, Integer, Void> {
 		
-		boolean ErrorParsing=false,Cancel=false;
+		volatile boolean ErrorParsing=false,Cancel=false;
 		String Message="";
 		
 		@Override
@@ -286,11 +289,14 @@ public class Station_of_day extends BaseActivity {
 
 				}
 			
-					if(Message.length()>0)
+					else if(Message.length()>0)
 					{
 						Station_of_day.this.dialog.dismiss();
 						Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
 						finish();
+					}else if(Stations.isEmpty())
+					{
+						Toast.makeText(context, Database.Error02, Toast.LENGTH_SHORT).show();
 					}else 
 					{
 						UpdateStationOfTheDay();
