@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,7 +147,8 @@ public class SynchroDialog extends DialogFragment
         			    	    {
         			    	    	if(Database.GetSavedUserId(context)==-1)
         			    	    	{
-        			    	    		Toast.makeText(context, getResources().getString(R.string.Synchro_dialog_failed),Toast.LENGTH_SHORT).show();	 	
+        			    	    		Toast.makeText(context, context.getResources().getString(R.string.Synchro_dialog_failed),Toast.LENGTH_SHORT).show();	 	
+        			    	    		break;
         			    	    	}
         			    	    	jsonObject.put("user_id",Database.GetSavedUserId(context));	    	                    
         			    	    	jsonObject.put("StationsId",GetStationsId());
@@ -187,7 +190,8 @@ public class SynchroDialog extends DialogFragment
         			    	    {
         			    	    	if(Database.GetSavedUserId(context)==-1)
         			    	    	{
-        			    	    		Toast.makeText(context, getResources().getString(R.string.Synchro_dialog_failed),Toast.LENGTH_SHORT).show();
+        			    	    		Toast.makeText(context, context.getResources().getString(R.string.Synchro_dialog_failed),Toast.LENGTH_SHORT).show();
+        			    	    		break;
         			    	    	}
         			    	    	jsonObject.put("user_id",Database.GetSavedUserId(context));	    	                        			    	    	
         			    	    	jsonObject.put("StationsId",GetStationsId());
@@ -248,7 +252,7 @@ public class SynchroDialog extends DialogFragment
 		                    	// nothing is downloaded.
 		                    	if(Database.GetSavedUserId(context)==-1)
 				                {
-				                	Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_failed_login),Toast.LENGTH_SHORT).show();
+				                	Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login),Toast.LENGTH_SHORT).show();
 				                }
 				                else
 				                {		                
@@ -280,7 +284,7 @@ public class SynchroDialog extends DialogFragment
 		                    {
 		                    	if(Database.GetSavedUserId(context)==-1)
 				                {
-				                	Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_failed_login),Toast.LENGTH_SHORT).show();
+				                	Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login),Toast.LENGTH_SHORT).show();
 				                }
 				                else
 				                {
@@ -345,7 +349,13 @@ public class SynchroDialog extends DialogFragment
 				throw(new Exception("OpenHttpGETConnection:Network is down"));
 			}
 		} catch(Exception e){
-			Toast.makeText(context, Database.Error04,Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				public void run()
+				{
+					Toast.makeText(context, Database.Error04,Toast.LENGTH_LONG).show();
+				}
+			});
 			 Log.d("InputStream", e.getLocalizedMessage());
 		}
 		// Return the input stream which represents the logo
@@ -374,10 +384,10 @@ public class SynchroDialog extends DialogFragment
 			 options.inSampleSize = 1;
 			 // bitmap is the object contain the logo image
 		     bitmap = BitmapFactory.decodeStream(in, null, options);
+		     in.close();
 		     // Compress the bitmap into a byte stream
 		     ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		     in.close();
 		 } 
 		 catch (OutOfMemoryError ex)
 	     {
@@ -471,11 +481,21 @@ public class SynchroDialog extends DialogFragment
      				  		dialog.setCancelable(true);
      					}
      				});	
-		   	Toast.makeText(context, SynchroDialog_Upload_Message_Success1,Toast.LENGTH_SHORT).show();
+		   	ProgressHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					Toast.makeText(context, SynchroDialog_Upload_Message_Success1,Toast.LENGTH_SHORT).show();
+				}
+			});
         }
         catch (Exception e)
 		{		
 		}
+        finally
+        {
+        	sqLiteDatabase.close();
+        }
 	}
 		
 	// Inserts a station into the local database to use as offline data
@@ -766,7 +786,8 @@ public class SynchroDialog extends DialogFragment
         		{
         			Toast.makeText(context, Database.Error03,Toast.LENGTH_SHORT).show();
         			// A parse error closes the hosting activity, not just this dialog.
-        			getActivity().finish();
+        			dialog.dismiss();
+        			((Activity)context).finish();
         		}
     			else
     			{
@@ -856,6 +877,8 @@ public class SynchroDialog extends DialogFragment
 	    	BothId B=new BothId(StationId,link_id);	    		    
 			Stations_upload.add(B);
 	    }
+	    cursor.close();
+	    sqLiteDatabase.close();
 	}
 		
 	
