@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -134,7 +135,8 @@ public class SynchroDialogBookmark extends DialogFragment {
                                 try {
 
                                     if (Database.GetSavedUserId(context) == -1) {
-                                        Toast.makeText(context, getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, context.getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        break;
                                     }
 
                                     jsonObject.put("user_id", Database.GetSavedUserId(context));
@@ -172,7 +174,8 @@ public class SynchroDialogBookmark extends DialogFragment {
                             case -2:
                                 try {
                                     if (Database.GetSavedUserId(context) == -1) {
-                                        Toast.makeText(context, getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, context.getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        break;
                                     }
                                     jsonObject.put("user_id", Database.GetSavedUserId(context));
                                     jsonObject.put("Songs", GetBookMarked());
@@ -228,7 +231,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                                 // -1 means no saved user id. The break leaves the switch without
                                 // starting a download.
                                 if (Database.GetSavedUserId(context) == -1) {
-                                    Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                                     break;
 
                                 } else {
@@ -254,7 +257,7 @@ public class SynchroDialogBookmark extends DialogFragment {
 
                             case -2:
                                 if (Database.GetSavedUserId(context) == -1) {
-                                    Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                                     break;
 
                                 } else {
@@ -335,6 +338,8 @@ public class SynchroDialogBookmark extends DialogFragment {
             Log.i("LoadSongHistory", "" + Song_name);
             AllSongs.add(Item);
         }
+        cursor.close();
+        sqLiteDatabase.close();
         Log.e("LoadSongBookmark", "" + AllSongs.size());
 
     }
@@ -419,6 +424,8 @@ public class SynchroDialogBookmark extends DialogFragment {
             });
         } catch (Exception e1) {
 
+        } finally {
+            sqLiteDatabase.close();
         }
     }
 
@@ -639,6 +646,7 @@ public class SynchroDialogBookmark extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorParsing = true;
 
             }
             return null;
@@ -671,7 +679,8 @@ public class SynchroDialogBookmark extends DialogFragment {
                 if (ErrorParsing) {
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
                     // A JSON failure closes the hosting activity, not just this dialog.
-                    getActivity().finish();
+                    dialog.dismiss();
+                    ((Activity) context).finish();
                 } else {
 
                     // Logo loading blocks on network calls, so it runs on its own thread rather
@@ -703,8 +712,8 @@ public class SynchroDialogBookmark extends DialogFragment {
         protected void onPreExecute() {
 
 
-            dialog.setTitle(Title);
-            dialog.setMessage(MessageDialog);
+            dialog.setTitle(Title1);
+            dialog.setMessage(MessageDialog1);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setIndeterminate(true);
             dialog.setMax(100);
