@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -37,7 +38,7 @@ public class UserTabHostActivity extends BaseActivity implements ActionBar.TabLi
 	{
 		super.onCreate(savedInstanceState);
 
-		// An exception at any step skips the remaining setup, and it is not reported.
+		// An exception at any step skips the remaining setup; it is logged and the activity is closed.
 		try
 		{
 			// context is not assigned in this method, so it must already be set by the time
@@ -79,6 +80,8 @@ public class UserTabHostActivity extends BaseActivity implements ActionBar.TabLi
 		}
 		catch(Exception e)
 		{
+			Log.e("UserTabHostActivity", "Setup failed", e);
+			finish();
 		}
 
 	}
