@@ -157,6 +157,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.MyViewHolder
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() < 0)
+                return;
             // While multi-select is active, a tap toggles the row instead of opening the editor.
             AlarmClockConfig AlarmItem = mAlarmList.get(getAdapterPosition());
             if (isMultiSelect)
@@ -192,7 +194,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.MyViewHolder
                 }
                 multiSelect(getAdapterPosition());
             }
-            return false;
+            return true;
         }
 
         @Override
@@ -305,7 +307,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.MyViewHolder
 
         private void multiSelect(int position)
         {
-            AlarmClockConfig Alarm = mAlarmList.get(position);
+            AlarmClockConfig Alarm = position > -1 ? mAlarmList.get(position) : null;
             if (position> -1 &&Alarm != null)
             {
                 if (actionMode != null) {
