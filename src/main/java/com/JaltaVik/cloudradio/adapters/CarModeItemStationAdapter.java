@@ -64,7 +64,7 @@ public class CarModeItemStationAdapter extends RecyclerView.Adapter<CarModeItemS
         // The description is location, then "(region)" with no space, then " - genre" and " -
         // language"; each part is skipped when null or empty. For example "Cairo", "Giza" and
         // "News" give "Cairo(Giza) - News".
-        String StationDiscrption = singleStation.location;
+        String StationDiscrption = singleStation.location != null ? singleStation.location : "";
 
         if (singleStation.region_name != null && !singleStation.region_name.isEmpty())
             StationDiscrption += "(" + singleStation.region_name + ")";
@@ -78,10 +78,12 @@ public class CarModeItemStationAdapter extends RecyclerView.Adapter<CarModeItemS
         holder.StationDiscrption.setText(StationDiscrption);
 
         // The frequency is shown only when both frequency and band are non-empty, e.g. "98.1 FM".
-        // Otherwise the view keeps whatever text it already held.
+        // Otherwise the frequency text is cleared.
         if (singleStation.frequency != null && !singleStation.frequency.equals("") &&
-                !singleStation.band.equals(""))
+                singleStation.band != null && !singleStation.band.equals(""))
             holder.StationFreq.setText(singleStation.frequency + " " + singleStation.band);
+        else
+            holder.StationFreq.setText("");
 
 
         // Hidden first so a recycled holder does not keep the equalizer of an earlier row. It is
