@@ -50,8 +50,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
 
         final City city = mCities.get(position);
 
-        // A whitespace-only name skips the whole bind. The recycled row then keeps the text and
-        // colours it last had.
+        // A whitespace-only name is shown as an empty, unselected row.
         if (!city.CityName.trim().equals("")) {
             holder.myTextView.setText(city.CityName);
 
@@ -64,6 +63,10 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
                    holder.myTextView.setBackgroundColor(Color.parseColor("#ffffff"));
                    holder.myTextView.setTextColor(Color.parseColor("#000000"));
             }
+        } else {
+            holder.myTextView.setText("");
+            holder.myTextView.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.myTextView.setTextColor(Color.parseColor("#000000"));
         }
 
     }
