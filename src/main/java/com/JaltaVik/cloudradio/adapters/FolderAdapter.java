@@ -237,7 +237,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
             st_size=""+new DecimalFormat("#.##").format(bytes / 1048576.0);
         }
         else if(bytes>1024){
-            st_size=""+(double)(bytes/1024);
+            st_size=""+new DecimalFormat("#.##").format(bytes / 1024.0);
         }
         return st_size;
     }
@@ -451,7 +451,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
             try {
                 Intent intent;
                 // If no app handles the deezer: scheme, the start fails and a toast is shown.
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("deezer://www.deezer.com/search/"+query));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("deezer://www.deezer.com/search/"+Uri.encode(query)));
                 mContext.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(mContext, R.string.deezer_missed, Toast.LENGTH_LONG).show();
@@ -813,11 +813,13 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
      */
     public  Bitmap getArtCover(String pth) {
         Bitmap albumArt=null;
+        MediaMetadataRetriever mediaMetadataRetriever = null;
+        FileInputStream inputStream = null;
 
             try {
                 File sourceFile = new File(pth);
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                FileInputStream inputStream           = new FileInputStream(sourceFile.getAbsolutePath());
+                mediaMetadataRetriever = new MediaMetadataRetriever();
+                inputStream           = new FileInputStream(sourceFile.getAbsolutePath());
                 FileDescriptor fileDescriptor         = inputStream.getFD();
 
                 // The stream can be closed after setDataSource, since the data source is set from
@@ -830,7 +832,15 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
                     albumArt = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
                 }
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                if (inputStream != null) {
+                    try { inputStream.close(); } catch (Exception e) {}
+                }
+                if (mediaMetadataRetriever != null) {
+                    try { mediaMetadataRetriever.release(); } catch (Exception e) {}
+                }
+            }
             return albumArt;
 
     }
@@ -914,7 +924,6 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
         @Override
         protected List<File> doInBackground(File... params) {
             List<File> fileSet = FolderLoader.getMediaFiles(params[0], true);
-            getSongsForFiles(fileSet);
             return fileSet;
         }
 
@@ -923,6 +932,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
             super.onPostExecute(files);
             // The list is swapped and redrawn on the UI thread. Only then is mBusy cleared, the
             // folder persisted and the listener notified.
+            getSongsForFiles(files);
             mFileSet = files;
             notifyDataSetChanged();
             mBusy = false;
@@ -1010,7 +1020,8 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
             // selection.
             Toast.makeText(mContext,fileAddedToPlayList+" "+mContext.getString(R.string.inserted_into_play_list),Toast.LENGTH_SHORT).show();
             fileAddedToPlayList=0;
-            actionMode.finish();
+            if (actionMode != null)
+                actionMode.finish();
         }
     }
 

@@ -108,7 +108,7 @@ public class RecordingsTabTest {
         assertEquals(java.util.Arrays.asList("..", "Kiezradio", "Spreewelle"), titles());
         row("Spreewelle").performClick();
         View file = row("Nora Okafor - Morning Road.mp3");
-        assertEquals("19.0  Ko", ((TextView) file.findViewById(R.id.folder_size)).getText().toString());
+        assertEquals("19.8  Ko", ((TextView) file.findViewById(R.id.folder_size)).getText().toString());
 
         file.performClick();
         Intent play = shadowOf(app).getNextStartedService();
