@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Genre grid. Tapping a genre opens StationActivity for that genre.
@@ -50,6 +51,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.CustomViewHo
         public void onClick(View v) {
 
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Intent intent = new Intent(context, StationActivity.class);
             // genre_id goes in as "genre" and the shown label, lang, goes in as "genre_name".
             intent.putExtra("genre", genres.get(position).genre_id);
@@ -80,7 +82,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.CustomViewHo
         customViewHolder.textView_single_item.setText(genre.lang);
         // The icon name is the lowercased genre_id, e.g. id "Jazz" becomes "jazz.png".
         // default_genre shows while the image loads.
-        final String url = "http://radio-assets.example/genres/" + genres.get(i).genre_id.toLowerCase() + ".png";
+        final String url = "http://radio-assets.example/genres/" + genres.get(i).genre_id.toLowerCase(Locale.ROOT) + ".png";
         Glide.with(context).load(url)
                 .circleCrop().placeholder(R.drawable.default_genre).into(customViewHolder.ImageView_single_item);
     }
