@@ -176,7 +176,9 @@ public class ItemViewStation extends RecyclerView.Adapter<ItemViewStation.ItemRo
             @Override
             public void onClick(View v) {
                 Database.setLastUpdate(context);
-                stationSqlHelper = new StationSqlHelper(context);
+                if (stationSqlHelper == null) {
+                    stationSqlHelper = new StationSqlHelper(context);
+                }
                 SQLiteDatabase db = stationSqlHelper.getWritableDatabase();
 
                 int StaId = Stations.get(i).StationId;
@@ -365,6 +367,7 @@ public class ItemViewStation extends RecyclerView.Adapter<ItemViewStation.ItemRo
                     }
                 }
             } catch (Exception e) {
+                Log.e("ItemViewStation", "Card click failed", e);
             }
         }
 
