@@ -233,11 +233,15 @@ public class ItemViewStationV2 extends RecyclerView.Adapter<ItemViewStationV2.It
                     ((ImageView) v).setImageResource(R.drawable.ic_star_black_24dp);
                     Database.deleteStationByStationCode(context,station_code);
                 } else {
-                    if (Database.checkMaxFavStation(context)) return;
+                    if (Database.checkMaxFavStation(context)) {
+                        mDbHelper.close();
+                        return;
+                    }
                     ((ImageView) v).setImageResource(R.drawable.ic_star_fav_24dp);
                     Database.InsertDataIntoLocalDataBase(context, getCurrentStationAndStream(pos));
                 }
                 StationsIds = Database.LoadIDFavouriteStation(context);
+                mDbHelper.close();
             } });
     }
 
