@@ -127,14 +127,15 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Item
         webpageTask.execute(new String[]{Database.StationsURL});
 
         // give up and switch server if the check is still running after 20 seconds
+        final WebpageTask task = webpageTask;
         pHandel.postDelayed(new Runnable() {
             public synchronized void run() {
                 // Finished or already cancelled tasks are left alone, so the delayed check does
                 // nothing after a normal completion.
-                if (webpageTask.getStatus() == AsyncTask.Status.RUNNING) {
+                if (task.getStatus() == AsyncTask.Status.RUNNING) {
                     Database.ServerSwitcher(context);
                     Toast.makeText(context,Database.Error04, Toast.LENGTH_LONG).show();
-                    webpageTask.cancel(true);
+                    task.cancel(true);
                     dialog_process.dismiss();
                 }
             }
@@ -172,6 +173,11 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Item
             // is up, until SenSorDetection releases it.
             LanguagesAdapter.this.activity.setRequestedOrientation(14);
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled() {
+            SenSorDetection();
         }
 
         protected  void onPostExecute(Boolean result) {
