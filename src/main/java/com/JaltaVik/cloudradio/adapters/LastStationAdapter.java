@@ -91,6 +91,7 @@ public class LastStationAdapter extends RecyclerView.Adapter<LastStationAdapter.
                 // below.
                 stationSqlHelper = new StationSqlHelper(context);
                 stationSqlHelper.getWritableDatabase();
+                stationSqlHelper.close();
                 //if favourites contains station
                 String stationCode = item_list.get(i).station_code;
                 // Favourite state is read again at click time because it may have changed since
