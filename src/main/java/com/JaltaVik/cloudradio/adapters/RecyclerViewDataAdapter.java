@@ -80,6 +80,8 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
             sectionName = mContext.getString(R.string.random_stations);
             genre_id = "";
             itemRowHolder.btnMore.setVisibility(View.GONE);
+        } else {
+            itemRowHolder.btnMore.setVisibility(View.VISIBLE);
         }
 
         itemRowHolder.itemTitle.setText(sectionName);
