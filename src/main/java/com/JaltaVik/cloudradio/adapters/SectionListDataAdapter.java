@@ -216,11 +216,13 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
                     // When checkMaxFavStation returns true, nothing is inserted and the star keeps
                     // its empty icon.
                     if (Database.checkMaxFavStation(mContext)) {
+                        db.close();
                         return;
                     }
                     ((ImageView) v).setImageResource(R.drawable.ic_star_black_24dp);
                     InsertDataIntoLocalDataBase(db, itemModels.get((Integer) v.getTag()));
                 }
+                db.close();
 
                 // Reload after the write so a second tap sees the new state. Without it, tapping
                 // twice would insert the same station twice instead of removing it.
