@@ -184,6 +184,7 @@ public class SingleListViewStation2 extends BaseAdapter {
                     InsertDataIntoLocalDataBase(db, Stations.get((Integer) v.getTag()));
                 }
 
+                stationSqlHelper.close();
                 StationsIds = Database.LoadIDFavouriteStation(context);
             }
         });
@@ -206,7 +207,7 @@ public class SingleListViewStation2 extends BaseAdapter {
 
         // Example: location "Cairo", region "Giza", genre "News", language "Arabic" gives
         // "Cairo(Giza) - News - Arabic". Empty or null parts are skipped.
-        String AddOnesR = p.location;
+        String AddOnesR = p.location != null ? p.location : "";
 
         if (p.region_name != null && !p.region_name.isEmpty()) {
             AddOnesR = AddOnesR + "(" + p.region_name + ")";
