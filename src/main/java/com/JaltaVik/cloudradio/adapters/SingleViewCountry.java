@@ -17,6 +17,7 @@ import com.JaltaVik.cloudradio.util.FilterListener;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for countries. The constructor registers it with CountryActivity, so a filter
@@ -92,7 +93,7 @@ public class SingleViewCountry extends BaseAdapter implements FilterListener {
         Log.i("getView", country.CountryName + " " + country.imageIds + " " + country.Iso);
         try {
             // The flag URL comes from the lowercased ISO code; "FR" gives ".../flags/fr.png".
-            String pathFlag = "http://radio-assets.example/flags/" + country.Iso.toLowerCase() + ".png";
+            String pathFlag = "http://radio-assets.example/flags/" + country.Iso.toLowerCase(Locale.ROOT) + ".png";
             Log.i("pathFlag", pathFlag);
             Glide.with(context).load(pathFlag).placeholder(R.drawable.defaut_flag)
                     .into(viewHolder.imageViewCountry);
