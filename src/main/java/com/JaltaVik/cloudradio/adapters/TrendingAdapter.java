@@ -83,6 +83,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Custom
                 Database.setLastUpdate(context);
                 stationSqlHelper=new StationSqlHelper(context);
                 stationSqlHelper.getWritableDatabase();
+                stationSqlHelper.close();
                 String station_code=item_list.get(position).station_code;
                 // The star toggles. A favourite is removed. Otherwise the station is added, unless
                 // the limit is reached.
@@ -189,6 +190,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Custom
             // The position is read at click time, so it follows the holder's current row.
             // RecyclerView gives NO_POSITION (-1) when the holder has no bound row.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Station station=getCurrentStationAndStream(position);
             startPlayer(station);
         }
