@@ -85,6 +85,14 @@ public class Parser {
                     return "-1";
                 } catch (Exception e) {
                     return "-1";
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } catch (MalformedURLException e) {
                 return "-1";
@@ -115,7 +123,7 @@ public class Parser {
         Matcher m = p.matcher(html);
 
         while (m.find()) {
-            String Url = m.group().replace("href", "").replace("=", "").replace("\"", "");
+            String Url = m.group(1).replace("\"", "");
             try {
                 // A failed candidate is only logged, and the loop moves on to the next match.
                 if (getResponseCode(Url) == 200) {
@@ -169,6 +177,10 @@ public class Parser {
 
         huc.connect();
 
-        return huc.getResponseCode();
+        try {
+            return huc.getResponseCode();
+        } finally {
+            huc.disconnect();
+        }
     }
 }
