@@ -233,6 +233,7 @@ public class Station implements Parcelable {
         // readValue needs a class loader to rebuild the Bitmap. It pairs with writeValue, which
         // writes a type tag first, so a null logo comes back as null.
         this.StationLogo = (Bitmap) in.readValue(Bitmap.class.getClassLoader());
+        this.region_name = in.readString();
 
 
 
@@ -276,6 +277,7 @@ public class Station implements Parcelable {
         // writeValue stores a type tag before the bitmap, so a null StationLogo is written and
         // read back without a separate flag.
         dest.writeValue(this.StationLogo);//29
+        dest.writeString(this.region_name);//30
 
 
 
