@@ -182,6 +182,9 @@ public class StationV2 implements Parcelable {
         // Stream's own read/write order is part of this format too. A list written as null is read
         // back as null.
         this.streams = in.createTypedArrayList(Stream.CREATOR);
+        this.region_name = in.readString();
+        this.new_station = in.readString();
+        this.insert_or_update = in.readString();
 
 
 
@@ -219,6 +222,9 @@ public class StationV2 implements Parcelable {
         // writeTypedList writes the element count, then each Stream through its own writeToParcel.
         // A null list is written as count -1.
         dest.writeTypedList(this.streams);//24
+        dest.writeString(this.region_name);//25
+        dest.writeString(this.new_station);//26
+        dest.writeString(this.insert_or_update);//27
 
 
 
