@@ -225,6 +225,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         // Example: 1080px wide at density 2.75 gives a limit of 357.5px; 2 columns give 540, 3
         // give 360, and 4 give 270, so the loop stops at 4 columns of 270px. iImageWidth is also
         // used to size the square thumbnails in grid mode.
+        iNumberOfColumns = 1;
         do {
             iNumberOfColumns += 1;
             iImageWidth = width / iNumberOfColumns;
@@ -427,6 +428,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                 if (sendBookMarkedToCloud.getStatus() == AsyncTask.Status.RUNNING) {
                                     Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
                                     sendBookMarkedToCloud.cancel(true);
+                                    SenSorDetection();
                                     if (BookMarkSongsFragmentV2.this.dialog != null)
                                         BookMarkSongsFragmentV2.this.dialog.dismiss();
                                 }
@@ -459,6 +461,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                     if (sendBookMarkedToCloud.getStatus() == AsyncTask.Status.RUNNING) {
                                         Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
                                         sendBookMarkedToCloud.cancel(true);
+                                        SenSorDetection();
                                         if (BookMarkSongsFragmentV2.this.dialog != null)
                                             BookMarkSongsFragmentV2.this.dialog.dismiss();
 
@@ -506,6 +509,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                     if (downloadBookmarks.getStatus() == AsyncTask.Status.RUNNING) {
                                         Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
                                         downloadBookmarks.cancel(true);
+                                        SenSorDetection();
                                         if (BookMarkSongsFragmentV2.this.dialog != null)
                                             BookMarkSongsFragmentV2.this.dialog.dismiss();
                                     }
@@ -520,11 +524,11 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                             Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                         } else {
                             dialog.dismiss();
-                            // "No" empties the local bookmark table before downloading, so the
+                            // "No" empties the local bookmark table once the download succeeds, so the
                             // server list replaces the local one. "Yes" keeps the existing rows
                             // and inserts the downloaded ones next to them.
-                            Database.ClearDatabaseTable_Bookmark(context);
                             downloadBookmarks = new DownloadBookmarks();
+                            downloadBookmarks.ClearLocal = true;
                             downloadBookmarks.execute();
 
                             new Handler().postDelayed(new Runnable() {
@@ -532,6 +536,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                     if (downloadBookmarks.getStatus() == AsyncTask.Status.RUNNING) {
                                         Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
                                         downloadBookmarks.cancel(true);
+                                        SenSorDetection();
                                         if (BookMarkSongsFragmentV2.this.dialog != null)
                                             BookMarkSongsFragmentV2.this.dialog.dismiss();
                                     }
@@ -612,6 +617,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     /*ThreadLoader*/
     private void ThreadLoader() {
+        Cursor cursor = null;
         try {
             Log.i("LoadIDFavouriteStation", "CALLED");
 
@@ -630,7 +636,6 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
             stationSqlHelper = new StationSqlHelper(context);
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
-            Cursor cursor;
             // Sort preference "0", which is the default, lists the newest bookmarks first by date.
             // Any other value sorts by song name A to Z.
             if (!SortSongs()) {
@@ -670,6 +675,11 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
+            if (sqLiteDatabase != null && sqLiteDatabase.isOpen())
+                sqLiteDatabase.close();
         }
 
         // The empty-state view is shown when no rows were read, including when the query failed.
@@ -880,7 +890,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             Intent intent;
             try {
                 intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("deezer://www.deezer.com/search/" + name));
+                        Uri.parse("deezer://www.deezer.com/search/" + Uri.encode(name)));
                 getActivity().startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getContext(), R.string.deezer_missed, Toast.LENGTH_LONG).show();
@@ -895,6 +905,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             stationSqlHelper = new StationSqlHelper(context);
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
             String TempRecord = station.Song_name;
+            sqLiteDatabase.close();
 
             String[] ItunesSong = new String[5];
             int LinkfoundImage = 0;
@@ -1019,7 +1030,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
                         case R.id.play_google_play:
                             try {
-                                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + tempRecord.Song_name + "&c=music"));
+                                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + Uri.encode(tempRecord.Song_name) + "&c=music"));
                                 context.startActivity(myIntent);
                             } catch (Exception ignored) {
                             }
@@ -1236,7 +1247,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
             // Lock the current orientation while syncing
             getActivity().setRequestedOrientation(14);
-            dialog.setTitle(Title);
+            dialog.setTitle(Title1);
             dialog.setMessage(MessageDialog);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setIndeterminate(true);
@@ -1273,6 +1284,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
                 }
             } catch (Exception e) {
+                ErrorParsing = true;
                 Log.i("errorrr", e.getMessage());
             }
 
@@ -1287,7 +1299,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                 dialog.dismiss();
 
             Log.i("onPostExecute", "Done");
-            // ErrorParsing is set only when the request returned no JSON at all.
+            // ErrorParsing is set when the request threw or returned no JSON at all.
             if (ErrorParsing) {
                 Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
                 SenSorDetection();
@@ -1338,6 +1350,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     private class DownloadBookmarks extends AsyncTask<Void, Integer, Void> {
         boolean ErrorParsing = false, TestConnection = true;
+        boolean ClearLocal = false, Success = false;
         String Message = "";
 
         @Override
@@ -1450,6 +1463,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                         AllSongs_synchro.add(song);
 
                     }
+                    Success = true;
 
                 }
             } catch (Exception e) {
@@ -1483,13 +1497,19 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                         dialog.dismiss();
                     Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
                 }
-                // A failed or unparsable response closes the hosting activity. Otherwise the
-                // downloaded list is stored locally.
+                // A failed or unparsable response closes the hosting activity. Otherwise a
+                // completed download is stored locally.
                 if (ErrorParsing) {
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
                     getActivity().finish();
-                } else {
+                } else if (Success) {
+                    if (ClearLocal)
+                        Database.ClearDatabaseTable_Bookmark(context);
                     ForceLoadLogo();
+                } else {
+                    if (dialog != null)
+                        dialog.dismiss();
+                    SenSorDetection();
                 }
             } catch (Exception ignored) {
 
@@ -1565,6 +1585,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
         }
 
+        sqLiteDatabase.close();
         SenSorDetection();
     }
 

@@ -104,6 +104,14 @@ public class BookmarksTest {
         Ui.idle();
         Ui.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, Given.count("bookmark"));
+        // (A download replacing it, "No", while the server is under maintenance keeps it.)
+        server.setMaintenance("Back at noon");
+        Ui.click(screen.getWindow().getDecorView(), Given.app().getString(R.string.BaseMenu_Synchronise));
+        Ui.press(DialogInterface.BUTTON_NEGATIVE);
+        Ui.press(DialogInterface.BUTTON_NEGATIVE);
+        Ui.until("the maintenance message", () -> Ui.toastShown("Back at noon"));
+        assertEquals(1, Given.count("bookmark"));
+        server.setMaintenance("");
         Ui.click(screen.getWindow().getDecorView(), Given.app().getString(R.string.BaseMenu_Synchronise));
         Ui.press(DialogInterface.BUTTON_NEGATIVE);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
