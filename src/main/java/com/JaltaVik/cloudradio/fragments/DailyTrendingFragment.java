@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -330,7 +331,9 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
         synchronized (this) {
 
 
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
 
                     TextView_empty_trending.setText(R.string.loading_daily_trending);
@@ -425,6 +428,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                     String content_classification = "";
                     String city = "";
 
+                    this.Stations = new ArrayList<>();
                     // Stops early if Cancel is set. Stations parsed before that point stay in the
                     // list.
                     for (int i = 0; i < station.length() && !Cancel; i++) {
@@ -905,6 +909,8 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                 String content_classification = "";
                 String city = "";
 
+                FiltredRegions = new ArrayList<>(FiltredRegions);
+                final ArrayList<StationV2> newStations = new ArrayList<>();
 
                 for (int i = 0; i < station.length() && !Cancel; i++) {
 
@@ -1007,7 +1013,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
                     if (streamArrayList.size() > 0) {
 
-                        this.Stations.add(station_new);
+                        newStations.add(station_new);
 
 
                     }
@@ -1078,6 +1084,8 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
                                     // The station adapter is not recreated, because it already
                                     // wraps Stations and this page was appended to it.
+                                    Stations.addAll(newStations);
+                                    NotifyListView();
                                     StationList = Stations;
                                     LinearLayoutMore.setVisibility(View.GONE);
                                     progressBar_Loader.setVisibility(View.GONE);
