@@ -322,7 +322,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                 Log.i("ForceLoadLogo",""+StationsRestore.get(i).getName());
                 final int counter=i;
 
-                double Progress=((double)i/(double)TotalStation)*100;
+                double Progress=((double)(TotalStation - i)/(double)TotalStation)*100;
                 final int finalProgress=(int)Progress;
                 ProgressHandler.post(new Runnable() {
                     @Override
@@ -335,11 +335,17 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                 stationSqlHelper = new StationSqlHelper(context);
                 SQLiteDatabase sqLiteDatabase2 = stationSqlHelper.getWritableDatabase();
                 InsertDataIntoLocalDataBase(sqLiteDatabase2,StationsRestore.get(i));
+                sqLiteDatabase2.close();
 
             }
             dialog.dismiss();
             //updating fragment
-            GetDataStations();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GetDataStations();
+                }
+            });
             Cancel=false;
 
         }
@@ -541,6 +547,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                          }
                  }
              });
+             sqLiteDatabase.close();
              SenSorDetection();
              return;
          }
@@ -560,6 +567,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
                         }
                 }
             });
+            sqLiteDatabase.close();
             SenSorDetection();
             return;
         }
@@ -627,6 +635,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
             SenSorDetection();
         }
 
+        sqLiteDatabase.close();
         SenSorDetection();
 
     }
@@ -2004,7 +2013,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
             @Override
             public void onClick(View v) {
 
-                startPlayer(position);
+                startPlayer(holder.getLayoutPosition());
             }
         });
         holder.card_view.setOnClickListener(new View.OnClickListener() {
@@ -2013,7 +2022,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
 
 
-                startPlayer(position);
+                startPlayer(holder.getLayoutPosition());
 
             }
         });
@@ -2844,6 +2853,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorParsing = true;
             }
             return null;
         }
@@ -2883,6 +2893,8 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
                     }
                     Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
+                    SenSorDetection();
+                    return;
                 }
                 //Checkin if there is an error while getting data
                 if (ErrorParsing) {
@@ -3067,6 +3079,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorParsing = true;
             }
             return null;
         }
@@ -3106,10 +3119,14 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
                     }
                     Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
+                    SenSorDetection();
+                    return;
                 }
                 //Checkin if there is an error while getting data
                 if (ErrorParsing) {
-
+                    if (dialog != null)
+                        dialog.dismiss();
+                    SenSorDetection();
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
 
                 } else {
