@@ -145,17 +145,17 @@ public class FilterSetting extends DialogFragment {
         if (!tinyDB.getString("filter_country").equals("")) {
             String istat = tinyDB.getString("filter_country");
             int position = MyCountryIso.indexOf(istat);
-            spinner_country_choose.setSelection(position);
+            spinner_country_choose.setSelection(Math.max(position, 0));
         }
         if (!tinyDB.getString("filter_language").equals("")) {
             String istat = tinyDB.getString("filter_language");
             int position = MyLanguageCode.indexOf(istat);
-            spinner_language_choose.setSelection(position);
+            spinner_language_choose.setSelection(Math.max(position, 0));
         }
         if (!tinyDB.getString("filter_genre").equals("")) {
             String istat = tinyDB.getString("filter_genre");
             int position = MyGenreCode.indexOf(istat);
-            spinner_genre_choose.setSelection(position);
+            spinner_genre_choose.setSelection(Math.max(position, 0));
         }
     }
 

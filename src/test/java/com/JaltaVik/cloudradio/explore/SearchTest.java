@@ -90,9 +90,12 @@ public class SearchTest {
         assertEquals(app().getString(R.string.Database_Error6), Screen.lastToast());
         assertTrue(Database.LoadSearchWords(app()).isEmpty());
 
+        // a stored country the list no longer has: the filter shows "all", a position it can save
+        new com.JaltaVik.cloudradio.util.TinyDB(app()).putString("filter_country", "xx");
         screen.findViewById(R.id.ImageView_Filter).performClick();
         waitFor("the filter", () -> screen.getFragmentManager().findFragmentByTag("Filter") != null);
         AlertDialog filter = (AlertDialog) ((FilterSetting) screen.getFragmentManager().findFragmentByTag("Filter")).getDialog();
+        assertEquals(0, ((Spinner) filter.findViewById(R.id.spinner_country_choose)).getSelectedItemPosition());
         ((Switch) filter.findViewById(R.id.switch_enabled_filter)).setChecked(true);
         choose(filter.findViewById(R.id.spinner_country_choose), "Germany");
         choose(filter.findViewById(R.id.spinner_language_choose), "English");
