@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -246,6 +247,11 @@ public class ForgotFragment extends DialogFragment {
                                 Toast.makeText(getActivity().getApplicationContext(), Error, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            try {
+                                Enable();
+                                Toast.makeText(getActivity(), Database.Error14, Toast.LENGTH_SHORT).show();
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
 
@@ -271,6 +277,11 @@ public class ForgotFragment extends DialogFragment {
             // OkHttp.
             e.printStackTrace();
 
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+
             // Re-enables the form first so it does not stay stuck in the waiting state.
             ProgressHandler.post(new Runnable() {
                 public void run() {
@@ -278,7 +289,7 @@ public class ForgotFragment extends DialogFragment {
                 }
             });
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
 
