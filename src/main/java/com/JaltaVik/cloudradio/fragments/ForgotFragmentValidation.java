@@ -104,6 +104,7 @@ public class ForgotFragmentValidation extends DialogFragment
 	}
 	private void loginforgot()
 	{
+		jObj = null;
         try
         {	
 	    	// ProgressHandler was created with the fragment, so it posts to that thread's looper.
@@ -145,9 +146,10 @@ public class ForgotFragmentValidation extends DialogFragment
 					}
 					else
 					{
-						OkHttpClient okHttpClient = new OkHttpClient();
-						okHttpClient.newBuilder().connectTimeout(15, TimeUnit.SECONDS);
-						okHttpClient.newBuilder().readTimeout(15, TimeUnit.SECONDS);
+						OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
+								.connectTimeout(15, TimeUnit.SECONDS)
+								.readTimeout(15, TimeUnit.SECONDS)
+								.build();
 						FormBody requestBody = new FormBody.Builder()
 								.add("email", editText_forgot_password_validation.getText().toString().trim())
 						.build();
@@ -262,6 +264,7 @@ public class ForgotFragmentValidation extends DialogFragment
 		    		Enable();
 		    	}
 		    });
+			if (getActivity() != null)
 			getActivity().runOnUiThread(new Runnable()
 			{
 				public void run()
@@ -278,7 +281,7 @@ public class ForgotFragmentValidation extends DialogFragment
 		}
         // This block runs on every path that did not return early: after a parsed reply, after a
         // parse failure, or after an exception caught above. jObj being null here means nothing
-        // was parsed on this instance, so Error17 is shown and the inputs are re-enabled.
+        // was parsed on this attempt, so Error17 is shown and the inputs are re-enabled.
         try 
 	    {
 	        Log.i("JSON_2", String.valueOf(jObj));
