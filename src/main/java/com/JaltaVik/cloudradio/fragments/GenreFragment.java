@@ -188,9 +188,9 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
 
-            // The list is emptied here and the adapter detached on the UI thread before new rows
-            // arrive.
-            GenreMusic.clear();
+            // A new list is filled here and the adapter detached on the UI thread, so the adapter
+            // never shows a list while this thread rewrites it.
+            GenreMusic = new ArrayList<Genre>();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -291,7 +291,14 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                             Log.i("onPostExecute station", "Done:" + GenreMusic.size());
                             // An empty response reports Error15 through CancelOperation.
                             if (GenreMusic.size() == 0) {
-                                LinearLayout_noGenre.setVisibility(View.VISIBLE);
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            LinearLayout_noGenre.setVisibility(View.VISIBLE);
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+                                });
                                 CancelOperation(Database.Error15);
                             }
 
@@ -392,12 +399,12 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
         dialog = new ProgressDialog(getActivity(), R.style.DialogBoxStyle);
         dialog_process = new ProgressDialog(getActivity(), R.style.DialogBoxStyle);
 
-        // Filter mode follows focus on the search field. Losing focus also hides the keyboard.
+        // Filter mode stays on while the search field holds text. Losing focus also hides the keyboard.
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    FilterEnabled = false;
+                    FilterEnabled = !searchField.getText().toString().isEmpty();
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
                 } else {
@@ -631,12 +638,13 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             final Handler h12 = new Handler();
             webpageTask = new WebpageTask();
             webpageTask.execute(new String[]{Database.StationsURL});
+            final WebpageTask task = webpageTask;
             h12.postDelayed(new Runnable() {
                 public synchronized void run() {
-                    if (webpageTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    if (task.getStatus() == AsyncTask.Status.RUNNING) {
                         Database.ServerSwitcher(context);
                         Toast.makeText(context, Database.Error04, Toast.LENGTH_LONG).show();
-                        webpageTask.cancel(true);
+                        task.cancel(true);
                         dialog_process.dismiss();
                     }
                 }
@@ -683,6 +691,12 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Releases the lock taken in onPreExecute when the task is cancelled.
+            SenSorDetection();
         }
 
         @Override
