@@ -364,7 +364,7 @@ public class HistorySongsFragmentV2 extends Fragment {
         private void viewOnDeezer(String name) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse("deezer://www.deezer.com/search/" + name));
+                        Uri.parse("deezer://www.deezer.com/search/" + Uri.encode(name)));
 
                 // If no app handles the deezer scheme, startActivity throws and the deezer_missed
                 // toast is shown.
@@ -429,6 +429,7 @@ public class HistorySongsFragmentV2 extends Fragment {
             Timestamp currentDate = new Timestamp(date.getTime());
             Bookmark bookmark = new Bookmark(song.Song_name, song.Server_name, song.Station_code, song.artwork_link, null, "" + currentDate);
             InsertDataIntoLocalDatabaseSongs(context, sqLiteDatabase, bookmark);
+            sqLiteDatabase.close();
             // The last-update marker is set even when the insert reports a duplicate or a failure.
             Database.setLastUpdateBookmark(context);
         }
@@ -521,13 +522,13 @@ public class HistorySongsFragmentV2 extends Fragment {
                 // is saved. The shown output uses a 12-hour hour field. If parsing fails, the
                 // trace is printed and datum is not set.
                 Date somedate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").parse(song.Date);
-                String future_date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(somedate);
+                String future_date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").format(somedate);
                 holder.datum.setText(future_date);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                Log.i("lastsongs2",song.artwork_link);
+                Log.i("lastsongs2", "" + song.artwork_link);
                 // The placeholder drawable is shown while the artwork loads.
                 Glide.with(context).load(song.artwork_link)  .placeholder(R.drawable.adele).into(holder.thumbnail);
             }catch (Exception e){
