@@ -102,12 +102,15 @@ public class LanguageFragment extends Fragment {
 
     private void downData()
     {
+        if (threadLangs != null && threadLangs.isAlive()) {
+            return;
+        }
         // A fresh list each time, so the adapter built below wraps the same instance that the
         // download thread fills.
         Languages = new ArrayList<>();
         progressbar_loading.setVisibility(View.VISIBLE);
-        // Starts a thread only when none is running; a refresh during a download still resets the
-        // list and adapter but starts no second thread.
+        // Starts a thread only when none is running; a refresh during a download returns above
+        // without touching the list or adapter.
         if (threadLangs == null || (threadLangs != null && !threadLangs.isAlive())) {
             threadLangs = new Thread(new Runnable() {
                 @Override
@@ -270,6 +273,7 @@ public class LanguageFragment extends Fragment {
                                     Utils.saveAllLang(context, Languages);
                                     fast_scroller_recycler.setAdapter(mAdapter);
                                     fast_scroller_recycler.setVisibility(View.VISIBLE);
+                                    LinearLayout_noGenre.setVisibility(View.GONE);
                                     progressbar_loading.setVisibility(View.GONE);
 
                                 } else{
