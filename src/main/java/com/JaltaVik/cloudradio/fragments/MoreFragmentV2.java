@@ -257,7 +257,7 @@ public class MoreFragmentV2 extends Fragment {
     }
 
     private Task<ArrayList<LastSong>> taskLoadingLastSongs() {
-        viewLoaderRecentStations();
+        viewLoaderLastSongs();
         // Queued on the same single thread, so it starts only after any pending recent-stations
         // query.
         return Tasks.call(mExectuor, () -> Database.loadLastSongs(context, MAX_TO_LOAD)
