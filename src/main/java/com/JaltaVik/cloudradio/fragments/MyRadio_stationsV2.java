@@ -671,6 +671,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                 }
 
             } catch (Exception e) {
+                ErrorParsing = true;
                 Log.i("errorrr", e.getMessage());
             }
             SenSorDetection();
@@ -907,6 +908,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
 
             } catch (Exception e) {
+                ErrorParsing = true;
                 e.printStackTrace();
             }
             return null;
@@ -940,17 +942,14 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
                 } else {
 
-                    // The maintenance text is shown, and the flow then continues to the insert
-                    // step below.
+                    // The maintenance text is shown, and nothing is inserted.
                     if (Message.length() > 0) {
                         if (dialog != null)
                             if (dialog != null)
                                 dialog.dismiss();
                         Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
-                    }
-
-                    // A null server response closes the host activity after the error toast.
-                    if (ErrorParsing) {
+                    } else if (ErrorParsing) {
+                        // A null server response closes the host activity after the error toast.
                         Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
                         getActivity().finish();
 
@@ -979,7 +978,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
         Log.i("ForceLoadLogo", "Loading....");
         stationSqlHelper = new StationSqlHelper(context);
-        stationSqlHelper.getWritableDatabase();
+        stationSqlHelper.getWritableDatabase().close();
 
         final int TotalStation = Stations_custom_download.size();
 
