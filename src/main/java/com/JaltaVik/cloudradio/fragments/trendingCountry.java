@@ -74,13 +74,13 @@ public class trendingCountry extends DialogFragment {
         if (!tinyDB.getString("trending_country").equals("")) {
             String trending_country = tinyDB.getString("trending_country");
             int index = MyCountryIso.indexOf(trending_country);
-            spinner_country_choose.setSelection(index);
+            spinner_country_choose.setSelection(Math.max(index, 0));
         } else {
             String DeviceCountryCode = CountryChecker.LoadCountryInfo(getActivity()).getCountryCode();
             if (!DeviceCountryCode.trim().equals("")) {
                 // MyCountryIso holds only lowercased codes
                 int index = MyCountryIso.indexOf(DeviceCountryCode.toLowerCase());
-                spinner_country_choose.setSelection(index);
+                spinner_country_choose.setSelection(Math.max(index, 0));
             }
         }
     }
