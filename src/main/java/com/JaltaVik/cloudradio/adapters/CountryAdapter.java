@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Country list. Tapping a row opens StationActivity2 with the country's ISO code, id and name as
@@ -59,7 +60,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CustomVi
 
                                 // The flag URL comes from the lower-cased ISO code, e.g. "EG"
                                 // gives ".../flags/eg.png". Iso must be non-null here.
-                                String flagPath = "http://flags-host.example/flags/" + country.Iso.toLowerCase() + ".png";
+                                String flagPath = "http://flags-host.example/flags/" + country.Iso.toLowerCase(Locale.ROOT) + ".png";
 
                                 Glide.with(context)
                                         .load(flagPath).placeholder(R.drawable.defaut_flag)
@@ -96,6 +97,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CustomVi
             // The extras are keyed by literal strings, and the receiving activity has to read the
             // same names.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Intent i = new Intent(context, StationActivity2.class);
             i.putExtra("Country_iso", countries.get(position).Iso);
             i.putExtra("Country_id", countries.get(position).country_id);
