@@ -86,6 +86,7 @@ public class LangsAdapter extends RecyclerView.Adapter<LangsAdapter.CustomViewHo
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Intent i=new Intent(context,StationActivity.class);
             // Both the id and the name are passed to StationActivity.
             i.putExtra("lang_id",item_list.get(position).lang_id);
