@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for genres. The constructor registers it with GenreFragment, so a filter result
@@ -99,7 +100,7 @@ public class SingleViewGenre extends BaseAdapter implements FilterListener {
         viewHolder.TextViewGenre.setText(genre.lang);
 
         // genre_id must be non-null here. "ROCK" gives ".../genres/rock.png".
-        String iconName= "http://radio-assets.example/genres/" + genre.genre_id.toLowerCase() + ".png";
+        String iconName= "http://radio-assets.example/genres/" + genre.genre_id.toLowerCase(Locale.ROOT) + ".png";
 
         // Glide replaces any earlier request on a recycled ImageView, so a reused row does not
         // show the previous genre's icon once loaded.
