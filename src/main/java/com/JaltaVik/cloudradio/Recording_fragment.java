@@ -2,6 +2,7 @@ package com.JaltaVik.cloudradio;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -229,9 +230,13 @@ public class Recording_fragment extends Fragment {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Opens the market listing for the Pro package. This needs an app that
-                        // handles market: URIs.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME_PRO)));
+                        // Opens the market listing for the Pro package, when an app handles
+                        // market: URIs.
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME_PRO)));
+                        } catch (ActivityNotFoundException e) {
+                            Log.w("Recording_fragment", "No activity to open store page", e);
+                        }
                         dialog.dismiss();
                     }
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -2,6 +2,7 @@ package com.JaltaVik.cloudradio.fragments;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -231,11 +232,19 @@ public class NavigationDrawerFragment extends Fragment {
         }
         if (position == 6) {
           // Opens the store page for the app's own package so the user can rate it.
-          context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+          try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+          } catch (ActivityNotFoundException e) {
+            Log.w("NavigationDrawer", "No activity to open store page", e);
+          }
         }
         if (position == 7) {
           // Remove ads opens the store page of the pro package.
-          context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME_PRO)));
+          try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME_PRO)));
+          } catch (ActivityNotFoundException e) {
+            Log.w("NavigationDrawer", "No activity to open store page", e);
+          }
         }
       }
 

@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +95,11 @@ public class AppRater {
                         }
                         // dontshowagain is already saved here, so the prompt stays off even if no
                         // app can open the market link.
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                        } catch (ActivityNotFoundException e) {
+                            Log.w("AppRater", "No activity to open store page", e);
+                        }
                         if (dialog != null) {
                             dialog.dismiss();
                         }
