@@ -560,14 +560,18 @@ private void TotalPlayAlarmTime() {
      */
     private void stop() {
         AlarmLauncher.stopped = false;
-        if (alarm_mp3 != null)
+        if (alarm_mp3 != null) {
             alarm_mp3.stop();
+            alarm_mp3.release();
+            alarm_mp3 = null;
+        }
 
         PlayDefaultRingTone();
     }
     public void StopDefaultRingTone(){
         if (alarm_mp3 != null) {
             alarm_mp3.stop();
+            alarm_mp3.release();
             alarm_mp3 = null;
         }
         DefaultAudioSetting();
@@ -688,8 +692,8 @@ private void TotalPlayAlarmTime() {
 
     /**
      * The ramp starts at alarm_volume percent of max and rises one step every 10 s until max. With
-     * MAX 15 and 40 percent, the integer division gives 6, and it sets 6, 7 and so on up to 14. An
-     * alarm_volume of 100 or more skips the loop.
+     * MAX 15 and 40 percent, the integer division gives 6, and it sets 6, 7 and so on up to 15. An
+     * alarm_volume of 100 sets max once.
      */
     private void AutoAudioInc(){
 
@@ -705,7 +709,7 @@ private void TotalPlayAlarmTime() {
 
         float start = (MAX * volume) / 100;
 
-        while(!AlarmLauncher.stopped && (start < MAX)){
+        while(!AlarmLauncher.stopped && (start <= MAX)){
             Log.i(TAG,"volume "+volume+" MAX "+MAX+" start "+start);
 
             SetAudioVolume((int)start);
