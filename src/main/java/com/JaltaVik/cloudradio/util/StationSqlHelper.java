@@ -14,6 +14,7 @@ public class StationSqlHelper extends SQLiteOpenHelper {
 
     public StationSqlHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     private void CreateTables(SQLiteDatabase db) {
