@@ -139,9 +139,7 @@ public class SleepSetting extends DialogFragment {
                         getActivity().startService(sleepIntent);
                         }
 
-                        Menu menuBase;
-                        menuBase = newMenuInstance(getActivity());
-                        getActivity().getMenuInflater().inflate(R.menu.base_menu, menuBase);
+                        getActivity().invalidateOptionsMenu();
                     }
                 }
             });
@@ -199,9 +197,7 @@ public class SleepSetting extends DialogFragment {
                         getActivity().startService(sleepIntent);
                         }
 
-                        Menu menuBase;
-                        menuBase = newMenuInstance(getActivity());
-                        getActivity().getMenuInflater().inflate(R.menu.base_menu, menuBase);
+                        getActivity().invalidateOptionsMenu();
                         Log.i("onClick", "Starting SERVICE");
                     }
                     editor.apply();
