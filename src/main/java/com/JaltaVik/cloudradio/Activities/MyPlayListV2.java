@@ -748,8 +748,8 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
             try {
                 Date d = new java.util.Date();
                 d.setTime(mPlayListClass.Datum);
-                // hh is the 12-hour field and the pattern has no AM/PM marker.
-                String DateFormated = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(d);
+                // hh is the 12-hour field, followed by the AM/PM marker.
+                String DateFormated = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").format(d);
                 holder.StationDiscrption.setText(DateFormated);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -790,9 +790,9 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
          */
         public Bitmap GetArtCover(String path) {
             Bitmap bitmap_album = null;
+            MediaMetadataRetriever file = new MediaMetadataRetriever();
             try {
                 File file_a = new File(path);
-                MediaMetadataRetriever file = new MediaMetadataRetriever();
                 FileInputStream inputStream = new FileInputStream(file_a.getAbsolutePath());
                 file.setDataSource(inputStream.getFD());
                 inputStream.close();
@@ -801,6 +801,8 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
                     bitmap_album = BitmapFactory.decodeByteArray(data, 0, data.length);
                 }
             } catch (Exception ex) {
+            } finally {
+                try { file.release(); } catch (Exception e) {}
             }
             return bitmap_album;
         }
@@ -838,9 +840,8 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
         }
 
         /**
-         * Above 1 GiB or 1 MiB the value keeps up to two decimals; above 1 KiB it is truncated to
-         * whole KiB. 1536 gives "1.0", 1048576 gives "1024.0" with unit Ko, and 1024 or less gives
-         * "".
+         * Above 1 GiB, 1 MiB or 1 KiB the value keeps up to two decimals. 1536 gives "1.5",
+         * 1048576 gives "1024" with unit Ko, and 1024 or less gives "".
          */
         private String FileSizeConverter(long Size) {
             String retutn = "";
@@ -851,7 +852,8 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
                 DecimalFormat df = new DecimalFormat("#.##");
                 retutn = df.format(Size / 1048576.00);
             } else if (Size > 1024) {
-                retutn = "" + (double) (Size / 1024);
+                DecimalFormat df = new DecimalFormat("#.##");
+                retutn = df.format(Size / 1024.00);
             }
             return retutn;
         }
