@@ -563,12 +563,14 @@ public class recent_stationV2 extends Fragment {
                     } else { //not saved -> ADD IT
                         /**Check Max*/
                         if (Database.checkMaxFavStation(context)) { //Check max fav station reached
+                            stationSqlHelper.close();
                             return;
                         }
 
                         ImageView_favourites.setImageResource(R.drawable.ic_star_fav_24dp);
                         InsertDataIntoLocalDataBase(database, StationList.get(currentPositon));
                     }
+                    stationSqlHelper.close();
                     // Reloaded so later AlreadyFavStation checks, in clicks and in binds, see the
                     // row just added or deleted.
                     StationsIds = Database.LoadIDFavouriteStation(context);
@@ -634,7 +636,7 @@ public class recent_stationV2 extends Fragment {
 
             // Builds text such as "Berlin(Brandenburg) - Pop - German". Null or empty region,
             // genre and language parts are skipped.
-            String DescriptionText = station.location;
+            String DescriptionText = station.location != null ? station.location : "";
 
             if (station.region_name != null && !station.region_name.isEmpty()) {
                 DescriptionText += "(" + station.region_name + ")";
@@ -654,9 +656,8 @@ public class recent_stationV2 extends Fragment {
 
 
             String FreqAndBit = station.media_type + " (" + station.bitrate + ")";
-            // band is compared without a null check, so it must be non-null whenever frequency is
-            // non-empty.
-            if (station.frequency != null && !station.frequency.equals("") && !station.band.equals("")) {
+            // Shown only when both frequency and band are non-empty.
+            if (station.frequency != null && !station.frequency.equals("") && station.band != null && !station.band.equals("")) {
                 holder.StationFreq.setText(FreqAndBit + " | " + station.frequency + " " + station.band);
             } else {
                 holder.StationFreq.setText(FreqAndBit);
