@@ -703,7 +703,11 @@ public static boolean checkAndroidVersion() {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
             Socket sock = new Socket();
             int timeoutMs = 10000;
-            sock.connect(sockaddr, timeoutMs);
+            try {
+                sock.connect(sockaddr, timeoutMs);
+            } finally {
+                sock.close();
+            }
             exists = true;
             Log.i("exists", exists + "");
         } catch (Exception e) {
@@ -724,7 +728,11 @@ public static boolean checkAndroidVersion() {
             SocketAddress sockaddr = new InetSocketAddress(ip, port);
             Socket sock = new Socket();
             int timeoutMs = 5000;
-            sock.connect(sockaddr, timeoutMs);
+            try {
+                sock.connect(sockaddr, timeoutMs);
+            } finally {
+                sock.close();
+            }
             exists = true;
             Log.i("exists", exists + "");
         } catch (Exception e) {
@@ -1227,11 +1235,7 @@ public static boolean checkAndroidVersion() {
         String s;
         Matcher m = pattern.matcher(builder);
         while (m.find()) {
-            s = m.group();
-            s = s.replace("HREF", "");
-            s = s.replace("href", "");
-            s = s.replace("=", "");
-            s = s.replace("\"", "");
+            s = m.group(2);
             try {
                 Log.d("database", s);
                 if (OnLineStatus(s)) {
@@ -1261,7 +1265,7 @@ public static boolean checkAndroidVersion() {
     }
 
     public static String GetHttpLinks(String builder) {
-        String source = "https?://\\S+[^\"]";
+        String source = "https?://\\S+[^\\s\"]";
         Pattern pattern = Pattern.compile(source);
         String s;
         Matcher m = pattern.matcher(builder);
@@ -1288,7 +1292,11 @@ public static boolean checkAndroidVersion() {
         HttpURLConnection huc = (HttpURLConnection) u.openConnection();
         huc.connect();
         Log.i("getResponseCode", huc.getResponseCode() + "");
-        return huc.getResponseCode();
+        try {
+            return huc.getResponseCode();
+        } finally {
+            huc.disconnect();
+        }
     }
 
 
@@ -1710,6 +1718,7 @@ public static boolean checkAndroidVersion() {
                 .url(url)
                 .build();
         Response httpResponse = client.newCall(request).execute();
+        httpResponse.body().close();
         Log.e("OnLineStatus", httpResponse.networkResponse().code() + "");
         if (httpResponse.networkResponse().code() == 200) {
             Log.e("OnLineStatus", "Done");
