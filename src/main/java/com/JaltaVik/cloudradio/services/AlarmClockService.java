@@ -874,6 +874,7 @@ private void TotalPlayAlarmTime() {
                     break;
 
             }
+            reader.close();
 
 
             String LinkString = lines.toString().trim();

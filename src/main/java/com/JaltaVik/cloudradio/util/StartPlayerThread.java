@@ -214,6 +214,7 @@ public class StartPlayerThread implements Runnable
                     break;
                 }
             }
+            reader.close();
             String content = buffer.toString().trim();
             Log.i("RESULT",content);
             // This throws when the response has fewer than four characters, including an empty

@@ -240,9 +240,10 @@ public class Utils {
         try {
             Log.i("Starting ", "File PArser");
             String line = "";
-            OkHttpClient client = new OkHttpClient();
-            client.newBuilder().connectTimeout(15, TimeUnit.SECONDS);
-            client.newBuilder().readTimeout(15,TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .build();
             Request request = new Request.Builder().url(urlString).build();
             Call call = client.newCall(request);
             Response response = call.execute();
@@ -263,6 +264,7 @@ public class Utils {
                     break;
                 }
             }
+            reader.close();
 
 
             String url = sb.toString().trim();
