@@ -1633,11 +1633,12 @@ private void SynchMessage(){
                         else{
 
                             dialog.dismiss();
-                            Database.ClearDatabaseTable(context);
-                            ClearnImageCache();
-                            GetDataStations_synchro();
+                            // The table is emptied once the download succeeds; until then no
+                            // local station is sent as already held.
+                            Stations_upload.clear();
 
                             downloadStations= new DownloadStations();
+                            downloadStations.ClearLocal = true;
                             downloadStations.execute();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -2688,7 +2689,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
     }
     private class DownloadStations extends AsyncTask<Void, Integer, Void> {
 
-        boolean ErrorParsing = false;
+        boolean ErrorParsing = false, ClearLocal = false;
         boolean TestConnection=true;
         String Message="";
         // show progress dialog before downloading the stations
@@ -2902,7 +2903,10 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                 } else {
-
+                    if (ClearLocal) {
+                        Database.ClearDatabaseTable(context);
+                        ClearnImageCache();
+                    }
                     ForceLoadLogo(0);
 
                 }

@@ -557,14 +557,12 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                         if (Database.GetSavedUserId(context) == -1) {
                             Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                         } else {
-                            // The table is emptied before the download starts. If the download
-                            // fails or is cancelled, the list stays empty until a later sync fills
-                            // it.
+                            // The table is emptied once the download succeeds. If the download
+                            // fails or is cancelled, the list is kept.
                             dialog.dismiss();
-                            Database.ClearDatabaseTableCustom(context);
-                            ClearnImageCache();
 
                             downloadStations = new DownloadStations();
+                            downloadStations.ClearLocal = true;
                             downloadStations.execute();
 
                             //Show msg if there is no response
@@ -768,7 +766,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
     //DOWNLOAD CUSTOM STATIONS
     private class DownloadStations extends AsyncTask<Void, Integer, Void> {
-        boolean ErrorParsing = false;
+        boolean ErrorParsing = false, ClearLocal = false;
         boolean TestConnection = true;
         String Message = "";
 
@@ -955,8 +953,12 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
                     } else {
 
-                        // This path always passes 0, so the table is never cleared here. A
-                        // DOWNLOAD "no" clears it in the dialog before the task starts.
+                        // This path always passes 0; a DOWNLOAD "no" clears the table here,
+                        // once the download has succeeded.
+                        if (ClearLocal) {
+                            Database.ClearDatabaseTableCustom(context);
+                            ClearnImageCache();
+                        }
                         InsertMyCustomStations(0);
                     }
                 }

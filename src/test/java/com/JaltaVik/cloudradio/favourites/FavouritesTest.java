@@ -214,6 +214,14 @@ public class FavouritesTest {
         // Download, keeping what this device has: the cloud's stations are added.
         Database.ClearDatabaseTable(Given.app());
         Given.favourites(112);
+        // (A download replacing them, "No", while the server is under maintenance keeps them.)
+        server.setMaintenance("Back at noon");
+        menu(R.string.BaseMenu_Synchronise);
+        Ui.press(DialogInterface.BUTTON_NEGATIVE);
+        Ui.press(DialogInterface.BUTTON_NEGATIVE);
+        Ui.until("the maintenance message", () -> Ui.toastShown("Back at noon"));
+        assertEquals(1, savedCodes().size());
+        server.setMaintenance("");
         menu(R.string.BaseMenu_Synchronise);
         Ui.press(DialogInterface.BUTTON_NEGATIVE);
         Ui.press(DialogInterface.BUTTON_POSITIVE);
