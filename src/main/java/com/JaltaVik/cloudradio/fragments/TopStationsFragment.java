@@ -1,6 +1,7 @@
 package com.JaltaVik.cloudradio.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -297,7 +298,9 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
     private void DownloadStations_Thread() {
         synchronized (this) {
 
-            this.getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     TextView_empty_trending.setText(R.string.loading_daily_trending);
@@ -348,6 +351,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                         return;
                     }
 
+                    this.Stations = new ArrayList<>();
                     for (int i = 0; i < stations.length() && !Cancel; i++) {
 
                         // Percent of stations parsed so far, for example i = 3 of 12 gives 25. It
@@ -680,6 +684,8 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                     return;
                 }
 
+                FiltredRegions = new ArrayList<>(FiltredRegions);
+                final ArrayList<StationV2> newStations = new ArrayList<>();
                 for (int i = 0; i < stations.length() && !Cancel; i++) {
 
 
@@ -755,7 +761,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
 
 
                     if (Streams.size() > 0) {
-                        Stations.add(station);
+                        newStations.add(station);
 
                     }
 
@@ -797,6 +803,8 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
                                 try {
                                     // Only the filter strip is rebuilt here. The station adapter
                                     // set by the first-page load is kept.
+                                    Stations.addAll(newStations);
+                                    NotifyListView();
                                     StationList = Stations;
                                     progressBar_Loader.setVisibility(View.GONE);
                                     adapter = new RecyclerViewRegionAdapter(context, FiltredRegions);
