@@ -52,8 +52,7 @@ public class RegionsAdapter extends RecyclerView.Adapter<RegionsAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Region region = mRegions.get(position);
-        // Blank region names are not bound, so a reused holder keeps its previous text and
-        // colours.
+        // A blank region name is shown as an empty, unselected row.
         if (!region.RegionName.trim().equals("")) {
             holder.myTextView.setText(region.RegionName);
             if (row_index == position) {
@@ -64,6 +63,10 @@ public class RegionsAdapter extends RecyclerView.Adapter<RegionsAdapter.ViewHold
                 holder.myTextView.setBackgroundColor(Color.parseColor("#ffffff"));
                 holder.myTextView.setTextColor(Color.parseColor("#000000"));
             }
+        } else {
+            holder.myTextView.setText("");
+            holder.myTextView.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.myTextView.setTextColor(Color.parseColor("#000000"));
         }
     }
 
