@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio.fragments;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -133,11 +134,11 @@ public class SynchroDialog  extends DialogFragment {
                             case DialogInterface.BUTTON_POSITIVE:
                                 //Yes button clicked
                                 try {
-                                    // -1 marks that no user is saved. Only the put calls depend on
-                                    // this check; the upload task below starts in both cases and
-                                    // sends jsonObject as it stands.
+                                    // -1 marks that no user is saved. The break then leaves the
+                                    // switch without starting the upload task below.
                                     if(Database.GetSavedUserId(context) ==-1) {
                                         Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
+                                        break;
 
                                     }else {
                                         jsonObject.put("user_id", Database.GetSavedUserId(context));
@@ -180,6 +181,7 @@ public class SynchroDialog  extends DialogFragment {
                                 try {
                                     if(Database.GetSavedUserId(context) ==-1) {
                                         Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
+                                        break;
 
                                     }else {
                                         jsonObject.put("user_id", Database.GetSavedUserId(context));
@@ -378,6 +380,8 @@ public class SynchroDialog  extends DialogFragment {
             }
         }catch (Exception ex){
             return;
+        }finally {
+            writableDatabase.close();
         }
 
         //Done
@@ -862,7 +866,8 @@ public class SynchroDialog  extends DialogFragment {
                 if(ErrorParsing){
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
                     // A missing response ends the host activity, not just this dialog.
-                    getActivity().finish();
+                    dialog.dismiss();
+                    ((Activity) context).finish();
                 }else {
                     // ForceLoadLogo decodes bitmaps and writes to SQLite, so it runs off the main
                     // thread.

@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio.fragments;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -128,7 +129,8 @@ public class SynchroDialogBookmark extends DialogFragment {
                                 try {
 
                                     if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1) {
-                                        Toast.makeText(SynchroDialogBookmark.context, getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SynchroDialogBookmark.context, SynchroDialogBookmark.context.getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        break;
                                     }
 
                                     // put replaces keys left from an earlier upload, because
@@ -170,7 +172,8 @@ public class SynchroDialogBookmark extends DialogFragment {
                                 try {
 
                                     if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1) {
-                                        Toast.makeText(SynchroDialogBookmark.context, getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(SynchroDialogBookmark.context, SynchroDialogBookmark.context.getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
+                                        break;
                                     }
                                     jsonObject_synchro.put("user_id", Database.GetSavedUserId(SynchroDialogBookmark.context));
                                     jsonObject_synchro.put("Songs", GetBookMarked());
@@ -222,7 +225,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                             case DialogInterface.BUTTON_POSITIVE:
 
                                 if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1)
-                                    Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                                 else {
 
                                     downloadBookmarks = new DownloadBookmarks();
@@ -249,7 +252,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                             case DialogInterface.BUTTON_NEGATIVE:
 
                                 if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1)
-                                    Toast.makeText(context, getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                                 else {
                                     // Choosing "No" empties the local bookmark table before
                                     // downloading, so the result is the server's list only. "Yes"
@@ -356,8 +359,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                     }
 
                     // getJSONArray and the getString calls below throw if a key is missing. The
-                    // outer catch then ends the loop, and bookmarks already added are kept and
-                    // still inserted afterwards.
+                    // outer catch then ends the loop and sets ErrorParsing, so nothing is inserted.
                     JSONArray BookMarksJson = jObj_synchro.getJSONArray("bookmarks");
                     final int TotalStation = BookMarksJson.length();
 
@@ -405,6 +407,7 @@ public class SynchroDialogBookmark extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorParsing = true;
             }
 
             return null;
@@ -440,11 +443,12 @@ public class SynchroDialogBookmark extends DialogFragment {
 
                 }
 
-                // A null response finishes the host activity. Every other outcome still starts the
-                // artwork and insert pass over whatever AllSongs_synchro holds.
+                // A null or unreadable response finishes the host activity. Every other outcome
+                // still starts the artwork and insert pass over whatever AllSongs_synchro holds.
                 if (ErrorParsing) {
                     Toast.makeText(context, Database.Error03, Toast.LENGTH_SHORT).show();
-                    getActivity().finish();
+                    dialog.dismiss();
+                    ((Activity) context).finish();
                 } else {
                     // ForceLoadLogo waits on each image download with get(), so it runs on a plain
                     // thread rather than the main thread. It touches the dialog only through
@@ -490,8 +494,8 @@ public class SynchroDialogBookmark extends DialogFragment {
 
         @Override
         protected void onPreExecute() {
-            dialog.setTitle(Title);
-            dialog.setMessage(MessageDialog);
+            dialog.setTitle(Title1);
+            dialog.setMessage(MessageDialog1);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setIndeterminate(true);
             dialog.setMax(100);
@@ -686,6 +690,8 @@ public class SynchroDialogBookmark extends DialogFragment {
             });
         } catch (Exception e) {
             return;
+        } finally {
+            writableDatabase.close();
         }
     }
 
