@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import java.lang.reflect.Constructor;
 
 /**
  * Dialog for setting or cancelling the sleep timer. Its state lives in the "Sleep_Setting"
@@ -254,20 +252,6 @@ public class SleepSetting extends DialogFragment {
     }
 
 
-    /**
-     * Builds a Menu by reflection on the framework's hidden MenuBuilder class. Returns null if the
-     * class or its Context constructor cannot be reached or invoked.
-     */
-    protected Menu newMenuInstance(Context context) {
-        try {
-            Class<?> menuBuilderClass = Class.forName("com.android.internal.view.menu.MenuBuilder");
-            Constructor<?> constructor = menuBuilderClass.getDeclaredConstructor(Context.class);
-            return (Menu) constructor.newInstance(context);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 
 
 

@@ -844,12 +844,6 @@ public class StationActivity extends BaseActivity {
                 Log.i("onPostExecute station", "Done:" + Stations.size());
 
                 if (Stations.size() == 0) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBar_Loader.setVisibility(View.GONE);
-                        }
-                    });
                     // Kind 1 labels the refresh button as no stations found.
                     CancelOperation(Database.Error15, 1);
                 }

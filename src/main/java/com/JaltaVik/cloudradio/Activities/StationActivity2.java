@@ -699,11 +699,6 @@ ProgressDialog dialog=null;
             // build the empty adapter.
             if (Stations.size() == 0) {
 
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        progressBar_Loader.setVisibility(View.GONE);
-                    }
-                });
                 CancelOperation(Database.Error15,1);
             }
 

@@ -629,11 +629,6 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                 // An empty list shows the no-stations panel. Execution still continues to the
                 // connectivity check below.
                 if (Stations.size() == 0) {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            progressBar_Loader.setVisibility(View.GONE);
-                        }
-                    });
                     CancelOperation(Database.Error15,1);
                 }
 

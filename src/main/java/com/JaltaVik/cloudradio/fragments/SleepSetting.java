@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -27,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.services.MySleepService;
 
-import java.lang.reflect.Constructor;
 
 /**
  * Dialog for starting or cancelling the sleep timer. The "IsSleepEnabled" flag in the
@@ -206,18 +204,6 @@ public class SleepSetting extends DialogFragment {
         }
 
         return dialog = builder.create();
-    }
-
-    // Creates the internal MenuBuilder through reflection; returns null if that fails
-    protected Menu newMenuInstance(Context context) {
-        try {
-            Class<?> menuBuilderClass = Class.forName("com.android.internal.view.menu.MenuBuilder");
-            Constructor<?> constructor = menuBuilderClass.getDeclaredConstructor(Context.class);
-            return (Menu) constructor.newInstance(context);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     /**
