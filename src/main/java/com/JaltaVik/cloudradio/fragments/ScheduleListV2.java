@@ -873,10 +873,10 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
                     DateTime start = new DateTime(year, month, day, hours, minutes);
                     DateTime end = new DateTime(End_year, End_month, End_day, End_hours, End_minutes);
                     Interval interval = new Interval(start, end);
-                    // A one-off whose start is not today has its final result cleared and saved.
+                    // A one-off whose start is on a later day has its final result cleared and saved.
                     // The record is changed during binding, so this has a side effect on the
                     // stored data.
-                    if (!Database.checkIfIsToday(item.Start_time)) {
+                    if (!Database.checkIfIsToday(item.Start_time) && start.isAfterNow()) {
                         item.final_state = 0;
                         Database.updateScheduleFinalState(context, item);
                     }

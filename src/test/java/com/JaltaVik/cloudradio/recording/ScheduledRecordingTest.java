@@ -248,6 +248,18 @@ public class ScheduledRecordingTest {
     }
 
     @Test
+    public void aOneOffRecordedYesterdayKeepsItsResult() throws Exception {
+        DateTime yesterday = new DateTime().minusDays(1).withTime(10, 0, 0, 0);
+        ScheduleRecords done = new ScheduleRecords("Spreewelle", "de-spree", "101", "http://stream.example/de-spree/101.mp3", "1", "",
+                at(yesterday), at(yesterday.plusMinutes(1)), "1", ".", (short) 0, "Morning show", (short) 1, (short) 0, (short) 1, (short) 0);
+        done.id = (int) Database.InsertNewScheduleRecording(app, done);
+        listScreen.pause().resume();
+        assertTrue(runUntil(() -> rowState().equals(app.getString(R.string.schedule_complete)
+                + "[ " + app.getString(R.string.schedule_res_success) + " ]"), 15));
+        assertEquals(1, Database.getDataScheduleById(app, done.id).final_state);
+    }
+
+    @Test
     public void onlyUnmeteredRecordingWaitsWhileTheConnectionIsMetered() throws Exception {
         DateTime base = new DateTime().plusMinutes(3).withSecondOfMinute(0).withMillisOfSecond(0);
         ScheduleRecords s = new ScheduleRecords("Spreewelle", "de-spree", "101", "http://stream.example/de-spree/101.mp3", "1", "",
