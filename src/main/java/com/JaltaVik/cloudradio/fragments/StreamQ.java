@@ -113,7 +113,6 @@ public class StreamQ extends DialogFragment implements View.OnClickListener {
 
    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-       super.onCreate(savedInstanceState);
        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogBoxStyle);
        LayoutInflater inflater = getActivity().getLayoutInflater();
 
