@@ -59,7 +59,7 @@ public class intro_10 extends Fragment {
                 // The catch shows a toast instead of letting the app crash.
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     // EXTRA_EMAIL expects an array of recipient addresses, even when there is only
                     // one.
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"admin@vendor.example"});
