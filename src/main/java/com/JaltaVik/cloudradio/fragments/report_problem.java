@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -93,6 +94,14 @@ public class report_problem extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     /**
      * Runs three checks in order (network, server reachable, no maintenance message) and sends the
      * report only if all pass.
@@ -110,10 +119,10 @@ public class report_problem extends DialogFragment {
         @Override
         protected Void doInBackground(Void... unused) {
             try {
-                if (!Database.isNetworkAvailable((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))) {
+                if (!Database.isNetworkAvailable((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))) {
                     // Toasts must be shown on the main thread, so the background task posts them
                     // through the activity.
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -126,7 +135,7 @@ public class report_problem extends DialogFragment {
                 } else {
                     TestConnection = Database.IsServerAlive(Database.GetReportUrl, Database.PORT);
                     if (!TestConnection) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -141,7 +150,7 @@ public class report_problem extends DialogFragment {
                         // Any non-empty maintenance message stops the send, but the user sees
                         // Error01 rather than the message itself.
                         if (Message.length() > 0) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -164,7 +173,7 @@ public class report_problem extends DialogFragment {
                     }
                 }
             } catch (Exception ex) {
-                Log.i("errorrr", ex.getMessage());
+                Log.i("errorrr", "" + ex.getMessage());
             }
 
             return null;
@@ -178,7 +187,7 @@ public class report_problem extends DialogFragment {
             try {
                 if (jObj != null) {
                     // getString throws JSONException if "done" is absent, which the outer catch
-                    // handles without showing any toast.
+                    // handles by showing the failure toast.
                     done = jObj.getString("done");
                     Log.i("done", "" + done);
                     try {
@@ -201,6 +210,7 @@ public class report_problem extends DialogFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.report_sent_failed, Toast.LENGTH_LONG).show();
             }
         }
     }
