@@ -434,10 +434,11 @@ public class RecordingsManager {
     public void stopRecording(Recordable recordable) {
         try {
             recordable.stopRecording();
+            final String savedPath = path;
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(context, context.getResources().getString(R.string.MyMediaPlayerService_Saved_To) + " " + path, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, context.getResources().getString(R.string.MyMediaPlayerService_Saved_To) + " " + savedPath, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
