@@ -596,7 +596,8 @@ public class ChromeCastService extends Service {
                 Log.i(ACTION_STOP, "Got it");
 
                 // The stop messages and state reset are sent only while a cast session with a
-                // remote media client exists. Otherwise only the notification is cleared.
+                // remote media client exists. Otherwise only the poll timer and the notification
+                // are cleared.
                 if (CheckChromeCastConnected())
                 {
                     BaseActivity.sendMessage("Stop=");
@@ -628,6 +629,10 @@ public class ChromeCastService extends Service {
                 }
                 else
                 {
+                    if (timer != null)
+                    {
+                        timer.cancel();
+                    }
                     if (PlayerService.isPlaying)
                         mNotificationManager.cancel(32811);
                     else
