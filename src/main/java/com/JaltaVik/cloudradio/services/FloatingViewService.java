@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
@@ -47,6 +48,8 @@ import com.JaltaVik.cloudradio.data.Station;
 import com.JaltaVik.cloudradio.util.Database;
 import com.JaltaVik.cloudradio.util.IPlayerServiceUtil;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.cast.framework.CastContext;
 
 /**
@@ -199,9 +202,18 @@ public class FloatingViewService extends Service {
                         trackName = StationListenInfo.name;
                         txt1.setText(trackName);
 
-                        // The logo is loaded at 250x250. Any failure in this block falls back to
-                        // the bundled drawable.
-                        bitmap_logo = Glide.with(this).asBitmap().load(StationListenInfo.logo).into(250,250).get();
+                        // The logo is loaded at 250x250 in the background. The bundled drawable
+                        // shows until it arrives, and after any failure in this block.
+                        bitmap_logo = null;
+                        Glide.with(this).asBitmap().load(StationListenInfo.logo).into(new SimpleTarget<Bitmap>(250, 250) {
+                            @Override
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                bitmap_logo = resource;
+                                if (artCover == null && PlayerService.BitmapLogo == null) {
+                                    chatheadImg.setImageBitmap(getCircleBitmap(resource));
+                                }
+                            }
+                        });
 
 
                         if (bitmap_logo == null) {
@@ -267,7 +279,7 @@ public class FloatingViewService extends Service {
 
 
                 } else {
-                    if (PlayerService.StationListenInfo != null) {
+                    if (PlayerService.StationListenInfo != null && PlayerService.BitmapLogo != null) {
                         chatheadImg.setImageBitmap(getCircleBitmap(PlayerService.BitmapLogo));
 
                     }
@@ -303,6 +315,10 @@ public class FloatingViewService extends Service {
      * and f_record_off an idle one. The menu closes afterwards.
      */
     private void Recording(){
+        if (PlayerService.radioPlayer == null) {
+            HideIconFloating();
+            return;
+        }
         if (! PlayerService.radioPlayer.isRecording()){
             IPlayerServiceUtil.startRecording();
             Floating_option_record.setImageDrawable(getResources().getDrawable(R.drawable.f_record));
