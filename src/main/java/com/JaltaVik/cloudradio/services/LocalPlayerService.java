@@ -110,7 +110,7 @@ public class LocalPlayerService extends Service {
     /// AUDIO FOCUS
     ///
     // The volume we set the media player to when we lose audio focus, but are allowed to reduce the volume instead of stopping playback.
-    private static final float DUCK_VOLUME = 40.0f;
+    private static final float DUCK_VOLUME = 0.4f;
 
     // The volume we set the media player when we have audio focus.
     private static final float FULL_VOLUME = 100.0f;
@@ -141,6 +141,7 @@ public class LocalPlayerService extends Service {
     /* BEGIN EXOPLAYER THINGS */
     private PowerManager powerManager;
     private Context itsContext;
+    private final AudioEventListener audioEventListener = new AudioEventListener();
 
     public Context getContext() {
         return itsContext;
@@ -165,6 +166,15 @@ public class LocalPlayerService extends Service {
 
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (exoPlayer != null) {
+            exoPlayer.removeListener(eventListener);
+            exoPlayer.removeAnalyticsListener(audioEventListener);
+        }
+        super.onDestroy();
     }
 
     /////////////////////////////////////////////////////////////////
@@ -219,7 +229,7 @@ public class LocalPlayerService extends Service {
                 }
             }
 
-            final String action = intent.getAction();
+            final String action = intent != null ? intent.getAction() : null;
 
             if (action == null || TextUtils.isEmpty(action)) {
                 stop();
@@ -268,7 +278,7 @@ public class LocalPlayerService extends Service {
             // asks for 5 and previous for 3.
             int index = Database.GetIndexFilePlayListMemory(itsContext, TabStationsActivityV2.myPlayListClassList, CurrentSongPath) + (next ? 1 : -1);
             MyPlayListClass mplc = Database.GetFileByIndex(itsContext, TabStationsActivityV2.myPlayListClassList, index);
-            if (!new File(mplc.path).exists()) {
+            if (mplc != null && !new File(mplc.path).exists()) {
                 Toast.makeText(itsContext, R.string.file_not_found, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -303,7 +313,8 @@ public class LocalPlayerService extends Service {
 
         exoPlayer.addListener(eventListener);
 
-        exoPlayer.addAnalyticsListener(new AudioEventListener());
+        exoPlayer.removeAnalyticsListener(audioEventListener);
+        exoPlayer.addAnalyticsListener(audioEventListener);
 
         DataSpec dataSpec = new DataSpec(uri);
 
@@ -338,6 +349,12 @@ public class LocalPlayerService extends Service {
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, defaultExtractorsFactory)
                 .setLoadErrorHandlingPolicy(ffmpegExtractorFactory)
                 .createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
 
         exoPlayer.setMediaSource(mediaSource);
         // prepare starts loading; playback begins only once playWhenReady is set, which
@@ -426,8 +443,9 @@ public class LocalPlayerService extends Service {
             Log.i(TAG, "onPlaybackError: " + ex.getMessage());
             status = "PlaybackStatus_ERROR";
             // An error is handled like the end of the track: the repeat setting decides whether to
-            // move on, restart the list or replay the file.
-            WhatToPlayNext();
+            // move on or restart the list; a file that failed is not replayed.
+            if (!"2".equals(LoadRepeatSetting()))
+                WhatToPlayNext();
         }
 
         @Override
@@ -1295,6 +1313,7 @@ public class LocalPlayerService extends Service {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
             byte[] coverBytes = mediaMetadataRetriever.getEmbeddedPicture();
+            mediaMetadataRetriever.release();
             Bitmap val;
             if (coverBytes == null) {
                 return null;
@@ -1380,6 +1399,9 @@ public class LocalPlayerService extends Service {
                     exoPlayer != null) {
                 setPlayPause(false);
                 exoPlayer.release();
+                exoPlayer = null;
+                if (handler != null) handler.removeCallbacksAndMessages(null);
+                releaseAudioFocus();
                 isPlaying = false;
             }
         }
