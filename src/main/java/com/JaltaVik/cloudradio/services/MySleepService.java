@@ -154,6 +154,7 @@ public class MySleepService extends Service {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
+                    stopSelf();
                 } else {
                     stopSelf();
                 }
