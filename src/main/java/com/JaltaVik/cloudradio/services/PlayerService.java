@@ -70,7 +70,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.cast.framework.CastContext;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.util.Date;
@@ -328,11 +327,6 @@ public class PlayerService extends Service implements
     }
 
     void GetAlbumCover (String track) {
-        try {
-            track = URLEncoder.encode(track, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         String AlbumImageLink = GetPicLink(track);
         // GetPicLink returns null when the chosen entry has no "ou" field, and "" or a partial URL
         // on other failures.
@@ -340,7 +334,7 @@ public class PlayerService extends Service implements
             return;
         }
         try {
-            DownLoadAlbumCover(AlbumImageLink);
+            new Handler(Looper.getMainLooper()).post(() -> DownLoadAlbumCover(AlbumImageLink));
         } catch (Exception e) {
 
         }
@@ -422,6 +416,8 @@ public class PlayerService extends Service implements
 
     @Override
     public void onDestroy() {
+        if (t1 != null)
+            t1.shutdown();
         try {
             liveInfo = new StreamLiveInfo(null);
             streamInfo = null;
@@ -1036,6 +1032,7 @@ public class PlayerService extends Service implements
                         // resume.
                         resumeOnFocusGain = resume;
                     }, 100, TimeUnit.MILLISECONDS);
+                    scheduledExecutorService.shutdown();
 
                     break;
             }
@@ -2072,12 +2069,13 @@ public class PlayerService extends Service implements
 
             try {
                 Log.e("doInBackground", "Working:" + strings[0]);
-                jObj = Database.getJsonFromLastFM(strings[0]);
+                JSONObject result = Database.getJsonFromLastFM(strings[0]);
+                jObj = result;
                 Track = strings[0];
+                return result;
             } catch (Exception e) {
                 return null;
             }
-            return jObj;
         }
 
         @Override
@@ -2087,9 +2085,8 @@ public class PlayerService extends Service implements
 
             String CoverImage = "";
             try {
-                // This reads the shared jObj written in doInBackground, not the jsonObject
-                // parameter.
-                JSONObject obj = jObj.getJSONObject("track");
+                // This reads the jsonObject parameter returned by doInBackground.
+                JSONObject obj = jsonObject.getJSONObject("track");
                 JSONObject albums = obj.getJSONObject("album");
                 AlbumName = albums.getString("title");
                 JSONArray album = null;
