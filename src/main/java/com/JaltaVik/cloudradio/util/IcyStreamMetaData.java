@@ -143,6 +143,7 @@ public class IcyStreamMetaData {
 
     private String GetFrom7Html(URL path){
         String retval=null;
+        InputStream in = null;
 
         try {
 
@@ -156,7 +157,7 @@ public class IcyStreamMetaData {
             con.setRequestProperty("Accept-Encoding", "identity");
             con.connect();
 
-            InputStream in = con.getInputStream();
+            in = con.getInputStream();
 
             char chr;
             StringBuilder cade = new StringBuilder();
@@ -181,6 +182,15 @@ public class IcyStreamMetaData {
         catch (Exception e)
         {
             retval = "";
+        }
+        finally
+        {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
          return retval;
     }
@@ -239,6 +249,7 @@ public class IcyStreamMetaData {
         // 7.html.
         if(metaDataOffset==0) {
             isError=true;
+            r.close();
             return "";
         }
 
@@ -258,8 +269,14 @@ public class IcyStreamMetaData {
             if (countss==metaDataOffset+1)
             {
                 broadcastMetaData = Math.min((int)chr*16, abIcyBuffer.length);
-                in.read(abIcyBuffer, 0, broadcastMetaData);
-                retval =  new String(abIcyBuffer, 0, broadcastMetaData,"UTF-8");
+                int got = 0;
+                while (got < broadcastMetaData) {
+                    int n = in.read(abIcyBuffer, got, broadcastMetaData - got);
+                    if (n < 0)
+                        break;
+                    got += n;
+                }
+                retval =  new String(abIcyBuffer, 0, got,"UTF-8");
                 // retval holds the metadata in the format: StreamTitle='title';StreamUrl='url';
                 System.out.println(retval);
                 break;
