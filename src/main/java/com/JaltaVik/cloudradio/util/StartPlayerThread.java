@@ -123,12 +123,17 @@ public class StartPlayerThread implements Runnable
             PlayerService.StationListenInfo= StartPlayerThread.StationListenInfo;
             PlayerService.currentStationName = StartPlayerThread.StationListenInfo.name;
 
+            final Station requestedStation = StationListenInfo;
             //load the bitmap logoImage in a new thread
             Glide.with(this.context).asBitmap().load(StartPlayerThread.StationListenInfo.logo).into(new SimpleTarget<Bitmap>(250, 250)
             {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
                 {
+                    if (StartPlayerThread.StationListenInfo != requestedStation)
+                    {
+                        return;
+                    }
                     //logoImage
                     PlayerService.BitmapLogo = resource;
                     // The bitmap is stored as Base64 text so it can be saved with the station.
@@ -245,6 +250,19 @@ public class StartPlayerThread implements Runnable
         {
             e.printStackTrace();
             Log.e("Exception", "Cancled ");
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+            }
         }
         Log.e("Exception", "" + newStationUrlParam);
         return newStationUrlParam;
