@@ -29,9 +29,13 @@ public class StoreInFile {
                 dir.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(pathRecordings + "/BackUpCloudRadioPro.cr");
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(station);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(station);
+                os.close();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(context, context.getString(R.string.saved_success) + dir, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(context, R.string.error_backup, Toast.LENGTH_LONG).show();
@@ -43,9 +47,13 @@ public class StoreInFile {
     public static ArrayList<StationsSerializable> importFromFile(String pathAbsolute) throws IOException, ClassNotFoundException {
         ArrayList<StationsSerializable> backup = new ArrayList<StationsSerializable>();
         FileInputStream fis = new FileInputStream(pathAbsolute);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        backup = (ArrayList<StationsSerializable>) ois.readObject();
-        ois.close();
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            backup = (ArrayList<StationsSerializable>) ois.readObject();
+            ois.close();
+        } finally {
+            fis.close();
+        }
         return backup;
     }
 
