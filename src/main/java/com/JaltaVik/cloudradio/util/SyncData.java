@@ -763,9 +763,8 @@ public class SyncData {
                             ErrorParsing = true;
                             Log.i("Error", "Error JSON");
                         } else {
-                            // If the reply has no "Station" array, the exception ends the task
-                            // with an empty list, which ForceLoadLogo treats as nothing to
-                            // replace.
+                            // If the reply has no "Station" array, the exception marks a parsing
+                            // error, so onPostExecute leaves the local table as it was.
                             JSONArray jsonArray = jObj.getJSONArray("Station");
                             Log.e("JSONDOWNLOAD : ", "JSONArray:" + jsonArray + " " + jsonArray.length());
 
@@ -849,6 +848,7 @@ public class SyncData {
                 }
 
             } catch (Exception e) {
+                ErrorParsing = true;
                 e.printStackTrace();
             }
 
@@ -878,13 +878,21 @@ public class SyncData {
                 }
 
             } catch (Exception e) {
+            } finally {
+                stationSqlHelper.close();
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            stationSqlHelper.close();
         }
 
         private void ForceLoadLogo(int flag) {
             int i;
             Log.i("ForceLoadLogo", "Loading....");
+            stationSqlHelper.close();
             stationSqlHelper = new StationSqlHelper(context);
             SQLiteDatabase db = stationSqlHelper.getWritableDatabase();
 
@@ -1101,6 +1109,7 @@ public class SyncData {
                 }
 
             } catch (Exception e) {
+                ErrorParsing = true;
                 e.printStackTrace();
             }
             return null;
