@@ -141,6 +141,7 @@ public class AlarmClockService extends Service {
                 player.setAudioAttributes(audioAttributes, true);
 
                 player.addListener(componentListener);
+                player.addListener(new ExoPlayerListener());
 
             }
 
@@ -180,10 +181,11 @@ public class AlarmClockService extends Service {
 
            Log.d(TAG, "TYPE2"+player.getPlaybackState()+" "+AlarmLauncher.stopped);
             if(AlarmLauncher.stopped){
-                stop();
+                StopDefaultRingTone();
                 player.setPlayWhenReady(false);
                 player.stop();
                 AlarmLauncher.stopped=false;
+                return;
             }
 
             // The volume ramp and the vibration threads loop until AlarmLauncher.stopped turns
@@ -469,7 +471,7 @@ private void TotalPlayAlarmTime() {
                 }
 
                 CounterChecker = 0;
-                if (!alarmClockConfigSaved.Repeat_alarm.isEmpty()) {
+                if (alarmClockConfigSaved != null && !alarmClockConfigSaved.Repeat_alarm.isEmpty()) {
                     LoadChosenDays(alarmClockConfigSaved.Repeat_alarm);
                 }
 
@@ -849,8 +851,8 @@ private void TotalPlayAlarmTime() {
             Log.i("Starting ", "File PArser");
             OkHttpClient client = new OkHttpClient();
 
-            client.newBuilder().connectTimeout(15, TimeUnit.SECONDS);
-            client.newBuilder().readTimeout(15, TimeUnit.SECONDS);
+            client = client.newBuilder().connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS).build();
 
             Request request = new Request.Builder()
                     .url(url)
@@ -1310,7 +1312,7 @@ private void TotalPlayAlarmTime() {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            Log.i("onPlayerError",error.getMessage());
+            Log.i("onPlayerError", "" + error.getMessage());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.JaltaVik.cloudradio.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,22 @@ public class AlarmRingTest {
         assertEquals(Player.STATE_IDLE, AlarmClockService.player.getPlaybackState());
         assertEquals(0, Database.getAlarmById(app, alarm.id).enabled);
         assertTrue(AlarmsTest.alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void stopPressedBeforeTheStreamStartsLeavesItSilent() throws Exception {
+        List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AlarmClockConfig alarm = alarm("", AlarmsTest.STREAM, "1");
+        deliver(fire(scheduled(alarm, false)));
+        Intent[] screen = new Intent[1];
+        assertTrue("no alarm screen", Host.runUntil(() -> (screen[0] = shadowOf(app).getNextStartedActivity()) != null, Duration.ofSeconds(15)));
+        AlarmLauncher launcher = Robolectric.buildActivity(AlarmLauncher.class, screen[0]).setup().get();
+        launcher.findViewById(R.id.TextView_stop).performClick(); // within the 5 s before the stream
+        deliver(shadowOf(app).getNextStartedService());
+        assertTrue(Host.runUntil(() -> AlarmClockService.player != null, Duration.ofSeconds(15)));
+        assertFalse("it rings", Host.runUntil(() -> players.stream().anyMatch(MediaPlayer::isPlaying) || streamPlays.getAsBoolean(), Duration.ofSeconds(3)));
     }
 
     @Test
