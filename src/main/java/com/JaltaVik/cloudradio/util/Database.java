@@ -1117,6 +1117,7 @@ public static boolean checkAndroidVersion() {
             BothId bothId = new BothId(id, link_id);
             StationsIds.add(bothId);
         }
+        cursor.close();
         sqLiteDatabase.close();
         return StationsIds;
 
@@ -1143,6 +1144,7 @@ public static boolean checkAndroidVersion() {
             while (cursor.moveToNext()) {
                 Artwork = cursor.getBlob(5);
             }
+            cursor.close();
             sqLiteDatabase.close();
             boolean bb = true;
             if (Artwork == null)
@@ -1213,6 +1215,7 @@ public static boolean checkAndroidVersion() {
                         genre_id, genre_name, region_id, region_name, tz, tz_offset, content_classification, link_id,
                         listen_url, bitrate, media_type, is_direct, station_logo);
             }
+            cursor.close();
             sqLiteDatabase.close();
         } catch (Exception ex) {
         }
@@ -1367,6 +1370,7 @@ public static boolean checkAndroidVersion() {
             ContentValuesStations.put("genre_id", genre_id);
             ContentValuesStations.put("genre_name", genre_name);
             ContentValuesStations.put("region_id", region_id);
+            ContentValuesStations.put("region_name", station.region_name);
             ContentValuesStations.put("tz", tz);
             ContentValuesStations.put("tz_offset", tz_offset);
             ContentValuesStations.put("content_classification", content_classification);
@@ -1446,6 +1450,7 @@ public static boolean checkAndroidVersion() {
                         genre_id, genre_name, region_id, region_name, tz, tz_offset, content_classification, link_id,
                         listen_url, bitrate, media_type, is_direct, station_logo);
             }
+            cursor.close();
             sqLiteDatabase.close();
         }
         catch (OutOfMemoryError ex) {
