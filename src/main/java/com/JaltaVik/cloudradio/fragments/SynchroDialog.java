@@ -383,6 +383,9 @@ public class SynchroDialog  extends DialogFragment {
         }finally {
             writableDatabase.close();
         }
+        if (Cancel) {
+            return;
+        }
 
         //Done
         ProgressHandler.post(new Runnable() {
@@ -583,7 +586,8 @@ public class SynchroDialog  extends DialogFragment {
                   return null;
               }
           }catch (Exception e){
-              Log.i("errorrr",e.getMessage());
+              ErrorParsing=true;
+              Log.i("errorrr",""+e.getMessage());
           }
             return null;
         }
@@ -845,14 +849,14 @@ public class SynchroDialog  extends DialogFragment {
                     Toast.makeText(context, Database.Error01, Toast.LENGTH_SHORT).show();
                 }
 
-                // None of these checks returns. After a failed connection or a maintenance
-                // message, the code still reaches the ErrorParsing branch and starts ForceLoadLogo
-                // with whatever Stations holds.
+                // A failed connection or a maintenance message ends the task here, before
+                // ForceLoadLogo is started.
                 if(!TestConnection){
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                     Toast.makeText(context, Database.Error02, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 if(Message.length()>0){
@@ -860,6 +864,7 @@ public class SynchroDialog  extends DialogFragment {
                         dialog.dismiss();
                     }
                     Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 //Checking if there is error or not
