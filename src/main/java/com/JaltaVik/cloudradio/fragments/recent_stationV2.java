@@ -68,7 +68,7 @@ public class recent_stationV2 extends Fragment {
     FloatingActionButton delete_recent;
     RelativeLayout no_favourites;
     private ProgressBar progressBar;
-    static Context context;
+    Context context;
     SQLiteDatabase sqLiteDatabase;
     StationSqlHelper stationSqlHelper;
     private Thread tLoader;
@@ -111,7 +111,7 @@ public class recent_stationV2 extends Fragment {
         delete_recent = rootView.findViewById(R.id.delete_recent);
 
 
-        // Stored in a static field shared by all instances. It is read by the dialog, the click
+        // Stored in an instance field. It is read by the dialog, the click
         // handlers and the loader.
         context = getContext();
 
@@ -550,6 +550,9 @@ public class recent_stationV2 extends Fragment {
                     ClickedItem = true;
                     //Click favourite star
                     int currentPositon = getAdapterPosition();
+                    if (currentPositon == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     stationSqlHelper = new StationSqlHelper(context);
                     SQLiteDatabase database = stationSqlHelper.getWritableDatabase();
