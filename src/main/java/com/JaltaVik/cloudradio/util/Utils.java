@@ -178,7 +178,7 @@ public class Utils {
     public static String getMimeType(String url, String defaultType) {
         String type;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (extension != null) {
+        if (extension != null && !extension.isEmpty()) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         } else {
             type = defaultType;
@@ -298,6 +298,11 @@ public class Utils {
                 urlString = ParseStreamUrl(urlString,retry+1,maxRetreis);
             }
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return urlString;
