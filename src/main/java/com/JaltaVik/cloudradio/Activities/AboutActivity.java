@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity {
 					// If no app accepts ACTION_SEND, startActivity throws and the catch shows a
 					// toast instead.
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"contact@station.example"});
 					startActivity(emailIntent);
 				}catch(Exception ex)
