@@ -74,8 +74,6 @@ public class Theme extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogBoxStyle);
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
