@@ -831,6 +831,7 @@ public class SynchroDialog  extends DialogFragment {
                     }
                   }
             }catch (Exception e){
+                ErrorParsing=true;
                 e.printStackTrace();
             }
 

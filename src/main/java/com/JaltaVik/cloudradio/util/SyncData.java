@@ -1309,6 +1309,7 @@ public class SyncData {
                 }
 
             } catch (Exception e) {
+                ErrorParsing = true;
                 e.printStackTrace();
             }
 
