@@ -83,6 +83,12 @@ public class StartUpTest {
         return next != null && next.getComponent().getClassName().equals(TabStationsActivityV2.class.getName());
     }
 
+    private boolean playerStarted() {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
+            if (i.getComponent().getClassName().equals(PlayerService.class.getName())) return true;
+        return false;
+    }
+
     /** Job 1: the one-time migration, the shortcut, and the periodic job once notifications are on. */
     @Test
     public void applicationStartUp() {
@@ -150,6 +156,8 @@ public class StartUpTest {
         assertTrue(Host.runUntil(this::tabsStarted, Duration.ofSeconds(30)));
         assertTrue(Host.runUntil(() -> PlayerService.StationListenInfo != null
                 && !new TinyDB(app).getString("countryJson").isEmpty(), Duration.ofSeconds(20)));
+        // the player's start, StartPlayerThread's last step, comes within this test
+        assertTrue(Host.runUntil(this::playerStarted, Duration.ofSeconds(15)));
 
         assertEquals("Kiezradio", PlayerService.StationListenInfo.name);
         List<Station> favourites = Database.loadStations(app, "station");
