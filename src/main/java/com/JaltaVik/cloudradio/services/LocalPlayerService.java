@@ -313,7 +313,6 @@ public class LocalPlayerService extends Service {
 
         exoPlayer.addListener(eventListener);
 
-        exoPlayer.removeAnalyticsListener(audioEventListener);
         exoPlayer.addAnalyticsListener(audioEventListener);
 
         DataSpec dataSpec = new DataSpec(uri);
