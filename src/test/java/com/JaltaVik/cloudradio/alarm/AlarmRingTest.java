@@ -113,16 +113,30 @@ public class AlarmRingTest {
         return millis - millis % 60_000;
     }
 
-    /** Fires the alarm, runs the service until it has started its screen and the condition holds, and opens the screen. */
-    private ActivityController<AlarmLauncher> ring(AlarmClockConfig alarm, BooleanSupplier sounds) throws Exception {
+    /** Fires the alarm and runs the service until it has started its screen; returns the screen's start. */
+    private Intent screen(AlarmClockConfig alarm) throws Exception {
         Intent start = fire(scheduled(alarm, false));
         assertEquals(Integer.MAX_VALUE - alarm.id, start.getIntExtra("alarmId", -1));
         deliver(start);
         Intent[] screen = new Intent[1];
         assertTrue("no alarm screen", Host.runUntil(() -> (screen[0] = shadowOf(app).getNextStartedActivity()) != null, Duration.ofSeconds(15)));
-        assertTrue("it sounds", Host.runUntil(sounds, Duration.ofSeconds(30)));
         assertEquals(alarm.id, screen[0].getIntExtra("alarm_id", -1));
-        return Robolectric.buildActivity(AlarmLauncher.class, screen[0]).setup();
+        return screen[0];
+    }
+
+    /** Fires the alarm, runs the service until it has started its screen and the condition holds, and opens the screen. */
+    private ActivityController<AlarmLauncher> ring(AlarmClockConfig alarm, BooleanSupplier sounds) throws Exception {
+        Intent screen = screen(alarm);
+        assertTrue("it sounds", Host.runUntil(sounds, Duration.ofSeconds(30)));
+        return Robolectric.buildActivity(AlarmLauncher.class, screen).setup();
+    }
+
+    /** The MediaPlayers (the built-in sound) made from now on, each able to play. */
+    private static List<MediaPlayer> mediaPlayers() {
+        List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
     }
 
     @Test
@@ -146,14 +160,9 @@ public class AlarmRingTest {
 
     @Test
     public void stopPressedBeforeTheStreamStartsLeavesItSilent() throws Exception {
-        List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = mediaPlayers();
         AlarmClockConfig alarm = alarm("", AlarmsTest.STREAM, "1");
-        deliver(fire(scheduled(alarm, false)));
-        Intent[] screen = new Intent[1];
-        assertTrue("no alarm screen", Host.runUntil(() -> (screen[0] = shadowOf(app).getNextStartedActivity()) != null, Duration.ofSeconds(15)));
-        AlarmLauncher launcher = Robolectric.buildActivity(AlarmLauncher.class, screen[0]).setup().get();
+        AlarmLauncher launcher = Robolectric.buildActivity(AlarmLauncher.class, screen(alarm)).setup().get();
         launcher.findViewById(R.id.TextView_stop).performClick(); // within the 5 s before the stream
         deliver(shadowOf(app).getNextStartedService());
         assertTrue(Host.runUntil(() -> AlarmClockService.player != null, Duration.ofSeconds(15)));
@@ -191,9 +200,7 @@ public class AlarmRingTest {
 
     @Test
     public void withAHeadsetTheBuiltInSoundRingsAndANextAlarmClosesThisOne() throws Exception {
-        List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = mediaPlayers();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         AlarmClockConfig first = alarm("", AlarmsTest.STREAM, "1");
         AlarmClockConfig next = alarm("", AlarmsTest.STREAM, "1");
