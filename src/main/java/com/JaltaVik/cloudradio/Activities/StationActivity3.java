@@ -931,4 +931,35 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
     }
 
 
+    /**
+     * Runs CancelOperation with Error02 and the connection message kind, ignoring exceptions.
+     */
+    static class Error02WithKindRunnable implements Runnable {
+        final StationActivity3 activity;
+        Error02WithKindRunnable(StationActivity3 activity) {
+            this.activity = activity;
+        }
+        public void run() {
+            try {
+                activity.CancelOperation(Database.Error02,0);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Runs CancelOperation2 with Error02, showing the retry error, and ignores exceptions.
+     */
+    static class Error02Runnable implements Runnable {
+        final StationActivity3 activity;
+        Error02Runnable(StationActivity3 activity) {
+            this.activity = activity;
+        }
+        public void run() {
+            try {
+                activity.CancelOperation2(Database.Error02);
+            } catch (Exception e) {
+            }
+        }
+    }
 }

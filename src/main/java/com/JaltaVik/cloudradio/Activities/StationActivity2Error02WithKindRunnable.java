@@ -5,10 +5,10 @@ import com.JaltaVik.cloudradio.util.Database;
 /**
  * Posted runnable that reports Error02 through CancelOperation, kind 0.
  */
-class StationActivity2$14 implements Runnable {
+class StationActivity2Error02WithKindRunnable implements Runnable {
     final StationActivity2 activity;
 
-    StationActivity2$14(StationActivity2 stationActivity2) {
+    StationActivity2Error02WithKindRunnable(StationActivity2 stationActivity2) {
         this.activity = stationActivity2;
     }
 

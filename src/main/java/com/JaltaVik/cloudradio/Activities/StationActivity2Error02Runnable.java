@@ -3,12 +3,12 @@ package com.JaltaVik.cloudradio.Activities;
 import com.JaltaVik.cloudradio.util.Database;
 
 /**
- * Same as the Error02 report above, but uses CancelOperation2, keeping the list visible.
+ * Same as StationActivity2Error02WithKindRunnable's Error02 report, but uses CancelOperation2, keeping the list visible.
  */
-class StationActivity2$20 implements Runnable {
+class StationActivity2Error02Runnable implements Runnable {
     final StationActivity2 activity;
 
-    StationActivity2$20(StationActivity2 stationActivity2) {
+    StationActivity2Error02Runnable(StationActivity2 stationActivity2) {
         this.activity = stationActivity2;
     }
 
