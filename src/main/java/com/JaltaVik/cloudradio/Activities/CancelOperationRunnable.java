@@ -16,9 +16,9 @@ class CancelOperationRunnable implements Runnable {
         this.regionsActivity = null;
     }
 
-    CancelOperationRunnable(Regions_activity MainActivityWeakReference) {
+    CancelOperationRunnable(Regions_activity regionsActivity) {
         this.activity = null;
-        this.regionsActivity = MainActivityWeakReference;
+        this.regionsActivity = regionsActivity;
     }
 
     @Override

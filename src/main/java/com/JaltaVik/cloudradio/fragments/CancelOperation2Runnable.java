@@ -6,15 +6,15 @@ import com.JaltaVik.cloudradio.util.Database;
  * Reports Error02 through CancelOperation2 on run; any exception is swallowed.
  */
 class CancelOperation2Runnable implements Runnable {
-    final TopStationsFragment this$0;
+    final TopStationsFragment fragment;
 
-    CancelOperation2Runnable(TopStationsFragment this$0) {
-        this.this$0 = this$0;
+    CancelOperation2Runnable(TopStationsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void run() {
         try {
-            this$0.CancelOperation2(Database.Error02);
+            fragment.CancelOperation2(Database.Error02);
         } catch (Exception e) {
         }
     }
