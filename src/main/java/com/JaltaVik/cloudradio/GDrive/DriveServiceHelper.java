@@ -23,6 +23,7 @@ import com.JaltaVik.cloudradio.data.DriveStorageModel;
 import com.JaltaVik.cloudradio.players.recording.RecordingsManager;
 import com.JaltaVik.cloudradio.util.Database;
 import com.JaltaVik.cloudradio.util.DidSignInListener;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.Utils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -532,7 +533,7 @@ public class DriveServiceHelper {
                 .setProgress(100, percent, false)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager =(NotificationManager) context.getSystemService((Context.NOTIFICATION_SERVICE));
-        notificationManager.notify(987654321,builder.build());
+        notificationManager.notify(NotificationIds.NOTIFICATION_DRIVE_UPLOAD,builder.build());
     }
 
     private void showNotificationUploadDone(Context context) {
@@ -556,7 +557,7 @@ public class DriveServiceHelper {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager =(NotificationManager) context.getSystemService((Context.NOTIFICATION_SERVICE));
         // Same id as the progress notification, so this summary replaces the last progress bar.
-        notificationManager.notify(987654321,builder.build());
+        notificationManager.notify(NotificationIds.NOTIFICATION_DRIVE_UPLOAD,builder.build());
     }
 
     /**

@@ -18,6 +18,7 @@ import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.data.ScheduleRecords;
 import com.JaltaVik.cloudradio.util.ConnectivityChecker;
 import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.StaticWakeLock;
 
 /**
@@ -232,7 +233,7 @@ public class DownloadSchedulerService extends Service {
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
         // A fixed id makes each tick replace the same notification instead of adding one.
-        startForeground(65534, notification);
+        startForeground(NotificationIds.NOTIFICATION_SCHEDULE_SERVICE, notification);
 
     }
 }

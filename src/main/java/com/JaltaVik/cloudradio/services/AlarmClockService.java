@@ -28,6 +28,7 @@ import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.data.AlarmClockConfig;
 import com.JaltaVik.cloudradio.util.Database;
 import com.google.android.exoplayer2.util.EventLogger;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.StaticWakeLock;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -534,7 +535,7 @@ private void TotalPlayAlarmTime() {
     }
 
     /**
-     * 32767 is Short.MAX_VALUE, the id used by startForeground and notify.
+     * NOTIFICATION_ALARM_SERVICE is the id used by startForeground and notify.
      */
     @Override
     public void onDestroy() {
@@ -543,7 +544,7 @@ private void TotalPlayAlarmTime() {
         try {
             stopForeground(true);
             if(mNotificationManager != null) {
-                mNotificationManager.cancel(32767);
+                mNotificationManager.cancel(NotificationIds.NOTIFICATION_ALARM_SERVICE);
             }
             StaticWakeLock.lockOff(getApplicationContext());
             Log.w(TAG, "onDestroy");
@@ -1051,7 +1052,7 @@ private void TotalPlayAlarmTime() {
     }
 
     /**
-     * Swaps in a plain notification under the same id 32767 that onDestroy cancels.
+     * Swaps in a plain notification under the same id that onDestroy cancels.
      */
     private void RemoveNotification() {
         Log.i(TAG,"RemoveNotification");
@@ -1071,13 +1072,13 @@ private void TotalPlayAlarmTime() {
 
         mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         notification = mBuilder.build();
-        mNotificationManager.notify(Short.MAX_VALUE, notification);
+        mNotificationManager.notify(NotificationIds.NOTIFICATION_ALARM_SERVICE, notification);
 
         stopForeground(true);
 
     }
     /**
-     * Puts the service in the foreground with id Short.MAX_VALUE. Tapping the notification opens
+     * Puts the service in the foreground with id NOTIFICATION_ALARM_SERVICE. Tapping the notification opens
      * AlarmLauncher for this row, and the Stop action sends stop "2" back here with request code
      * 3.
      */
@@ -1119,7 +1120,7 @@ private void TotalPlayAlarmTime() {
 
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification = mBuilder.build();
-            startForeground(Short.MAX_VALUE, notification);
+            startForeground(NotificationIds.NOTIFICATION_ALARM_SERVICE, notification);
         }catch (Exception ignored){
 
         }

@@ -29,6 +29,7 @@ import com.JaltaVik.cloudradio.data.Song;
 import com.JaltaVik.cloudradio.data.Station;
 import com.JaltaVik.cloudradio.util.Database;
 import com.JaltaVik.cloudradio.util.IcyStreamMetaData;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.StationSqlHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -69,7 +70,7 @@ public class ChromeCastService extends Service {
     public static Timer timer;
     private final String PRIMARY_CHANNEL = "CHANNEL_CHROMECAST";
     private final String PRIMARY_CHANNEL_NAME = "CHROMECAST";
-    private final int NOTIFICATION_ID = 32811;
+    private final int NOTIFICATION_ID = NotificationIds.NOTIFICATION_CHROMECAST;
     JSONObject jObj = null;
     Notification notification;
     NotificationCompat.Builder mBuilder;
@@ -585,9 +586,8 @@ public class ChromeCastService extends Service {
 
         try
         {
-            // Runs before every command, stop or start alike. It clears the notification posted
-            // under id Integer.MAX_VALUE-32767, which is 2147450880.
-            cancelNotification(getApplicationContext(),Integer.MAX_VALUE-32767);
+            // Runs before every command, stop or start alike. It clears the player's notification.
+            cancelNotification(getApplicationContext(),NotificationIds.NOTIFICATION_PLAYER);
 
             // An intent with no action throws here. The catch below swallows it, so such an intent
             // falls through to the start path instead of stopping.
@@ -605,9 +605,7 @@ public class ChromeCastService extends Service {
                     {
                         timer.cancel();
                     }
-                    // 32811 is the same id as NOTIFICATION_ID, so it must be kept in step with
-                    // that constant.
-                    mNotificationManager.cancel(32811);
+                    mNotificationManager.cancel(NOTIFICATION_ID);
                     if (LoadFloatIcon())
                     {
                         Intent go=new Intent(getApplicationContext(), FloatingViewService.class);
@@ -634,13 +632,13 @@ public class ChromeCastService extends Service {
                         timer.cancel();
                     }
                     if (PlayerService.isPlaying)
-                        mNotificationManager.cancel(32811);
+                        mNotificationManager.cancel(NOTIFICATION_ID);
                     else
-                        mNotificationManager.cancel(32811);
+                        mNotificationManager.cancel(NOTIFICATION_ID);
 
                 }
                 Log.i(ACTION_STOP, "Got it2");
-                mNotificationManager.cancel(32811);
+                mNotificationManager.cancel(NOTIFICATION_ID);
                 // Passing true also removes the foreground notification.
                 stopForeground(true);
 

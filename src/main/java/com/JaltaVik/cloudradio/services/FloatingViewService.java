@@ -47,6 +47,7 @@ import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.data.Station;
 import com.JaltaVik.cloudradio.util.Database;
 import com.JaltaVik.cloudradio.util.IPlayerServiceUtil;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -61,7 +62,7 @@ public class FloatingViewService extends Service {
 
     private final String PRIMARY_CHANNEL = "CHANNEL_FLOATING_ICON";         // The id of the channel
     private final String PRIMARY_CHANNEL_NAME = "FLOATING_ICON";         // The name of the channel
-    private final int NOTIFICATION_ID = 32667;    // The id of the notification
+    private final int NOTIFICATION_ID = NotificationIds.NOTIFICATION_FLOATING_SERVICE;    // The id of the notification
     NotificationCompat.Builder mBuilder;
     Notification notification;
     NotificationManager mNotificationManager;

@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.JaltaVik.cloudradio.Activities.TabStationsActivityV2;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.util.ILocalPlayerServiceUtil;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 
 /**
  * Foreground service that counts down a sleep timer and, at zero, releases the player and stops
@@ -29,7 +30,7 @@ import com.JaltaVik.cloudradio.util.ILocalPlayerServiceUtil;
 public class MySleepService extends Service {
 
     static final String MY_SlEEP_ACTION = "Sleep_Timer";
-    private static final int NOTIFICATION_ID = 32762;
+    private static final int NOTIFICATION_ID = NotificationIds.NOTIFICATION_SLEEP_SERVICE;
 
     private final String PRIMARY_CHANNEL = "CHANNEL_SLEEP";
     private final String PRIMARY_CHANNEL_NAME = "SLEEP";

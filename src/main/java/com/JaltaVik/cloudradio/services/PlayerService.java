@@ -63,6 +63,7 @@ import com.JaltaVik.cloudradio.util.ILocalPlayerServiceUtil;
 import com.JaltaVik.cloudradio.util.IPlayerServiceUtil;
 import com.JaltaVik.cloudradio.util.MediaNotificationManager;
 import com.JaltaVik.cloudradio.util.MessageEvent;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.StartPlayerThread;
 import com.JaltaVik.cloudradio.util.StationSqlHelper;
 import com.bumptech.glide.Glide;
@@ -1719,16 +1720,16 @@ public class PlayerService extends Service implements
             new ConnectivityChecker.ConnectivityCallback() {
                 @Override
                 public void onConnectivityChanged(boolean isConnected, ConnectivityChecker.ConnectionType connectionType) {
-                    // Both branches use the same ID, 123654789, so an unmetered connection removes
+                    // Both branches use the same ID, so an unmetered connection removes
                     // the warning shown for a metered one. Other connection types leave it as it
                     // is.
                     if (connectionType == ConnectivityChecker.ConnectionType.METERED) {
                         showNotification(getString(R.string.connectivity_changed_limited),
-                                123654789);
+                                NotificationIds.NOTIFICATION_NETWORK_CHANGED);
                     } else if (connectionType == ConnectivityChecker.ConnectionType.NOT_METERED) {
                         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // Cancel the notification.
-                        nMgr.cancel(123654789);
+                        nMgr.cancel(NotificationIds.NOTIFICATION_NETWORK_CHANGED);
                     }
                 }
             };

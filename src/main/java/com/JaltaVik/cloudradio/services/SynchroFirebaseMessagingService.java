@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.JaltaVik.cloudradio.Activities.TabStationsActivityV2;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.Security;
 import com.JaltaVik.cloudradio.util.SyncData;
 import com.JaltaVik.cloudradio.util.TinyDB;
@@ -136,13 +137,13 @@ public class SynchroFirebaseMessagingService extends FirebaseMessagingService {
         if (Database.getAllSyncPermissions(getApplicationContext())) {
             String msg = (String) remoteMessage.getData().get("message");
             if (msg.trim().equals("1")) {
-                showNotification(getString(R.string.fav_sync), 32778);
+                showNotification(getString(R.string.fav_sync), NotificationIds.NOTIFICATION_SYNC_FAV);
                 SyncData.syncFavorite(getApplicationContext(), 0);
             } else if (msg.trim().equals("2")) {
-                showNotification(getString(R.string.bookmark_sync), 32789);
+                showNotification(getString(R.string.bookmark_sync), NotificationIds.NOTIFICATION_SYNC_BOOKMARK);
                 SyncData.syncBookmark(getApplicationContext(), 0);
             } else if (msg.trim().equals("3")) {
-                showNotification(getString(R.string.custom_sync), 32800);
+                showNotification(getString(R.string.custom_sync), NotificationIds.NOTIFICATION_SYNC_RADIO_USER);
                 SyncData.syncCustomRadio(getApplicationContext(), 0);
             }
         }

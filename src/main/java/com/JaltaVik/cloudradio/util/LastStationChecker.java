@@ -201,7 +201,7 @@ public class LastStationChecker {
 
         NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(context);
         // A fixed id makes a newer notification replace the earlier one instead of stacking.
-        notificationCompat.notify(2147433647, onNotification);
+        notificationCompat.notify(NotificationIds.NOTIFICATION_LAST_STATION, onNotification);
 
     }
 }

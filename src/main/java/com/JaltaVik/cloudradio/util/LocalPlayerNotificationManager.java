@@ -26,11 +26,10 @@ import com.JaltaVik.cloudradio.services.LocalPlayerService;
  */
 public class LocalPlayerNotificationManager {
     /**
-     * Same value as NotificationIds.NOTIFICATION_PLAYER and
-     * MediaNotificationManager.NOTIFICATION_ID, so a notification from one player replaces the
-     * other's.
+     * Same id as MediaNotificationManager.NOTIFICATION_ID, so a notification from one player
+     * replaces the other's.
      */
-    public static final int NOTIFICATION_ID = 2147450880;
+    public static final int NOTIFICATION_ID = NotificationIds.NOTIFICATION_PLAYER;
     private final String PRIMARY_CHANNEL = "CHANNEL_MEDIA_PLAYER";
     private final String PRIMARY_CHANNEL_NAME = "MEDIA_PLAYER";
     private LocalPlayerService service;

@@ -26,11 +26,7 @@ import com.JaltaVik.cloudradio.services.PlayerService;
  * screen while a station is opening.
  */
 public class MediaNotificationManager {
-    /**
-     * Same value as NotificationIds.NOTIFICATION_PLAYER, which is what startNotify actually posts
-     * under.
-     */
-    public static final int NOTIFICATION_ID = 2147450880;
+    public static final int NOTIFICATION_ID = NotificationIds.NOTIFICATION_PLAYER;
     /**
      * Set to true by every startNotify call. This class never clears it.
      */

@@ -22,6 +22,7 @@ import com.JaltaVik.cloudradio.Activities.TabStationsActivityV2;
 import com.JaltaVik.cloudradio.R;
 import com.JaltaVik.cloudradio.host.Host;
 import com.JaltaVik.cloudradio.util.LastStationChecker;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.TinyDB;
 import com.JaltaVik.cloudradio.util.checkLastStationJob;
 import com.JaltaVik.cloudradio.util.lastStationJob;
@@ -53,7 +54,7 @@ public class NewStationsTest {
 
     private static Notification newStationsNotification() {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(2147433647);
+        return shadowOf(manager).getNotification(NotificationIds.NOTIFICATION_LAST_STATION);
     }
 
     /** Runs the job android-job makes for the tag, as its executor does (onRunJob). */

@@ -16,6 +16,7 @@ import com.JaltaVik.cloudradio.data.Station;
 import com.JaltaVik.cloudradio.host.Host;
 import com.JaltaVik.cloudradio.services.SynchroFirebaseMessagingService;
 import com.JaltaVik.cloudradio.util.Database;
+import com.JaltaVik.cloudradio.util.NotificationIds;
 import com.JaltaVik.cloudradio.util.TinyDB;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -32,7 +33,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** Job 5: the automatic sync on resume of the synced screens, the push token, and the push message. */
+/** The automatic sync on resume of the synced screens, the push token, and the push message. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private StandInServer server;
@@ -112,7 +113,7 @@ public class SyncTest {
         // An account not confirmed: the server answers -5, sync disabled.
         Given.signedIn(2, true);
         push("1");
-        assertTrue(shadowOf(notifications).getNotification(32778) != null);
+        assertTrue(shadowOf(notifications).getNotification(NotificationIds.NOTIFICATION_SYNC_FAV) != null);
         Ui.until("sync disabled", () -> Ui.toastShown(Given.app().getString(R.string.sync_disabled)));
 
         // Nothing changed on either side: 0, done; the flag then holds off the sync on resume.
