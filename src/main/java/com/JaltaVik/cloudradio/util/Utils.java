@@ -65,8 +65,8 @@ public class Utils {
      * throws, the last check reads as 0, so the result is true.
      */
     public static boolean checkTrendingNow(Context context) {
-        Log.i("checkTrendingNow", getTimeStampNow(context) + " " + getLastStationCheck(context) + " " + (getTimeStampNow(context) - getLastStationCheck(context)));
-        return (getTimeStampNow(context) - getLastStationCheck(context)) > SECOND_TO_CHECK;
+        Log.i("checkTrendingNow", getTimeStampNow(context) + " " + getLastTrendingCheck(context) + " " + (getTimeStampNow(context) - getLastTrendingCheck(context)));
+        return (getTimeStampNow(context) - getLastTrendingCheck(context)) > SECOND_TO_CHECK;
     }
 
     /**
@@ -94,7 +94,7 @@ public class Utils {
      * Reads "last_trending_check" in seconds and defaults to the current second when it is absent.
      * Returns 0 on any exception.
      */
-    public static Long getLastStationCheck(Context context) {
+    public static Long getLastTrendingCheck(Context context) {
         try {
             Date date = new Date();
             Timestamp ts = new Timestamp(date.getTime());
@@ -312,7 +312,7 @@ public class Utils {
     public static int LoadTheme(Context context) {
         SharedPreferences settings = context.getSharedPreferences("theme", 0);
         int themeID;
-        themeID = (int) settings.getInt("theme_id", DEFAULT_THEME);
+        themeID = settings.getInt("theme_id", DEFAULT_THEME);
         Log.i("ThemeId", "" + themeID);
         return themeID;
     }
@@ -357,7 +357,7 @@ public class Utils {
         int Time;
         try {
             SharedPreferences settings = context.getSharedPreferences("Setting_connectivity", 0);
-            Time = (int) settings.getInt("ConnectivityScheduled", DefaultConnectivityScheduled);
+            Time = settings.getInt("ConnectivityScheduled", DefaultConnectivityScheduled);
         } catch (Exception err) {
             Time = DefaultConnectivityScheduled;
         }
@@ -473,8 +473,7 @@ public class Utils {
             input.destroy();
             output.destroy();
             rs.destroy();
-            Drawable Blurred = new BitmapDrawable(context.getResources(), blurTemplate);
-            return Blurred;
+            return new BitmapDrawable(context.getResources(), blurTemplate);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
