@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 2 of the alarm clock: at its time the alarm rings the station, shows AlarmLauncher, and stops. */
+/** The alarm clock's alarm: at its time the alarm rings the station, shows AlarmLauncher, and stops. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedShadowAudioTrack.class)
 public class AlarmRingTest {

@@ -59,7 +59,7 @@ import java.util.TimeZone;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
-/** Job 1 of the alarm clock: More → alarm clock → AlarmList / AlarmClockV2, each alarm set with AlarmManager. */
+/** The alarm clock: More → alarm clock → AlarmList / AlarmClockV2, each alarm set with AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

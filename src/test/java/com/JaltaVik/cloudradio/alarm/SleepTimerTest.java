@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: the sleep timer (More / drawer → SleepActivity → MySleepService) stops the player; the player's own timer. */
+/** The sleep timer (More / drawer → SleepActivity → MySleepService) stops the player; the player's own timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PacedShadowAudioTrack.class)
 public class SleepTimerTest {

@@ -41,7 +41,7 @@ import javax.mail.internet.MimeMessage;
 
 import server.StandInServer;
 
-/** Job 6, the account: sign-up with its mailed confirmation, log in, log out, forgotten password, resent validation. */
+/** The account: sign-up with its mailed confirmation, log in, log out, forgotten password, resent validation. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StandInServer server;

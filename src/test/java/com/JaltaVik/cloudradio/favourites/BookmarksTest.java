@@ -24,7 +24,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** Job 3: the liked (bookmarked) songs. */
+/** The liked (bookmarked) songs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class BookmarksTest {

@@ -37,7 +37,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job 1: the favourites tab. */
+/** The favourites tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class FavouritesTest {

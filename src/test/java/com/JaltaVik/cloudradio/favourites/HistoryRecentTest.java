@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.sql.Timestamp;
 
-/** Job 4: the last songs and the recent stations, in the More tab and in their own screens. */
+/** The last songs and the recent stations, in the More tab and in their own screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class HistoryRecentTest {

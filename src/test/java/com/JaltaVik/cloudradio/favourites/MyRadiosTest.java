@@ -33,7 +33,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** Job 2: my radios (custom stations). */
+/** My radios (custom stations). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class MyRadiosTest {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
@@ -132,7 +131,7 @@ public class LiveRecordingTest {
     }
 
     private Notification.Action recordButton() {
-        Notification n = shadowOf((Service) player.get()).getLastForegroundNotification();
+        Notification n = shadowOf(player.get()).getLastForegroundNotification();
         return n.actions[3];
     }
 
@@ -193,7 +192,7 @@ public class LiveRecordingTest {
         ID3v2 tag = m.getId3v2Tag();
         assertEquals(artist, tag.getArtist());
         byte[] b = Files.readAllBytes(f.toPath());
-        assertTrue(f.getName(), m.getFrameCount() > 30 && isStream(b, (int) m.getStartOffset(), (int) m.getEndOffset()));
+        assertTrue(f.getName(), m.getFrameCount() > 30 && isStream(b, m.getStartOffset(), m.getEndOffset()));
         return tag;
     }
 

@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 3 and 4: the tab screen with its first-run steps, and the drawer with the rater. */
+/** The tab screen with its first-run steps, and the drawer with the rater. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -112,7 +112,7 @@ public class MainScreenTest {
         return all;
     }
 
-    /** Job 3: first run (intro, notice, policy, permission), the four tabs, then back twice to leave. */
+    /** First run (intro, notice, policy, permission), the four tabs, then back twice to leave. */
     @Test
     public void tabScreenFirstRunTabsAndBack() throws Exception {
         TabStationsActivityV2 tabs = startTabs();
@@ -244,7 +244,7 @@ public class MainScreenTest {
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.textviewList)).getText().toString();
     }
 
-    /** Job 4: each drawer item opens its screen; signed in, the second item signs out instead. */
+    /** Each drawer item opens its screen; signed in, the second item signs out instead. */
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup().visible();

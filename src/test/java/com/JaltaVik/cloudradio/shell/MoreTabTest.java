@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 5's More tab (features list, theme and font size) and job 6 (the interstitial before navigation). */
+/** The More tab (features list, theme and font size) and the interstitial before navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 
@@ -174,7 +174,7 @@ public class MoreTabTest {
         assertEquals(0, new TinyDB(app).getInt("font_size"));
     }
 
-    /** Job 6: the ad counter asks for an interstitial, the stand-in has none, and the navigation goes on. */
+    /** The ad counter asks for an interstitial, the stand-in has none, and the navigation goes on. */
     @Test
     public void navigationGoesOnWithoutAnAd() throws Exception {
         app.getSharedPreferences("Setting", 0).edit().putInt("ads_value_v2", 11).commit();

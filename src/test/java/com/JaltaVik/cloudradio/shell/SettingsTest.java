@@ -56,7 +56,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Job 5: About, Settings, the language. */
+/** About, Settings, the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -191,7 +191,7 @@ public class SettingsTest {
     private void enterNumber(View list, int label, String value) {
         withText(list, TextView.class, app.getString(label)).performClick();
         AlertDialog dialog = dialogTitled(label);
-        ((EditText) withText(dialog.getWindow().getDecorView(), EditText.class, "")).setText(value);
+        withText(dialog.getWindow().getDecorView(), EditText.class, "").setText(value);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 2: the application's start-up and the splash screen. */
+/** The application's start-up and the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
@@ -89,7 +89,7 @@ public class StartUpTest {
         return false;
     }
 
-    /** Job 1: the one-time migration, the shortcut, and the periodic job once notifications are on. */
+    /** The one-time migration, the shortcut, and the periodic job once notifications are on. */
     @Test
     public void applicationStartUp() {
         // the process started with this test: migration done and shortcut requested once
@@ -130,7 +130,7 @@ public class StartUpTest {
     }
 
     /**
-     * Job 2: with favourites and auto-update on, the splash finds a new data version, upgrades the
+     * With favourites and auto-update on, the splash finds a new data version, upgrades the
      * favourites from the server, stores the country, opens the tabs and hands the last station to
      * the player; the alarms and schedules are re-armed once per process.
      */
