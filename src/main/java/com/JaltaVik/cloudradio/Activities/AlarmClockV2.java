@@ -306,20 +306,20 @@ public class AlarmClockV2 extends BaseActivity
                 // returns that same value.
                 Timestamp ts = new Timestamp(calendar.getTimeInMillis());
 
-                long calendar_ = ts.getTime();
+                long alarmTimestamp = ts.getTime();
 
                 // Only a positive alarm_id updates an existing row. onCreate turns any missing or
                 // non-positive extra into -1, which sends the save down the insert branch.
                 if(alarm_id > 0) {
                     alarmClockConfig = new AlarmClockConfig(alarm_id,Station_name, Station_code, Link_id, listen_url,
                             media_type, is_direct, logo, Start_time, Play_time, Repeat_alarm, alarm_volume,
-                            vibrate, inc_sound, enabled, calendar_);
+                            vibrate, inc_sound, enabled, alarmTimestamp);
 
                     Database.updateAlarmData(context, alarmClockConfig);
                 }else {
                     alarmClockConfig = new AlarmClockConfig(Station_name, Station_code, Link_id, listen_url,
                             media_type, is_direct, logo, Start_time, Play_time, Repeat_alarm, alarm_volume,
-                            vibrate, inc_sound, enabled, calendar_);
+                            vibrate, inc_sound, enabled, alarmTimestamp);
 
                     Database.insertNewAlarm(context, alarmClockConfig);
                 }
@@ -367,14 +367,14 @@ public class AlarmClockV2 extends BaseActivity
             firstDayAlarm = 1;
         }
 
-        int ayhNDay = Database.LoadTheNDay();
+        int todayIndex = Database.LoadTheNDay();
         int i;
         for(i = firstDayAlarm;i < 7; i++){
 
-            Log.i("firstDayAlarm2",this.TabDays[(i + ayhNDay) % 7]+" |  | "+ayhNDay+ " | "+i);
-            // The index is rotated by LoadTheNDay and wrapped by % 7. Example: with ayhNDay = 3
+            Log.i("firstDayAlarm2",this.TabDays[(i + todayIndex) % 7]+" |  | "+todayIndex+ " | "+i);
+            // The index is rotated by LoadTheNDay and wrapped by % 7. Example: with todayIndex = 3
             // and only TabDays[5] set, the loop stops at i = 2.
-            if(this.TabDays[(i+ayhNDay)%7] == 1){
+            if(this.TabDays[(i+todayIndex)%7] == 1){
                 break;
             }
         }
@@ -934,8 +934,8 @@ public class AlarmClockV2 extends BaseActivity
         try
         {
             mPrefs = getSharedPreferences("Alarm_Setting", Context.MODE_PRIVATE);
-            String alarmClockConfig_1 = mPrefs.getString("alarmClockConfig",null);
-            AlarmClockConfig alarmClockConfig = new Gson().fromJson(alarmClockConfig_1,AlarmClockConfig.class);
+            String json = mPrefs.getString("alarmClockConfig",null);
+            AlarmClockConfig alarmClockConfig = new Gson().fromJson(json,AlarmClockConfig.class);
             Log.i("AlarmConfig",alarmClockConfig.Repeat_alarm);
             return alarmClockConfig;
         }catch (Exception e)

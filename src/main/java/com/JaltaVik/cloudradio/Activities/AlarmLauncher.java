@@ -632,9 +632,9 @@ public class AlarmLauncher extends Activity {
     private void ShowElapsedSnoozTime(String TotalTime) {
         // The string is whole seconds. For example, "125" splits into 2 minutes and 5 seconds.
         // Text that is not a number throws NumberFormatException.
-        int TotalTimeStr = Integer.valueOf(TotalTime);
-        final String TimeConvert = Database.AddZero(TotalTimeStr / 60) + ":" +
-                Database.AddZero(TotalTimeStr % 60);
+        int totalSeconds = Integer.valueOf(TotalTime);
+        final String TimeConvert = Database.AddZero(totalSeconds / 60) + ":" +
+                Database.AddZero(totalSeconds % 60);
         Log.e(TAG, "TimeConvert=" + TimeConvert);
         AlarmLauncher.this.runOnUiThread(new Runnable() {
             @Override

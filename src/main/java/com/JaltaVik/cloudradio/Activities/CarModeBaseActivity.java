@@ -142,8 +142,8 @@ public class CarModeBaseActivity extends AppCompatActivity {
                     // Playback starts on its own thread. The pause icon is set at once and later
                     // CODEPLAYER broadcasts correct it.
                     StartPlayerThread startPlayerThread = new StartPlayerThread(mContext, StationListenInfo);
-                    Thread tpagm = new Thread(startPlayerThread);
-                    tpagm.start();
+                    Thread playerThread = new Thread(startPlayerThread);
+                    playerThread.start();
                     btnPlay.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_pause_circle_outline_white_24dp));
                     try {
                         unregisterReceiver(myReceiver);
@@ -240,12 +240,12 @@ public class CarModeBaseActivity extends AppCompatActivity {
                 }
 
                 Log.i("IndexInArray",""+IndexInArray);
-                int NewIDs = -1;
+                int step = -1;
                 if (isNext) {
-                    NewIDs = 1;
+                    step = 1;
                 }
                 // wrap around in both directions
-                BothId FavID =StationsIds.get(((IndexInArray -  NewIDs)% TotalFav + TotalFav) % TotalFav);
+                BothId FavID =StationsIds.get(((IndexInArray -  step)% TotalFav + TotalFav) % TotalFav);
 
                 Station station = Database.LoadStationById(mContext,FavID.Station_id);
 
@@ -258,8 +258,8 @@ public class CarModeBaseActivity extends AppCompatActivity {
                 StationListenInfo = station;
                 initStationInfo();
                 StartPlayerThread startPlayerThread = new StartPlayerThread(mContext, station);
-                Thread tpagm=new Thread(startPlayerThread);
-                tpagm.start();
+                Thread playerThread=new Thread(startPlayerThread);
+                playerThread.start();
 
                 }catch (Exception e){
 

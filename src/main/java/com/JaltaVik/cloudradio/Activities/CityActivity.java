@@ -350,9 +350,9 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
                     // key throws and aborts the whole list.
                     String name = c.getString(GetLanguage);
                     Log.i("City ", name + " Regio_id " + region_id + " City_id " + city_id);
-                    City region = new City(city_id, region_id, name);
+                    City city = new City(city_id, region_id, name);
                     synchronized (citiesLock) {
-                        Cities.add(region);
+                        Cities.add(city);
                     }
                 }
 

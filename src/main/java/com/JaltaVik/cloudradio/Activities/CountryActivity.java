@@ -61,7 +61,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
     String Country_id;
     String Country_iso;
     String CountryName;
-    GridView MyFragmentGridContinent;
+    GridView gridViewCountries;
     List<Country> temp;
     ArrayList<Country> countries;
     private EditText searchField;
@@ -104,7 +104,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
 
         context = this;
-        LinearLayout mDrawerList = (LinearLayout) findViewById(R.id.Container); //you container id
+        LinearLayout container = (LinearLayout) findViewById(R.id.Container); //you container id
         LinearLayout llFooter = (LinearLayout) findViewById(R.id.footerLinearLayout);
         if (llFooter != null) {
             llFooter.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
         // Bind layout elements to programming logic elements
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View myView = inflater.inflate(R.layout.countryactivity_layout, mDrawerList);
+        View myView = inflater.inflate(R.layout.countryactivity_layout, container);
 
         navigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(false);
         navigationDrawerFragment.mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
         swipe_refresh_layout_grid_genre = (SwipeRefreshLayout) myView.findViewById(R.id.swipe_refresh_layout_grid_genre);
         swipe_refresh_layout_no_genre = (SwipeRefreshLayout) myView.findViewById(R.id.swipe_refresh_layout_no_genre);
-        MyFragmentGridContinent = (GridView) myView.findViewById(R.id.gridView_country2);
+        gridViewCountries = (GridView) myView.findViewById(R.id.gridView_country2);
         LinearLayout_noGenre = (LinearLayout) myView.findViewById(R.id.LinearLayout_noGenre);
         FrameLayoutFilter = (FrameLayout) myView.findViewById(R.id.FrameLayoutFilter);
         searchField = (EditText) myView.findViewById(R.id.searchField);
@@ -218,7 +218,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         // loads here is used without any network call.
         countries = Utils.loadAllCountries(context);
         if (countries != null) {
-            MyFragmentGridContinent.setAdapter(new SingleViewCountry(context, countries));
+            gridViewCountries.setAdapter(new SingleViewCountry(context, countries));
         } else {
             try {
                 downData();
@@ -227,7 +227,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
         }
 
-        MyFragmentGridContinent.setOnItemClickListener(this);
+        gridViewCountries.setOnItemClickListener(this);
 
         if (Utils.isDark(context)) {
 
@@ -410,7 +410,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
             // list.
             if (countries.size() > 0) {
                 Utils.saveAllCountry(context, countries);
-                MyFragmentGridContinent.setAdapter(new SingleViewCountry(context, countries));
+                gridViewCountries.setAdapter(new SingleViewCountry(context, countries));
             } else { // No Data from server
 
                 LinearLayout_noGenre.setVisibility(View.VISIBLE);

@@ -237,9 +237,9 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
         // On the dark theme the location icon is tinted white so it stays visible.
         if (Utils.isDark(mContext)) {
 
-            Drawable _flag = ContextCompat.getDrawable(mContext, R.drawable.ic_add_location_black_24dp);
-            _flag.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(mContext,R.color.white), PorterDuff.Mode.SRC_ATOP));
-            imageView_change.setImageDrawable(_flag);
+            Drawable locationIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_add_location_black_24dp);
+            locationIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(mContext,R.color.white), PorterDuff.Mode.SRC_ATOP));
+            imageView_change.setImageDrawable(locationIcon);
         }
         MyCountry = new ArrayList<>();
         MyCountryIso = new ArrayList<>();

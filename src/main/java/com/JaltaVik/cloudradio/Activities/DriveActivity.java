@@ -74,7 +74,7 @@ public class DriveActivity extends BaseActivity implements DidSignInListener {
             drawerFooter.setVisibility(View.GONE);
 
         LayoutInflater myInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View DriveView = myInflater.inflate(R.layout.activity_drive, screen); // layout
+        View layoutView = myInflater.inflate(R.layout.activity_drive, screen); // layout
 
         navigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(false);
 
@@ -87,18 +87,18 @@ public class DriveActivity extends BaseActivity implements DidSignInListener {
 
 
 
-        sign_up_out_gdrive = DriveView.findViewById(R.id.sign_up_out_gdrive);
-        drive_total_space = DriveView.findViewById(R.id.drive_total_space);
-        drive_free_space = DriveView.findViewById(R.id.drive_free_space);
-        drive_used_space = DriveView.findViewById(R.id.drive_used_space);
+        sign_up_out_gdrive = layoutView.findViewById(R.id.sign_up_out_gdrive);
+        drive_total_space = layoutView.findViewById(R.id.drive_total_space);
+        drive_free_space = layoutView.findViewById(R.id.drive_free_space);
+        drive_used_space = layoutView.findViewById(R.id.drive_used_space);
 
-        this.DriveView = DriveView.findViewById(R.id.DriveView);
+        this.DriveView = layoutView.findViewById(R.id.DriveView);
 
-        uploadbtn = DriveView.findViewById(R.id.uploadbtn);
-        progressbar = DriveView.findViewById(R.id.progressbar);
-        ctrlActivityIndicator = DriveView.findViewById(R.id.ctrlActivityIndicator);
-        progressLoadingLinearView = DriveView.findViewById(R.id.progressLoadingLinearView);
-        textSignIn  = DriveView.findViewById(R.id.textSignIn);
+        uploadbtn = layoutView.findViewById(R.id.uploadbtn);
+        progressbar = layoutView.findViewById(R.id.progressbar);
+        ctrlActivityIndicator = layoutView.findViewById(R.id.ctrlActivityIndicator);
+        progressLoadingLinearView = layoutView.findViewById(R.id.progressLoadingLinearView);
+        textSignIn  = layoutView.findViewById(R.id.textSignIn);
 
 
 
@@ -229,12 +229,12 @@ public class DriveActivity extends BaseActivity implements DidSignInListener {
                 double usage = Double.valueOf(driveData.usage);
 
                 String total = String.format(context.getString(R.string.total_space_s), Utils.getReadableBytes(limit));
-                String free = String.format(context.getString(R.string.used_space_s),Utils.getReadableBytes(usage));
-                String used = String.format(context.getString(R.string.free_space_s), Utils.getReadableBytes(limit - usage));
+                String usedText = String.format(context.getString(R.string.used_space_s),Utils.getReadableBytes(usage));
+                String freeText = String.format(context.getString(R.string.free_space_s), Utils.getReadableBytes(limit - usage));
 
                 drive_total_space.setText(total);
-                drive_free_space.setText(free);
-                drive_used_space.setText(used);
+                drive_free_space.setText(usedText);
+                drive_used_space.setText(freeText);
 
                  int percent = (int) Math.round( (usage / limit) * 100 );
                 progressbar.setProgress(percent);

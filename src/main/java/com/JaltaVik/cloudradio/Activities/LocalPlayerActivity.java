@@ -672,14 +672,11 @@ public class LocalPlayerActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Inside this method, the parameter R hides the generated R resource class.
-     */
-    private void SaveRepeatMode(String R) {
+    private void SaveRepeatMode(String repeatMode) {
         // This uses the same file and key that LoadRepeatSetting reads.
         SharedPreferences sp1 = getSharedPreferences("repeat_Setting", MODE_PRIVATE);
         SharedPreferences.Editor ed1 = sp1.edit();
-        ed1.putString("repeat", R);
+        ed1.putString("repeat", repeatMode);
         ed1.apply();
     }
 

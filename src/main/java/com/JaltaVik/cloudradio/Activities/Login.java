@@ -76,7 +76,7 @@ public class Login extends BaseActivity {
             drawerFooter.setVisibility(View.GONE);
 
         LayoutInflater myInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View sheduleView = myInflater.inflate(R.layout.login_layout, screen); // layout
+        View loginView = myInflater.inflate(R.layout.login_layout, screen); // layout
 
         navigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(false);
 
@@ -90,13 +90,13 @@ public class Login extends BaseActivity {
         dialog = new ProgressDialog(context, R.style.DialogBoxStyle);
         ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        txtUserName = (EditText) sheduleView.findViewById(R.id.editText_Username);
-        txtPassword = (EditText) sheduleView.findViewById(R.id.editText_Password);
-        btnLogin = (Button) sheduleView.findViewById(R.id.button_login);
-        btnCancel = (Button) sheduleView.findViewById(R.id.button_cancel);
-        textView_sign_in = (TextView) sheduleView.findViewById(R.id.textView_sign_in);
-        textView_help = (TextView) sheduleView.findViewById(R.id.textView_help);
-        textView_pass_forgot = (TextView) sheduleView.findViewById(R.id.textView_pass_forgot);
+        txtUserName = (EditText) loginView.findViewById(R.id.editText_Username);
+        txtPassword = (EditText) loginView.findViewById(R.id.editText_Password);
+        btnLogin = (Button) loginView.findViewById(R.id.button_login);
+        btnCancel = (Button) loginView.findViewById(R.id.button_cancel);
+        textView_sign_in = (TextView) loginView.findViewById(R.id.textView_sign_in);
+        textView_help = (TextView) loginView.findViewById(R.id.textView_help);
+        textView_pass_forgot = (TextView) loginView.findViewById(R.id.textView_pass_forgot);
 
 
         textView_help.setOnClickListener(new View.OnClickListener() {

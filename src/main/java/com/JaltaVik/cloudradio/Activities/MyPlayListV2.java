@@ -154,10 +154,9 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
                             if (PlayerService.radioPlayer != null && PlayerService.radioPlayer.isRecording()) {
                                 Database.AlertifRecord(getContext(), file2);
                             } else {
-                                // Despite its name, this holds the file's absolute path, which is
-                                // passed on to start playback.
-                                String CurrentAlbumArt = file2.getAbsolutePath();
-                                Database.StartLocalPlayerService(context, CurrentAlbumArt);
+                                // The file's absolute path is passed on to start playback.
+                                String filePath = file2.getAbsolutePath();
+                                Database.StartLocalPlayerService(context, filePath);
                             }
                         }
 
@@ -439,13 +438,13 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
         File file_a = new File(path);
         Bitmap bitmap_album = null;
         try {
-            MediaMetadataRetriever file = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             FileInputStream inputStream = new FileInputStream(file_a.getAbsolutePath());
-            file.setDataSource(inputStream.getFD());
+            retriever.setDataSource(inputStream.getFD());
             inputStream.close();
-            if (file.getEmbeddedPicture() != null) {
+            if (retriever.getEmbeddedPicture() != null) {
 
-                byte[] data = file.getEmbeddedPicture();
+                byte[] data = retriever.getEmbeddedPicture();
                 bitmap_album = BitmapFactory.decodeByteArray(data, 0, data.length);
 
             } else {
@@ -790,19 +789,19 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
          */
         public Bitmap GetArtCover(String path) {
             Bitmap bitmap_album = null;
-            MediaMetadataRetriever file = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 File file_a = new File(path);
                 FileInputStream inputStream = new FileInputStream(file_a.getAbsolutePath());
-                file.setDataSource(inputStream.getFD());
+                retriever.setDataSource(inputStream.getFD());
                 inputStream.close();
-                if (file.getEmbeddedPicture() != null) {
-                    byte[] data = file.getEmbeddedPicture();
+                if (retriever.getEmbeddedPicture() != null) {
+                    byte[] data = retriever.getEmbeddedPicture();
                     bitmap_album = BitmapFactory.decodeByteArray(data, 0, data.length);
                 }
             } catch (Exception ex) {
             } finally {
-                try { file.release(); } catch (Exception e) {}
+                try { retriever.release(); } catch (Exception e) {}
             }
             return bitmap_album;
         }

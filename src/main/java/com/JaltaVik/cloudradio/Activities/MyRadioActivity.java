@@ -292,11 +292,11 @@ public class MyRadioActivity extends BaseActivity {
             // Each entry must contain a hyphen, or substring(0, -1) throws. The split is at the
             // first hyphen, so "France - FR" gives Country "France" and ISO "fr" after trim and
             // lowercase.
-            String Url=value.substring(value.indexOf("-") + 1, value.length());
+            String iso=value.substring(value.indexOf("-") + 1, value.length());
             String Country=value.substring(0,value.indexOf("-"));
-            Log.i("Value",Url+" "+Country);
+            Log.i("Value",iso+" "+Country);
             MyCountry.add(Country.trim());
-            MyCountryIso.add(Url.trim().toLowerCase());
+            MyCountryIso.add(iso.trim().toLowerCase());
         }
         ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, MyCountry);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -530,7 +530,7 @@ public class MyRadioActivity_update extends BaseActivity {
         String stationname = editText_add_name.getText().toString().trim();
         String stationurl = editText_add_url_station.getText().toString().trim();
         String logo = editText_add_logo_url.getText().toString().trim();
-        String LocationPos = spinner_add_location.getSelectedItem() == null ? "" : spinner_add_location.getSelectedItem().toString().trim();
+        String location = spinner_add_location.getSelectedItem() == null ? "" : spinner_add_location.getSelectedItem().toString().trim();
         // getSelectedItemPosition() is -1 when nothing is selected. That is mapped to 0, the blank
         // entry, which gives an ISO code of "".
         String LocationIso = MyCountryIso.get(spinner_add_location.getSelectedItemPosition() == -1 ? 0 : spinner_add_location.getSelectedItemPosition());
@@ -554,7 +554,7 @@ public class MyRadioActivity_update extends BaseActivity {
                 stationurl,
                 null,
                 logo,
-                LocationPos,
+                location,
                 LocationIso,
                 description,
                 null,

@@ -116,36 +116,36 @@ public class Schedule
 				int _id=cursor.getInt(0);
 				String station_code=cursor.getString(1);
 				String name=cursor.getString(2);
-				String repeat_term=cursor.getString(3);
-				String media_type=cursor.getString(4);
-				String genre_code=cursor.getString(5);
-				String genre=cursor.getString(6);
-				String listen_frequency=cursor.getString(7);
-				String frequency_display=cursor.getString(8);
-				String link_id=cursor.getString(9);
-				String listen_url=cursor.getString(10);
-				String listen_url_secondary=cursor.getString(11);
-				String listen_url_http=cursor.getString(12);
-				String is_direct=cursor.getString(13);
-				String state_code=cursor.getString(14);
-				String state=cursor.getString(15);
-				String nearby_cities=cursor.getString(16);
-				String address=cursor.getString(17);
-				String logo_url=cursor.getString(18);
-				String link_urls=cursor.getString(19);
-				String link_ids=cursor.getString(20);
-				String crawlable=cursor.getString(21);
-				String rank=cursor.getString(22);
-				String special_message_date=cursor.getString(23);
-				int favorite=cursor.getInt(24);
-				String special_message_text=cursor.getString(25);
-				String Dead=cursor.getString(26);
-				String hls_url=cursor.getString(27);
-				String http_port=cursor.getString(28);
+				String slogan=cursor.getString(3);
+				String frequency=cursor.getString(4);
+				String band=cursor.getString(5);
+				String url=cursor.getString(6);
+				String twitter_id=cursor.getString(7);
+				String logo=cursor.getString(8);
+				String location=cursor.getString(9);
+				String countryCode=cursor.getString(10);
+				String description=cursor.getString(11);
+				String email=cursor.getString(12);
+				String phone=cursor.getString(13);
+				String mailing_address=cursor.getString(14);
+				String language=cursor.getString(15);
+				String language_id=cursor.getString(16);
+				String genre_id=cursor.getString(17);
+				String genre_name=cursor.getString(18);
+				String region_id=cursor.getString(19);
+				String region_name=cursor.getString(20);
+				String tz=cursor.getString(21);
+				String tz_offset=cursor.getString(22);
+				String content_classification=cursor.getString(23);
+				int link_id=cursor.getInt(24);
+				String listen_url=cursor.getString(25);
+				String bitrate=cursor.getString(26);
+				String media_type=cursor.getString(27);
+				String is_direct=cursor.getString(28);
 				
-				long guid=cursor.getLong(29);
+				long inserted_at=cursor.getLong(29);
 				
-				Station station=new Station(_id, station_code, name, repeat_term, media_type, genre_code, genre, listen_frequency, frequency_display, link_id, listen_url, listen_url_secondary, listen_url_http, is_direct, state_code, state, nearby_cities, address, logo_url, link_urls, link_ids, crawlable, rank, special_message_date, favorite, special_message_text, Dead, hls_url, http_port,null);
+				Station station=new Station(_id, station_code, name, slogan, frequency, band, url, twitter_id, logo, location, countryCode, description, email, phone, mailing_address, language, language_id, genre_id, genre_name, region_id, region_name, tz, tz_offset, content_classification, link_id, listen_url, bitrate, media_type, is_direct,null);
 				Stations.add(station);
 				Station_names.add(name);
 				
@@ -444,15 +444,15 @@ public class Schedule
 			}
 			// A name shorter than 3 characters is replaced by the station name.
 			String Record_name=editText_recordingname.getText().equals("") || editText_recordingname.getText().toString().length()<3?ChosenStation.name:editText_recordingname.getText().toString();
-			short Repeatcheck1=(short) (checkBox_noify.isChecked()?1:0);
-			short Repeatcheck2=(short) (checkBox_vibrate.isChecked()?1:0);
-			short Repeatcheck4=(short) (checkBox_connectivity.isChecked()?1:0);
+			short notify=(short) (checkBox_noify.isChecked()?1:0);
+			short vibrate=(short) (checkBox_vibrate.isChecked()?1:0);
+			short connectivity=(short) (checkBox_connectivity.isChecked()?1:0);
 
 
 			// The flag order is notify, vibrate, final_state (always 0 here), connectivity. This
 			// is the same order used when building a record from the intent extras.
 			ScheduleRecords newScheduleRecords=this.scheduleRecords=new ScheduleRecords(scheduleRecords.id, ChosenStation.name, ChosenStation.station_code, ""+ChosenStation.link_id,ChosenStation.listen_url,
-					ChosenStation.is_direct, ChosenStation.logo, ChosenStartTime, ChosenEndTime, ""+DurationTotalMinutes,""+ChosenRepeatDays,(short)Active,Record_name,Repeatcheck1,Repeatcheck2,(short)0,Repeatcheck4);
+					ChosenStation.is_direct, ChosenStation.logo, ChosenStartTime, ChosenEndTime, ""+DurationTotalMinutes,""+ChosenRepeatDays,(short)Active,Record_name,notify,vibrate,(short)0,connectivity);
 
 			Database.setSavedAlarmForSchedule(context, newScheduleRecords);
 			finish();
@@ -474,12 +474,12 @@ public class Schedule
 			int DayOfWeek=dateTime.getDayOfWeek();
 		}
 		String Record_name=editText_recordingname.getText().equals("") || editText_recordingname.getText().toString().length()<3?ChosenStation.name:editText_recordingname.getText().toString();
-		short Repeatcheck1=(short) (checkBox_noify.isChecked()?1:0);
-		short Repeatcheck2=(short) (checkBox_vibrate.isChecked()?1:0);
-		short Repeatcheck4=(short) (checkBox_connectivity.isChecked()?1:0);
+		short notify=(short) (checkBox_noify.isChecked()?1:0);
+		short vibrate=(short) (checkBox_vibrate.isChecked()?1:0);
+		short connectivity=(short) (checkBox_connectivity.isChecked()?1:0);
 		updateStartEndTime();
 		long id=Database.InsertNewScheduleRecording(this, this.scheduleRecords=new ScheduleRecords(ChosenStation.name, ChosenStation.station_code, ""+ChosenStation.link_id,ChosenStation.listen_url,
-				ChosenStation.is_direct, ChosenStation.logo, ChosenStartTime, ChosenEndTime, ""+DurationTotalMinutes,""+ChosenRepeatDays,(short)Active,Record_name,Repeatcheck1,Repeatcheck2,(short)0,Repeatcheck4));
+				ChosenStation.is_direct, ChosenStation.logo, ChosenStartTime, ChosenEndTime, ""+DurationTotalMinutes,""+ChosenRepeatDays,(short)Active,Record_name,notify,vibrate,(short)0,connectivity));
 		if(id>-1)
 		{
 			// The alarm is set with the row id returned by the insert.
