@@ -168,9 +168,9 @@ public class BookMarkSongsFragment extends Fragment {
      */
     private int GetListGrid(){
         SharedPreferences prefs = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        int GetadsValue = prefs.getInt("grid_list", DEFAULT); //0 is the default value.
-        Log.i("grid_list",GetadsValue+"");
-        return GetadsValue;
+        int gridList = prefs.getInt("grid_list", DEFAULT); //0 is the default value.
+        Log.i("grid_list",gridList+"");
+        return gridList;
     }
 
 
@@ -696,7 +696,7 @@ public class BookMarkSongsFragment extends Fragment {
 
 
         @Override
-        protected Void doInBackground(Void... bookmark_upload) {
+        protected Void doInBackground(Void... params) {
             try {
                 jObj = Database.SendJsonObject(Database.StationsSynchroBookMarkUrl, "synchro_bookmark", jsonObject);
                 Log.i("doInBackground--->", "" + jObj);

@@ -43,7 +43,7 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 	 * Page number sent with every countries request. It is static, so all instances share it.
 	 */
 	static int Page = 1;
-	GridView MyFragmentGridContinent; 
+	GridView gridViewCountries; 
 	/**
 	 * Static so that the static getDrawable can resolve resource ids. It is set in onCreateView to
 	 * the hosting activity.
@@ -58,7 +58,7 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View V = inflater.inflate(R.layout.countryfragment, container, false);
-		MyFragmentGridContinent = (GridView)V.findViewById(R.id.gridView_country2);
+		gridViewCountries = (GridView)V.findViewById(R.id.gridView_country2);
 		dialog_wait = new ProgressDialog(getActivity());
 		context=getActivity();
 		dialog = new ProgressDialog(context);
@@ -95,7 +95,7 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 			
 		}
 		
-		MyFragmentGridContinent.setOnItemClickListener(this);
+		gridViewCountries.setOnItemClickListener(this);
 		return V;
 	}
 	
@@ -222,7 +222,7 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 			// instead of showing an empty grid.
 			if(countries.size()>0)
 			{
-				MyFragmentGridContinent.setAdapter(new SingleViewCountry (context, 
+				gridViewCountries.setAdapter(new SingleViewCountry (context, 
 						countries));
 			}
 			

@@ -52,7 +52,7 @@ public class StationTrendingActivity extends BaseActivity {
     List<String> MyCountryIso;
     private Spinner spinner_country_choose;
     ImageView imageView_change;
-    TextView textView_region_name;
+    TextView textView_country_name;
     ImageView imageView_flag_country;
     private TinyDB tinyDB;
     String isoTrending;
@@ -60,8 +60,8 @@ public class StationTrendingActivity extends BaseActivity {
     public static boolean countryTrendingHasChanged=false;
     private WeakReference<StationTrendingActivity> openActivityWeakRef;
     @Override
-    protected void onCreate(Bundle sislanesDurumu) {
-        super.onCreate(sislanesDurumu);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         context=this;
 
@@ -92,7 +92,7 @@ public class StationTrendingActivity extends BaseActivity {
 
         imageView_change=(ImageView) child.findViewById(R.id.imageView_change);
         imageView_flag_country=(ImageView) child.findViewById(R.id.imageView_flag_country);
-        textView_region_name=(TextView) child.findViewById(R.id.textView_country_name2);
+        textView_country_name=(TextView) child.findViewById(R.id.textView_country_name2);
 
         imageView_change.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,8 +144,8 @@ public class StationTrendingActivity extends BaseActivity {
         int pos=FindPos(MyCountryIso,isoTrending);
         String myCountry=MyCountry.get(pos);
         // OR-ing the flag adds the underline and keeps the existing paint flags.
-        textView_region_name.setPaintFlags(textView_region_name.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        textView_region_name.setText(myCountry);
+        textView_country_name.setPaintFlags(textView_country_name.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        textView_country_name.setText(myCountry);
         // The flag image name is the lowercase iso, for example "fr.png".
         String path="http://flags.example/flags/"+isoTrending.toLowerCase(Locale.ROOT)+"."+"png";
 

@@ -94,11 +94,11 @@ public class TabStationsActivity extends BaseActivity implements ActionBar.TabLi
     /**
      * True once the startup notice has been accepted ("ismessageShow8" no longer "0").
      */
-    private boolean SortStation(){
+    private boolean StartUpMessageAccepted(){
         SharedPreferences preferences = getSharedPreferences("messageShow8", Context.MODE_PRIVATE);
-        String GetScreenSort = preferences.getString("ismessageShow8", DefaultShowMessage);
-        Log.i("GetScreenSort_station",GetScreenSort);
-        if (!GetScreenSort.equals(DefaultShowMessage)) return true;
+        String messageShown = preferences.getString("ismessageShow8", DefaultShowMessage);
+        Log.i("GetScreenSort_station",messageShown);
+        if (!messageShown.equals(DefaultShowMessage)) return true;
         else return false;
 
     }
@@ -113,7 +113,7 @@ public class TabStationsActivity extends BaseActivity implements ActionBar.TabLi
         editor.apply();
     }
     private void ShowAlertMessageOnStartUp(){
-        if (!SortStation()) {
+        if (!StartUpMessageAccepted()) {
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.alert_message, null);
@@ -151,8 +151,8 @@ public class TabStationsActivity extends BaseActivity implements ActionBar.TabLi
     }
     String information;
     @Override
-    protected void onCreate(Bundle sislanesDurumu) {
-        super.onCreate(sislanesDurumu);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         context=this;
         myPlayListClassList= Database.LoadMyPlayList(this);

@@ -106,11 +106,11 @@ public class TabStationsActivityV2 extends BaseActivity {
      * Same pattern as ShwoMyItro, for the start-up notice. It returns false until DoNotShow writes
      * "1".
      */
-    private boolean SortStation() {
+    private boolean StartUpMessageAccepted() {
         SharedPreferences prefs = getSharedPreferences("messageShow8", MODE_PRIVATE);
-        String IsMyIntroShow = prefs.getString("ismessageShow8", isMessageShow);
-        Log.i("GetScreenSort_station", IsMyIntroShow);
-        if (IsMyIntroShow.equals("0")) {
+        String messageShown = prefs.getString("ismessageShow8", isMessageShow);
+        Log.i("GetScreenSort_station", messageShown);
+        if (messageShown.equals("0")) {
             return false;
         }
         return true;
@@ -147,11 +147,11 @@ public class TabStationsActivityV2 extends BaseActivity {
     private void Android11PolicyMessage(Context context) {
         TextView dialogTextView = new TextView(this);
         String packageName = context.getPackageName();
-        String MessageToDisplay = RecordingsManager.getRecordDir(context);
+        String recordDir = RecordingsManager.getRecordDir(context);
 
         // The recording directory path is substituted into the HTML message. LinkMovementMethod
         // below makes any links in it tappable.
-        dialogTextView.setText(Html.fromHtml(String.format(context.getString(R.string.newAndroidPolicyMessage), MessageToDisplay)));
+        dialogTextView.setText(Html.fromHtml(String.format(context.getString(R.string.newAndroidPolicyMessage), recordDir)));
 
         dialogTextView.setMovementMethod(LinkMovementMethod.getInstance());
         dialogTextView.setClickable(true);
@@ -243,7 +243,7 @@ public class TabStationsActivityV2 extends BaseActivity {
     }
 
     private void ShowAlertMessageOnStartUp() {
-        if (!SortStation()) {
+        if (!StartUpMessageAccepted()) {
             View messageView = LayoutInflater.from(TabStationsActivityV2.this).inflate(R.layout.alert_message, null);
             // This dialog stays cancelable. Dismissing it with back or an outside tap skips
             // DoNotShow, so it appears again on the next launch.

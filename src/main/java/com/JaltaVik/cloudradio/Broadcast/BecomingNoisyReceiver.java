@@ -18,8 +18,8 @@ public class BecomingNoisyReceiver extends BroadcastReceiver {
      */
     private boolean GetHeadPhoneSetting(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE);
-        String playerVisibility = prefs.getString("IsHeadPhoneEnabled", DefaultHeadPhone);
-        return playerVisibility.equals("1");
+        String headPhoneSetting = prefs.getString("IsHeadPhoneEnabled", DefaultHeadPhone);
+        return headPhoneSetting.equals("1");
     }
 
     @Override
