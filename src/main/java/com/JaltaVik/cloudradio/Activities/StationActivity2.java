@@ -581,7 +581,6 @@ ProgressDialog dialog=null;
                         }
                 }
             });
-            int stationCount = TotalStation;
 
 
             // Checked once before parsing, so a cancel pressed during the request skips the whole
@@ -594,12 +593,12 @@ ProgressDialog dialog=null;
 
             }
 
-            for (int i = 0; i < stationCount; i++) {
+            for (int i = 0; i < TotalStation; i++) {
 
                 if (!Cancel) {
                     // Example: i = 3 of 8 stations gives 37. The loop never reports 100; the
                     // dialog is dismissed afterwards instead.
-                    final int progress = (int) (((double) (i) / (double) stationCount) * 100);
+                    final int progress = (int) (((double) (i) / (double) TotalStation) * 100);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -832,12 +831,11 @@ ProgressDialog dialog=null;
                     }
                 }
             });
-            int stationCount = TotalStation;
 
-            for (int i = 0; i < stationCount; i++) {
+            for (int i = 0; i < TotalStation; i++) {
 
                 if (!Cancel) {
-                    final int progress = (int) (((double) (i) / (double) stationCount) * 100);
+                    final int progress = (int) (((double) (i) / (double) TotalStation) * 100);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1003,40 +1001,40 @@ ProgressDialog dialog=null;
     private Task<ArrayList<Region>> taskRegions() {
         final Region allStations = Regions.get(0);
         return Tasks.call(mExectuor, () -> {
-            JSONArray Continents = null;
+            JSONArray regionsJson = null;
             ArrayList<Region> loaded = new ArrayList<>();
             loaded.add(allStations);
 
-            Continents = Database.getJson(Database.RegionsURL2, "Country_id", Country_id, 0).getJSONArray("regions");
+            regionsJson = Database.getJson(Database.RegionsURL2, "Country_id", Country_id, 0).getJSONArray("regions");
 
 
-            int totalContinent = Continents.length();
+            int totalRegions = regionsJson.length();
 
             Log.e("GetLanguage", Database.GetCurrentAvailableLanguage());
 
 
-            for (int i = 0; i < totalContinent; i++) {
+            for (int i = 0; i < totalRegions; i++) {
 
                 // Stops adding regions once Cancel is set; the regions added so far are still
                 // returned.
                 if (!Cancel) {
 
-                    JSONObject continent = Continents.getJSONObject(i);
+                    JSONObject regionJson = regionsJson.getJSONObject(i);
 
-                    String continent_id = continent.getString("region_id");
+                    String region_id = regionJson.getString("region_id");
 
-                    String country_id = continent.getString("country_id");
+                    String country_id = regionJson.getString("country_id");
 
-                    String nb_city = continent.getString("NBCities");
+                    String nb_city = regionJson.getString("NBCities");
 
-                    String continentName = continent.getString("region");
+                    String regionName = regionJson.getString("region");
 
-                    Log.i("Region ", continentName + " Country " + country_id + " Region " + continent_id + " NBCities :" + nb_city);
+                    Log.i("Region ", regionName + " Country " + country_id + " Region " + region_id + " NBCities :" + nb_city);
 
 
-                    Region contin = new Region(continent_id, country_id, continentName, nb_city);
+                    Region region = new Region(region_id, country_id, regionName, nb_city);
 
-                    loaded.add(contin);
+                    loaded.add(region);
 
                 } else {
                     break;

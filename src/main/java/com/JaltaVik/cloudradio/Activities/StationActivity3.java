@@ -367,7 +367,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
         });
 
         // City loading runs in parallel with the first station download.
-        regionsLoader();
+        citiesLoader();
     }
 /*
     Progress dialog shown while stations are downloaded
@@ -475,11 +475,10 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                 // is left unchanged.
                 if (Message.length() > 0) {
 
-                    final String finalMessage1 = Message;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                Toast.makeText(context, finalMessage1, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                             }
                         }
@@ -681,11 +680,10 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                 String Message = Database.CheckMaintenance(Database.StationsSearch2);
                 if (Message.length() > 0) {
 
-                    final String finalMessage2 = Message;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                CancelOperation2(finalMessage2);
+                                CancelOperation2(Message);
                             } catch (Exception e) {
                             }
                         }
@@ -870,7 +868,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
     /**
      * A city-list failure is ignored, leaving the picker without cities.
      */
-    private void regionsLoader() {
+    private void citiesLoader() {
         taskCities()
                 .addOnSuccessListener(new OnSuccessListener<ArrayList<City>>() {
                     @Override
