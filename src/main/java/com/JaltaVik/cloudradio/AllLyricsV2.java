@@ -144,10 +144,9 @@ public class AllLyricsV2 extends BaseActivity implements AdapterView.OnItemClick
 	private void getLyricsText(final String LyricsPageUrl,String Title)
 	{
 		Log.i("LyricsLinks", "getLyricsText:START");
-		String LyricsUrl=LyricsPageUrl;
 		try
 		{
-			Document doc = Jsoup.connect(LyricsUrl)
+			Document doc = Jsoup.connect(LyricsPageUrl)
 					  .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 					  .referrer("http://www.google.com/search?q=lyrics+"+Title)
 					  .get();

@@ -401,7 +401,7 @@ public class Local_station extends BaseActivity {
 						
 
 					} else {
-						listView_search_local.setAdapter(new SingleListViewStation2(context,(List<Station>) Stations));
+						listView_search_local.setAdapter(new SingleListViewStation2(context, Stations));
 						 		
 					}
 

@@ -2531,16 +2531,14 @@ public class MyMediaPlayerService extends Service {
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject object = null;
 			try {
 				Log.e("doInBackground", "Working");
 				jObj = Database.getJsonFromLastFM(params[0]);
 			} catch (Exception e) {
 
-				return object;
+				return null;
 			}
-			object = jObj;
-			return object;
+			return jObj;
 		}
 
 		@Override
@@ -3141,16 +3139,14 @@ public class MyMediaPlayerService extends Service {
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject object = null;
 			try {
 				Log.i("doInBackground", "DownloadImageFromGoogle Working");
 				jObj = Database.getJsonGoogleImage(params[0]);
 			} catch (Exception e) {
 
-				return object;
+				return null;
 			}
-			object = jObj;
-			return object;
+			return jObj;
 		}
 
 		@Override

@@ -870,9 +870,7 @@ public class StationListenActivity extends BaseActivity{
         Log.i("LyricsLinks", "getLyricsText:START");
         try {
 
-            String LyricsUrl = LyricsPageUrl;
-
-            org.jsoup.nodes.Document doc = Jsoup.connect(LyricsUrl).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com/search?q=lyrics+" + Title).get();
+            org.jsoup.nodes.Document doc = Jsoup.connect(LyricsPageUrl).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com/search?q=lyrics+" + Title).get();
             Log.i("LyricsLinks", "getLyricsText:" + doc.html());
             Elements textLyrics = doc.select(".lyrics");
             LyricsText = textLyrics.html();
@@ -1791,8 +1789,7 @@ public class StationListenActivity extends BaseActivity{
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         Log.i("onRestoreInstanceState", "Restore State");
-        final Station GetStationRestore = savedInstanceState.getParcelable("StationListenInfoRestore");
-        StationListenInfo = GetStationRestore;
+        StationListenInfo = savedInstanceState.getParcelable("StationListenInfoRestore");
 
     }
 
@@ -2305,16 +2302,14 @@ public class StationListenActivity extends BaseActivity{
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject object = null;
             try {
                 Log.e("doInBackground", "Working");
                 jObj = Database.getJsonFromLastFM(params[0]);
 
             } catch (Exception e) {
-                return object;
+                return null;
             }
-            object = jObj;
-            return object;
+            return jObj;
         }
 
 
@@ -2356,16 +2351,14 @@ public class StationListenActivity extends BaseActivity{
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject object = null;
             try {
                 Log.i("doInBackground", "Working");
                 jObj = Database.getJsonGoogleImage(params[0]);
 
             } catch (Exception e) {
-                return object;
+                return null;
             }
-            object = jObj;
-            return object;
+            return jObj;
         }
 
         @Override
