@@ -130,7 +130,7 @@ public class ContinentFragment extends Fragment implements
 			urlc.setConnectTimeout(5000);
 			urlc.connect();
 			int httpRes = urlc.getResponseCode();
-			if (httpRes == 200) {
+			if (httpRes == HttpURLConnection.HTTP_OK) {
 				Log.wtf("Connection", "Success !");
 				Reachable = true;
 			} else {
