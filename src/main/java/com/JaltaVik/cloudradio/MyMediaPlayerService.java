@@ -2319,7 +2319,7 @@ public class MyMediaPlayerService extends Service {
 					url = line;
 					return url;
 				} else {
-					if (Database.getResponseCode(url) == 200) {
+					if (Database.getResponseCode(url) == HttpURLConnection.HTTP_OK) {
 						return url;
 					}
 				}

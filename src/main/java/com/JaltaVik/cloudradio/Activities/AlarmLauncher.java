@@ -176,7 +176,7 @@ public class AlarmLauncher extends Activity {
                     public void onResourceReady(final Bitmap logoRadio, Transition<? super Bitmap> transition) {
                         // The RenderScript blur path runs only above API 17. Below that, the logo
                         // is shown without a blurred background.
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             LoadBlur(logoRadio);
                         }
                         ImageView_logo.setImageBitmap(logoRadio);
@@ -405,7 +405,7 @@ public class AlarmLauncher extends Activity {
                         AlarmLauncher.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     LinearLayoutLauncher.setBackground(new BitmapDrawable(
                                             AlarmLauncher.this.getResources(),
                                             finalOutputLogoRadio));

@@ -71,7 +71,7 @@ public class AlarmList extends BaseActivity implements AlarmListEmpty   {
         mArcMenu = rowView.findViewById(R.id.arcMenu);
         mArcMenu.attachToRecyclerView(recyclerView);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         // A config left in preferences is moved into the database and the key is cleared right

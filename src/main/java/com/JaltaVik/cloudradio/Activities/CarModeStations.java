@@ -36,7 +36,7 @@ public class CarModeStations extends AppCompatActivity {
         itemsList = new ArrayList<>();
 
         recycler_view = findViewById(R.id.recycler_view);
-        recycler_view.addItemDecoration(new DividerItemDecoration(context, 1));
+        recycler_view.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         recycler_view.setLayoutManager(new LinearLayoutManager(context));
 
         Bundle bundle = getIntent().getExtras();

@@ -287,7 +287,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
     private void DownloadCities_Thread() {
         synchronized (this) {
             // lock screen rotation
-            setRequestedOrientation(14);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             try {
                 if (!region_id.isEmpty()) {
                     // With an empty region_id no request is made, so the array below is read from
@@ -517,7 +517,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
         @Override
         protected void onPreExecute() {
             // lock screen rotation
-            setRequestedOrientation(14);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
             //
             Log.i("onPreExecute", "Processing");
@@ -586,7 +586,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
             try {
                 if ((Message = Database.CheckMaintenance(Database.StationsSearch2)).length() > 0) {
                     // lock screen rotation
-                    setRequestedOrientation(14);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                     return true;
                 } else {
                     Log.i("doInBackground", params[0]);
@@ -604,7 +604,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
         @Override
         protected void onPreExecute() {
             // lock screen rotation
-            setRequestedOrientation(14);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             //
             Log.i("onPreExecute", "Processing");
             dialog_wait.setMessage(getResources().getString(
@@ -665,7 +665,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
     private void SenSorDetection() {
         try {
             // unlock screen rotation
-            setRequestedOrientation(4);   // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 

@@ -295,7 +295,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
         recyclerView.setLayoutManager(mLayoutManager);
 
             //Using ItemDecoration to show separations between items
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 
             // Paging for the station list. It only reacts to downward scrolls and stops at
             // Utils.MAXPAGETOLOAD.

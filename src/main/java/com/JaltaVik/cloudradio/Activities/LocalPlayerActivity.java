@@ -162,7 +162,7 @@ public class LocalPlayerActivity extends BaseActivity {
                     if (cover != null) {
                         imgView_CoverAlbum.setImageBitmap(cover);
                         // The blur runs only above API level 17.
-                        if (Build.VERSION.SDK_INT > 17 && ArtCover != null) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && ArtCover != null) {
                             new setBlurredAlbumArt().execute(ArtCover);
                         }
 
@@ -228,7 +228,7 @@ public class LocalPlayerActivity extends BaseActivity {
                 // The service's cover is copied into this activity's ArtCover field and shown.
                 ArtCover = LocalPlayerService.ArtCover;
                 imgView_CoverAlbum.setImageBitmap(ArtCover);
-                if (Build.VERSION.SDK_INT > 17 && ArtCover != null) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && ArtCover != null) {
                     new setBlurredAlbumArt().execute(ArtCover);
                 }
             }
@@ -295,7 +295,7 @@ public class LocalPlayerActivity extends BaseActivity {
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // setClipToOutline exists from API 21, so older devices show the cover unclipped.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             imgView_CoverAlbum.setClipToOutline(true);
         //change repeat ico
 

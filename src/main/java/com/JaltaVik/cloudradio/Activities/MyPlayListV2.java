@@ -134,7 +134,7 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
         recyclerView = findViewById(R.id.recycler_view);
         no_favourites = findViewById(R.id.no_favourites);
         progressBar = findViewById(R.id.progressbar);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         // The adapter keeps this very list object, so clearing or filling MyPlayList changes what
         // it shows. Each change needs a notify call.
         mAdapter = new RecordsAdapter(MyPlayListV2.this, MyPlayList, new MyPlayListV2.ClickListener() {
@@ -935,7 +935,7 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
             @Override
             public void onItemClear() {
                 onDrag = false;
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

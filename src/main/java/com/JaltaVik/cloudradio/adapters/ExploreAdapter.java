@@ -145,7 +145,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ItemRowH
      * always returns true, since the grant is given at install.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("StationListenActivity", "Permission is granted");

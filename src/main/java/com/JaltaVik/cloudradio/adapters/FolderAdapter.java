@@ -369,7 +369,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
                             Intent intent = new Intent();
                             intent.setAction(android.content.Intent.ACTION_VIEW);
                             File file=new File(tempRecord.fullPath);
-                            if (Build.VERSION.SDK_INT < 24)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                             {
                                 intent.setDataAndType(Uri.fromFile(file), "audio/*");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

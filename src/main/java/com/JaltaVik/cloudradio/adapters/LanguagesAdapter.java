@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -109,11 +110,10 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Item
             lang_id=Languages.get(position).lang_id;
         webpageTask = new WebpageTask();
         this.dialog_process.setCancelable(false);
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        this.dialog_process.setProgressStyle(0);
+        this.dialog_process.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.dialog_process.setMessage(this.context.getString(R.string.ContinentFragment_Processing));
-        // -2 is DialogInterface.BUTTON_NEGATIVE. It cancels the check and closes the dialog.
-        this.dialog_process.setButton(-2,this.context.getResources().getString(R.string.btnCancel) , new DialogInterface.OnClickListener() {
+        // It cancels the check and closes the dialog.
+        this.dialog_process.setButton(DialogInterface.BUTTON_NEGATIVE,this.context.getResources().getString(R.string.btnCancel) , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 webpageTask.cancel(true);
                 if (dialog != null && dialog != null) {
@@ -169,9 +169,9 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Item
 
         @Override
         protected void onPreExecute() {
-            // 14 is SCREEN_ORIENTATION_LOCKED. It holds the current orientation while the dialog
-            // is up, until SenSorDetection releases it.
-            LanguagesAdapter.this.activity.setRequestedOrientation(14);
+            // It holds the current orientation while the dialog is up, until SenSorDetection
+            // releases it.
+            LanguagesAdapter.this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             super.onPreExecute();
         }
 
@@ -215,10 +215,9 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Item
         }
         private void SenSorDetection() {
             try {
-                // 4 is SCREEN_ORIENTATION_SENSOR and -1 is SCREEN_ORIENTATION_UNSPECIFIED. This
-                // releases the lock set in onPreExecute.
-                LanguagesAdapter.this.activity.setRequestedOrientation(4);
-                LanguagesAdapter.this.activity.setRequestedOrientation(-1);
+                // This releases the lock set in onPreExecute.
+                LanguagesAdapter.this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                LanguagesAdapter.this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } catch (Exception e) {
             }
         }

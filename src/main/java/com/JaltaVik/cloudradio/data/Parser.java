@@ -78,7 +78,7 @@ public class Parser {
                         return GetAsxLinks(data);
                     } else if (link.toLowerCase().contains(".pls".toLowerCase()) || link.toLowerCase().contains(".m3u".toLowerCase())) {
                         return GetHttpLinks(data);
-                    } else if (getResponseCode(link) == 200) {
+                    } else if (getResponseCode(link) == HttpURLConnection.HTTP_OK) {
                         // if is link then get response
                         return link;
                     }
@@ -126,7 +126,7 @@ public class Parser {
             String Url = m.group(1).replace("\"", "");
             try {
                 // A failed candidate is only logged, and the loop moves on to the next match.
-                if (getResponseCode(Url) == 200) {
+                if (getResponseCode(Url) == HttpURLConnection.HTTP_OK) {
                     OutPut = Url;
                     break;
                 }
@@ -148,7 +148,7 @@ public class Parser {
         while (m.find()) {
             String Url = m.group();
             try {
-                if (getResponseCode(Url) == 200) {
+                if (getResponseCode(Url) == HttpURLConnection.HTTP_OK) {
                     OutPut = Url;
                     break;
                 }

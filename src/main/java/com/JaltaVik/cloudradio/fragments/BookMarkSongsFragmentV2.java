@@ -311,7 +311,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                 if (grid_encit == 0) {
                                     mLayoutManager = new LinearLayoutManager(getActivity());
                                     recyclerView.setLayoutManager(mLayoutManager);
-                                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
                                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                                     recyclerView.setAdapter(mAdapter);
                                     mAdapter.notifyDataSetChanged();
@@ -583,7 +583,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         if (GetListGrid() == 0) {
             mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
@@ -803,7 +803,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
             @Override
             public void onItemClear() {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
 
@@ -1246,7 +1246,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         protected void onPreExecute() {
 
             // Lock the current orientation while syncing
-            getActivity().setRequestedOrientation(14);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             dialog.setTitle(Title1);
             dialog.setMessage(MessageDialog);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1357,7 +1357,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         protected void onPreExecute() {
 
             // Lock the current orientation while syncing
-            getActivity().setRequestedOrientation(14);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             dialog.setTitle(Title);
             dialog.setMessage(MessageDialog);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -240,7 +240,7 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -709,7 +709,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         if(GetListGrid()==0){
             mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
@@ -744,7 +744,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
             , R.drawable.ic_theme_lens_white_24dp, R.drawable.ic_autorenew_24dp,R.drawable.ic_storage_white_24dp};
     private static final String[] STR =  new String[5];
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("StationListenActivity","Permission is granted");
@@ -1318,7 +1318,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
 
                                     mLayoutManager = new LinearLayoutManager(getActivity());
                                     recyclerView.setLayoutManager(mLayoutManager);
-                                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
                                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                                     recyclerView.setAdapter(mAdapter);
                                     mAdapter.notifyDataSetChanged();
@@ -1800,7 +1800,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
     private int lastPosition = -1;

@@ -184,7 +184,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             // SCREEN_ORIENTATION_LOCKED exists from API 18. Locking keeps a rotation from
             // recreating the activity mid-download. Every exit path calls SenSorDetection to
             // release it.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
 
@@ -687,7 +687,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         protected void onPreExecute() {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
             super.onPreExecute();

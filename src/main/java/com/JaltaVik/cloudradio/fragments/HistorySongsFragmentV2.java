@@ -158,7 +158,7 @@ public class HistorySongsFragmentV2 extends Fragment {
         });
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         recyclerView.canScrollVertically(1);
@@ -319,9 +319,8 @@ public class HistorySongsFragmentV2 extends Fragment {
 
             @Override
             public void onItemClear() {
-                // 0 is a fully transparent colour, which undoes the red highlight from
-                // onItemSelected.
-                itemView.setBackgroundColor(0);
+                // This undoes the red highlight from onItemSelected.
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

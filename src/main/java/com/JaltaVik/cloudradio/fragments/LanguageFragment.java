@@ -63,7 +63,7 @@ public class LanguageFragment extends Fragment {
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         fast_scroller_recycler.setLayoutManager((LinearLayoutManager) mLayoutManager);
-        fast_scroller_recycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        fast_scroller_recycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 
         swipe_refresh_layout_no_genre.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

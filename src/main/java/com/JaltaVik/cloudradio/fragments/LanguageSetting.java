@@ -166,7 +166,7 @@ public class LanguageSetting extends DialogFragment {
      */
     private void AlertConfirm() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
                     .setTitle(R.string.language)
                     .setMessage(R.string.lang_message)

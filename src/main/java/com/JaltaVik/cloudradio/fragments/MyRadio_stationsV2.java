@@ -1546,7 +1546,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
             @Override
             public void onItemClear() {
 
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

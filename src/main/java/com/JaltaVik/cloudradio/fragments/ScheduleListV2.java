@@ -784,7 +784,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
 
             @Override
             public void onItemClear() {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

@@ -131,7 +131,7 @@ public class SleepSetting extends DialogFragment {
                         // The stop request goes through the same start call as a start request.
                         // API 26 and later use startForegroundService.
                         sleepIntent.setAction("ACTION_STOP");
-                        if (Build.VERSION.SDK_INT >= 26){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                             getActivity().startForegroundService(sleepIntent);
                         } else {
                         getActivity().startService(sleepIntent);
@@ -166,7 +166,7 @@ public class SleepSetting extends DialogFragment {
                 public void onClick(DialogInterface dialog, int id) {
                     SharedPreferences prefs = getActivity().getSharedPreferences("Sleep_Setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // getHour and getMinute exist from API 23, and older devices use the
                         // deprecated getters. Example: 1:45 gives 105 minutes, which is 6300
                         // seconds.
@@ -189,7 +189,7 @@ public class SleepSetting extends DialogFragment {
                         // under the same keys.
                         sleepIntent.putExtra("IsSleepEnabled", "1");
                         sleepIntent.putExtra("Sleep_when", seconds);
-                        if (Build.VERSION.SDK_INT >= 26){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                             getActivity().startForegroundService(sleepIntent);
                         } else {
                         getActivity().startService(sleepIntent);

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,7 +117,7 @@ public class Theme extends DialogFragment {
         Setup();
 
         // The three font size images act as one radio group. The tapped one gets this colour, and
-        // the other two are cleared to 0, a fully transparent colour.
+        // the other two are cleared to transparent.
         final int tabIconColor = ContextCompat.getColor(context, R.color.blue_A400);
 
         ImageView_font_size1.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +127,8 @@ public class Theme extends DialogFragment {
                 // only these three.
                 font_size = 0;
                 v.setBackgroundColor(tabIconColor);
-                ImageView_font_size2.setBackgroundColor(0);
-                ImageView_font_size3.setBackgroundColor(0);
+                ImageView_font_size2.setBackgroundColor(Color.TRANSPARENT);
+                ImageView_font_size3.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 
@@ -136,8 +137,8 @@ public class Theme extends DialogFragment {
             public void onClick(View v) {
                 font_size = 4;
                 v.setBackgroundColor(tabIconColor);
-                ImageView_font_size1.setBackgroundColor(0);
-                ImageView_font_size3.setBackgroundColor(0);
+                ImageView_font_size1.setBackgroundColor(Color.TRANSPARENT);
+                ImageView_font_size3.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 
@@ -146,8 +147,8 @@ public class Theme extends DialogFragment {
             public void onClick(View v) {
                 font_size = 6;
                 v.setBackgroundColor(tabIconColor);
-                ImageView_font_size1.setBackgroundColor(0);
-                ImageView_font_size2.setBackgroundColor(0);
+                ImageView_font_size1.setBackgroundColor(Color.TRANSPARENT);
+                ImageView_font_size2.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 

@@ -538,7 +538,7 @@ public class recent_stationV2 extends Fragment {
 
             @Override
             public void onItemClear() {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

@@ -1925,7 +1925,7 @@ public class PlayerService extends Service implements
 
     public boolean isStoragePermissionGranted() {
         // Runtime permissions exist only from API 23; earlier versions grant them at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("StationListenActivity", "Permission is granted");

@@ -228,7 +228,7 @@ public class Database {
 
 
 public static boolean checkAndroidVersion() {
-    return Build.VERSION.SDK_INT >= 19;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 }
 
     public static void InitDatabaseErrors(Context context)
@@ -2309,7 +2309,7 @@ public static boolean checkAndroidVersion() {
     /** .ts recordings are handed to an outside player. */
     public static void ExternalPlayerTsFiles(File file, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             intent.setDataAndType(Uri.fromFile(file), "video/mp2t");
         else
             intent.setDataAndType(FileProvider.getUriForFile(context, FolderAdapter.AUTHORITY, file), "video/mp2t");

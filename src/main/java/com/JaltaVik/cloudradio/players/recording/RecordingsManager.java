@@ -542,7 +542,7 @@ public class RecordingsManager {
      */
     public static String defaultFolder(Context context) {
         String pathRecordings;
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             pathRecordings = getDefaultStorage(context);
         else {
             File dir = context.getExternalFilesDir(null);
