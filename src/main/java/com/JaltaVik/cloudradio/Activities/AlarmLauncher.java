@@ -438,8 +438,7 @@ public class AlarmLauncher extends Activity {
         try {
             SharedPreferences settings = getSharedPreferences("Alarm_Setting", Context.MODE_PRIVATE);
             String data = settings.getString("alarmClockConfig", null);
-            AlarmClockConfig acl = new Gson().fromJson(data, AlarmClockConfig.class);
-            return acl;
+            return new Gson().fromJson(data, AlarmClockConfig.class);
         } catch (Exception e) {
             return null;
         }

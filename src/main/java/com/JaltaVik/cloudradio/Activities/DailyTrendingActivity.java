@@ -194,7 +194,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                             selectedFirst = true;
                             StationList = Stations;
 
-                            itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, (ArrayList<StationV2>) Stations);
+                            itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, Stations);
                             recyclerView.setAdapter(itemViewStation);
 
                         } else
@@ -578,7 +578,6 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                     for (int i = 0; i < TotalStation && !Cancel; i++) {
 
                         int finalI = i;
-                        int finalTotalStation = TotalStation;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -586,7 +585,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                                     if (dialog != null) {
                                         // Progress uses the index of the station being parsed. For
                                         // example, station 3 of 12 gives 25.
-                                        double x = ((double) finalI / (double) finalTotalStation) * 100;
+                                        double x = ((double) finalI / (double) TotalStation) * 100;
                                         int percent = (int) x;
                                         dialog.setProgress(percent);
                                     }
@@ -720,7 +719,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                             try {
 
                                 StationList = Stations;
-                                itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, (ArrayList<StationV2>) Stations);
+                                itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, Stations);
                                 recyclerView.setAdapter(itemViewStation);
                                 adapter = new RecyclerViewRegionAdapter(DailyTrendingActivity.context, FiltredRegions);
                                 adapter.setClickListener(new RecyclerViewRegionAdapter.ItemClickListener() {
@@ -730,7 +729,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                                             selectedFirst = true;
                                             StationList = Stations;
 
-                                            itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, (ArrayList<StationV2>) Stations);
+                                            itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, Stations);
                                             recyclerView.setAdapter(itemViewStation);
                                         } else
                                             filter(adapter.getItem(position));
@@ -861,13 +860,12 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                 for (int i = 0; i < TotalStation && !Cancel; i++) {
 
                     int finalI = i;
-                    int finalTotalStation = TotalStation;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (dialog != null) {
-                                    double x = ((double) finalI / (double) finalTotalStation) * 100;
+                                    double x = ((double) finalI / (double) TotalStation) * 100;
                                     int percent = (int) x;
                                     dialog.setProgress(percent);
                                 }
@@ -997,7 +995,7 @@ public class DailyTrendingActivity extends BaseActivity implements AbsListView.O
                                             StationList = Stations;
                                             selectedFirst = true;
 
-                                            itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, (ArrayList<StationV2>) Stations);
+                                            itemViewStation = new ItemViewStationV2(DailyTrendingActivity.this, DailyTrendingActivity.context, Stations);
                                             recyclerView.setAdapter(itemViewStation);
                                         } else
                                             filter(adapter.getItem(position));

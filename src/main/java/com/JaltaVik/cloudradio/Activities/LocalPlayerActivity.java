@@ -595,8 +595,7 @@ public class LocalPlayerActivity extends BaseActivity {
     }
 
     private String getSongPlayedNow() {
-        String song = LocalPlayerService.Trackname;
-        return song;
+        return LocalPlayerService.Trackname;
     }
 
     /**

@@ -432,9 +432,8 @@ public class Schedule
 		try
 		{
 			// "." marks a schedule with no repeat days. FirstLoad and CheckInterfere test for it.
-			String chosenRepeatDays2= ChosenRepeatDays.equals("")?".":ChosenRepeatDays;
-			ChosenRepeatDays=chosenRepeatDays2;
-			Log.i("ChosenRepeatDays", chosenRepeatDays2);
+			ChosenRepeatDays= ChosenRepeatDays.equals("")?".":ChosenRepeatDays;
+			Log.i("ChosenRepeatDays", ChosenRepeatDays);
 
 
 			if(!ChosenRepeatDays.equals("."))
@@ -466,8 +465,7 @@ public class Schedule
 	 */
 	private void GetNewScheduleData()
 	{
-		String chosenRepeatDays2= ChosenRepeatDays.equals("")?".":ChosenRepeatDays;
-		ChosenRepeatDays=chosenRepeatDays2;
+		ChosenRepeatDays= ChosenRepeatDays.equals("")?".":ChosenRepeatDays;
 		if(!ChosenRepeatDays.equals("."))
 		{
 			DateTime dateTime=new DateTime();

@@ -286,7 +286,7 @@ public class Search extends BaseActivity {
             if (Stations != null) {
                 Log.i("STATIONS", "" + Stations.size());
 
-                itemViewStation = new ItemViewStationV2(Search.this, context, (ArrayList<StationV2>) Stations);
+                itemViewStation = new ItemViewStationV2(Search.this, context, Stations);
                 recyclerView.setAdapter(itemViewStation);
 
             } else {
@@ -520,7 +520,7 @@ public class Search extends BaseActivity {
         // Save the loaded stations as part of the activity state
         super.onSaveInstanceState(outState);
 
-        outState.putParcelableArrayList("listview_state", (ArrayList<StationV2>) Stations);
+        outState.putParcelableArrayList("listview_state", Stations);
 
         // Then save the current search words and page
         outState.putString("Words", Words);
