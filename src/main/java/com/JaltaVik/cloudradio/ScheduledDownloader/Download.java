@@ -210,24 +210,24 @@ public class Download extends Observable implements  Runnable{
      * as neither holds.
      */
     private void checkingInternetConnection(){
-        int removeid=1;
+        int errorKind=1;
 
 
         while ((Attemps<60))
         {
-                Log.i("MYDOWNLAOD","Error found Sleeping for a second a retrying...."+removeid+" "+Attemps+"|"+Utils.CheckConnectivity(context));
+                Log.i("MYDOWNLAOD","Error found Sleeping for a second a retrying...."+errorKind+" "+Attemps+"|"+Utils.CheckConnectivity(context));
                 if(Utils.CheckConnectivity(context)==-1) {
-                    removeid=1;
+                    errorKind=1;
                     Attemps++;
                 }else if(DownloadSchedulerService.getConnectionType== ConnectivityChecker.ConnectionType.METERED&&(scheduleRecords.connectivity==1)){
                     Attemps++;
-                    removeid=2;
+                    errorKind=2;
                 }else
                     break;
 
-                // Every tenth failed check posts a notice; removeid 1 means no connection, 2 means
+                // Every tenth failed check posts a notice; errorKind 1 means no connection, 2 means
                 // metered network.
-                if(Attemps%10==0) ErrorRecordingNotif(context,scheduleRecords,removeid);
+                if(Attemps%10==0) ErrorRecordingNotif(context,scheduleRecords,errorKind);
 
                 try {
                     Log.i("DOWNLOAD","Error found Sleeping for a second a retrying...."+Attemps);
@@ -247,7 +247,6 @@ public class Download extends Observable implements  Runnable{
     {
         Handler handler = new Handler(context.getMainLooper());
         if(scheduleRecords.vibrate==1) {
-            final int ide=id;
             handler.post(new Runnable() {
 
                 @Override
@@ -257,7 +256,7 @@ public class Download extends Observable implements  Runnable{
                     v.vibrate(500);
                     // 1 shows the check-connection toast and 2 the unlimited-only toast; any other
                     // id only vibrates.
-                    switch(ide){
+                    switch(id){
                         case 1:
                             Toast.makeText(context, R.string.schedule_please_check_notif, Toast.LENGTH_SHORT).show();
                             break;
@@ -458,9 +457,9 @@ public class Download extends Observable implements  Runnable{
                 //Handling Errors and Limited data checks
                 try {
 
-                    int isExceedWifiLimit=Utils.CheckConnectivity(context);
+                    int connectivity=Utils.CheckConnectivity(context);
                     //NO INTERNET
-                    if(isExceedWifiLimit==-1)
+                    if(connectivity==-1)
                     {
                         Log.i("ConnectionType","No connection");
                         throw new Exception("No internet connection");
@@ -601,10 +600,10 @@ public class Download extends Observable implements  Runnable{
     private boolean getNotificationEnabled(Context context) {
         // Whether progress notifications are enabled for scheduled recordings.
         SharedPreferences settingRecordings = context.getSharedPreferences("Setting_auto_play_stops", 0);
-        String isAutoPlayStops =  settingRecordings.getString("IsNotificationSchedule", DefaultNotificationScheduledEnabled);
+        String isNotificationSchedule =  settingRecordings.getString("IsNotificationSchedule", DefaultNotificationScheduledEnabled);
 
 
-        if(isAutoPlayStops.equals("1"))
+        if(isNotificationSchedule.equals("1"))
         {
             return true;
         }else return false;

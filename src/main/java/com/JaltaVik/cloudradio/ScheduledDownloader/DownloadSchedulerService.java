@@ -90,7 +90,7 @@ public class DownloadSchedulerService extends Service {
      * Cancels every queued download whose id equals scheduleId. An id that matches nothing does
      * nothing.
      */
-    private void searchThread(int scheduleId)
+    private void cancelDownload(int scheduleId)
     {
         if (downloadManager != null)
         {
@@ -116,7 +116,7 @@ public class DownloadSchedulerService extends Service {
                 try {
                     int scheduleId = intent.getExtras().getInt("schedule_id");
                     Log.i("downloadService",action+" "+scheduleId);
-                    searchThread(scheduleId);
+                    cancelDownload(scheduleId);
                 } catch (Exception e) {e.printStackTrace();}
                 return Service.START_NOT_STICKY;
 
