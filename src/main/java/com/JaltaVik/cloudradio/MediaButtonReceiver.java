@@ -38,12 +38,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
 		int keycode = event.getKeyCode();
 
-		// Codes 87 and 88 are only logged.
-		if (keycode == 87) {
+		// Next and previous are only logged.
+		if (keycode == KeyEvent.KEYCODE_MEDIA_NEXT) {
 			Log.d("TestApp", "Next Pressed");
-		} else if (keycode == 88) {
+		} else if (keycode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
 			Log.d("TestApp", "Previous pressed");
-		} else if (keycode == 79) {
+		} else if (keycode == KeyEvent.KEYCODE_HEADSETHOOK) {
 			//HeadsetHook handling...
 			if (MyMediaPlayerService.isPlaying) {
 				// Toggles playback: stopping also cancels notification 1, and starting replays the

@@ -176,7 +176,7 @@ public class MyMediaPlayerService extends Service {
 	AudioManager.OnAudioFocusChangeListener afChangeListener;
 	String WikiContent = "";
 	boolean YouCanStartTheInfoFunctionNow;
-	AudioTrack AudioTrackState;
+	AudioTrack audioTrack;
 	static PlayerCallback clb;
 	String WikiBuyTrack = "";
 	static boolean Recording = false;
@@ -1169,7 +1169,7 @@ public class MyMediaPlayerService extends Service {
 			}
 
 			public void playerAudioTrackCreated(AudioTrack track) {
-				AudioTrackState = track;
+				audioTrack = track;
 				Log.e("playerAudioTrackCreated", "" + track.getPlayState());
 
 			}
@@ -1192,20 +1192,19 @@ public class MyMediaPlayerService extends Service {
 
 		sharedPreferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
-		// The states are TelephonyManager's CALL_STATE_IDLE (0), CALL_STATE_RINGING (1) and
-		// CALL_STATE_OFFHOOK (2). Ringing or an active call stops playback, and going idle does
+		// Ringing or an active call stops playback, and going idle does
 		// not restart it. The listener is removed in stop().
 		phoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 
-				if (state == 1) {
+				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					// a phone call is incoming.
 					Log.i("PHONE STATE", "Incoming call: Pause music");
 					MyMediaPlayerService.this.stop();
-				} else if (state == 0) {
+				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 					// not in the call.
 					Log.i("PHONE STATE", "Not in call: Play music");
-				} else if (state == 2) {
+				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 					// A call is dialing, active or on hold
 					MyMediaPlayerService.this.stop();
 					Log.i("PHONE STATE", "A call is dialing, active or on hold");
@@ -2708,12 +2707,11 @@ public class MyMediaPlayerService extends Service {
 
 		String ArtistInfo = "";
 		Log.i("LyricsLinks", "getLyricsText:START " + Url + " " + LangSystem);
-		final String InfoUrl = Url;
 
 		try {
 
 			Document doc = Jsoup
-					.connect(InfoUrl)
+					.connect(Url)
 					.userAgent(
 							"Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 					.referrer("http://www.google.com/search?q=itunes+"
@@ -3107,13 +3105,11 @@ public class MyMediaPlayerService extends Service {
 	}
 
 	private Bitmap ScaleBitmap(Bitmap bmp) {
-		Bitmap Oringnal = bmp;
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
 		} catch (Exception ex) {
-			bmp = Oringnal;
 		}
 		return bmp;
 	}

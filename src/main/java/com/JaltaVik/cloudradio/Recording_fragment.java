@@ -121,9 +121,9 @@ public class Recording_fragment extends Fragment {
      */
     private int GetListGrid() {
         SharedPreferences Prefs= context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        int GetadsValue = Prefs.getInt("grid_list_rec",0);
-        Log.i("grid_list_rec",""+GetadsValue);
-        return GetadsValue;
+        int gridListValue = Prefs.getInt("grid_list_rec",0);
+        Log.i("grid_list_rec",""+gridListValue);
+        return gridListValue;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class Recording_fragment extends Fragment {
      * touch, so Cancel is the only way to stop a scan early.
      */
     private void Starter() {
-        dialog.setMessage((String)getResources().getString(R.string.Recording_fragment_loading)); // Setting Message
+        dialog.setMessage(getResources().getString(R.string.Recording_fragment_loading)); // Setting Message
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // Horizontal progress bar
         dialog.setIndeterminate(false);
         dialog.setMax(100);
@@ -659,7 +659,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
         listView_Files.setAdapter(null);
         gridView_files.setAdapter(null);
 
-        dialog.setMessage((String)getResources().getString(R.string.Recording_fragment_loading)); // Setting Message
+        dialog.setMessage(getResources().getString(R.string.Recording_fragment_loading)); // Setting Message
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // Horizontal progress bar
         dialog.setIndeterminate(false);
         dialog.setMax(100);
@@ -701,7 +701,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
             Log.i("GetArtWork",file.getAbsolutePath());
             MP3File mp3File = (MP3File) AudioFileIO.read(file);
             mp3File.getID3v1Tag();
-            AbstractID3v2Tag tagv2 = (AbstractID3v2Tag) mp3File.getID3v2Tag();
+            AbstractID3v2Tag tagv2 = mp3File.getID3v2Tag();
             Artwork cover = tagv2.getFirstArtwork();
             byte[] bb = cover.getBinaryData();
             Bitmap bitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
@@ -810,7 +810,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
                     // Artwork is read only on a refresh with analysis (Refresh 1) while the MP3
                     // loader setting is on. Every other load lists files with a null bitmap.
                     if (IsMp3LoaderEnabled && Refresh==1) {
-                    RecordFile Recfile = LoadStationByFileName(context, f.getName());
+                    RecordFile Recfile = LoadRecordByFileName(context, f.getName());
                     // Only a cached row that carries artwork is reused. A missing row, or one
                     // stored with null artwork, sends the file through extraction again.
                     if (Recfile != null && (Recfile==null || Recfile.Artwork!=null)) {
@@ -894,15 +894,15 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
         single_recording.notifyDataSetChanged();
         singleSongRecordGrid.notifyDataSetChanged();
     }
-    private RecordFile LoadStationByFileName(Context context, String FileName)
+    private RecordFile LoadRecordByFileName(Context context, String FileName)
     {
 
         RecordFile recordFile =null;
         try{
 
             Log.i("LoadStationById", "CALLED " + FileName);
-            StationSqlHelper mMadeFolderSqlHelper = new StationSqlHelper(context);
-            SQLiteDatabase sqLiteDatabase = mMadeFolderSqlHelper.getWritableDatabase();
+            StationSqlHelper stationSqlHelper = new StationSqlHelper(context);
+            SQLiteDatabase sqLiteDatabase = stationSqlHelper.getWritableDatabase();
             String selection = "song_name = ?";
             String []selectionArgs = {FileName};
             // Matches on the file name alone, bound as an argument.
@@ -936,8 +936,8 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
     }
 
     private boolean InsertIntoRecord(Context context, RecordFile Record) {
-        StationSqlHelper mMadeFolderSqlHelper = new StationSqlHelper(context);
-        SQLiteDatabase sqLiteDatabase = mMadeFolderSqlHelper.getWritableDatabase();
+        StationSqlHelper stationSqlHelper = new StationSqlHelper(context);
+        SQLiteDatabase sqLiteDatabase = stationSqlHelper.getWritableDatabase();
         try
         {
             Bitmap Artwork = Record.Artwork;

@@ -71,7 +71,7 @@ public class SingleGridViewStation extends BaseAdapter {
 	}
 	
 	// Get list of Station
-	public List<Station> getWorldPopulation() {
+	public List<Station> getStations() {
 		return Stations;
 	}
 	

@@ -98,7 +98,7 @@ public class SingleListViewStation extends BaseAdapter {
     }
 
 
-    public List<Station> getWorldPopulation() {
+    public List<Station> getStations() {
         return Stations;
     }
 
@@ -419,9 +419,7 @@ public class SingleListViewStation extends BaseAdapter {
 
         // This falls back to Default, which is itself null if decoding the resource failed in the
         // constructor.
-        Bitmap Result = StationLogo == null ? Default : StationLogo;
-
-        return Result;
+        return StationLogo == null ? Default : StationLogo;
 
     }
 

@@ -89,7 +89,7 @@ public class SingleListViewStation_myradios extends BaseAdapter {
 		Stations.remove(object);
 		notifyDataSetChanged();
 	}
-	public List<Station> getWorldPopulation()
+	public List<Station> getStations()
 	{
 		// Returns the backing list itself. Changes made through it do not call
 		// notifyDataSetChanged.

@@ -78,7 +78,7 @@ public class SingleSongBookmarkGridView extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public List<Bookmark> getWorldPopulation() {
+    public List<Bookmark> getBookmarks() {
         return Songs;
     }
 

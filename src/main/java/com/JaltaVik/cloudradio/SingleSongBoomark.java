@@ -82,7 +82,7 @@ public class SingleSongBoomark extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public List<Bookmark> getWorldPopulation() {
+	public List<Bookmark> getBookmarks() {
 		return Songs;
 	}
 

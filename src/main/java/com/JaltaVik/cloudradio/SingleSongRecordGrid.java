@@ -117,7 +117,7 @@ public class SingleSongRecordGrid extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public List<RecordInfo> getWorldPopulation() {
+    public List<RecordInfo> getRecords() {
         return Records;
     }
 

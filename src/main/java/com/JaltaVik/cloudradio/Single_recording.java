@@ -123,7 +123,7 @@ public class Single_recording extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public List<RecordInfo> getWorldPopulation() {
+	public List<RecordInfo> getRecords() {
 		return Records;
 	}
 
@@ -177,7 +177,7 @@ public class Single_recording extends BaseAdapter {
 		// artwork before the new bitmap is applied.
 		holder.imageView_file_logo.setImageResource(R.drawable.no_cover);
 
-		RecordInfo tempRecord = (RecordInfo) Records.get(position);
+		RecordInfo tempRecord = Records.get(position);
 		Date d = new Date(tempRecord.Datum);
 
 		holder.textView_file_name.setTypeface(Database.GetFont(context));

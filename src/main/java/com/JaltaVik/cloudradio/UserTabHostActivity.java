@@ -53,7 +53,7 @@ public class UserTabHostActivity extends BaseActivity implements ActionBar.TabLi
 				itemfooter.setVisibility(View.GONE);
 			}
 
-			View view = (View) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.usertabhost_layout, item);
+			View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.usertabhost_layout, item);
 
 			// With the indicator off, the navigation button finishes this activity instead of
 			// showing the drawer icon.

@@ -923,8 +923,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
 
         @Override
         protected List<File> doInBackground(File... params) {
-            List<File> fileSet = FolderLoader.getMediaFiles(params[0], true);
-            return fileSet;
+            return FolderLoader.getMediaFiles(params[0], true);
         }
 
         @Override
