@@ -696,10 +696,10 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     {
 
         SharedPreferences prefs = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        int key = prefs.getInt("grid_list_fav", DEFAULT);
-        Log.i("grid_list_fav",""+key);
+        int gridMode = prefs.getInt("grid_list_fav", DEFAULT);
+        Log.i("grid_list_fav",""+gridMode);
 
-        return key;
+        return gridMode;
     }
     private void ShowListGrid(int iNumberOfColumns)
     {
@@ -742,7 +742,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     private  static final int[] ITEM_DRAWABLES = {
             R.drawable.ic_add_circle_white_24dp, R.drawable.ic_display_black_24dp
             , R.drawable.ic_theme_lens_white_24dp, R.drawable.ic_autorenew_24dp,R.drawable.ic_storage_white_24dp};
-    private static final String[] STR =  new String[5];
+    private static final String[] ITEM_TITLES =  new String[5];
     public boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1084,11 +1084,11 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
 
 
         View view = inflater.inflate(R.layout.fragment_favourite_stations_v2, container, false);
-        STR[0] = getString(R.string.floating_menu_add_new_station);
-        STR[1] = getString(R.string.GridListDisplay);
-        STR[2] = getString(R.string.reorder_favorite);
-        STR[3] = getString(R.string.BaseMenu_Synchronise);
-        STR[4] = getString(R.string.backup_restore);
+        ITEM_TITLES[0] = getString(R.string.floating_menu_add_new_station);
+        ITEM_TITLES[1] = getString(R.string.GridListDisplay);
+        ITEM_TITLES[2] = getString(R.string.reorder_favorite);
+        ITEM_TITLES[3] = getString(R.string.BaseMenu_Synchronise);
+        ITEM_TITLES[4] = getString(R.string.backup_restore);
 
         context=  getActivity();
         StreamQ.setStreamChanged(this);
@@ -1126,13 +1126,13 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         getArguments();
         user_id = 1L;
         int mWidth=getResources().getDisplayMetrics().widthPixels;
-        float leftOffset = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         int numberOfColumns=1;
     do{
         numberOfColumns=numberOfColumns+1;
         iImageWidth = mWidth / numberOfColumns;
     }
-    while (iImageWidth > (60*leftOffset*2));
+    while (iImageWidth > (60*density*2));
 
 
         recyclerView =  view.findViewById(R.id.recycler_view);
@@ -1292,7 +1292,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
 
 
             arcMenu.setChildSize(fab.getIntrinsicHeight());
-            arcMenu.addItem(fab, STR[i], new View.OnClickListener() {
+            arcMenu.addItem(fab, ITEM_TITLES[i], new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1390,18 +1390,18 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     }
 
     private boolean reorderIcon;
-    private void checkNewRadio(long update, int insert, int update1) {
+    private void checkNewRadio(long lastUpdate, int insert, int updated) {
         String toast;
-        Timestamp ts = new Timestamp(update * 1000L);
+        Timestamp ts = new Timestamp(lastUpdate * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
-        toast = String.format(getResources().getString(R.string.last_stations), sdf.format(ts), insert, update1);
+        toast = String.format(getResources().getString(R.string.last_stations), sdf.format(ts), insert, updated);
 
         if (insert == 0) {
-            toast = String.format(getResources().getString(R.string.last_stations_0_new_radio), sdf.format(ts), update1);
+            toast = String.format(getResources().getString(R.string.last_stations_0_new_radio), sdf.format(ts), updated);
         }
 
-        if (update1 == 0) {
+        if (updated == 0) {
             toast = String.format(getResources().getString(R.string.last_stations_0_updated_radio), sdf.format(ts), insert);
         }
 
@@ -1724,7 +1724,7 @@ private void SynchMessage(){
     }
 
     @Override
-    public void onNoteListChanged(List<Station> customers, int oldPosition, int newPosition) {
+    public void onNoteListChanged(List<Station> stations, int oldPosition, int newPosition) {
         Log.i("Position2",""+oldPosition+" "+newPosition);
         NoteListChanged=true;
     }
@@ -1929,16 +1929,16 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
         final Station stationObject = StationList.get(position);
 
-        final int queueItemID = (int) StationList.get(position).StationId;
+        final int stationId = StationList.get(position).StationId;
 
-        Log.e("StationList", queueItemID+" | "+StationList.get(position).link_id);
+        Log.e("StationList", stationId+" | "+StationList.get(position).link_id);
         if(GetListGrid() == 0){
             //adding stream details to a linear layout
              addStreamsDetails(holder, stationObject);
 
         }
 
-        if (selectedIds.contains(queueItemID)) {
+        if (selectedIds.contains(stationId)) {
             holder.card_view.setForeground(new ColorDrawable(ContextCompat.getColor(context, R.color.colorControlActivated)));
         } else {
             holder.card_view.setForeground(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
@@ -1968,11 +1968,11 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
 
         holder.StationDiscrption.setText(location);
 
-        String formatedTime = stationObject.media_type + " (" + stationObject.bitrate + ")";
+        String streamInfo = stationObject.media_type + " (" + stationObject.bitrate + ")";
         if (stationObject.frequency == null || stationObject.frequency.equals("") || stationObject.band.equals("")) {
-            holder.StationFreq.setText(formatedTime);
+            holder.StationFreq.setText(streamInfo);
         } else {
-            holder.StationFreq.setText(formatedTime + " | " + stationObject.frequency + " " + stationObject.band);
+            holder.StationFreq.setText(streamInfo + " | " + stationObject.frequency + " " + stationObject.band);
         }
 
         holder.ImageView_play.setVisibility(View.GONE);

@@ -198,8 +198,8 @@ public class ForgotFragment extends DialogFragment {
                             // "-2" and "0" select the server error texts.
                             final String Result_code = jObj.getString("Result_code");
                             if(Result_code.equals("1")) {
-                                String Error = fragment_forgot_ServerSuccess;
-                                new AlertDialog.Builder(getActivity()).setTitle(information).setMessage(Error).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                String message = fragment_forgot_ServerSuccess;
+                                new AlertDialog.Builder(getActivity()).setTitle(information).setMessage(message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (dialog != null) {
@@ -210,7 +210,7 @@ public class ForgotFragment extends DialogFragment {
                                     }
                                 }).setIcon(android.R.drawable.ic_dialog_alert).show();
 
-                                Toast.makeText(getActivity().getApplicationContext(), Error, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
                                 // On success the form is not re-enabled, since the dialog is
                                 // closed.
                                 dialog_alert.dismiss();
