@@ -307,8 +307,8 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                             if (itemsList.size() > 0) {
                                 // Flips the stored mode between 0 (list) and 1 (grid). Example:
                                 // stored 0 gives (0 + 1) % 2 = 1, so this click switches to grid.
-                                int grid_encit = (GetListGrid() + 1) % 2;
-                                if (grid_encit == 0) {
+                                int newGridMode = (GetListGrid() + 1) % 2;
+                                if (newGridMode == 0) {
                                     mLayoutManager = new LinearLayoutManager(getActivity());
                                     recyclerView.setLayoutManager(mLayoutManager);
                                     recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
@@ -331,7 +331,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                 // are inflated in the next layout pass, and onCreateViewHolder and
                                 // the ViewHolder constructor read this same preference there, so
                                 // they pick the row layout and thumbnail size for the new mode.
-                                GridListLoader(grid_encit);
+                                GridListLoader(newGridMode);
 
 
                             }
@@ -557,14 +557,14 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
     }
 
     /*GridListLoader*/
-    private void GridListLoader(int aa) {
+    private void GridListLoader(int gridMode) {
         // Mode 0 is Context.MODE_PRIVATE. apply() updates the in-memory value at once, so
         // GetListGrid sees the new mode before the write reaches disk.
         SharedPreferences sharedpref = getActivity().getSharedPreferences("Setting", DEFAULT);
         SharedPreferences.Editor editor = sharedpref.edit();
-        editor.putInt("grid_list", aa);
+        editor.putInt("grid_list", gridMode);
         editor.apply();
-        Log.i("grid_list", "" + aa);
+        Log.i("grid_list", "" + gridMode);
     }
 
     /*GetListGrid*/
@@ -834,7 +834,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             try {
                 Bookmark val = StationList.get(position);
                 int ID = StationList.get(position).id;
-                String variable = StationList.get(position).Server_name;
+                String serverName = StationList.get(position).Server_name;
 
                 // Rows are highlighted by bookmark id, so a highlight stays with its bookmark when
                 // the list order changes.
@@ -850,7 +850,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
                 viewHolder.name.setText(val.Song_name);
                 try {
-                    viewHolder.StationDiscrption.setText(variable);
+                    viewHolder.StationDiscrption.setText(serverName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -898,13 +898,13 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
         }
 
         /* Looks up a cover on iTunes and stores it as the song's artwork */
-        private void addToFav(Bookmark station, int current_pos) {
+        private void updateCoverFromItunes(Bookmark bookmark, int current_pos) {
 
             SQLiteDatabase sqLiteDatabase;
             StationSqlHelper stationSqlHelper;
             stationSqlHelper = new StationSqlHelper(context);
             sqLiteDatabase = stationSqlHelper.getWritableDatabase();
-            String TempRecord = station.Song_name;
+            String TempRecord = bookmark.Song_name;
             sqLiteDatabase.close();
 
             String[] ItunesSong = new String[5];
@@ -936,7 +936,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                     // Asks for a larger cover by rewriting the size in the artwork URL. Example:
                     // ".../100x100bb.jpg" becomes ".../500x500bb.jpg".
                     ItunesSong[0] = ItunesSong[0].replace("100x100", "500x500");
-                    Database.UpdateArtWorkStation(context,station.Song_name,ItunesSong[0]);
+                    Database.UpdateArtWorkStation(context,bookmark.Song_name,ItunesSong[0]);
                     StationList.get(current_pos).artwork_link = ItunesSong[0];
                     // This method runs on a worker thread, so the refresh is posted to the UI
                     // thread.
@@ -1007,7 +1007,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
                                             @Override
                                             public synchronized void run() {
                                                 // do your locking heavy work here (in background)
-                                                addToFav(tempRecord, current_pos);
+                                                updateCoverFromItunes(tempRecord, current_pos);
 
                                             }
                                         }).start();
@@ -1124,12 +1124,12 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
             //Remove selected items and update our data list.
             case R.id.deleteAll:
 
-                String GG = "";
+                String autoSyncNote = "";
                 if (Database.getSyncPermission(context))
-                    GG = getString(R.string.auto_sync_enabled_alert);
+                    autoSyncNote = getString(R.string.auto_sync_enabled_alert);
                 new AlertDialog.Builder(context, R.style.DialogBoxStyle)
                         .setTitle(getResources().getString(R.string.delete_bookmark))
-                        .setMessage(getResources().getString(R.string.confirm_delete_bookmark)+"\n "+GG)
+                        .setMessage(getResources().getString(R.string.confirm_delete_bookmark)+"\n "+autoSyncNote)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
