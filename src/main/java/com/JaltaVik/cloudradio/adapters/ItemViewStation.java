@@ -141,18 +141,18 @@ public class ItemViewStation extends RecyclerView.Adapter<ItemViewStation.ItemRo
 
         // Example: location "Paris", region "IDF", genre "Jazz", language "French" gives
         // "Paris(IDF) - Jazz - French".
-        String frequency = single.location;
+        String description = single.location;
         if (single.region_name != null && !single.region_name.isEmpty()) {
-            frequency += "(" + single.region_name + ")";
+            description += "(" + single.region_name + ")";
         }
         if (single.genre_name != null && !single.genre_name.isEmpty()) {
-            frequency += " - " + single.genre_name;
+            description += " - " + single.genre_name;
         }
         if (single.language != null && !single.language.isEmpty()) {
-            frequency += " - " + single.language;
+            description += " - " + single.language;
         }
 
-        itemRowHolder.StationDiscrption.setText(frequency);
+        itemRowHolder.StationDiscrption.setText(description);
 
         // Example: "MP3 (128)", or "MP3 (128) | 101.5 FM" when a frequency is set. band must be
         // non-null whenever frequency is non-empty.
@@ -350,7 +350,7 @@ public class ItemViewStation extends RecyclerView.Adapter<ItemViewStation.ItemRo
 
             try {
                 if (v == card_view) {
-                    int Position = (int) getAdapterPosition();
+                    int Position = getAdapterPosition();
                     final Station selected = Stations.get(Position);
                     // While the radio player is recording, a card tap calls AlertifRecord instead
                     // of starting playback.

@@ -239,7 +239,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Item
 
         @Override
         public void onClick(View v) {
-            onItemClick(v, (int) getAdapterPosition());
+            onItemClick(v, getAdapterPosition());
         }
     }
 

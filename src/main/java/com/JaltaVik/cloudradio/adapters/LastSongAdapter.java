@@ -105,10 +105,10 @@ public class LastSongAdapter extends RecyclerView.Adapter<LastSongAdapter.Custom
             // The position is read at click time so it matches the list as it is now, not as it
             // was at bind time.
             int position = getAdapterPosition();
-            LastSong Station = item_list.get(position);
+            LastSong song = item_list.get(position);
 
 
-            Utils.openYoutube(context, Station.Song_name);
+            Utils.openYoutube(context, song.Song_name);
 
         }
 

@@ -131,17 +131,17 @@ public class LastStationAdapter extends RecyclerView.Adapter<LastStationAdapter.
         StationV2 s = item_list.get(i);
         ArrayList<Stream> streams = item_list.get(i).streams;
         Stream stream = streams.get(0);
-        boolean ifMaxStreamIsfound = false;
+        boolean foundActiveStream = false;
         for (Stream streamtmp : streams) {
             if (streamtmp.active) {
                 stream = streamtmp;
-                ifMaxStreamIsfound = true;
+                foundActiveStream = true;
                 break;
             }
         }
         // With no active stream, the first one is marked active on the shared StationV2 object, so
         // later calls find it in the loop.
-        if (!ifMaxStreamIsfound) {
+        if (!foundActiveStream) {
             stream.active = true;
         }
         return new Station(s.StationId

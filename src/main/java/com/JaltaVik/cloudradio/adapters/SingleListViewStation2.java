@@ -207,20 +207,20 @@ public class SingleListViewStation2 extends BaseAdapter {
 
         // Example: location "Cairo", region "Giza", genre "News", language "Arabic" gives
         // "Cairo(Giza) - News - Arabic". Empty or null parts are skipped.
-        String AddOnesR = p.location != null ? p.location : "";
+        String description = p.location != null ? p.location : "";
 
         if (p.region_name != null && !p.region_name.isEmpty()) {
-            AddOnesR = AddOnesR + "(" + p.region_name + ")";
+            description = description + "(" + p.region_name + ")";
         }
 
 
         if (p.genre_name != null && !p.genre_name.isEmpty()) {
-            AddOnesR = AddOnesR + " - " + p.genre_name;
+            description = description + " - " + p.genre_name;
         }
         if (p.language != null && !p.language.isEmpty()) {
-            AddOnesR = AddOnesR + " - " + p.language;
+            description = description + " - " + p.language;
         }
-        holder.StationDiscrption.setText(AddOnesR);
+        holder.StationDiscrption.setText(description);
 
         // Example: "MP3 (128)", and with frequency "98.1" and band "FM" it becomes "MP3 (128) |
         // 98.1 FM". band must be non-null when frequency is non-empty.

@@ -53,16 +53,16 @@ public class SingleViewCountry extends BaseAdapter implements FilterListener {
     }
 
     @Override
-    public void onFilterCountry(List<Country> key) {
+    public void onFilterCountry(List<Country> countryList) {
         // The list reference is swapped, not copied. notifyDataSetChanged makes the view call
         // getCount and getView again against the new list.
-        Countries = key;
+        Countries = countryList;
         Log.i("itemList", Countries.size()+"");
         notifyDataSetChanged();
     }
 
     @Override
-    public void onFilterGenre(List<Genre> key) {
+    public void onFilterGenre(List<Genre> genreList) {
         // do nothing
     }
 

@@ -55,15 +55,15 @@ public class SingleViewGenre extends BaseAdapter implements FilterListener {
     }
 
     @Override
-    public void onFilterCountry(List<Country> key) {
+    public void onFilterCountry(List<Country> countryList) {
         // do nothing
     }
 
     @Override
-    public void onFilterGenre(List<Genre> key) {
+    public void onFilterGenre(List<Genre> genreList) {
         // The list reference is swapped, not copied. notifyDataSetChanged rebuilds the rows from
         // the new list.
-        Genres = key;
+        Genres = genreList;
         Log.i("itemList", Genres.size()+"");
         notifyDataSetChanged();
     }
@@ -100,12 +100,12 @@ public class SingleViewGenre extends BaseAdapter implements FilterListener {
         viewHolder.TextViewGenre.setText(genre.lang);
 
         // genre_id must be non-null here. "ROCK" gives ".../genres/rock.png".
-        String iconName= "http://radio-assets.example/genres/" + genre.genre_id.toLowerCase(Locale.ROOT) + ".png";
+        String iconUrl= "http://radio-assets.example/genres/" + genre.genre_id.toLowerCase(Locale.ROOT) + ".png";
 
         // Glide replaces any earlier request on a recycled ImageView, so a reused row does not
         // show the previous genre's icon once loaded.
         Glide.with(context)
-                .load(iconName).circleCrop().placeholder(R.drawable.default_genre)
+                .load(iconUrl).circleCrop().placeholder(R.drawable.default_genre)
                 .into(viewHolder.ImageViewGenre);
 
 

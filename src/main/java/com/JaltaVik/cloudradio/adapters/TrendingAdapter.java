@@ -107,19 +107,19 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Custom
     private Station getCurrentStationAndStream(int position) {
         StationV2 stationV2 = item_list.get(position);
         ArrayList<Stream> streams = item_list.get(position).streams;
-        boolean isChecked = false;
+        boolean foundActiveStream = false;
         // streams must hold at least one entry, or get(0) throws.
         Stream stream = streams.get(0);
         for (Stream validStream : streams) {
             if (validStream.active) {
                 stream = validStream;
-                isChecked = true;
+                foundActiveStream = true;
                 break;
             }
         }
         // With no active stream, the first one is flagged active on the shared object. Streams
         // [off, off] use the first and leave it on, so later calls pick it directly.
-        if (!isChecked)
+        if (!foundActiveStream)
             stream.active = true;
 
         // Station fields come from the StationV2 and the chosen stream's link, URL, bitrate, media

@@ -500,10 +500,8 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         // Only a non-blank city enters the region filter, and only once. This
                         // loader adds cities at the end, in the order they first appear.
                         if (city != null && !city.trim().isEmpty()) {
-                            final String finalRegion_name1 = city;
-
-                            if (!FiltredRegions.contains(finalRegion_name1)) {
-                                FiltredRegions.add(finalRegion_name1);
+                            if (!FiltredRegions.contains(city)) {
+                                FiltredRegions.add(city);
                             }
                         }
 
@@ -973,11 +971,10 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
 
 
                     if (city != null && !city.trim().isEmpty()) {
-                        final String finalRegion_name11 = city;
-                        if (!FiltredRegions.contains(finalRegion_name11)) {
+                        if (!FiltredRegions.contains(city)) {
                             // New cities go in at index 1, right after "all regions", so this
                             // page's cities come before older ones.
-                            FiltredRegions.add(1, finalRegion_name11);
+                            FiltredRegions.add(1, city);
                         }
                     }
 

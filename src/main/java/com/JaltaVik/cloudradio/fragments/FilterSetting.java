@@ -143,18 +143,18 @@ public class FilterSetting extends DialogFragment {
            LinearLayout_filter_content.setVisibility(View.GONE);
        }
         if (!tinyDB.getString("filter_country").equals("")) {
-            String istat = tinyDB.getString("filter_country");
-            int position = MyCountryIso.indexOf(istat);
+            String savedCode = tinyDB.getString("filter_country");
+            int position = MyCountryIso.indexOf(savedCode);
             spinner_country_choose.setSelection(Math.max(position, 0));
         }
         if (!tinyDB.getString("filter_language").equals("")) {
-            String istat = tinyDB.getString("filter_language");
-            int position = MyLanguageCode.indexOf(istat);
+            String savedCode = tinyDB.getString("filter_language");
+            int position = MyLanguageCode.indexOf(savedCode);
             spinner_language_choose.setSelection(Math.max(position, 0));
         }
         if (!tinyDB.getString("filter_genre").equals("")) {
-            String istat = tinyDB.getString("filter_genre");
-            int position = MyGenreCode.indexOf(istat);
+            String savedCode = tinyDB.getString("filter_genre");
+            int position = MyGenreCode.indexOf(savedCode);
             spinner_genre_choose.setSelection(Math.max(position, 0));
         }
     }
