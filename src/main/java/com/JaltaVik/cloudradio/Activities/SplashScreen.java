@@ -262,7 +262,7 @@ public class SplashScreen extends AppCompatActivity {
         }, 15000);
 
         //set all favChange to 0 for a logged-in user
-        if(Database.GetSavedUserId(context) != -1){
+        if(Database.GetSavedUserId(context) != Database.DEFAULT_USER_ID){
             Database.setFavChanged(context,0);
             Database.setFavBookmarkChanged(context,0);
             Database.setFavCustomRadioChanged(context,0);

@@ -89,6 +89,7 @@ import com.JaltaVik.cloudradio.util.SyncData;
 import com.JaltaVik.cloudradio.util.TinyDB;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bvapp.arcmenulibrary.ArcMenu;
 import com.bvapp.arcmenulibrary.widget.FloatingActionButton;
@@ -1418,7 +1419,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
     }
 private void SynchMessage(){
     long user_id=Database.GetSavedUserId(context);
-    if(user_id!=-1) {
+    if(user_id!=Database.DEFAULT_USER_ID) {
         new AlertDialog.Builder(context, R.style.DialogBoxStyle)
                 .setTitle(R.string.synchro_option)
                 .setMessage(R.string.synchro_with_server)
@@ -1497,7 +1498,7 @@ private void SynchMessage(){
                         //Yes button clicked
                         try{
                             //checking user
-                            if(Database.GetSavedUserId(context)==-1){
+                            if(Database.GetSavedUserId(context)==Database.DEFAULT_USER_ID){
                                 Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                             }
                             //if user exist
@@ -1532,7 +1533,7 @@ private void SynchMessage(){
                         // No button clicked
                         try{
                             //checking user
-                            if(Database.GetSavedUserId(context)==-1){
+                            if(Database.GetSavedUserId(context)==Database.DEFAULT_USER_ID){
                                 Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                             }
                             //if user exist
@@ -1602,7 +1603,7 @@ private void SynchMessage(){
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
-                        if(Database.GetSavedUserId(context)==-1){
+                        if(Database.GetSavedUserId(context)==Database.DEFAULT_USER_ID){
                             Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                         }
                         else{
@@ -1627,7 +1628,7 @@ private void SynchMessage(){
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         //No button clicked
-                        if(Database.GetSavedUserId(context)==-1){
+                        if(Database.GetSavedUserId(context)==Database.DEFAULT_USER_ID){
                             Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                         }
                         else{
@@ -1981,7 +1982,7 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
             if (PlayerService.StationListenInfo.station_code.equals(stationObject.station_code)) {
                 holder.ImageView_play.setVisibility(View.VISIBLE);
                 Glide.with(context).asGif()
-                        .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                        .apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
                         .load(R.raw.equilizer)
                         .into(holder.ImageView_play);
             }

@@ -371,7 +371,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
     private void SynchMessage() {
         // -1 means no saved user. Sync options are offered only to a logged-in user.
-        if (Database.GetSavedUserId(context) != -1) {
+        if (Database.GetSavedUserId(context) != Database.DEFAULT_USER_ID) {
             new AlertDialog.Builder(context, R.style.DialogBoxStyle)
                     .setTitle(R.string.synchro_option)
                     .setMessage(R.string.synchro_with_server)
@@ -423,7 +423,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         try {
-                            if (Database.GetSavedUserId(context) == -1) {
+                            if (Database.GetSavedUserId(context) == Database.DEFAULT_USER_ID) {
                                 Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                             } else {
                                 //User Info
@@ -472,7 +472,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
 
                         //User Info
                         try {
-                            if (Database.GetSavedUserId(context) == -1) {
+                            if (Database.GetSavedUserId(context) == Database.DEFAULT_USER_ID) {
                                 Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                             } else {
                                 //User Info
@@ -528,7 +528,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE: {
 
-                        if (Database.GetSavedUserId(context) == -1) {
+                        if (Database.GetSavedUserId(context) == Database.DEFAULT_USER_ID) {
                             Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                         } else {
                             downloadStations = new DownloadStations();
@@ -554,7 +554,7 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                     break;
 
                     case DialogInterface.BUTTON_NEGATIVE: {
-                        if (Database.GetSavedUserId(context) == -1) {
+                        if (Database.GetSavedUserId(context) == Database.DEFAULT_USER_ID) {
                             Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                         } else {
                             // The table is emptied once the download succeeds. If the download

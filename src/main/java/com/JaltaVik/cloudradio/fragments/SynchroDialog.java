@@ -136,7 +136,7 @@ public class SynchroDialog  extends DialogFragment {
                                 try {
                                     // -1 marks that no user is saved. The break then leaves the
                                     // switch without starting the upload task below.
-                                    if(Database.GetSavedUserId(context) ==-1) {
+                                    if(Database.GetSavedUserId(context) ==Database.DEFAULT_USER_ID) {
                                         Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                                         break;
 
@@ -179,7 +179,7 @@ public class SynchroDialog  extends DialogFragment {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 //No button clicked
                                 try {
-                                    if(Database.GetSavedUserId(context) ==-1) {
+                                    if(Database.GetSavedUserId(context) ==Database.DEFAULT_USER_ID) {
                                         Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
                                         break;
 
@@ -237,7 +237,7 @@ public class SynchroDialog  extends DialogFragment {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
                                 //Yes button clicked
-                                if(Database.GetSavedUserId(context) ==-1) {
+                                if(Database.GetSavedUserId(context) ==Database.DEFAULT_USER_ID) {
                                     Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
 
                                 }else {
@@ -262,7 +262,7 @@ public class SynchroDialog  extends DialogFragment {
 
                             case DialogInterface.BUTTON_NEGATIVE:
                                 //No button clicked
-                                if(Database.GetSavedUserId(context) ==-1) {
+                                if(Database.GetSavedUserId(context) ==Database.DEFAULT_USER_ID) {
                                     Toast.makeText(context, SynchroDialog_synchro_failed_login, Toast.LENGTH_SHORT).show();
 
                                 }else {
@@ -392,9 +392,9 @@ public class SynchroDialog  extends DialogFragment {
             @Override
             public void run() {
                 dialog.setIndeterminate(false);
-                Button btnPositive = dialog .getButton(AlertDialog.BUTTON_NEGATIVE);
-                btnPositive.setText(ArtistInfo_OK);
-                btnPositive.invalidate();
+                Button btnNegative = dialog .getButton(AlertDialog.BUTTON_NEGATIVE);
+                btnNegative.setText(ArtistInfo_OK);
+                btnNegative.invalidate();
                 dialog                 .setTitle(SynchroDialog_Upload_Message_Success1);
                 dialog                 .setMessage(Bookmark_fragment_Please_refresh);
                 dialog                 .setProgress(100);

@@ -128,7 +128,7 @@ public class SynchroDialogBookmark extends DialogFragment {
 
                                 try {
 
-                                    if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1) {
+                                    if (Database.GetSavedUserId(SynchroDialogBookmark.context)==Database.DEFAULT_USER_ID) {
                                         Toast.makeText(SynchroDialogBookmark.context, SynchroDialogBookmark.context.getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
                                         break;
                                     }
@@ -171,7 +171,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 try {
 
-                                    if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1) {
+                                    if (Database.GetSavedUserId(SynchroDialogBookmark.context)==Database.DEFAULT_USER_ID) {
                                         Toast.makeText(SynchroDialogBookmark.context, SynchroDialogBookmark.context.getResources().getString(R.string.Synchro_dialog_failed), Toast.LENGTH_SHORT).show();
                                         break;
                                     }
@@ -224,7 +224,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
 
-                                if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1)
+                                if (Database.GetSavedUserId(SynchroDialogBookmark.context)==Database.DEFAULT_USER_ID)
                                     Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                                 else {
 
@@ -251,7 +251,7 @@ public class SynchroDialogBookmark extends DialogFragment {
 
                             case DialogInterface.BUTTON_NEGATIVE:
 
-                                if (Database.GetSavedUserId(SynchroDialogBookmark.context)==-1)
+                                if (Database.GetSavedUserId(SynchroDialogBookmark.context)==Database.DEFAULT_USER_ID)
                                     Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                                 else {
                                     // Choosing "No" empties the local bookmark table before
