@@ -232,15 +232,15 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                         return;
                     } else {
 
-                        JSONArray jsonObject = jObj.getJSONArray("genres");
-                        final int TotalStation = jsonObject.length();
-                        Log.i("Genre", "coooooooooool " + jsonObject.length());
+                        JSONArray genresArray = jObj.getJSONArray("genres");
+                        final int TotalGenres = genresArray.length();
+                        Log.i("Genre", "coooooooooool " + genresArray.length());
 
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     dialog.setIndeterminate(false);
-                                    dialog.setMessage(getResources().getString(R.string.GenreFragment_Downloading) + " " + TotalStation + " genres(s)");
+                                    dialog.setMessage(getResources().getString(R.string.GenreFragment_Downloading) + " " + TotalGenres + " genres(s)");
                                 } catch (Exception ex) {
                                 }
 
@@ -256,11 +256,11 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                         //////////////Delete Old Records///////////////////
                         Database.ClearDatabaseGenres(context);
                         //////////////Delete Old Records///////////////////
-                        for (int i = 0; i < TotalStation && !Cancel; i++) {
+                        for (int i = 0; i < TotalGenres && !Cancel; i++) {
                             // Progress runs from 0 to 99 inside the loop. For 50 genres, i = 25
                             // gives (25 / 50.0) * 100 = 50. The dialog is dismissed after the loop
                             // rather than set to 100.
-                            final int progress = (int) ((i / (double) TotalStation) * 100);
+                            final int progress = (int) ((i / (double) TotalGenres) * 100);
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
@@ -269,7 +269,7 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                                     }
                                 }
                             });
-                            JSONObject c = jsonObject.getJSONObject(i);
+                            JSONObject c = genresArray.getJSONObject(i);
                             String genre_id = c.getString("genre_id");
                             String genre_lang = c.getString("lang");
                             Log.i("genre_id ", genre_id + " lang " + genre_lang);

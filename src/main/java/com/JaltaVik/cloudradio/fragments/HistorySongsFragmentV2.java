@@ -332,9 +332,8 @@ public class HistorySongsFragmentV2 extends Fragment {
                 boolean from_button=false;
                 if (v.getId() == imageView_playlist.getId()) {
                     from_button=true;
-                    int position = pos;
-                    LastSong bookmark = StationList.get(position);
-                    showMenu(v, bookmark);
+                    LastSong song = StationList.get(pos);
+                    showMenu(v, song);
                 }
                 listenerRef.onPositionClicked(getAdapterPosition(),from_button);
 

@@ -147,26 +147,26 @@ public class MoreFragmentV2 extends Fragment {
             public void onClick(View view) {
                 // FragmentLoader chooses its screen by the "position" extra, so this value must
                 // match what it expects for recent stations.
-                Intent browserIntent = new Intent(context, FragmentLoader.class);
-                browserIntent.putExtra("position",4);
+                Intent fragmentLoaderIntent = new Intent(context, FragmentLoader.class);
+                fragmentLoaderIntent.putExtra("position",4);
                 // If showing the interstitial throws, the screen opens directly so the tap still
                 // navigates.
                 try {
-                    interstitialAds.displayInterstitial(browserIntent,getActivity());
+                    interstitialAds.displayInterstitial(fragmentLoaderIntent,getActivity());
                 } catch (Exception e) {
-                    startActivity(browserIntent);
+                    startActivity(fragmentLoaderIntent);
                 }
             }
         });
         arrowRecentSongs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(context, FragmentLoader.class);
-                browserIntent.putExtra("position",5);
+                Intent fragmentLoaderIntent = new Intent(context, FragmentLoader.class);
+                fragmentLoaderIntent.putExtra("position",5);
                 try {
-                    interstitialAds.displayInterstitial(browserIntent,getActivity());
+                    interstitialAds.displayInterstitial(fragmentLoaderIntent,getActivity());
                 } catch (Exception e) {
-                    startActivity(browserIntent);
+                    startActivity(fragmentLoaderIntent);
                 }
             }
         });
@@ -191,15 +191,15 @@ public class MoreFragmentV2 extends Fragment {
      */
     private void darkTheme(){
         if (Utils.isDark(context)) {
-            Drawable backArrow = ContextCompat.getDrawable(context, R.drawable.ic_baseline_arrow_forward_24);
-            Drawable backArrow2 = ContextCompat.getDrawable(context, R.drawable.ic_baseline_arrow_forward_24);
+            Drawable forwardArrow = ContextCompat.getDrawable(context, R.drawable.ic_baseline_arrow_forward_24);
+            Drawable forwardArrow2 = ContextCompat.getDrawable(context, R.drawable.ic_baseline_arrow_forward_24);
             PorterDuffColorFilter filter =
                     new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.white),
                     PorterDuff.Mode.SRC_ATOP);
-            backArrow.setColorFilter(filter);
-            backArrow2.setColorFilter(filter);
-            arrowRecentStations.setImageDrawable(backArrow);
-            arrowRecentSongs.setImageDrawable(backArrow2);
+            forwardArrow.setColorFilter(filter);
+            forwardArrow2.setColorFilter(filter);
+            arrowRecentStations.setImageDrawable(forwardArrow);
+            arrowRecentSongs.setImageDrawable(forwardArrow2);
         }
     }
 
@@ -207,7 +207,7 @@ public class MoreFragmentV2 extends Fragment {
         darkTheme();
         loadFeatures();
         loadRecentStations();
-        loadLastStations();
+        loadLastSongs();
     }
 
     private void loadFeatures(){
@@ -264,7 +264,7 @@ public class MoreFragmentV2 extends Fragment {
         );
     }
 
-    private void loadLastStations(){
+    private void loadLastSongs(){
         viewLoaderLastSongs();
 
         taskLoadingLastSongs().addOnSuccessListener(new OnSuccessListener<ArrayList<LastSong>>() {

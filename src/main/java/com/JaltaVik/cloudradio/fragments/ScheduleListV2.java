@@ -340,10 +340,10 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
                                         Database.CancelAlarm(context, itemRecords.id);
                                     }
                                 }
-                                for (Integer favObjects : selectedIds) {
+                                for (Integer scheduleId : selectedIds) {
                                     // Each index is looked up again after every removal, because
                                     // the positions of later items shift down by one each time.
-                                    int pos = findItemByCode(favObjects);
+                                    int pos = findItemByCode(scheduleId);
                                     Log.i("POSITION", pos + "");
                                     if (pos > -1) {
                                         itemsList.remove(pos);

@@ -118,7 +118,7 @@ public class Theme extends DialogFragment {
 
         // The three font size images act as one radio group. The tapped one gets this colour, and
         // the other two are cleared to transparent.
-        final int tabIconColor = ContextCompat.getColor(context, R.color.blue_A400);
+        final int highlightColor = ContextCompat.getColor(context, R.color.blue_A400);
 
         ImageView_font_size1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class Theme extends DialogFragment {
                 // Only 0, 4 and 6 are ever stored under "font_size", and LoadSetting recognises
                 // only these three.
                 font_size = 0;
-                v.setBackgroundColor(tabIconColor);
+                v.setBackgroundColor(highlightColor);
                 ImageView_font_size2.setBackgroundColor(Color.TRANSPARENT);
                 ImageView_font_size3.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -136,7 +136,7 @@ public class Theme extends DialogFragment {
             @Override
             public void onClick(View v) {
                 font_size = 4;
-                v.setBackgroundColor(tabIconColor);
+                v.setBackgroundColor(highlightColor);
                 ImageView_font_size1.setBackgroundColor(Color.TRANSPARENT);
                 ImageView_font_size3.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -146,7 +146,7 @@ public class Theme extends DialogFragment {
             @Override
             public void onClick(View v) {
                 font_size = 6;
-                v.setBackgroundColor(tabIconColor);
+                v.setBackgroundColor(highlightColor);
                 ImageView_font_size1.setBackgroundColor(Color.TRANSPARENT);
                 ImageView_font_size2.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -453,24 +453,24 @@ public class Theme extends DialogFragment {
         // field at 0.
         int font_size = tinyDB.getInt("font_size");
 
-        final int tabIconColor = ContextCompat.getColor(context, R.color.blue_A400);
+        final int highlightColor = ContextCompat.getColor(context, R.color.blue_A400);
 
         // Highlight the stored font size and keep it as the current choice
         switch (font_size) {
 
             case 0:
                 this.font_size = 0;
-                ImageView_font_size1.setBackgroundColor(tabIconColor);
+                ImageView_font_size1.setBackgroundColor(highlightColor);
                 break;
 
             case 4:
                 this.font_size = 4;
-                ImageView_font_size2.setBackgroundColor(tabIconColor);
+                ImageView_font_size2.setBackgroundColor(highlightColor);
                 break;
 
             case 6:
                 this.font_size = 6;
-                ImageView_font_size3.setBackgroundColor(tabIconColor);
+                ImageView_font_size3.setBackgroundColor(highlightColor);
                 break;
         }
     }

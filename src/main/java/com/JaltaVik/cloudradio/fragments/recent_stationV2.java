@@ -160,15 +160,15 @@ public class recent_stationV2 extends Fragment {
                     try {
                         // Any exception here is swallowed, including an out-of-range position such
                         // as -1 for a row no longer bound.
-                        final Station af = itemsList.get(position);
+                        final Station station = itemsList.get(position);
                         /*****************************
                          *  Check if we record on current radio ,then confirm User to start new url play or not
                          * *****************************/
                         if (PlayerService.radioPlayer != null && PlayerService.radioPlayer.isRecording()) {
-                            Database.AlertifRecord(getActivity(), af);
+                            Database.AlertifRecord(getActivity(), station);
                         } else { //Not Recording
                             // Playback is started on a separate thread, not on the click's thread.
-                            StartPlayerThread spt = new StartPlayerThread(context, af);
+                            StartPlayerThread spt = new StartPlayerThread(context, station);
                             new Thread(spt).start();
                         }
                     } catch (Exception ignored) {
@@ -585,9 +585,9 @@ public class recent_stationV2 extends Fragment {
         }
 
 
-        public FavRecentAdapter(Context mContext, List<Station> AvatarsList, ClickListener listener) {
+        public FavRecentAdapter(Context mContext, List<Station> stations, ClickListener listener) {
             context = mContext;
-            this.StationList = AvatarsList;
+            this.StationList = stations;
             this.listener = listener;
         }
 

@@ -153,7 +153,7 @@ public class AlarmClockService extends Service {
             }
 
 
-            DefaultDataSourceFactory sffa = new DefaultDataSourceFactory(this,"alarm-exoplayer");
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,"alarm-exoplayer");
 
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
@@ -161,13 +161,13 @@ public class AlarmClockService extends Service {
             // Any media_type other than "hls", compared without regard to case, goes through the
             // extractor path for progressive streams such as mp3.
             if(!alarmClockConfigSaved.media_type.toLowerCase().equals("hls")) {
-                ProgressiveMediaSource mediaSource3 = new ProgressiveMediaSource.Factory(sffa)
+                ProgressiveMediaSource mediaSource3 = new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .setExtractorsFactory(extractorsFactory)
                         .createMediaSource(Uri.parse(url));
                 player.prepare(mediaSource3);
             }else {
 
-                HlsMediaSource m = new HlsMediaSource.Factory(sffa)
+                HlsMediaSource m = new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(url));
                 player.prepare(m);
             }

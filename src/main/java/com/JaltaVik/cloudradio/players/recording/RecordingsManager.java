@@ -118,7 +118,7 @@ public class RecordingsManager {
      * Does nothing when the recordable cannot record. The context is kept for stopRecording and
      * the preference loaders.
      */
-    public void record(final Context context, Recordable recordable, String StreamUrl) {
+    public void record(final Context context, Recordable recordable, String stationName) {
         if (!recordable.canRecord()) {
             return;
         }
@@ -172,8 +172,8 @@ public class RecordingsManager {
         info.setTitle(fileTitle);
         info.setFileName(String.format("%s.%s", shortName, recordable.getExtension()));
         // Create directory
-        StreamUrl = Utils.sanitizeName(StreamUrl);
-        String directory = getRecordDir(context)+ "/" +StreamUrl+"/";
+        stationName = Utils.sanitizeName(stationName);
+        String directory = getRecordDir(context)+ "/" +stationName+"/";
         if(!Utils.isFolderRecEnabled(context)){
             directory = getRecordDir(context)+ "/";
         }
