@@ -1725,7 +1725,7 @@ private void SynchMessage(){
     }
 
     @Override
-    public void onNoteListChanged(List<Station> stations, int oldPosition, int newPosition) {
+    public void onStationListChanged(List<Station> stations, int oldPosition, int newPosition) {
         Log.i("Position2",""+oldPosition+" "+newPosition);
         NoteListChanged=true;
     }
@@ -1835,12 +1835,12 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(StationList, i, i + 1);
-                mListChangedListener.onNoteListChanged(StationList, fromPosition, toPosition);
+                mListChangedListener.onStationListChanged(StationList, fromPosition, toPosition);
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(StationList, i, i - 1);
-                mListChangedListener.onNoteListChanged(StationList, fromPosition, toPosition);
+                mListChangedListener.onStationListChanged(StationList, fromPosition, toPosition);
             }
         }
         notifyItemMoved(fromPosition, toPosition);

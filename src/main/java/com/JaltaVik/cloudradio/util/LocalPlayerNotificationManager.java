@@ -63,9 +63,9 @@ public class LocalPlayerNotificationManager {
             case "PlaybackStatus_IDLE":
             default:break;
         }
-        Bitmap icon1 = artistIcon;
+        Bitmap largeIcon = artistIcon;
         // A null icon falls back to a bundled drawable, so the large icon is never null.
-        if(icon1==null) icon1 = BitmapFactory.decodeResource(resources, R.drawable.adele);
+        if(largeIcon==null) largeIcon = BitmapFactory.decodeResource(resources, R.drawable.adele);
         // Null title or artist becomes "" so the equals calls and concatenation below neither
         // throw nor print "null".
         if(Title==null) Title = "";
@@ -146,7 +146,7 @@ public class LocalPlayerNotificationManager {
                     .setAutoCancel(true)
                     .setContentTitle(strLiveBroadcast)
                     .setContentInfo("")
-                    .setLargeIcon(icon1)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(pendingData)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(R.drawable.ic_notification)
@@ -167,7 +167,7 @@ public class LocalPlayerNotificationManager {
                     .setContentTitle(Title)
                     .setContentText(Artist)
                     .setContentInfo("")
-                    .setLargeIcon(icon1)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(pendingData)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(R.drawable.ic_notification)
@@ -192,7 +192,7 @@ public class LocalPlayerNotificationManager {
                     .setAutoCancel(true)
                     .setContentTitle(strLiveBroadcast)
                     .setContentInfo("")
-                    .setLargeIcon(icon1)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(pendingData)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setTicker(strLiveBroadcast)
@@ -215,7 +215,7 @@ public class LocalPlayerNotificationManager {
                     .setContentText(Artist)
                     .setTicker(strLiveBroadcast)
                     .setContentInfo("")
-                    .setLargeIcon(icon1)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(pendingData)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(R.drawable.ic_notification)

@@ -106,8 +106,8 @@ public class MediaNotificationManager {
                 statusText = "";
                 break;
         }
-        Bitmap icon1 = artistIcon;
-        if(artistIcon==null) icon1 = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
+        Bitmap largeIcon = artistIcon;
+        if(artistIcon==null) largeIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
         // With no artist, the status text takes the second line instead.
         if(Artist.equals("")) strLiveBroadcast = statusText;
         else strLiveBroadcast = Artist;
@@ -116,7 +116,7 @@ public class MediaNotificationManager {
         // PAUSED with Artist "X" shows text "X" and info "Paused". PLAYING with no artist shows
         // the playing text and no info.
         if(Artist.equals("") || playbackStatus.equals("PlaybackStatus_PLAYING")) statusText = "";
-        PendingIntent pendingPlayBack, pendingRec,pendingPause,pendingNext,pendingStop,pendingData;
+        PendingIntent pendingPrev, pendingRec,pendingPause,pendingNext,pendingStop,pendingData;
         int iconPause;
 
         // By default the middle button sends ACTION_STOP. This applies while playing, loading,
@@ -179,7 +179,7 @@ public class MediaNotificationManager {
 
         intentAction = new Intent(service, PlayerService.class);
         intentAction.setAction("com.msoft.cloudradio.player.ACTION_PREVIOUS");
-        pendingPlayBack = PendingIntent.getService(service, 5,intentAction,0);
+        pendingPrev = PendingIntent.getService(service, 5,intentAction,0);
 
         // Channels exist only from Android O. Recreating the channel is allowed, and an existing
         // channel keeps its importance.
@@ -200,12 +200,12 @@ public class MediaNotificationManager {
                     .setContentTitle(Title)
                     .setContentText(strLiveBroadcast)
                     .setContentInfo(statusText)
-                    .setLargeIcon(icon1)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(pendingData)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setTicker(strLiveBroadcast)
                     .setSmallIcon(R.drawable.ic_notification)
-                    .addAction(R.drawable.exo_icon_previous, "previous", pendingPlayBack)
+                    .addAction(R.drawable.exo_icon_previous, "previous", pendingPrev)
                     .addAction(iconPause, "pause",pendingPause)
                     .addAction(R.drawable.exo_icon_next,"next", pendingNext)
                     .addAction(icon, "record", pendingRec)
@@ -225,11 +225,11 @@ public class MediaNotificationManager {
                     .setContentTitle(Title)
                     .setContentText(strLiveBroadcast)
                     .setContentInfo(statusText)
-                    .setLargeIcon(icon1)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(pendingData)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(R.drawable.ic_notification)
-                    .addAction(R.drawable.exo_icon_previous, "previous", pendingPlayBack)
+                    .addAction(R.drawable.exo_icon_previous, "previous", pendingPrev)
                     .addAction(iconPause, "pause",pendingPause)
                     .addAction(R.drawable.exo_icon_next,"next", pendingNext)
                     .addAction(icon, "record", pendingRec)

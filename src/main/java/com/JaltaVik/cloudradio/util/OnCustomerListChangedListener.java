@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the full station list plus the from and to positions.
  */
 public interface OnCustomerListChangedListener {
-    void onNoteListChanged(List<Station> stations, int fromPosition, int toPosition);
+    void onStationListChanged(List<Station> stations, int fromPosition, int toPosition);
 }
