@@ -337,7 +337,7 @@ public class LocalPlayerService extends Service {
 
         DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
 
-        DefaultLoadErrorHandlingPolicy ffmpegExtractorFactory = new DefaultLoadErrorHandlingPolicy();
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
         // Lets the extractor seek in files that carry no seek table by assuming a constant
         // bitrate; without it such files may not be seekable.
@@ -346,7 +346,7 @@ public class LocalPlayerService extends Service {
         Log.i("isHls", "" + isHls);
 
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, defaultExtractorsFactory)
-                .setLoadErrorHandlingPolicy(ffmpegExtractorFactory)
+                .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                 .createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
 
         try {
@@ -952,8 +952,7 @@ public class LocalPlayerService extends Service {
     private String LoadRepeatSetting() {
 
         SharedPreferences sharedPref = getSharedPreferences("repeat_Setting", Context.MODE_PRIVATE);
-        String str = sharedPref.getString("repeat", DEFAULT_REPEAT);
-        return str;
+        return sharedPref.getString("repeat", DEFAULT_REPEAT);
 
     }
 

@@ -247,11 +247,11 @@ public class PlayerService extends Service implements
     private boolean GetDeepSearchAlbumSetting (Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "Setting_auto_play_stops", Context.MODE_PRIVATE);
-        String HDArtcover = sharedPreferences.getString("IsDeepAlbumSearch",
+        String DeepAlbumSearch = sharedPreferences.getString("IsDeepAlbumSearch",
                 DefaultDeepAlbumCoverSearch);
-        Log.i("GetDeepSearchAlbum", "" + HDArtcover);
+        Log.i("GetDeepSearchAlbum", "" + DeepAlbumSearch);
 
-        return HDArtcover.equals("1") ? true : false;
+        return DeepAlbumSearch.equals("1") ? true : false;
     }
 
 
@@ -634,18 +634,17 @@ public class PlayerService extends Service implements
     }
 
     /**
-     * Title is used as the extra key. The same extra goes to both actions, and then the widget is
-     * asked to refresh.
+     * The same extra goes to both actions, and then the widget is asked to refresh.
      */
-    private void SendBroadCastData(String data, String Title) {
+    private void SendBroadCastData(String data, String key) {
         Intent bcintent;
         bcintent = new Intent();
         bcintent.setAction(MY_ACTION);
-        bcintent.putExtra(Title, data);
+        bcintent.putExtra(key, data);
         sendBroadcast(bcintent);
         bcintent = new Intent();
         bcintent.setAction(MY_ACTION2);
-        bcintent.putExtra(Title, data);
+        bcintent.putExtra(key, data);
         sendBroadcast(bcintent);
 
         Intent intent = new Intent();
@@ -1638,8 +1637,7 @@ public class PlayerService extends Service implements
 
             // If the lookup failed, jObj is null and the next line throws. The catch at the end
             // then ends the method without trying the Last.fm fallback.
-            JSONObject obj = jObj;
-            JSONArray images_array = obj.getJSONArray("results");
+            JSONArray images_array = jObj.getJSONArray("results");
 
             Log.e("Images_array", images_array.length() + "");
 
@@ -2088,15 +2086,15 @@ public class PlayerService extends Service implements
             try {
                 // This reads the jsonObject parameter returned by doInBackground.
                 JSONObject obj = jsonObject.getJSONObject("track");
-                JSONObject albums = obj.getJSONObject("album");
-                AlbumName = albums.getString("title");
-                JSONArray album = null;
+                JSONObject album = obj.getJSONObject("album");
+                AlbumName = album.getString("title");
+                JSONArray images = null;
 
-                album = albums.getJSONArray("image");
+                images = album.getJSONArray("image");
 
                 // The loop keeps the "#text" of the last image entry.
-                for (int i = 0; i < album.length(); i++) {
-                    JSONObject info = album.getJSONObject(i);
+                for (int i = 0; i < images.length(); i++) {
+                    JSONObject info = images.getJSONObject(i);
                     CoverImage = info.getString("#text");
                     Log.e("CoverImage", "GetCoverImageUrl(LFM):" + CoverImage);
                 }

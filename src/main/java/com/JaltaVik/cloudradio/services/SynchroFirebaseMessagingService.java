@@ -90,7 +90,7 @@ public class SynchroFirebaseMessagingService extends FirebaseMessagingService {
             Log.i(TAG, "registerToken");
             String sendText = "";
             JSONObject recieved;
-            final String EncryptedResponse;
+            final String DecryptedResponse;
             //encrypt the JSON OBJECT
             sendText = Security.encrypt(jsonObject.toString(), SYNC_ENCRYPTION_KEY);
             OkHttpClient client = new OkHttpClient();
@@ -105,9 +105,9 @@ public class SynchroFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 response = client.newCall(request).execute();
 
-                EncryptedResponse = Security.decrypt(response.body().string(), SYNC_ENCRYPTION_KEY);
+                DecryptedResponse = Security.decrypt(response.body().string(), SYNC_ENCRYPTION_KEY);
                 // Get Json Object from the data
-                recieved = new JSONObject(EncryptedResponse);
+                recieved = new JSONObject(DecryptedResponse);
                 // Only the code "1" counts as success. Any other value leaves savedToken false.
                 if (recieved.getString("Code").toString().trim().equals("1")) {
                     tinyDB.putBoolean("savedToken", true);
@@ -135,7 +135,7 @@ public class SynchroFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (Database.getAllSyncPermissions(getApplicationContext())) {
-            String msg = (String) remoteMessage.getData().get("message");
+            String msg = remoteMessage.getData().get("message");
             if (msg.trim().equals("1")) {
                 showNotification(getString(R.string.fav_sync), NotificationIds.NOTIFICATION_SYNC_FAV);
                 SyncData.syncFavorite(getApplicationContext(), 0);
