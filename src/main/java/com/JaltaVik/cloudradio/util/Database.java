@@ -335,8 +335,7 @@ public static boolean checkAndroidVersion() {
 
     public static Typeface GetFont(Context ctx)
     {
-        Typeface tf = Typeface.createFromAsset(ctx.getAssets(),"fonts/RobotoCondensed-Bold.ttf");
-        return tf;
+        return Typeface.createFromAsset(ctx.getAssets(),"fonts/RobotoCondensed-Bold.ttf");
     }
     public static JSONObject getJson(String Url, String Identifier, String DataToSend , int Page) throws ClientProtocolException, IOException
     {
@@ -819,10 +818,10 @@ public static boolean checkAndroidVersion() {
         Log.i("RemoveFromFavourites", "removed");
     }
 
-    public static boolean RemoveFromBookmark(Context context, int station_id) {
+    public static boolean RemoveFromBookmark(Context context, int bookmark_id) {
         stationSqlHelper = new StationSqlHelper(context);
         sqLiteDatabase = stationSqlHelper.getWritableDatabase();
-        int count = sqLiteDatabase.delete("bookmark", "id=" + station_id, null);
+        int count = sqLiteDatabase.delete("bookmark", "id=" + bookmark_id, null);
         sqLiteDatabase.close();
         Log.i("RemoveFromFbookmark", "removed " + count);
         if (count > 0) {
@@ -868,7 +867,7 @@ public static boolean checkAndroidVersion() {
             Date todayJavaUtilDate = new Date();
             java.sql.Timestamp timestamp = new Timestamp(todayJavaUtilDate.getTime());
             ByteArrayOutputStream objectByteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] DEFAULT_STATION_LOGO_BYTES = null;
+            byte[] stationLogoBytes = null;
 
             // Get Columns
             int stationId = station.StationId;
@@ -904,7 +903,7 @@ public static boolean checkAndroidVersion() {
 
             try {
                 station_logo.compress(Bitmap.CompressFormat.PNG, 100, objectByteArrayOutputStream);
-                DEFAULT_STATION_LOGO_BYTES = objectByteArrayOutputStream.toByteArray();
+                stationLogoBytes = objectByteArrayOutputStream.toByteArray();
             } catch (Exception ex) {
             }
             ContentValues ContentValuesStations = new ContentValues();
@@ -937,10 +936,10 @@ public static boolean checkAndroidVersion() {
             ContentValuesStations.put("is_direct", is_direct);
             ContentValuesStations.put("inserted_at", timestamp.getTime());
 
-            if (DEFAULT_STATION_LOGO_BYTES == null) {
+            if (stationLogoBytes == null) {
                 ContentValuesStations.putNull("StationLogo");
             } else
-                ContentValuesStations.put("StationLogo", DEFAULT_STATION_LOGO_BYTES);
+                ContentValuesStations.put("StationLogo", stationLogoBytes);
 
             if (sqLiteDatabase.insert("myradios", "description", ContentValuesStations) == -1) {
                 sqLiteDatabase.close();
@@ -966,7 +965,7 @@ public static boolean checkAndroidVersion() {
             Date todayJavaUtilDate = new Date();
             java.sql.Timestamp timestamp = new Timestamp(todayJavaUtilDate.getTime());
             ByteArrayOutputStream objectByteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] DEFAULT_STATION_LOGO_BYTES = null;
+            byte[] stationLogoBytes = null;
 
             // Get Columns
             int StationId = station.StationId;
@@ -1002,7 +1001,7 @@ public static boolean checkAndroidVersion() {
 
             try {
                 station_logo.compress(Bitmap.CompressFormat.PNG, 100, objectByteArrayOutputStream);
-                DEFAULT_STATION_LOGO_BYTES = objectByteArrayOutputStream.toByteArray();
+                stationLogoBytes = objectByteArrayOutputStream.toByteArray();
             } catch (Exception ex) {
             }
             ContentValues ContentValuesStations = new ContentValues();
@@ -1036,10 +1035,10 @@ public static boolean checkAndroidVersion() {
             ContentValuesStations.put("is_direct", is_direct);
             ContentValuesStations.put("inserted_at", timestamp.getTime());
 
-            if (DEFAULT_STATION_LOGO_BYTES == null) {
+            if (stationLogoBytes == null) {
                 ContentValuesStations.putNull("StationLogo");
             } else
-                ContentValuesStations.put("StationLogo", DEFAULT_STATION_LOGO_BYTES);
+                ContentValuesStations.put("StationLogo", stationLogoBytes);
 
             if (sqLiteDatabase.insert("recent", "description", ContentValuesStations) == -1) {
                 sqLiteDatabase.close();
@@ -1227,8 +1226,7 @@ public static boolean checkAndroidVersion() {
     public static long GetSavedUserId(Context context) {
         SharedPreferences Share = context.getSharedPreferences("ResultLogin", 0);
         int SavedResult = Share.getInt("Result", Database.DEFAULT_RES);
-        long User_id = Share.getLong("user_id", Database.DEFAULT_USER_ID);
-        return User_id;
+        return Share.getLong("user_id", Database.DEFAULT_USER_ID);
     }
 
     public static String GetAsxLinks(String builder) {
@@ -1248,8 +1246,7 @@ public static boolean checkAndroidVersion() {
                 ex.printStackTrace();
             }
         }
-        s = "-1";
-        return s;
+        return "-1";
     }
 
     public static boolean isValidURL(String url) {
@@ -1284,8 +1281,7 @@ public static boolean checkAndroidVersion() {
                 ex.printStackTrace();
             }
         }
-        s = "-1";
-        return s;
+        return "-1";
     }
 
 
@@ -1312,7 +1308,7 @@ public static boolean checkAndroidVersion() {
             java.sql.Timestamp timestamp = new Timestamp(todayJavaUtilDate.getTime());
             ByteArrayOutputStream objectByteArrayOutputStream = new ByteArrayOutputStream();
             BitmapFactory.decodeResource(context.getResources(), R.drawable.default_radio_logo);
-            byte[] DEFAULT_STATION_LOGO_BYTES = null;
+            byte[] stationLogoBytes = null;
 
             // Get Columns
             int StationId = station.StationId;
@@ -1347,7 +1343,7 @@ public static boolean checkAndroidVersion() {
 
             try {
                 station_logo.compress(Bitmap.CompressFormat.PNG, 100, objectByteArrayOutputStream);
-                DEFAULT_STATION_LOGO_BYTES = objectByteArrayOutputStream.toByteArray();
+                stationLogoBytes = objectByteArrayOutputStream.toByteArray();
             } catch (Exception ex){}
             ContentValues ContentValuesStations = new ContentValues();
             ContentValuesStations.put("id", StationId);
@@ -1381,10 +1377,10 @@ public static boolean checkAndroidVersion() {
             ContentValuesStations.put("is_direct", is_direct);
             ContentValuesStations.put("inserted_at", timestamp.getTime());
 
-            if (DEFAULT_STATION_LOGO_BYTES == null) {
+            if (stationLogoBytes == null) {
                 ContentValuesStations.putNull("StationLogo");
             } else
-                ContentValuesStations.put("StationLogo", DEFAULT_STATION_LOGO_BYTES);
+                ContentValuesStations.put("StationLogo", stationLogoBytes);
 
             sqLiteDatabase.insert("Current_station", "description", ContentValuesStations);
             sqLiteDatabase.close();
@@ -1470,9 +1466,9 @@ public static boolean checkAndroidVersion() {
     }
 
     public static String getTitle(String streamTitle) throws IOException {
-        String artist = streamTitle.substring(streamTitle.indexOf(" - ") + 2);
-        Log.e("getArtist", artist);
-        return artist.trim();
+        String title = streamTitle.substring(streamTitle.indexOf(" - ") + 2);
+        Log.e("getArtist", title);
+        return title.trim();
     }
 
     public static boolean CompleteTrackInfo(String streamTitle) {
@@ -2071,8 +2067,8 @@ public static boolean checkAndroidVersion() {
                 break;
             }
         }
-        int NewIDs = isNext ? 1 : -1;
-        BothId FavID = StationsIds.get(((IndexInArray - NewIDs) % TotalFav + TotalFav) % TotalFav);
+        int step = isNext ? 1 : -1;
+        BothId FavID = StationsIds.get(((IndexInArray - step) % TotalFav + TotalFav) % TotalFav);
         return LoadStationById(context, FavID.Station_id);
     }
 

@@ -50,7 +50,7 @@ public class ILocalPlayerServiceUtil {
     }
 
     private static ServiceConnection getServiceConnection() {
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        return new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 Log.i("iPlayerService", "onServiceConnected");
@@ -67,7 +67,6 @@ public class ILocalPlayerServiceUtil {
                 Log.i("iPlayerService", "onServiceDisconnected");
             }
         };
-        return serviceConnection;
     }
 
     /**

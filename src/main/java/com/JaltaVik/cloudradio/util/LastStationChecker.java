@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -197,7 +196,7 @@ public class LastStationChecker {
         }
 
         // The channel id must match the one created above.
-        Notification onNotification = new NotificationCompat.Builder(context, "Last_station").setContentTitle(context.getString(R.string.new_radio_station_notif)).setStyle(new NotificationCompat.BigTextStyle().bigText(s)).setContentText(s).setAutoCancel(true).setTicker(s).setSound((Uri) null).setContentIntent(onPendingIntent).setSmallIcon(R.drawable.ic_notification).setShowWhen(true).setLocalOnly(true).build();
+        Notification onNotification = new NotificationCompat.Builder(context, "Last_station").setContentTitle(context.getString(R.string.new_radio_station_notif)).setStyle(new NotificationCompat.BigTextStyle().bigText(s)).setContentText(s).setAutoCancel(true).setTicker(s).setSound(null).setContentIntent(onPendingIntent).setSmallIcon(R.drawable.ic_notification).setShowWhen(true).setLocalOnly(true).build();
 
         NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(context);
         // A fixed id makes a newer notification replace the earlier one instead of stacking.

@@ -137,10 +137,10 @@ public class StartPlayerThread implements Runnable
                     //logoImage
                     PlayerService.BitmapLogo = resource;
                     // The bitmap is stored as Base64 text so it can be saved with the station.
-                    byte[] decodedString1 = Database.Bitmap2Array(resource);
-                    Log.i("decodedString1", decodedString1+ " "+ (resource==null));
-                    String encodedString1 = Base64.encodeToString(decodedString1, Base64.DEFAULT);
-                    StartPlayerThread.StationListenInfo.logo64=encodedString1;
+                    byte[] logoBytes = Database.Bitmap2Array(resource);
+                    Log.i("decodedString1", logoBytes+ " "+ (resource==null));
+                    String logo64 = Base64.encodeToString(logoBytes, Base64.DEFAULT);
+                    StartPlayerThread.StationListenInfo.logo64=logo64;
                     Database.SaveLastStation(StartPlayerThread.this.context,StartPlayerThread.StationListenInfo);
                 }
             });
@@ -358,10 +358,8 @@ public class StartPlayerThread implements Runnable
             }
             Log.i("File PArser NEW ",newStationUrl);
 
-            final String finalNewStationUrl=newStationUrl;
-
             Intent intent_chromecast = new Intent(context,ChromeCastService.class);
-            intent_chromecast.putExtra("url", finalNewStationUrl);
+            intent_chromecast.putExtra("url", newStationUrl);
             intent_chromecast.putExtra("StationListenInfo", StartPlayerThread.StationListenInfo);
 
 

@@ -287,9 +287,8 @@ public class SyncData {
                     .add("synchro_fav_stations", encryptedPayload)
                     .build();
 
-            String AddStationURL = Database.sync_stationURL;
             Request request = new Request.Builder()
-                    .url(AddStationURL)
+                    .url(Database.sync_stationURL)
                     .post(formBody)
                     .build();
 
@@ -453,9 +452,8 @@ public class SyncData {
                     .add("synchro_bookmark", encryptedPayload)
                     .build();
 
-            String AddStationURL = Database.sync_BookmarkURL;
             Request request = new Request.Builder()
-                    .url(AddStationURL)
+                    .url(Database.sync_BookmarkURL)
                     .post(formBody)
                     .build();
 
@@ -611,9 +609,8 @@ public class SyncData {
                     .add("synchro_custom", encryptedPayload)
                     .build();
 
-            String AddStationURL = Database.sync_CustomRadioURL;
             Request request = new Request.Builder()
-                    .url(AddStationURL)
+                    .url(Database.sync_CustomRadioURL)
                     .post(formBody)
                     .build();
 
