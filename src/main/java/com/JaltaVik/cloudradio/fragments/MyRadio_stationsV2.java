@@ -1048,16 +1048,14 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                     final int counter = i;
                     // No +1 here. With 4 stations, the dialog shows 0, 25, 50, 75, and the final
                     // post below sets 100.
-                    int progress = (int) (((double) counter / total) * 100);
-
-                    final int finalProgress = progress;
+                    final int progress = (int) (((double) counter / total) * 100);
                     ProgressHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
                             dialog.setIndeterminate(false);
                             dialog.setMessage(Message_processing + " " + Stations_custom_download.get(counter).name);
-                            dialog.setProgress(finalProgress);
+                            dialog.setProgress(progress);
                         }
                     });
 
@@ -1155,9 +1153,9 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
     //Toggle the selection of the item at this position
     private void multiSelect(int position) {
 
-        // getAdapterPosition returns -1 (NO_POSITION) for a row that is being removed or rebound.
+        // getAdapterPosition returns NO_POSITION for a row that is being removed or rebound.
         // This guard drops such taps.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             Station data = mAdapter.getItem(position);
             if (data != null) {
                 if (actionMode != null) {

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.JaltaVik.cloudradio.Activities.Schedule;
 import com.JaltaVik.cloudradio.R;
+import com.JaltaVik.cloudradio.ScheduledDownloader.Download;
 import com.JaltaVik.cloudradio.ScheduledDownloader.DownloadSchedulerService;
 import com.JaltaVik.cloudradio.adapters.DividerItemDecoration;
 import com.JaltaVik.cloudradio.data.ScheduleRecords;
@@ -55,6 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Interval;
 import org.joda.time.Period;
 import org.joda.time.format.PeriodFormatter;
@@ -101,9 +103,9 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
     public void onMessageEvent(ScheduleEvent event) {
         if (event.schedule_id != -1) {
             setDataById(event.schedule_id, event.status, event.progress, event.final_state);
-            // Statuses 3, 4 and 5 reload the whole list from the database. Other statuses only
-            // patch progress and state in memory.
-            if (event.status == 3 || event.status == 4 || event.status == 5)
+            // A complete, cancelled or failed download reloads the whole list from the database.
+            // Other statuses only patch progress and state in memory.
+            if (event.status == Download.COMPLETE || event.status == Download.CANCELLED || event.status == Download.ERROR)
                 GetDataStations();
             Log.i("onMessageEvent", event.schedule_id + " " + event.status + " " + event.progress);
             mAdapter.notifyDataSetChanged();
@@ -252,9 +254,9 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
 
 
     private void multiSelect(int position) {
-        // A position of -1 (no adapter position) is ignored. Toggling is applied only while the
+        // A tap with no adapter position is ignored. Toggling is applied only while the
         // action mode exists.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             ScheduleRecords data = mAdapter.getItem(position);
             Log.i("selectedIds", data.id + " " + selectedIds);
             if (data != null) {
@@ -855,7 +857,7 @@ public class ScheduleListV2 extends Fragment implements ActionMode.Callback {
             // Joda numbers days 1 (Monday) to 7 (Sunday). Mapping 7 to 0 makes Sunday 0 and leaves
             // Monday to Saturday as 1 to 6, the same numbering as TabDaysName and the
             // Repeat_record tokens.
-            dow = (dow == 7) ? 0 : dow;
+            dow = (dow == DateTimeConstants.SUNDAY) ? 0 : dow;
             DateTime now = new DateTime();
 
             try {

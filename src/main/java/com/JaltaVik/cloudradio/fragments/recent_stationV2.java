@@ -227,9 +227,8 @@ public class recent_stationV2 extends Fragment {
      * only when both id and link_id are equal.
      */
     private int DeleteStationFromLocalDatabase(SQLiteDatabase database, int station_id, int Link_id) {
-        int result = database.delete("station", "id=? AND link_id=?", new
+        return database.delete("station", "id=? AND link_id=?", new
                 String[]{station_id + "", Link_id + ""});
-        return result;
     }
 
     /**

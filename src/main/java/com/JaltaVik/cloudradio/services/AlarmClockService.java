@@ -62,6 +62,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Period;
 
 public class AlarmClockService extends Service {
@@ -347,7 +348,7 @@ private void TotalPlayAlarmTime() {
                     c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),alarmShutDown);
 
             String hour =  Database.AddZero(c.get(Calendar.HOUR_OF_DAY));
-            String min =  Database.AddZero(Integer.valueOf(c.get(Calendar.MINUTE)));
+            String min =  Database.AddZero(c.get(Calendar.MINUTE));
             SendBroadCastData("totalplaytime",getApplicationContext().getString(R.string.alarm_will_shut_down)+" "+hour+":"+min);
 
 
@@ -530,7 +531,7 @@ private void TotalPlayAlarmTime() {
                 c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),alarmId);
 
-        SendBroadCastData("snoozTime", "Alarm @ "+Database.AddZero( c.get(Calendar.HOUR_OF_DAY))+":"+Database.AddZero(Integer.valueOf(c.get(Calendar.MINUTE))));
+        SendBroadCastData("snoozTime", "Alarm @ "+Database.AddZero( c.get(Calendar.HOUR_OF_DAY))+":"+Database.AddZero(c.get(Calendar.MINUTE)));
 
     }
 
@@ -590,16 +591,16 @@ private void TotalPlayAlarmTime() {
             am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
 
-        int maxVolume = (int) ((am.getStreamMaxVolume(
+        int maxVolume = ((am.getStreamMaxVolume(
                 AudioManager.STREAM_MUSIC) * 50)/100);
         SetAudioVolume(maxVolume);
 
-        int maxVolume2 = (int) ((am.getStreamMaxVolume(
+        int maxVolume2 = ((am.getStreamMaxVolume(
                 AudioManager.STREAM_MUSIC) * 50)/100);
         SetAudioVolume(maxVolume2);
 
         if (CheckHeadPhone()) {
-            int maxVolume3 = (int) ((am.getStreamMaxVolume(
+            int maxVolume3 = ((am.getStreamMaxVolume(
                     AudioManager.STREAM_RING) * 50)/100);
 
             SetAudioVolume(maxVolume3);
@@ -1192,7 +1193,7 @@ private void TotalPlayAlarmTime() {
         DateTime todayDate = new DateTime();
         int ndaysTotal  = todayDate.getDayOfWeek(); //1 to 7
 
-        if(ndaysTotal == 7)
+        if(ndaysTotal == DateTimeConstants.SUNDAY)
             ndaysTotal = 0;
 
         Log.i(TAG,"NDay"+ndaysTotal);

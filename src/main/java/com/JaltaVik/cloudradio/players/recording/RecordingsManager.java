@@ -396,8 +396,7 @@ public class RecordingsManager {
      */
     private int loadFileSizeLimit() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE);
-        int Val = sharedPreferences.getInt("fileSizeLimit", DEFAULT_FILE_SIZE_LIMIT);
-        return Val;
+        return sharedPreferences.getInt("fileSizeLimit", DEFAULT_FILE_SIZE_LIMIT);
     }
 
     /**
