@@ -307,9 +307,8 @@ public class LocalPlayerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                // Direction 0 leaves the level unchanged. FLAG_SHOW_UI only brings up the system
-                // volume panel.
-                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+                // The level stays unchanged. FLAG_SHOW_UI only brings up the system volume panel.
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
             }
         });
         imgView_share.setOnClickListener(new View.OnClickListener() {

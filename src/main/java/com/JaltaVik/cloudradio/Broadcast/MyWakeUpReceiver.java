@@ -76,11 +76,11 @@ public class MyWakeUpReceiver extends BroadcastReceiver {
         // 1 only this daily inexact alarm remains.
         if(repeatOrNot==1){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                long interval = AlarmManager.INTERVAL_HOUR * 24;
+                long interval = AlarmManager.INTERVAL_DAY;
                 alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, Setcal.getTimeInMillis(),
                         interval, alarmIntent);
             }else{
-                long interval = AlarmManager.INTERVAL_HOUR * 24;
+                long interval = AlarmManager.INTERVAL_DAY;
                 alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, Setcal.getTimeInMillis(),
                         interval, alarmIntent);
             }
@@ -130,11 +130,11 @@ public class MyWakeUpReceiver extends BroadcastReceiver {
         }
         if(repeatOrNot==1){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                long interval = AlarmManager.INTERVAL_HOUR * 24;
+                long interval = AlarmManager.INTERVAL_DAY;
                 alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, Setcal.getTimeInMillis(),
                         interval, alarmIntent);
             }else{
-                long interval = AlarmManager.INTERVAL_HOUR * 24;
+                long interval = AlarmManager.INTERVAL_DAY;
                 alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, Setcal.getTimeInMillis(),
                         interval, alarmIntent);
             }
@@ -187,7 +187,7 @@ public class MyWakeUpReceiver extends BroadcastReceiver {
 
         Intent i = new Intent(context, MyWakeUpReceiver.class);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 12365, i,PendingIntent.FLAG_UPDATE_CURRENT);
-        long interval = AlarmManager.INTERVAL_HOUR * 24;
+        long interval = AlarmManager.INTERVAL_DAY;
         alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 interval, alarmIntent);
         Log.i(TAG, "MyWakeUpReceiver  :"+"SetAlarm 0:0");
