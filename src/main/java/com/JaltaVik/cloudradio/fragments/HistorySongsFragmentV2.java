@@ -434,11 +434,10 @@ public class HistorySongsFragmentV2 extends Fragment {
 
         public void showMenu(View v, LastSong tempRecord) {
             PopupMenu popup = new PopupMenu(context, v);
-            String temp = tempRecord.Song_name;
             // removeExtension drops the text after the last dot, so "Song.mp3" becomes "Song".
             // This trimmed name is used for lyrics, Deezer and Spotify. The Play Store and YouTube
             // get the full Song_name.
-            String track_name = FilenameUtils.removeExtension(temp);
+            String track_name = FilenameUtils.removeExtension(tempRecord.Song_name);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

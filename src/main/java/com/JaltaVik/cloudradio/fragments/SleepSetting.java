@@ -102,10 +102,10 @@ public class SleepSetting extends DialogFragment {
         builder.setView(view);
 
         builder.setTitle(getResources().getString(R.string.BaseMenu_Sleep));
-        String stime = IsSleepSettingEnabled();
+        String sleepEnabled = IsSleepSettingEnabled();
         // An active timer only offers cancelling; the picker is hidden and the countdown text is
         // shown instead.
-        if (stime.equals("1")){
+        if (sleepEnabled.equals("1")){
             checkBox_elapsed.setVisibility(View.VISIBLE);
             checkBox_elapsed.setText(getResources().getString(R.string.Disable_Timer));
             checkBox_elapsed.setChecked(false);
