@@ -3,6 +3,7 @@ package com.JaltaVik.cloudradio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class LyricsViewer extends DialogFragment {
     }
 
     private boolean LoadScreenSetting() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("Screen_Setting", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Screen_Setting", Context.MODE_PRIVATE);
         String GetScreenTag = prefs.getString("isScreenEnabled", DefaultScreen);
         Log.i("GetScreenTag", GetScreenTag);
         // True unless the stored value is exactly "0". A missing key falls back to DefaultScreen

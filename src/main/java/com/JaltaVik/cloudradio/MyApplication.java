@@ -124,8 +124,7 @@ public class MyApplication extends MultiDexApplication {
      * @param c Contexto de la app
      */
     private void changeRecordingPathSetting(Context c) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences mSaveToSdCardPref = c.getSharedPreferences("SDCard_Setting", 0);
+        SharedPreferences mSaveToSdCardPref = c.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_sd_card = mSaveToSdCardPref.edit();
         editor_sd_card.putString("isSaveSDCardEnabled", "1");
         editor_sd_card.apply();

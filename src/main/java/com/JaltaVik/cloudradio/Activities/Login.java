@@ -304,7 +304,7 @@ public class Login extends BaseActivity {
                 Log.i("JSON2", jObj.toString());
                 if (jObj.getInt("Result") == 0) {
                     Log.i("JSON3", jObj.toString());
-                    SharedPreferences SavePreferences = this.getSharedPreferences("ResultLogin", 0);
+                    SharedPreferences SavePreferences = this.getSharedPreferences("ResultLogin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = SavePreferences.edit();
                     editor.putInt("Result", jObj.getInt("Result"));
                     editor.putLong("user_id", jObj.getLong("User_id"));
@@ -328,7 +328,7 @@ public class Login extends BaseActivity {
                     });
 
                     Log.i("JSON4", jObj.toString());
-                    SharedPreferences SavePreferences = this.getSharedPreferences("ResultLogin", 0);
+                    SharedPreferences SavePreferences = this.getSharedPreferences("ResultLogin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = SavePreferences.edit();
                     editor.putInt("Result", jObj.getInt("Result"));
                     editor.putLong("user_id", jObj.getLong("User_id"));

@@ -599,7 +599,7 @@ public class Download extends Observable implements  Runnable{
      */
     private boolean getNotificationEnabled(Context context) {
         // Whether progress notifications are enabled for scheduled recordings.
-        SharedPreferences settingRecordings = context.getSharedPreferences("Setting_auto_play_stops", 0);
+        SharedPreferences settingRecordings = context.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE);
         String isNotificationSchedule =  settingRecordings.getString("IsNotificationSchedule", DefaultNotificationScheduledEnabled);
 
 
@@ -727,7 +727,7 @@ public class Download extends Observable implements  Runnable{
      */
     private static boolean LoadSaveSDcard(Context context) {
         // Whether recordings should be saved to the SD card.
-        SharedPreferences SDCardSetting = context.getSharedPreferences("SDCard_Setting", 0);
+        SharedPreferences SDCardSetting = context.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE);
         String isSaveSDCardEnabled =  SDCardSetting.getString("isSaveSDCardEnabled", DefaultSaveSDCard);
         Log.i("Load",isSaveSDCardEnabled);
 
@@ -738,7 +738,7 @@ public class Download extends Observable implements  Runnable{
     }
     private static String LoadExternalSdCardPath(Context context) {
         // Get saved SD card path.
-        SharedPreferences SDCardSetting = context.getSharedPreferences("SDCard_Setting", 0);
+        SharedPreferences SDCardSetting = context.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE);
         String ExternalSdCardPath =  SDCardSetting.getString("SdCardPath", null);
 
         if(ExternalSdCardPath==null)

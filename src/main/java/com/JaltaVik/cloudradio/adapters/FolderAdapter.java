@@ -3,6 +3,7 @@ package com.JaltaVik.cloudradio.adapters;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -149,7 +150,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
      * afterwards. The value 1 selects the grid layout.
      */
     private int GetListGrid(){
-        SharedPreferences settings = mContext.getSharedPreferences("Setting", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         int grid=settings.getInt("grid_list_rec", DEFAULT);
         Log.i("grid_list_rec",grid+"");
         return grid;

@@ -558,9 +558,9 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     /*GridListLoader*/
     private void GridListLoader(int gridMode) {
-        // Mode 0 is Context.MODE_PRIVATE. apply() updates the in-memory value at once, so
-        // GetListGrid sees the new mode before the write reaches disk.
-        SharedPreferences sharedpref = getActivity().getSharedPreferences("Setting", DEFAULT);
+        // apply() updates the in-memory value at once, so GetListGrid sees the new mode before
+        // the write reaches disk.
+        SharedPreferences sharedpref = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpref.edit();
         editor.putInt("grid_list", gridMode);
         editor.apply();
@@ -569,7 +569,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     /*GetListGrid*/
     private int GetListGrid() {
-        SharedPreferences sharedPref = context.getSharedPreferences("Setting", DEFAULT);
+        SharedPreferences sharedPref = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         // 0 means list and 1 means grid. With no stored value, the list is used.
         int value = sharedPref.getInt("grid_list", DEFAULT);
         Log.i("grid_list", "" + value);
@@ -598,7 +598,7 @@ public class BookMarkSongsFragmentV2 extends Fragment implements ActionMode.Call
 
     /*SortSongs*/
     private boolean SortSongs() {
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("Sort_songs_Setting", DEFAULT);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("Sort_songs_Setting", Context.MODE_PRIVATE);
         String value = sharedPref.getString("isSortSongsEnabled", DefaultSortSongs);
         Log.i("GetScreenSort_songs", value);
 

@@ -822,7 +822,7 @@ private void TotalPlayAlarmTime() {
     private AlarmClockConfig LoadAlarmSetting() {
 
         try {
-            SharedPreferences pref = getSharedPreferences("Alarm_Setting", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("Alarm_Setting", Context.MODE_PRIVATE);
             Gson gson = new Gson();
 
             String json = pref.getString("alarmClockConfig", null);
@@ -971,7 +971,7 @@ private void TotalPlayAlarmTime() {
      */
     private void SaveAlarmSetting(AlarmClockConfig obj){
 
-        SharedPreferences pref = getSharedPreferences("Alarm_Setting", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("Alarm_Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         String json = gson.toJson(obj);

@@ -34,7 +34,7 @@ public class AppRater {
     ///endregion
 
     private static void RemindMeLater(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putLong("date_firstlaunch", 0L);
@@ -44,7 +44,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext) {
         Log.e("app_launched", "DONE");
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // After the user rates or declines, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;

@@ -263,7 +263,7 @@ public static boolean checkAndroidVersion() {
     }
 
     public static void ServerSwitcher(Context context) {
-        SharedPreferences Share = context.getSharedPreferences("ServerSwitcher", 0);
+        SharedPreferences Share = context.getSharedPreferences("ServerSwitcher", Context.MODE_PRIVATE);
         int GetCurrentServer = Share.getInt("ServerSwitcherNumber", Database.DefaultServer);
         Log.e("ServerSwitcher CURRENT", GetCurrentServer + " " + SERVERS[GetCurrentServer]);
         GetCurrentServer = (GetCurrentServer + 1) % Database.SERVERS.length;
@@ -1224,7 +1224,7 @@ public static boolean checkAndroidVersion() {
 
 
     public static long GetSavedUserId(Context context) {
-        SharedPreferences Share = context.getSharedPreferences("ResultLogin", 0);
+        SharedPreferences Share = context.getSharedPreferences("ResultLogin", Context.MODE_PRIVATE);
         int SavedResult = Share.getInt("Result", Database.DEFAULT_RES);
         return Share.getLong("user_id", Database.DEFAULT_USER_ID);
     }

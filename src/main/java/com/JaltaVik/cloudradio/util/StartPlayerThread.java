@@ -84,7 +84,7 @@ public class StartPlayerThread implements Runnable
         // This only switches the floating icon setting off; nothing here switches it back on.
         if (!isFoatingPermissionGranted(context))
         {
-            SharedPreferences settings = context.getSharedPreferences("Setting_floating_icon", 0);
+            SharedPreferences settings = context.getSharedPreferences("Setting_floating_icon", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String ISFLOATINGENABLED="0";
             editor.putString("isFloatingEnabled", ISFLOATINGENABLED);
@@ -318,7 +318,7 @@ public class StartPlayerThread implements Runnable
 
     private boolean WifiEnabled()
     {
-        SharedPreferences settings = context.getSharedPreferences("Setting_wifi_only", 0);
+        SharedPreferences settings = context.getSharedPreferences("Setting_wifi_only", Context.MODE_PRIVATE);
         // A missing preference reads as "0", so metered playback is allowed by default.
         String WifiEnabled=settings.getString("IsWiFiOnlyEnabled", DefaultWifiEnabled);
         Log.i("GetWifiMode",WifiEnabled);

@@ -203,7 +203,7 @@ public class Utils {
      * missing value, which defaults to "1".
      */
     public static boolean LoadMp3LoaderSetting(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("Mp3_loader_Setting", 0);
+        SharedPreferences settings = context.getSharedPreferences("Mp3_loader_Setting", Context.MODE_PRIVATE);
         String isEnabled = settings.getString("isMp3AutoLoaderEnabled", DefaultMP3Loader);
         Log.i("Load", isEnabled);
         return !isEnabled.equals("0");
@@ -310,7 +310,7 @@ public class Utils {
     static final int DEFAULT_THEME = 0;
 
     public static int LoadTheme(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("theme", 0);
+        SharedPreferences settings = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
         int themeID;
         themeID = settings.getInt("theme_id", DEFAULT_THEME);
         Log.i("ThemeId", "" + themeID);
@@ -356,7 +356,7 @@ public class Utils {
     public static int LoadRetryScheduledTime(Context context) {
         int Time;
         try {
-            SharedPreferences settings = context.getSharedPreferences("Setting_connectivity", 0);
+            SharedPreferences settings = context.getSharedPreferences("Setting_connectivity", Context.MODE_PRIVATE);
             Time = settings.getInt("ConnectivityScheduled", DefaultConnectivityScheduled);
         } catch (Exception err) {
             Time = DefaultConnectivityScheduled;
@@ -382,7 +382,7 @@ public class Utils {
      * Only the exact string "1" enables this. A missing value defaults to "1".
      */
     public static boolean isFolderRecEnabled(Context context){
-        SharedPreferences settings = context.getSharedPreferences("Setting_auto_play_stops", 0);
+        SharedPreferences settings = context.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String enabled = settings.getString("IsFolderRecord", DefaultFolderRecordEnabled);
         return enabled.equals("1");
