@@ -150,7 +150,7 @@ public class SleepTimerTest {
         assertTrue(Host.runUntil(() -> !PlayerService.isPlaying, Duration.ofSeconds(15)));
         assertTrue(Host.runUntil(() -> sleep.getString(R.string.sleep_timer_is_off).equals(
                 ((TextView) sleep.findViewById(R.id.alarmStatus)).getText().toString()), Duration.ofSeconds(15)));
-        assertEquals("0", app.getSharedPreferences("Sleep_Setting", 0).getString("IsSleepEnabled", ""));
+        assertEquals("0", app.getSharedPreferences("Sleep_Setting", Context.MODE_PRIVATE).getString("IsSleepEnabled", ""));
     }
 
     @Test

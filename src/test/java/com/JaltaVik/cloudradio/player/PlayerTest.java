@@ -93,7 +93,7 @@ public class PlayerTest {
         assertTrue("HLS not played", Host.runUntil(() -> PlayerService.isPlaying && host.pcm.get() > 0, Duration.ofSeconds(30)));
 
         // Wi-Fi only: refused on a metered network, played on Wi-Fi
-        host.app.getSharedPreferences("Setting_wifi_only", 0).edit().putString("IsWiFiOnlyEnabled", "1").commit();
+        host.app.getSharedPreferences("Setting_wifi_only", Context.MODE_PRIVATE).edit().putString("IsWiFiOnlyEnabled", "1").commit();
         ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -198,7 +199,7 @@ public class LiveRecordingTest {
 
     @Test
     public void notificationRecordButtonRecordsOneFilePerSong() throws Exception {
-        app.getSharedPreferences("Setting", 0).edit().putString("Record_setting", "1").commit();
+        app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putString("Record_setting", "1").commit();
         Activity activity = Robolectric.buildActivity(TabStationsActivityV2.class).setup().get();
         TextView footerStation = activity.findViewById(R.id.footer_station_name);
         play(activity);
@@ -235,9 +236,9 @@ public class LiveRecordingTest {
 
     @Test
     public void splitCountEndsTheRunAndEachFileKeepsItsOwnTags() throws Exception {
-        app.getSharedPreferences("Setting", 0).edit().putString("Record_setting", "1").commit();
-        app.getSharedPreferences("Setting_auto_play_stops", 0).edit().putInt("NumerOfSplitsSongs", 2).commit();
-        app.getSharedPreferences("Mp3Tag_Setting", 0).edit().putString("IsForceTag", "1").commit();
+        app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putString("Record_setting", "1").commit();
+        app.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE).edit().putInt("NumerOfSplitsSongs", 2).commit();
+        app.getSharedPreferences("Mp3Tag_Setting", Context.MODE_PRIVATE).edit().putString("IsForceTag", "1").commit();
         Robolectric.buildActivity(StorageSpaceActivity.class).setup();
         play(app);
         String song1 = PlayerService.FTrack;
@@ -266,9 +267,9 @@ public class LiveRecordingTest {
 
     @Test
     public void bubbleRecordsUntilTheSongChangesThenDropsSmallFilesAndUsesTheChosenFolder() throws Exception {
-        app.getSharedPreferences("Setting", 0).edit().putString("Record_setting", "2").commit();
-        app.getSharedPreferences("Setting_auto_play_stops", 0).edit().putString("IsFolderRecord", "0").commit();
-        app.getSharedPreferences("Setting_floating_icon", 0).edit().putString("isFloatingEnabled", "1").commit();
+        app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putString("Record_setting", "2").commit();
+        app.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE).edit().putString("IsFolderRecord", "0").commit();
+        app.getSharedPreferences("Setting_floating_icon", Context.MODE_PRIVATE).edit().putString("isFloatingEnabled", "1").commit();
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(StorageSpaceActivity.class).setup();
         play(app);
@@ -286,8 +287,8 @@ public class LiveRecordingTest {
         assertTagged(recorded, song);
 
         // mode 0: a file under the size limit (100 KB) is removed
-        app.getSharedPreferences("Setting", 0).edit().putString("Record_setting", "0").commit();
-        app.getSharedPreferences("Setting_auto_play_stops", 0).edit().putString("IsRemoveSmallFile", "1").commit();
+        app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putString("Record_setting", "0").commit();
+        app.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE).edit().putString("IsRemoveSmallFile", "1").commit();
         clickBubbleRecord();
         assertTrue(PlayerService.radioPlayer.isRecording());
         clickBubbleRecord();
@@ -297,9 +298,9 @@ public class LiveRecordingTest {
 
         // the folder chosen in the settings; mode 0 names the file by station, date and time, untagged
         File card = new File(app.getFilesDir(), "card");
-        app.getSharedPreferences("SDCard_Setting", 0).edit().putString("isSaveSDCardEnabled", "1")
+        app.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE).edit().putString("isSaveSDCardEnabled", "1")
                 .putString("SdCardPath", card.getPath()).commit();
-        app.getSharedPreferences("Setting_auto_play_stops", 0).edit().putString("IsRemoveSmallFile", "0").commit();
+        app.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE).edit().putString("IsRemoveSmallFile", "0").commit();
         clickBubbleRecord();
         recordSeconds(2);
         clickBubbleRecord();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -200,19 +201,19 @@ public class LocalPlayerTest {
         // the repeat button goes 0 (off) -> 1 (the list) -> 2 (the song) -> 0
         ImageView repeat = activity.findViewById(R.id.ImageView_repeat);
         repeat.performClick();
-        assertEquals("1", app.getSharedPreferences("repeat_Setting", 0).getString("repeat", null));
+        assertEquals("1", app.getSharedPreferences("repeat_Setting", Context.MODE_PRIVATE).getString("repeat", null));
         assertEquals(R.drawable.ic_repeat_white__on_24dp, shadowOf(repeat.getDrawable()).getCreatedFromResId());
         // repeat the list: the last file is followed by the first
         assertTrue(runUntil(() -> playing(tagged)));
 
         repeat.performClick();
-        assertEquals("2", app.getSharedPreferences("repeat_Setting", 0).getString("repeat", null));
+        assertEquals("2", app.getSharedPreferences("repeat_Setting", Context.MODE_PRIVATE).getString("repeat", null));
         // repeat the song: it starts again from its beginning
         LocalPlayerService.exoPlayer.seekTo(4000);
         assertTrue(runUntil(() -> LocalPlayerService.exoPlayer.getCurrentPosition() < 1000 && playing(tagged)));
 
         repeat.performClick();
-        assertEquals("0", app.getSharedPreferences("repeat_Setting", 0).getString("repeat", null));
+        assertEquals("0", app.getSharedPreferences("repeat_Setting", Context.MODE_PRIVATE).getString("repeat", null));
         // no repeat: the first file goes on to the next, which ends the list paused at its start
         assertTrue(runUntil(() -> playing(plain)));
         assertTrue(runUntil(() -> !LocalPlayerService.exoPlayer.getPlayWhenReady()));

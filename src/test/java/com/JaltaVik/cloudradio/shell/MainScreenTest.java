@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,7 +140,7 @@ public class MainScreenTest {
         assertTrue(new TinyDB(app).getBoolean("AndroidPolicy"));
         AlertDialog notice = dialogTitled(R.string.ArtistInfo_information);
         press(notice, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("1", app.getSharedPreferences("messageShow8", 0).getString("ismessageShow8", "0"));
+        assertEquals("1", app.getSharedPreferences("messageShow8", Context.MODE_PRIVATE).getString("ismessageShow8", "0"));
 
         // the storage permission, asked through Dexter's screen and granted
         Intent ask = started.get(DexterActivity.class.getName());
@@ -252,7 +253,7 @@ public class MainScreenTest {
         DrawerLayout drawer = controller.get().findViewById(R.id.drawer_layout);
         assertTrue(Host.runUntil(() -> drawer.isDrawerOpen(GravityCompat.START), Duration.ofSeconds(15)));
         started();
-        assertEquals("true", app.getSharedPreferences("testpref", 0).getString("user_learned_drawer", ""));
+        assertEquals("true", app.getSharedPreferences("testpref", Context.MODE_PRIVATE).getString("user_learned_drawer", ""));
         RecyclerView menu = controller.get().findViewById(R.id.drawerList);
         List<Class<? extends Activity>> screens = Arrays.asList(TabStationsActivityV2.class, Login.class, Search.class,
                 SettingActivity.class, SleepActivity.class, AboutActivity.class);
@@ -269,15 +270,15 @@ public class MainScreenTest {
         assertEquals("market://details?id=com.JaltaVik.cloudradioPro", started().get(Intent.ACTION_VIEW).getDataString());
 
         // signed in (as Login stores it) with auto sync on
-        app.getSharedPreferences("ResultLogin", 0).edit().putInt("Result", 1).putLong("user_id", 7).commit();
-        app.getSharedPreferences("Setting_auto_play_stops", 0).edit().putString("IsAutoSync", "1").commit();
+        app.getSharedPreferences("ResultLogin", Context.MODE_PRIVATE).edit().putInt("Result", 1).putLong("user_id", 7).commit();
+        app.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE).edit().putString("IsAutoSync", "1").commit();
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.BaseMenu_Logout), rowText(menu, 1));
         tap(menu, 1);
         assertTrue(started().isEmpty());
-        assertEquals(-1L, app.getSharedPreferences("ResultLogin", 0).getLong("user_id", 0));
-        assertEquals("0", app.getSharedPreferences("Setting_auto_play_stops", 0).getString("IsAutoSync", ""));
+        assertEquals(-1L, app.getSharedPreferences("ResultLogin", Context.MODE_PRIVATE).getLong("user_id", 0));
+        assertEquals("0", app.getSharedPreferences("Setting_auto_play_stops", Context.MODE_PRIVATE).getString("IsAutoSync", ""));
         assertEquals(app.getString(R.string.BaseActivity_logout), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.BaseMenu_Log_in), rowText(menu, 1));
@@ -285,7 +286,7 @@ public class MainScreenTest {
 
     /** The first launch as if it were a day earlier. */
     private void aDayLater() {
-        SharedPreferences rater = app.getSharedPreferences("apprater", 0);
+        SharedPreferences rater = app.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         rater.edit().putLong("date_firstlaunch", rater.getLong("date_firstlaunch", 0) - 24 * 60 * 60 * 1000L).commit();
     }
 
@@ -311,6 +312,6 @@ public class MainScreenTest {
         assertEquals("market://details?id=com.JaltaVik.cloudradio", started().get(Intent.ACTION_VIEW).getDataString());
         startTabs();
         assertNull(dialogTitled(title));
-        assertEquals(5, app.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+        assertEquals(5, app.getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0));
     }
 }

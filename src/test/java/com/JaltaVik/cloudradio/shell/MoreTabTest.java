@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -62,8 +63,8 @@ public class MoreTabTest {
 
     /** The first-run steps of the tab screen (intro, notice, policy, permission) are done. */
     static void firstRunDone(Application app) {
-        app.getSharedPreferences("MyIntroShow", 0).edit().putString("isMyIntroShow", "1").commit();
-        app.getSharedPreferences("messageShow8", 0).edit().putString("ismessageShow8", "1").commit();
+        app.getSharedPreferences("MyIntroShow", Context.MODE_PRIVATE).edit().putString("isMyIntroShow", "1").commit();
+        app.getSharedPreferences("messageShow8", Context.MODE_PRIVATE).edit().putString("ismessageShow8", "1").commit();
         new TinyDB(app).putBoolean("AndroidPolicy", true);
         new TinyDB(app).putString("requestDone", "1");
     }
@@ -177,7 +178,7 @@ public class MoreTabTest {
     /** The ad counter asks for an interstitial, the stand-in has none, and the navigation goes on. */
     @Test
     public void navigationGoesOnWithoutAnAd() throws Exception {
-        app.getSharedPreferences("Setting", 0).edit().putInt("ads_value_v2", 11).commit();
+        app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putInt("ads_value_v2", 11).commit();
         TabStationsActivityV2 tabs = openTab(3);
         started();
         tabs.findViewById(R.id.arrowRecentStations).performClick();

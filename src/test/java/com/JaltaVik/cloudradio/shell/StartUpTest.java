@@ -94,8 +94,8 @@ public class StartUpTest {
     public void applicationStartUp() {
         // the process started with this test: migration done and shortcut requested once
         assertTrue(new TinyDB(app).getBoolean("AndroidLastVersion"));
-        assertEquals("1", app.getSharedPreferences("SDCard_Setting", 0).getString("isSaveSDCardEnabled", ""));
-        assertEquals(RecordingsManager.defaultFolder(app), app.getSharedPreferences("SDCard_Setting", 0).getString("SdCardPath", ""));
+        assertEquals("1", app.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE).getString("isSaveSDCardEnabled", ""));
+        assertEquals(RecordingsManager.defaultFolder(app), app.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE).getString("SdCardPath", ""));
         assertEquals(RecordingsManager.getRecordDir(app), Utils.getInstance(app).getLastFolder());
         assertEquals(1, shortcutRequests().size());
         Intent shortcut = shortcutRequests().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -104,9 +104,9 @@ public class StartUpTest {
         assertEquals(0, Database.getJobId(app));
 
         // notifications of new radios on, every 6 hours: the next start schedules the job once
-        app.getSharedPreferences("Setting_notify_add_radio", 0).edit().putString("IsNotifyAddRadio", "1").commit();
-        app.getSharedPreferences("Setting_notify_period", 0).edit().putInt("NotifyPeriod", 6).commit();
-        app.getSharedPreferences("SDCard_Setting", 0).edit().putString("SdCardPath", "/chosen").commit();
+        app.getSharedPreferences("Setting_notify_add_radio", Context.MODE_PRIVATE).edit().putString("IsNotifyAddRadio", "1").commit();
+        app.getSharedPreferences("Setting_notify_period", Context.MODE_PRIVATE).edit().putInt("NotifyPeriod", 6).commit();
+        app.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE).edit().putString("SdCardPath", "/chosen").commit();
         app.onCreate();
         Set<JobRequest> jobs = JobManager.instance().getAllJobRequestsForTag("Last_station");
         assertEquals(1, jobs.size());
@@ -117,7 +117,7 @@ public class StartUpTest {
         app.onCreate();
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("Last_station").size());
         // neither the migration nor the shortcut runs again
-        assertEquals("/chosen", app.getSharedPreferences("SDCard_Setting", 0).getString("SdCardPath", ""));
+        assertEquals("/chosen", app.getSharedPreferences("SDCard_Setting", Context.MODE_PRIVATE).getString("SdCardPath", ""));
         assertEquals(1, shortcutRequests().size());
     }
 
@@ -137,8 +137,8 @@ public class StartUpTest {
     @Test
     public void splashUpgradesFavouritesAndPlaysLastStation() throws Exception {
         Database.InsertDataIntoLocalDataBase(app, station(1, "de-spree", "Old name", 101, "http://old.example/x"));
-        app.getSharedPreferences("Setting_auto_update", 0).edit().putString("IsAutoUpdateActive", "1").commit();
-        app.getSharedPreferences("Setting_auto_play", 0).edit().putString("IsAutoPlayEnabled", "1").commit();
+        app.getSharedPreferences("Setting_auto_update", Context.MODE_PRIVATE).edit().putString("IsAutoUpdateActive", "1").commit();
+        app.getSharedPreferences("Setting_auto_play", Context.MODE_PRIVATE).edit().putString("IsAutoPlayEnabled", "1").commit();
         Database.SaveLastStation(app, station(2, "de-kiez", "Kiezradio", 103, "http://stream.example/de-kiez/103.mp3"));
         AlarmClockConfig alarm = new AlarmClockConfig("Wake", "de-spree", "101", "http://stream.example/de-spree/101.mp3",
                 "mp3", "1", "", "07:30", "10", "", (short) 50, (short) 0, (short) 0, (short) 1, 0L);
@@ -178,16 +178,16 @@ public class StartUpTest {
     public void splashGoesToTheTabsWithoutUpgrade() throws Exception {
         TinyDB tinyDB = new TinyDB(app);
         Database.SaveLastStation(app, station(2, "de-kiez", "Kiezradio", 103, "http://stream.example/de-kiez/103.mp3"));
-        app.getSharedPreferences("Setting_auto_update", 0).edit().putString("IsAutoUpdateActive", "1").commit();
+        app.getSharedPreferences("Setting_auto_update", Context.MODE_PRIVATE).edit().putString("IsAutoUpdateActive", "1").commit();
         splashToTabs();
         assertEquals("", tinyDB.getString("version"));
 
         Database.InsertDataIntoLocalDataBase(app, station(1, "de-spree", "Old name", 101, "http://old.example/x"));
-        app.getSharedPreferences("Setting_auto_update", 0).edit().putString("IsAutoUpdateActive", "0").commit();
+        app.getSharedPreferences("Setting_auto_update", Context.MODE_PRIVATE).edit().putString("IsAutoUpdateActive", "0").commit();
         splashToTabs();
         assertEquals("", tinyDB.getString("version"));
 
-        app.getSharedPreferences("Setting_auto_update", 0).edit().putString("IsAutoUpdateActive", "1").commit();
+        app.getSharedPreferences("Setting_auto_update", Context.MODE_PRIVATE).edit().putString("IsAutoUpdateActive", "1").commit();
         Host.start().setMaintenance("Back soon");
         try {
             splashToTabs();

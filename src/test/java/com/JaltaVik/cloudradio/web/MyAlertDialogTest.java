@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class MyAlertDialogTest {
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(FloatingViewService.class.getName(), stop.getComponent().getClassName());
         assertEquals("1", stop.getStringExtra("stop"));
-        return app.getSharedPreferences("Setting_floating_icon", 0).getString("isFloatingEnabled", null);
+        return app.getSharedPreferences("Setting_floating_icon", Context.MODE_PRIVATE).getString("isFloatingEnabled", null);
     }
 
     @Test

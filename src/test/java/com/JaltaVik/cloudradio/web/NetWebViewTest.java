@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -92,7 +93,7 @@ public class NetWebViewTest {
     @Test
     public void bubbleLyricsOpenTheSearchOfTheSongOnAir() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        app.getSharedPreferences("Setting_floating_icon", 0).edit().putString("isFloatingEnabled", "1").commit();
+        app.getSharedPreferences("Setting_floating_icon", Context.MODE_PRIVATE).edit().putString("isFloatingEnabled", "1").commit();
         Station station = new Station(1, "de-spree", "Spree Welle", "slogan", "98.2", "FM", "http://www.de-spree.example/", "",
                 "http://app.example/logos/de-spree.png", "Berlin", "DE", "", "", "", "", "German", "de", "pop", "Pop",
                 "1", "Berlin", "Europe/Berlin", "+01:00", "general", 101,
