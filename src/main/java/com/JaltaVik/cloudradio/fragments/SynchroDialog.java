@@ -338,7 +338,7 @@ public class SynchroDialog  extends DialogFragment {
                 }
                 Log.i("ForceLoadLogo", "" + Stations.get(i).name);
 
-                // total is never 0 here, since the loop body runs only when Stations is non-empty.
+                // totalStations is never 0 here, since the loop body runs only when Stations is non-empty.
                 // Progress is the share of stations already handled; for example, item 3 of 8
                 // gives 3/8*100 = 37. The loop never reports 100; the final post sets it.
                 double percentage = ((double) counter / totalStations) * 100;
