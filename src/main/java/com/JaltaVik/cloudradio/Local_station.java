@@ -341,18 +341,18 @@ public class Local_station extends BaseActivity {
 				// publishes 1, 26, 51 and 76, so the bar never reaches 100 inside the loop.
 				int progress = (int) (((double) i1 / TotalStation) * 100);
 				publishProgress(progress + 1);
-				JSONObject jsonCountry = Station_array.getJSONObject(i1);
-				int id = jsonCountry.getInt("id");
-				final String GetStationName = jsonCountry.getString("server_name");
-				String GetStationUrl = jsonCountry.getString("listen_url");
-				String GetStationCountry = jsonCountry.getString("country");
-				String GetStationCountryCode = jsonCountry.getString("countryCode");
-				String GetStationType = jsonCountry.getString("server_type");
-				String GetStationBitRate = jsonCountry.getString("bitrate");
-				String GetStationGenre = jsonCountry.getString("genre");
-				String GetStationBio = jsonCountry.getString("description");
-				String GetLogo_id = jsonCountry.getString("logo_id");
-				String GetStationLogoUrl = jsonCountry.getString("logo_url");
+				JSONObject jsonStation = Station_array.getJSONObject(i1);
+				int id = jsonStation.getInt("id");
+				final String GetStationName = jsonStation.getString("server_name");
+				String GetStationUrl = jsonStation.getString("listen_url");
+				String GetStationCountry = jsonStation.getString("country");
+				String GetStationCountryCode = jsonStation.getString("countryCode");
+				String GetStationType = jsonStation.getString("server_type");
+				String GetStationBitRate = jsonStation.getString("bitrate");
+				String GetStationGenre = jsonStation.getString("genre");
+				String GetStationBio = jsonStation.getString("description");
+				String GetLogo_id = jsonStation.getString("logo_id");
+				String GetStationLogoUrl = jsonStation.getString("logo_url");
 
 				
 				Log.i("LOGO",""+GetStationLogoUrl);

@@ -648,34 +648,34 @@ public class Search extends BaseActivity {
                 });
                 // Any missing key throws, which aborts the rest of the page with Error17; stations
                 // already added stay in Stations.
-                JSONObject jsonCountry = array.getJSONObject(i);
-                Log.e("jsonCountry", "" + jsonCountry);
-                int id = jsonCountry.getInt("id");
-                String station_code = jsonCountry.getString("station_code");
-                String name = jsonCountry.getString("name");
-                String slogan = jsonCountry.getString("slogan");
-                String frequency = jsonCountry.getString("frequency");
-                String band = jsonCountry.getString("band");
-                String url = jsonCountry.getString("url");
-                String twitter_id = jsonCountry.getString("twitter_id");
-                String logo = jsonCountry.getString("logo");
-                String location = jsonCountry.getString("location");
-                String countryCode = jsonCountry.getString("countryCode");
-                String description = jsonCountry.getString("description");
-                String email = jsonCountry.getString("email");
-                String phone = jsonCountry.getString("phone");
-                String mailing_address = jsonCountry.getString("mailing_address");
-                String language = jsonCountry.getString("language");
-                String language_id = jsonCountry.getString("language_id");
-                String genre_id = jsonCountry.getString("genre_id");
-                String genre_name = jsonCountry.getString("genre_name");
-                String region_id = jsonCountry.getString("region_id");
-                String region_name = jsonCountry.getString("region_name");
-                String tz = jsonCountry.getString("tz");
-                String tz_offset = jsonCountry.getString("tz_offset");
-                String content_classification = jsonCountry.getString("content_classification");
+                JSONObject jsonStation = array.getJSONObject(i);
+                Log.e("jsonCountry", "" + jsonStation);
+                int id = jsonStation.getInt("id");
+                String station_code = jsonStation.getString("station_code");
+                String name = jsonStation.getString("name");
+                String slogan = jsonStation.getString("slogan");
+                String frequency = jsonStation.getString("frequency");
+                String band = jsonStation.getString("band");
+                String url = jsonStation.getString("url");
+                String twitter_id = jsonStation.getString("twitter_id");
+                String logo = jsonStation.getString("logo");
+                String location = jsonStation.getString("location");
+                String countryCode = jsonStation.getString("countryCode");
+                String description = jsonStation.getString("description");
+                String email = jsonStation.getString("email");
+                String phone = jsonStation.getString("phone");
+                String mailing_address = jsonStation.getString("mailing_address");
+                String language = jsonStation.getString("language");
+                String language_id = jsonStation.getString("language_id");
+                String genre_id = jsonStation.getString("genre_id");
+                String genre_name = jsonStation.getString("genre_name");
+                String region_id = jsonStation.getString("region_id");
+                String region_name = jsonStation.getString("region_name");
+                String tz = jsonStation.getString("tz");
+                String tz_offset = jsonStation.getString("tz_offset");
+                String content_classification = jsonStation.getString("content_classification");
 
-                JSONArray listen = jsonCountry.getJSONArray("listen");
+                JSONArray listen = jsonStation.getJSONArray("listen");
 
 
                 ArrayList<Stream> arrayList_streams = new ArrayList<Stream>();
@@ -863,34 +863,34 @@ public class Search extends BaseActivity {
                         }
                     }
                 });
-                JSONObject jsonCountry = array.getJSONObject(i);
-                Log.e("jsonCountry", "" + jsonCountry);
-                int id = jsonCountry.getInt("id");
-                String station_code = jsonCountry.getString("station_code");
-                String name = jsonCountry.getString("name");
-                String slogan = jsonCountry.getString("slogan");
-                String frequency = jsonCountry.getString("frequency");
-                String band = jsonCountry.getString("band");
-                String url = jsonCountry.getString("url");
-                String twitter_id = jsonCountry.getString("twitter_id");
-                String logo = jsonCountry.getString("logo");
-                String location = jsonCountry.getString("location");
-                String countryCode = jsonCountry.getString("countryCode");
-                String description = jsonCountry.getString("description");
-                String email = jsonCountry.getString("email");
-                String phone = jsonCountry.getString("phone");
-                String mailing_address = jsonCountry.getString("mailing_address");
-                String language = jsonCountry.getString("language");
-                String language_id = jsonCountry.getString("language_id");
-                String genre_id = jsonCountry.getString("genre_id");
-                String genre_name = jsonCountry.getString("genre_name");
-                String region_id = jsonCountry.getString("region_id");
-                String region_name = jsonCountry.getString("region_name");
-                String tz = jsonCountry.getString("tz");
-                String tz_offset = jsonCountry.getString("tz_offset");
-                String content_classification = jsonCountry.getString("content_classification");
+                JSONObject jsonStation = array.getJSONObject(i);
+                Log.e("jsonCountry", "" + jsonStation);
+                int id = jsonStation.getInt("id");
+                String station_code = jsonStation.getString("station_code");
+                String name = jsonStation.getString("name");
+                String slogan = jsonStation.getString("slogan");
+                String frequency = jsonStation.getString("frequency");
+                String band = jsonStation.getString("band");
+                String url = jsonStation.getString("url");
+                String twitter_id = jsonStation.getString("twitter_id");
+                String logo = jsonStation.getString("logo");
+                String location = jsonStation.getString("location");
+                String countryCode = jsonStation.getString("countryCode");
+                String description = jsonStation.getString("description");
+                String email = jsonStation.getString("email");
+                String phone = jsonStation.getString("phone");
+                String mailing_address = jsonStation.getString("mailing_address");
+                String language = jsonStation.getString("language");
+                String language_id = jsonStation.getString("language_id");
+                String genre_id = jsonStation.getString("genre_id");
+                String genre_name = jsonStation.getString("genre_name");
+                String region_id = jsonStation.getString("region_id");
+                String region_name = jsonStation.getString("region_name");
+                String tz = jsonStation.getString("tz");
+                String tz_offset = jsonStation.getString("tz_offset");
+                String content_classification = jsonStation.getString("content_classification");
 
-                JSONArray listen = jsonCountry.getJSONArray("listen");
+                JSONArray listen = jsonStation.getJSONArray("listen");
 
 
                 ArrayList<Stream> arrayList_streams = new ArrayList<Stream>();

@@ -327,38 +327,38 @@ public class SmartSuggestionActivity extends BaseActivity {
                             int totalStationByGenre = jsonArray1.length();
                             Log.e("TotalStationByGenre", "" + totalStationByGenre);
                             for (int j = 0; j < totalStationByGenre; j++) {
-                                JSONObject jsonCountry = jsonArray1.getJSONObject(j);
-                                Log.e("jsonCountry", "jsonCountry:" + jsonCountry);
+                                JSONObject jsonStation = jsonArray1.getJSONObject(j);
+                                Log.e("jsonCountry", "jsonCountry:" + jsonStation);
                                 // Any missing station field throws JSONException. That discards
                                 // the entire response, not just this station.
-                                int id = jsonCountry.getInt("id");
-                                String station_code = jsonCountry.getString("station_code");
-                                String name = jsonCountry.getString("name");
-                                String slogan = jsonCountry.getString("slogan");
-                                String frequency = jsonCountry.getString("frequency");
-                                String band = jsonCountry.getString("band");
-                                String url = jsonCountry.getString("url");
-                                String twitter_id = jsonCountry.getString("twitter_id");
-                                String logo = jsonCountry.getString("logo");
-                                String location = jsonCountry.getString("location");
-                                String countryCode = jsonCountry.getString("countryCode");
-                                String description = jsonCountry.getString("description");
-                                String email = jsonCountry.getString("email");
-                                String phone = jsonCountry.getString("phone");
-                                String mailing_address = jsonCountry.getString("mailing_address");
-                                String language = jsonCountry.getString("language");
-                                String language_id = jsonCountry.getString("language_id");
-                                String genre_id = jsonCountry.getString("genre_id");
-                                String genre_name = jsonCountry.getString("genre_name");
-                                String region_id = jsonCountry.getString("region_id");
-                                String region_name = jsonCountry.getString("region_name");
-                                String tz = jsonCountry.getString("tz");
-                                String tz_offset = jsonCountry.getString("tz_offset");
-                                String content_classification = jsonCountry.getString("content_classification");
+                                int id = jsonStation.getInt("id");
+                                String station_code = jsonStation.getString("station_code");
+                                String name = jsonStation.getString("name");
+                                String slogan = jsonStation.getString("slogan");
+                                String frequency = jsonStation.getString("frequency");
+                                String band = jsonStation.getString("band");
+                                String url = jsonStation.getString("url");
+                                String twitter_id = jsonStation.getString("twitter_id");
+                                String logo = jsonStation.getString("logo");
+                                String location = jsonStation.getString("location");
+                                String countryCode = jsonStation.getString("countryCode");
+                                String description = jsonStation.getString("description");
+                                String email = jsonStation.getString("email");
+                                String phone = jsonStation.getString("phone");
+                                String mailing_address = jsonStation.getString("mailing_address");
+                                String language = jsonStation.getString("language");
+                                String language_id = jsonStation.getString("language_id");
+                                String genre_id = jsonStation.getString("genre_id");
+                                String genre_name = jsonStation.getString("genre_name");
+                                String region_id = jsonStation.getString("region_id");
+                                String region_name = jsonStation.getString("region_name");
+                                String tz = jsonStation.getString("tz");
+                                String tz_offset = jsonStation.getString("tz_offset");
+                                String content_classification = jsonStation.getString("content_classification");
                                 // One Station is created per listen link. A station with 3 links
                                 // yields 3 entries sharing the same id, and a station with an
                                 // empty "listen" array yields none.
-                                JSONArray listen = jsonCountry.getJSONArray("listen");
+                                JSONArray listen = jsonStation.getJSONArray("listen");
                                 // a broken listen entry only drops the remaining links of this station
                                 try {
                                 for (int k = 0; k < listen.length(); k++) {
@@ -584,33 +584,33 @@ public class SmartSuggestionActivity extends BaseActivity {
                             int totalStationByGenre = jsonArray1.length();
                             Log.e("TotalStationByGenre", "" + totalStationByGenre);
                             for (int j = 0; j < totalStationByGenre; j++) {
-                                JSONObject jsonCountry = jsonArray1.getJSONObject(j);
-                                Log.e("jsonCountry", "jsonCountry:" + jsonCountry);
-                                int id = jsonCountry.getInt("id");
-                                String station_code = jsonCountry.getString("station_code");
-                                String name = jsonCountry.getString("name");
-                                String slogan = jsonCountry.getString("slogan");
-                                String frequency = jsonCountry.getString("frequency");
-                                String band = jsonCountry.getString("band");
-                                String url = jsonCountry.getString("url");
-                                String twitter_id = jsonCountry.getString("twitter_id");
-                                String logo = jsonCountry.getString("logo");
-                                String location = jsonCountry.getString("location");
-                                String countryCode = jsonCountry.getString("countryCode");
-                                String description = jsonCountry.getString("description");
-                                String email = jsonCountry.getString("email");
-                                String phone = jsonCountry.getString("phone");
-                                String mailing_address = jsonCountry.getString("mailing_address");
-                                String language = jsonCountry.getString("language");
-                                String language_id = jsonCountry.getString("language_id");
-                                String genre_id = jsonCountry.getString("genre_id");
-                                String genre_name = jsonCountry.getString("genre_name");
-                                String region_id = jsonCountry.getString("region_id");
-                                String region_name = jsonCountry.getString("region_name");
-                                String tz = jsonCountry.getString("tz");
-                                String tz_offset = jsonCountry.getString("tz_offset");
-                                String content_classification = jsonCountry.getString("content_classification");
-                                JSONArray listen = jsonCountry.getJSONArray("listen");
+                                JSONObject jsonStation = jsonArray1.getJSONObject(j);
+                                Log.e("jsonCountry", "jsonCountry:" + jsonStation);
+                                int id = jsonStation.getInt("id");
+                                String station_code = jsonStation.getString("station_code");
+                                String name = jsonStation.getString("name");
+                                String slogan = jsonStation.getString("slogan");
+                                String frequency = jsonStation.getString("frequency");
+                                String band = jsonStation.getString("band");
+                                String url = jsonStation.getString("url");
+                                String twitter_id = jsonStation.getString("twitter_id");
+                                String logo = jsonStation.getString("logo");
+                                String location = jsonStation.getString("location");
+                                String countryCode = jsonStation.getString("countryCode");
+                                String description = jsonStation.getString("description");
+                                String email = jsonStation.getString("email");
+                                String phone = jsonStation.getString("phone");
+                                String mailing_address = jsonStation.getString("mailing_address");
+                                String language = jsonStation.getString("language");
+                                String language_id = jsonStation.getString("language_id");
+                                String genre_id = jsonStation.getString("genre_id");
+                                String genre_name = jsonStation.getString("genre_name");
+                                String region_id = jsonStation.getString("region_id");
+                                String region_name = jsonStation.getString("region_name");
+                                String tz = jsonStation.getString("tz");
+                                String tz_offset = jsonStation.getString("tz_offset");
+                                String content_classification = jsonStation.getString("content_classification");
+                                JSONArray listen = jsonStation.getJSONArray("listen");
                                 // a broken listen entry only drops the remaining links of this station
                                 try {
                                     for (int k = 0; k < listen.length(); k++) {

@@ -349,8 +349,8 @@ public class SplashScreen extends AppCompatActivity {
         try {
             Log.i("getCountry before",countryJson.getCountry());
             Gson gson = new Gson();
-            String jsonCountry = gson.toJson(countryJson);
-            tinyDB.putString("countryJson",jsonCountry);
+            String jsonStation = gson.toJson(countryJson);
+            tinyDB.putString("countryJson",jsonStation);
             Log.i("getCountry","saved");
         } catch (Exception e) {
             e.printStackTrace();
@@ -863,46 +863,46 @@ public class SplashScreen extends AppCompatActivity {
                     Cancel = false;
                     Stations_download.clear();
                     for (int i = 0; i < currentpage&&!Cancel; i++) {
-                        JSONObject jsonCountry = jsonArray.getJSONObject(i);
-                        Log.e("jsonCountry", "jsonCountry:" + jsonCountry);
+                        JSONObject jsonStation = jsonArray.getJSONObject(i);
+                        Log.e("jsonCountry", "jsonCountry:" + jsonStation);
 
 
                         // primitive id
-                        int id = jsonCountry.getInt("id");
-                        String station_code = jsonCountry.getString("station_code");
-                        String name = jsonCountry.getString("name");
-                        String slogan = jsonCountry.getString("slogan");
-                        String frequency = jsonCountry.getString("frequency");
-                        String band = jsonCountry.getString("band");
+                        int id = jsonStation.getInt("id");
+                        String station_code = jsonStation.getString("station_code");
+                        String name = jsonStation.getString("name");
+                        String slogan = jsonStation.getString("slogan");
+                        String frequency = jsonStation.getString("frequency");
+                        String band = jsonStation.getString("band");
 
-                        String url = jsonCountry.getString("url");
-                        String twitter_id = jsonCountry.getString("twitter_id");
-                        String logo = jsonCountry.getString("logo");
-                        String location = jsonCountry.getString("location");
-                        String countryCode = jsonCountry.getString("countryCode");
-                        String description = jsonCountry.getString("description");
+                        String url = jsonStation.getString("url");
+                        String twitter_id = jsonStation.getString("twitter_id");
+                        String logo = jsonStation.getString("logo");
+                        String location = jsonStation.getString("location");
+                        String countryCode = jsonStation.getString("countryCode");
+                        String description = jsonStation.getString("description");
 
-                        String email = jsonCountry.getString("email");
-                        String phone = jsonCountry.getString("phone");
-                        String mailing_address = jsonCountry.getString("mailing_address");
-                        String language = jsonCountry.getString("language");
-                        String language_id = jsonCountry.getString("language_id");
-                        String genre_id = jsonCountry.getString("genre_id");
-                        String genre_name = jsonCountry.getString("genre_name");
-                        String region_id = jsonCountry.getString("region_id");
-                        String region_name = jsonCountry.getString("region_name");
-                        String tz = jsonCountry.getString("tz");
-                        String tz_offset = jsonCountry.getString("tz_offset");
-                        String content_classification = jsonCountry.getString("content_classification");
+                        String email = jsonStation.getString("email");
+                        String phone = jsonStation.getString("phone");
+                        String mailing_address = jsonStation.getString("mailing_address");
+                        String language = jsonStation.getString("language");
+                        String language_id = jsonStation.getString("language_id");
+                        String genre_id = jsonStation.getString("genre_id");
+                        String genre_name = jsonStation.getString("genre_name");
+                        String region_id = jsonStation.getString("region_id");
+                        String region_name = jsonStation.getString("region_name");
+                        String tz = jsonStation.getString("tz");
+                        String tz_offset = jsonStation.getString("tz_offset");
+                        String content_classification = jsonStation.getString("content_classification");
 
-                        JSONArray listen_array = jsonCountry.getJSONArray("listen");
+                        JSONArray listen_array = jsonStation.getJSONArray("listen");
                         // Each listen entry becomes a separate Station that shares the outer
                         // station's fields but has its own link_id, url, bitrate and media_type.
                         for (int i1 = 0; i1 < listen_array.length(); i1++) {
-                            JSONObject jsonCountry_listen = listen_array.getJSONObject(i1);
-                            int break_link_id = jsonCountry_listen.getInt("link_id");
+                            JSONObject jsonListen = listen_array.getJSONObject(i1);
+                            int break_link_id = jsonListen.getInt("link_id");
 
-                            String link_id_original = jsonCountry_listen.getString("listen_url");
+                            String link_id_original = jsonListen.getString("listen_url");
                             String encryptedpassword = link_id_original;
 
                             String decryptedpassword;
@@ -911,9 +911,9 @@ public class SplashScreen extends AppCompatActivity {
                             decryptedpassword = Security.decrypt(encryptedpassword, "AES_KEY_PLACEHOLDER");
                             String listen_url = decryptedpassword;
 
-                            String bitrate = jsonCountry_listen.getString("bitrate");
-                            String media_type = jsonCountry_listen.getString("media_type");
-                            String is_direct = jsonCountry_listen.getString("is_direct");
+                            String bitrate = jsonListen.getString("bitrate");
+                            String media_type = jsonListen.getString("media_type");
+                            String is_direct = jsonListen.getString("is_direct");
                             Log.i("listen_url", "" + listen_url);
 
                             Station station = new Station(id, station_code, name, slogan,

@@ -454,45 +454,45 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                             }
                         });
 
-                        JSONObject jsonCountry = station.getJSONObject(i);
+                        JSONObject jsonStation = station.getJSONObject(i);
 
-                        Log.e("jsonCountry", "" + jsonCountry);
+                        Log.e("jsonCountry", "" + jsonStation);
 
                         // Each getInt and getString here throws if its key is missing. That ends
                         // the page in the generic catch with Error17, and stations added earlier
                         // in the loop stay in Stations.
-                        id = jsonCountry.getInt("id");
-                        station_code = jsonCountry.getString("station_code");
-                        sname = jsonCountry.getString("name");
-                        slogan = jsonCountry.getString("slogan");
-                        frequency = jsonCountry.getString("frequency");
-                        band = jsonCountry.getString("band");
-                        url = jsonCountry.getString("url");
-                        twitter_id = jsonCountry.getString("twitter_id");
-                        logo = jsonCountry.getString("logo");
-                        location = jsonCountry.getString("location");
-                        countryCode = jsonCountry.getString("countryCode");
-                        description = jsonCountry.getString("description");
+                        id = jsonStation.getInt("id");
+                        station_code = jsonStation.getString("station_code");
+                        sname = jsonStation.getString("name");
+                        slogan = jsonStation.getString("slogan");
+                        frequency = jsonStation.getString("frequency");
+                        band = jsonStation.getString("band");
+                        url = jsonStation.getString("url");
+                        twitter_id = jsonStation.getString("twitter_id");
+                        logo = jsonStation.getString("logo");
+                        location = jsonStation.getString("location");
+                        countryCode = jsonStation.getString("countryCode");
+                        description = jsonStation.getString("description");
 
-                        email = jsonCountry.getString("email");
-                        phone = jsonCountry.getString("phone");
-                        mailing_address = jsonCountry.getString("mailing_address");
-                        language = jsonCountry.getString("language");
-                        language_id = jsonCountry.getString("language_id");
-                        genre_id = jsonCountry.getString("genre_id");
-                        genre_name = jsonCountry.getString("genre_name");
-                        region_id = jsonCountry.getString("region_id");
-                        region_name = jsonCountry.getString("region_name");
-                        tz = jsonCountry.getString("tz");
-                        tz_offset = jsonCountry.getString("tz_offset");
-                        content_classification = jsonCountry.getString("content_classification");
+                        email = jsonStation.getString("email");
+                        phone = jsonStation.getString("phone");
+                        mailing_address = jsonStation.getString("mailing_address");
+                        language = jsonStation.getString("language");
+                        language_id = jsonStation.getString("language_id");
+                        genre_id = jsonStation.getString("genre_id");
+                        genre_name = jsonStation.getString("genre_name");
+                        region_id = jsonStation.getString("region_id");
+                        region_name = jsonStation.getString("region_name");
+                        tz = jsonStation.getString("tz");
+                        tz_offset = jsonStation.getString("tz_offset");
+                        content_classification = jsonStation.getString("content_classification");
                         //------------ District ------------------------
 
-                        city = jsonCountry.getString("city");
+                        city = jsonStation.getString("city");
 
                         //------------ Stream Listen -----------------
 
-                        JSONArray Listen = jsonCountry.getJSONArray("listen");
+                        JSONArray Listen = jsonStation.getJSONArray("listen");
 
 
 
@@ -932,42 +932,42 @@ public class DailyTrendingFragment extends Fragment implements AbsListView.OnScr
                         }
                     });
 
-                    JSONObject jsonCountry = station.getJSONObject(i);
+                    JSONObject jsonStation = station.getJSONObject(i);
 
-                    Log.e("jsonCountry", "" + jsonCountry);
+                    Log.e("jsonCountry", "" + jsonStation);
 
-                    id = jsonCountry.getInt("id");
-                    station_code = jsonCountry.getString("station_code");
-                    sname = jsonCountry.getString("name");
-                    slogan = jsonCountry.getString("slogan");
-                    frequency = jsonCountry.getString("frequency");
-                    band = jsonCountry.getString("band");
-                    url = jsonCountry.getString("url");
-                    twitter_id = jsonCountry.getString("twitter_id");
-                    logo = jsonCountry.getString("logo");
-                    location = jsonCountry.getString("location");
-                    countryCode = jsonCountry.getString("countryCode");
-                    description = jsonCountry.getString("description");
+                    id = jsonStation.getInt("id");
+                    station_code = jsonStation.getString("station_code");
+                    sname = jsonStation.getString("name");
+                    slogan = jsonStation.getString("slogan");
+                    frequency = jsonStation.getString("frequency");
+                    band = jsonStation.getString("band");
+                    url = jsonStation.getString("url");
+                    twitter_id = jsonStation.getString("twitter_id");
+                    logo = jsonStation.getString("logo");
+                    location = jsonStation.getString("location");
+                    countryCode = jsonStation.getString("countryCode");
+                    description = jsonStation.getString("description");
 
-                    email = jsonCountry.getString("email");
-                    phone = jsonCountry.getString("phone");
-                    mailing_address = jsonCountry.getString("mailing_address");
-                    language = jsonCountry.getString("language");
-                    language_id = jsonCountry.getString("language_id");
-                    genre_id = jsonCountry.getString("genre_id");
-                    genre_name = jsonCountry.getString("genre_name");
-                    region_id = jsonCountry.getString("region_id");
-                    region_name = jsonCountry.getString("region_name");
-                    tz = jsonCountry.getString("tz");
-                    tz_offset = jsonCountry.getString("tz_offset");
-                    content_classification = jsonCountry.getString("content_classification");
+                    email = jsonStation.getString("email");
+                    phone = jsonStation.getString("phone");
+                    mailing_address = jsonStation.getString("mailing_address");
+                    language = jsonStation.getString("language");
+                    language_id = jsonStation.getString("language_id");
+                    genre_id = jsonStation.getString("genre_id");
+                    genre_name = jsonStation.getString("genre_name");
+                    region_id = jsonStation.getString("region_id");
+                    region_name = jsonStation.getString("region_name");
+                    tz = jsonStation.getString("tz");
+                    tz_offset = jsonStation.getString("tz_offset");
+                    content_classification = jsonStation.getString("content_classification");
                     //------------ District ------------------------
 
-                    city = jsonCountry.getString("city");
+                    city = jsonStation.getString("city");
 
                     //------------ Stream Listen -----------------
 
-                    JSONArray Listen = jsonCountry.getJSONArray("listen");
+                    JSONArray Listen = jsonStation.getJSONArray("listen");
 
 
                     if (city != null && !city.trim().isEmpty()) {

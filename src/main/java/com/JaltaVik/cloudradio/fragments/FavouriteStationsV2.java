@@ -2786,49 +2786,49 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
                     publishProgress((int)Progress+1);
                     // Storing each json item into variable
 
-                    JSONObject jsonCountry = jsonArray.getJSONObject(i);
-                    Log.e("jsonCountry","jsonCountry:"+jsonCountry);
-                    int StationId=jsonCountry.getInt("id");
-                    String station_code=jsonCountry.getString("station_code");
-                    String name=jsonCountry.getString("name");
-                    String slogan=jsonCountry.getString("slogan");
-                    String frequency=jsonCountry.getString("frequency");
-                    String band=jsonCountry.getString("band");
-                    String url=jsonCountry.getString("url");
-                    String twitter_id=jsonCountry.getString("twitter_id");
-                    String logo=jsonCountry.getString("logo");
-                    String location=jsonCountry.getString("location");
-                    String country_code=jsonCountry.getString("countryCode");
-                    String description=jsonCountry.getString("description");
-                    String email=jsonCountry.getString("email");
-                    String phone=jsonCountry.getString("phone");
-                    String mailing_address=jsonCountry.getString("mailing_address");
-                    String language=jsonCountry.getString("language");
-                    String language_id=jsonCountry.getString("language_id");
-                    String genre_id=jsonCountry.getString("genre_id");
-                    String genre_name=jsonCountry.getString("genre_name");
-                    String region_id=jsonCountry.getString("region_id");
-                    String region_name=jsonCountry.getString("region_name");
-                    String tz=jsonCountry.getString("tz");
-                    String tz_offset=jsonCountry.getString("tz_offset");
-                    String content_classification=jsonCountry.getString("content_classification");
+                    JSONObject jsonStation = jsonArray.getJSONObject(i);
+                    Log.e("jsonCountry","jsonCountry:"+jsonStation);
+                    int StationId=jsonStation.getInt("id");
+                    String station_code=jsonStation.getString("station_code");
+                    String name=jsonStation.getString("name");
+                    String slogan=jsonStation.getString("slogan");
+                    String frequency=jsonStation.getString("frequency");
+                    String band=jsonStation.getString("band");
+                    String url=jsonStation.getString("url");
+                    String twitter_id=jsonStation.getString("twitter_id");
+                    String logo=jsonStation.getString("logo");
+                    String location=jsonStation.getString("location");
+                    String country_code=jsonStation.getString("countryCode");
+                    String description=jsonStation.getString("description");
+                    String email=jsonStation.getString("email");
+                    String phone=jsonStation.getString("phone");
+                    String mailing_address=jsonStation.getString("mailing_address");
+                    String language=jsonStation.getString("language");
+                    String language_id=jsonStation.getString("language_id");
+                    String genre_id=jsonStation.getString("genre_id");
+                    String genre_name=jsonStation.getString("genre_name");
+                    String region_id=jsonStation.getString("region_id");
+                    String region_name=jsonStation.getString("region_name");
+                    String tz=jsonStation.getString("tz");
+                    String tz_offset=jsonStation.getString("tz_offset");
+                    String content_classification=jsonStation.getString("content_classification");
                     int link_id=0;
                     String listen_url="";
                     String bitrate="";
                     String media_type="";
                     String is_direct="";
-                    JSONArray jsonArray1=jsonCountry.getJSONArray("listen");
+                    JSONArray jsonArray1=jsonStation.getJSONArray("listen");
 
                     for (int j = 0; j < jsonArray1.length(); j++)
                     {
-                        JSONObject JsonStation = jsonArray1.getJSONObject(j);
+                        JSONObject jsonListen = jsonArray1.getJSONObject(j);
 
 
-                        link_id=JsonStation.getInt("link_id");
-                        listen_url=Security.decrypt(JsonStation.getString("listen_url"),"YOUR_16_CHAR_KEY");
-                        bitrate=JsonStation.getString("bitrate");
-                        media_type=JsonStation.getString("media_type");
-                        is_direct=JsonStation.getString("is_direct");
+                        link_id=jsonListen.getInt("link_id");
+                        listen_url=Security.decrypt(jsonListen.getString("listen_url"),"YOUR_16_CHAR_KEY");
+                        bitrate=jsonListen.getString("bitrate");
+                        media_type=jsonListen.getString("media_type");
+                        is_direct=jsonListen.getString("is_direct");
                         Log.i("listen_url",""+listen_url);
 
                         Station s = new Station(
@@ -3015,49 +3015,49 @@ class FavStationAdapter extends RecyclerView.Adapter<FavStationAdapter.MyViewHol
                     publishProgress((int)Progress+1);
                     // Storing each json item into variable
 
-                    JSONObject jsonCountry = jsonArray.getJSONObject(i);
-                    Log.e("jsonCountry","jsonCountry:"+jsonCountry);
-                    int StationId=jsonCountry.getInt("id");
-                    String station_code=jsonCountry.getString("station_code");
-                    String name=jsonCountry.getString("name");
-                    String slogan=jsonCountry.getString("slogan");
-                    String frequency=jsonCountry.getString("frequency");
-                    String band=jsonCountry.getString("band");
-                    String url=jsonCountry.getString("url");
-                    String twitter_id=jsonCountry.getString("twitter_id");
-                    String logo=jsonCountry.getString("logo");
-                    String location=jsonCountry.getString("location");
-                    String country_code=jsonCountry.getString("countryCode");
-                    String description=jsonCountry.getString("description");
-                    String email=jsonCountry.getString("email");
-                    String phone=jsonCountry.getString("phone");
-                    String mailing_address=jsonCountry.getString("mailing_address");
-                    String language=jsonCountry.getString("language");
-                    String language_id=jsonCountry.getString("language_id");
-                    String genre_id=jsonCountry.getString("genre_id");
-                    String genre_name=jsonCountry.getString("genre_name");
-                    String region_id=jsonCountry.getString("region_id");
-                    String region_name=jsonCountry.getString("region_name");
-                    String tz=jsonCountry.getString("tz");
-                    String tz_offset=jsonCountry.getString("tz_offset");
-                    String content_classification=jsonCountry.getString("content_classification");
+                    JSONObject jsonStation = jsonArray.getJSONObject(i);
+                    Log.e("jsonCountry","jsonCountry:"+jsonStation);
+                    int StationId=jsonStation.getInt("id");
+                    String station_code=jsonStation.getString("station_code");
+                    String name=jsonStation.getString("name");
+                    String slogan=jsonStation.getString("slogan");
+                    String frequency=jsonStation.getString("frequency");
+                    String band=jsonStation.getString("band");
+                    String url=jsonStation.getString("url");
+                    String twitter_id=jsonStation.getString("twitter_id");
+                    String logo=jsonStation.getString("logo");
+                    String location=jsonStation.getString("location");
+                    String country_code=jsonStation.getString("countryCode");
+                    String description=jsonStation.getString("description");
+                    String email=jsonStation.getString("email");
+                    String phone=jsonStation.getString("phone");
+                    String mailing_address=jsonStation.getString("mailing_address");
+                    String language=jsonStation.getString("language");
+                    String language_id=jsonStation.getString("language_id");
+                    String genre_id=jsonStation.getString("genre_id");
+                    String genre_name=jsonStation.getString("genre_name");
+                    String region_id=jsonStation.getString("region_id");
+                    String region_name=jsonStation.getString("region_name");
+                    String tz=jsonStation.getString("tz");
+                    String tz_offset=jsonStation.getString("tz_offset");
+                    String content_classification=jsonStation.getString("content_classification");
                     int link_id=0;
                     String listen_url="";
                     String bitrate="";
                     String media_type="";
                     String is_direct="";
-                    JSONArray jsonArray1=jsonCountry.getJSONArray("listen");
+                    JSONArray jsonArray1=jsonStation.getJSONArray("listen");
 
                     for (int j = 0; j < jsonArray1.length(); j++)
                     {
-                        JSONObject JsonStation = jsonArray1.getJSONObject(j);
+                        JSONObject jsonListen = jsonArray1.getJSONObject(j);
 
 
-                        link_id=JsonStation.getInt("link_id");
-                        listen_url=Security.decrypt(JsonStation.getString("listen_url"),"AES_KEY_PLACEHOLDER");
-                        bitrate=JsonStation.getString("bitrate");
-                        media_type=JsonStation.getString("media_type");
-                        is_direct=JsonStation.getString("is_direct");
+                        link_id=jsonListen.getInt("link_id");
+                        listen_url=Security.decrypt(jsonListen.getString("listen_url"),"AES_KEY_PLACEHOLDER");
+                        bitrate=jsonListen.getString("bitrate");
+                        media_type=jsonListen.getString("media_type");
+                        is_direct=jsonListen.getString("is_direct");
                         Log.i("listen_url",""+listen_url);
 
                         Station s = new Station(

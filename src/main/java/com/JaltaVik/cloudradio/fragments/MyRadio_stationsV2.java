@@ -869,24 +869,24 @@ public class MyRadio_stationsV2 extends Fragment implements android.view.ActionM
                                 int progress = (int) (((double) i / TotalStation) * 100);
                                 publishProgress(progress + 1);
 
-                                JSONObject jsonCountry = stationeArray.getJSONObject(i);
+                                JSONObject jsonStation = stationeArray.getJSONObject(i);
                                 // Storing each json item in variable
-                                Log.e("jsonCountry", "jsonCountry:" + jsonCountry);
-                                Url = jsonCountry.getString("url");
-                                Name = jsonCountry.getString("name");
-                                location = jsonCountry.getString("location");
-                                region_name = jsonCountry.getString("region");
+                                Log.e("jsonCountry", "jsonCountry:" + jsonStation);
+                                Url = jsonStation.getString("url");
+                                Name = jsonStation.getString("name");
+                                location = jsonStation.getString("location");
+                                region_name = jsonStation.getString("region");
                                 // The value is discarded, but getString still throws when "city"
                                 // is missing. Every key read here must be present, or the whole
                                 // parse stops at that station.
-                                jsonCountry.getString("city");
-                                genre_name = jsonCountry.getString("genre");
-                                language = jsonCountry.getString("language");
-                                description = jsonCountry.getString("description");
-                                bitrate = jsonCountry.getString("bitrate");
-                                logo = jsonCountry.getString("logourl");
-                                media_type = jsonCountry.getString("media_type");
-                                website = jsonCountry.getString("website");
+                                jsonStation.getString("city");
+                                genre_name = jsonStation.getString("genre");
+                                language = jsonStation.getString("language");
+                                description = jsonStation.getString("description");
+                                bitrate = jsonStation.getString("bitrate");
+                                logo = jsonStation.getString("logourl");
+                                media_type = jsonStation.getString("media_type");
+                                website = jsonStation.getString("website");
 
 
                                 CustomRadio stationdata = new CustomRadio(Url, Name, location, region_name, Category, media_type, genre_name, language, description, bitrate, logo, website);

@@ -713,7 +713,7 @@ public class SynchroDialog  extends DialogFragment {
             try{
 
                 JSONArray jsonArray;
-                JSONObject jsonCountry = null;
+                JSONObject jsonStation = null;
 
                 //TestConnection
                 TestConnection=Database.IsServerAlive(Database.StationsFavouriteUrl,Database.PORT);
@@ -765,40 +765,40 @@ public class SynchroDialog  extends DialogFragment {
                     // steps are 1, 26, 51 and 76, on the 0–100 scale set by setMax(100).
                     publishProgress((int)percentage+1);
                     // Getting JSON Array node
-                    jsonCountry = jsonArray.getJSONObject(i);
+                    jsonStation = jsonArray.getJSONObject(i);
 
-                    Log.e("jsonCountry",""+jsonCountry);
-                    int id             = jsonCountry.getInt   ("id");
-                    String station_code= jsonCountry.getString("station_code");
-                    String name        = jsonCountry.getString("name");
-                    String slogan      = jsonCountry.getString("slogan");
-                    String frequency   = jsonCountry.getString("frequency");
-                    String band        = jsonCountry.getString("band");
-                    String url         = jsonCountry.getString("url");
-                    String twitter_id  = jsonCountry.getString("twitter_id");
-                    String logo        = jsonCountry.getString("logo");
+                    Log.e("jsonCountry",""+jsonStation);
+                    int id             = jsonStation.getInt   ("id");
+                    String station_code= jsonStation.getString("station_code");
+                    String name        = jsonStation.getString("name");
+                    String slogan      = jsonStation.getString("slogan");
+                    String frequency   = jsonStation.getString("frequency");
+                    String band        = jsonStation.getString("band");
+                    String url         = jsonStation.getString("url");
+                    String twitter_id  = jsonStation.getString("twitter_id");
+                    String logo        = jsonStation.getString("logo");
 
-                    String location    = jsonCountry.getString("location");
-                    String countryCode = jsonCountry.getString("countryCode");
-                    String description = jsonCountry.getString("description");
-                    String email       = jsonCountry.getString("email");
-                    String phone       = jsonCountry.getString("phone");
-                    String mailing_address=jsonCountry.getString("mailing_address");
+                    String location    = jsonStation.getString("location");
+                    String countryCode = jsonStation.getString("countryCode");
+                    String description = jsonStation.getString("description");
+                    String email       = jsonStation.getString("email");
+                    String phone       = jsonStation.getString("phone");
+                    String mailing_address=jsonStation.getString("mailing_address");
 
-                    String language    = jsonCountry.getString("language");
-                    String language_id = jsonCountry.getString("language_id");
+                    String language    = jsonStation.getString("language");
+                    String language_id = jsonStation.getString("language_id");
 
-                    String genre_id    = jsonCountry.getString("genre_id");
-                    String genre_name  = jsonCountry.getString("genre_name");
-                    String region_id   = jsonCountry.getString("region_id");
-                    String region_name = jsonCountry.getString("region_name");
-                    String tz          = jsonCountry.getString("tz");
+                    String genre_id    = jsonStation.getString("genre_id");
+                    String genre_name  = jsonStation.getString("genre_name");
+                    String region_id   = jsonStation.getString("region_id");
+                    String region_name = jsonStation.getString("region_name");
+                    String tz          = jsonStation.getString("tz");
 
-                    String tz_offset   = jsonCountry.getString("tz_offset");
-                    String content_classification = jsonCountry.getString("content_classification");
+                    String tz_offset   = jsonStation.getString("tz_offset");
+                    String content_classification = jsonStation.getString("content_classification");
 
                     // Get Listen_URL
-                    JSONArray listen = jsonCountry.getJSONArray("listen");
+                    JSONArray listen = jsonStation.getJSONArray("listen");
                     String listen_url;
                     for(int j=0;j<listen.length();j++) {
                         JSONObject listen1 = listen.getJSONObject(j);

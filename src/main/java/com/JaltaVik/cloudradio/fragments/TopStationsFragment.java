@@ -372,39 +372,39 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
 
                         });
 
-                        JSONObject jsonCountry = stations.getJSONObject(i);
-                        Log.e("jsonCountry", jsonCountry + "");
+                        JSONObject jsonStation = stations.getJSONObject(i);
+                        Log.e("jsonCountry", jsonStation + "");
 
                         // Every key below is required. getInt and getString throw on a missing
                         // key, which aborts the whole page with Error17 instead of skipping one
                         // station.
-                        int StationId = jsonCountry.getInt("id");
-                        String StationCode = jsonCountry.getString("station_code");
-                        String StationName = jsonCountry.getString("name");
-                        String Slogan = jsonCountry.getString("slogan");
-                        String Frequency = jsonCountry.getString("frequency");
-                        String Band = jsonCountry.getString("band");
-                        String Url = jsonCountry.getString("url");
-                        String Twitter_id = jsonCountry.getString("twitter_id");
-                        String Logo = jsonCountry.getString("logo");
-                        String Location = jsonCountry.getString("location");
-                        String CountryCode = jsonCountry.getString("countryCode");
-                        String Description = jsonCountry.getString("description");
-                        String Email = jsonCountry.getString("email");
-                        String Phone = jsonCountry.getString("phone");
-                        String Mailing_address = jsonCountry.getString("mailing_address");
-                        String Language = jsonCountry.getString("language");
-                        String LanguageId = jsonCountry.getString("language_id");
-                        String GenreId = jsonCountry.getString("genre_id");
-                        String GenreName = jsonCountry.getString("genre_name");
-                        String RegionId = jsonCountry.getString("region_id");
-                        String RegionName = jsonCountry.getString("region_name");
-                        String Tz = jsonCountry.getString("tz");
-                        String TzOffset = jsonCountry.getString("tz_offset");
-                        String ContentClassification = jsonCountry.getString("content_classification");
-                        String city = jsonCountry.getString("city");
+                        int StationId = jsonStation.getInt("id");
+                        String StationCode = jsonStation.getString("station_code");
+                        String StationName = jsonStation.getString("name");
+                        String Slogan = jsonStation.getString("slogan");
+                        String Frequency = jsonStation.getString("frequency");
+                        String Band = jsonStation.getString("band");
+                        String Url = jsonStation.getString("url");
+                        String Twitter_id = jsonStation.getString("twitter_id");
+                        String Logo = jsonStation.getString("logo");
+                        String Location = jsonStation.getString("location");
+                        String CountryCode = jsonStation.getString("countryCode");
+                        String Description = jsonStation.getString("description");
+                        String Email = jsonStation.getString("email");
+                        String Phone = jsonStation.getString("phone");
+                        String Mailing_address = jsonStation.getString("mailing_address");
+                        String Language = jsonStation.getString("language");
+                        String LanguageId = jsonStation.getString("language_id");
+                        String GenreId = jsonStation.getString("genre_id");
+                        String GenreName = jsonStation.getString("genre_name");
+                        String RegionId = jsonStation.getString("region_id");
+                        String RegionName = jsonStation.getString("region_name");
+                        String Tz = jsonStation.getString("tz");
+                        String TzOffset = jsonStation.getString("tz_offset");
+                        String ContentClassification = jsonStation.getString("content_classification");
+                        String city = jsonStation.getString("city");
 
-                        JSONArray jsonArrayStreams = jsonCountry.getJSONArray("listen");
+                        JSONArray jsonArrayStreams = jsonStation.getJSONArray("listen");
                         // Each non-blank city becomes a filter entry once. On the first page
                         // entries are appended in arrival order after the all-regions entry.
                         if (city != null&&!city.trim().isEmpty()) {
@@ -704,35 +704,35 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
 
                     });
 
-                    JSONObject jsonCountry = stations.getJSONObject(i);
-                    Log.e("jsonCountry", jsonCountry + "");
-                    int StationId = jsonCountry.getInt("id");
-                    String StationCode = jsonCountry.getString("station_code");
-                    String StationName = jsonCountry.getString("name");
-                    String Slogan = jsonCountry.getString("slogan");
-                    String Frequency = jsonCountry.getString("frequency");
-                    String Band = jsonCountry.getString("band");
-                    String Url = jsonCountry.getString("url");
-                    String Twitter_id = jsonCountry.getString("twitter_id");
-                    String Logo = jsonCountry.getString("logo");
-                    String Location = jsonCountry.getString("location");
-                    String CountryCode = jsonCountry.getString("countryCode");
-                    String Description = jsonCountry.getString("description");
-                    String Email = jsonCountry.getString("email");
-                    String Phone = jsonCountry.getString("phone");
-                    String Mailing_address = jsonCountry.getString("mailing_address");
-                    String Language = jsonCountry.getString("language");
-                    String LanguageId = jsonCountry.getString("language_id");
-                    String GenreId = jsonCountry.getString("genre_id");
-                    String GenreName = jsonCountry.getString("genre_name");
-                    String RegionId = jsonCountry.getString("region_id");
-                    String RegionName = jsonCountry.getString("region_name");
-                    String Tz = jsonCountry.getString("tz");
-                    String TzOffset = jsonCountry.getString("tz_offset");
-                    String ContentClassification = jsonCountry.getString("content_classification");
-                    String city = jsonCountry.getString("city");
+                    JSONObject jsonStation = stations.getJSONObject(i);
+                    Log.e("jsonCountry", jsonStation + "");
+                    int StationId = jsonStation.getInt("id");
+                    String StationCode = jsonStation.getString("station_code");
+                    String StationName = jsonStation.getString("name");
+                    String Slogan = jsonStation.getString("slogan");
+                    String Frequency = jsonStation.getString("frequency");
+                    String Band = jsonStation.getString("band");
+                    String Url = jsonStation.getString("url");
+                    String Twitter_id = jsonStation.getString("twitter_id");
+                    String Logo = jsonStation.getString("logo");
+                    String Location = jsonStation.getString("location");
+                    String CountryCode = jsonStation.getString("countryCode");
+                    String Description = jsonStation.getString("description");
+                    String Email = jsonStation.getString("email");
+                    String Phone = jsonStation.getString("phone");
+                    String Mailing_address = jsonStation.getString("mailing_address");
+                    String Language = jsonStation.getString("language");
+                    String LanguageId = jsonStation.getString("language_id");
+                    String GenreId = jsonStation.getString("genre_id");
+                    String GenreName = jsonStation.getString("genre_name");
+                    String RegionId = jsonStation.getString("region_id");
+                    String RegionName = jsonStation.getString("region_name");
+                    String Tz = jsonStation.getString("tz");
+                    String TzOffset = jsonStation.getString("tz_offset");
+                    String ContentClassification = jsonStation.getString("content_classification");
+                    String city = jsonStation.getString("city");
 
-                    JSONArray jsonArrayStreams = jsonCountry.getJSONArray("listen");
+                    JSONArray jsonArrayStreams = jsonStation.getJSONArray("listen");
                     if (city != null&&!city.trim().isEmpty()) {
                         // Cities from later pages are inserted at index 1, just after the
                         // all-regions entry, so the newest appear first.

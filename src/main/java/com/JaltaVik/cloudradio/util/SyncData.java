@@ -779,55 +779,55 @@ public class SyncData {
 
                                 publishProgress(percent1 + 1);
 
-                                JSONObject jsonCountry = jsonArray.getJSONObject(i);
-                                Log.e("jsonCountry", "jsonCountry:" + jsonCountry);
+                                JSONObject jsonStation = jsonArray.getJSONObject(i);
+                                Log.e("jsonCountry", "jsonCountry:" + jsonStation);
 
-                                int StationId = jsonCountry.getInt("id");
-                                String station_code = jsonCountry.getString("station_code");
-                                String name = jsonCountry.getString("name");
-                                String slogan = jsonCountry.getString("slogan");
-                                String frequency = jsonCountry.getString("frequency");
-                                String band = jsonCountry.getString("band");
-                                String url = jsonCountry.getString("url");
-                                String twitter_id = jsonCountry.getString("twitter_id");
-                                String logo = jsonCountry.getString("logo");
-                                String location = jsonCountry.getString("location");
-                                String countryCode = jsonCountry.getString("countryCode");
-                                String description = jsonCountry.getString("description");
-                                String email = jsonCountry.getString("email");
-                                String phone = jsonCountry.getString("phone");
-                                String mailing_address = jsonCountry.getString("mailing_address");
-                                String language = jsonCountry.getString("language");
-                                String language_id = jsonCountry.getString("language_id");
-                                String genre_id = jsonCountry.getString("genre_id");
-                                String genre_name = jsonCountry.getString("genre_name");
-                                String region_id = jsonCountry.getString("region_id");
-                                String region_name = jsonCountry.getString("region_name");
-                                String tz = jsonCountry.getString("tz");
-                                String tz_offset = jsonCountry.getString("tz_offset");
-                                String content_classification = jsonCountry.getString("content_classification");
+                                int StationId = jsonStation.getInt("id");
+                                String station_code = jsonStation.getString("station_code");
+                                String name = jsonStation.getString("name");
+                                String slogan = jsonStation.getString("slogan");
+                                String frequency = jsonStation.getString("frequency");
+                                String band = jsonStation.getString("band");
+                                String url = jsonStation.getString("url");
+                                String twitter_id = jsonStation.getString("twitter_id");
+                                String logo = jsonStation.getString("logo");
+                                String location = jsonStation.getString("location");
+                                String countryCode = jsonStation.getString("countryCode");
+                                String description = jsonStation.getString("description");
+                                String email = jsonStation.getString("email");
+                                String phone = jsonStation.getString("phone");
+                                String mailing_address = jsonStation.getString("mailing_address");
+                                String language = jsonStation.getString("language");
+                                String language_id = jsonStation.getString("language_id");
+                                String genre_id = jsonStation.getString("genre_id");
+                                String genre_name = jsonStation.getString("genre_name");
+                                String region_id = jsonStation.getString("region_id");
+                                String region_name = jsonStation.getString("region_name");
+                                String tz = jsonStation.getString("tz");
+                                String tz_offset = jsonStation.getString("tz_offset");
+                                String content_classification = jsonStation.getString("content_classification");
 
 
                                 //listen links start
-                                JSONArray jItemListen = jsonCountry.getJSONArray("listen");
+                                JSONArray jItemListen = jsonStation.getJSONArray("listen");
                                 // Each listen link becomes its own Station row carrying the same
                                 // station fields. A station with three links yields three rows
                                 // with the same id, and a station with no links yields none.
                                 for (int l = 0; l < jItemListen.length(); l++) {
 
-                                    JSONObject jsonCountry2 = jItemListen.getJSONObject(l);
-                                    int link_id = jsonCountry2.getInt("link_id");
+                                    JSONObject jsonListen = jItemListen.getJSONObject(l);
+                                    int link_id = jsonListen.getInt("link_id");
                                     // Listen URLs arrive encrypted and are decrypted with
                                     // PAYLOADKEY_DECODE10, not PAYLOADKEY.
-                                    String encoded_listen_url = jsonCountry2.getString("listen_url");
+                                    String encoded_listen_url = jsonListen.getString("listen_url");
 
                                     //Decrypt Listen URL
 
                                     String listen_url = Security.decrypt(encoded_listen_url, PAYLOADKEY_DECODE10);
 
-                                    String bitrate = jsonCountry2.getString("bitrate");
-                                    String media_type = jsonCountry2.getString("media_type");
-                                    String is_direct = jsonCountry2.getString("is_direct");
+                                    String bitrate = jsonListen.getString("bitrate");
+                                    String media_type = jsonListen.getString("media_type");
+                                    String is_direct = jsonListen.getString("is_direct");
 
                                     Log.i("listen_url", "" + listen_url);
 
@@ -1278,21 +1278,21 @@ public class SyncData {
 
                                 publishProgress(percent1 + 1);
 
-                                JSONObject jsonCountry = jsonArray.getJSONObject(i);
-                                Log.e("jsonCountry", "jsonCountry:" + jsonCountry);
+                                JSONObject jsonStation = jsonArray.getJSONObject(i);
+                                Log.e("jsonCountry", "jsonCountry:" + jsonStation);
 
-                                String url = jsonCountry.getString("url");
-                                String name = jsonCountry.getString("name");
-                                String location = jsonCountry.getString("location");
-                                String region = jsonCountry.getString("region");
-                                String city = jsonCountry.getString("city");
-                                String genre = jsonCountry.getString("genre");
-                                String language = jsonCountry.getString("language");
-                                String description = jsonCountry.getString("description");
-                                String bitrate = jsonCountry.getString("bitrate");
-                                String logourl = jsonCountry.getString("logourl");
-                                String media_type = jsonCountry.getString("media_type");
-                                String website = jsonCountry.getString("website");
+                                String url = jsonStation.getString("url");
+                                String name = jsonStation.getString("name");
+                                String location = jsonStation.getString("location");
+                                String region = jsonStation.getString("region");
+                                String city = jsonStation.getString("city");
+                                String genre = jsonStation.getString("genre");
+                                String language = jsonStation.getString("language");
+                                String description = jsonStation.getString("description");
+                                String bitrate = jsonStation.getString("bitrate");
+                                String logourl = jsonStation.getString("logourl");
+                                String media_type = jsonStation.getString("media_type");
+                                String website = jsonStation.getString("website");
 
                                 CustomRadio customRadio = new CustomRadio(url, name, location, region, "", media_type, genre,
                                         language, description, bitrate, logourl, website);
