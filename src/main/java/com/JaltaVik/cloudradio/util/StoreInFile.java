@@ -11,8 +11,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +50,15 @@ public class StoreInFile {
         ArrayList<StationsSerializable> backup = new ArrayList<StationsSerializable>();
         FileInputStream fis = new FileInputStream(pathAbsolute);
         try {
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            // A backup holds only the list and its stations; any other class in the file is refused.
+            ObjectInputStream ois = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().equals(StationsSerializable.class.getName()))
+                        throw new InvalidClassException(desc.getName(), "not part of a backup");
+                    return super.resolveClass(desc);
+                }
+            };
             backup = (ArrayList<StationsSerializable>) ois.readObject();
             ois.close();
         } finally {

@@ -277,6 +277,13 @@ public class FavouritesTest {
         Ui.until("the restore", () -> savedCodes().size() == 2);
         assertEquals(Given.station(108).listen_url, Database.loadStationByStationCode(Given.app(), "de-isar").listen_url);
         Ui.until("the list", () -> list.getAdapter().getItemCount() == 2);
+
+        // a file that holds anything but stations is refused
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file))) {
+            out.writeObject(new ArrayList<>(List.of(new java.util.Date())));
+        }
+        org.junit.Assert.assertThrows(java.io.InvalidClassException.class,
+                () -> com.JaltaVik.cloudradio.util.StoreInFile.importFromFile(file.getPath()));
     }
 
     private Fragment fragment() {
