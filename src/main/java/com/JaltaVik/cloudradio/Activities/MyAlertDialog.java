@@ -40,6 +40,8 @@ public class MyAlertDialog extends Activity {
             SharedPrefUpdate("0");
         });
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+        // The activity only hosts the dialog, so it closes with it (either button, back or an outside tap).
+        alertDialog.setOnDismissListener(dialog -> finish());
         alertDialog.show();
     }
 

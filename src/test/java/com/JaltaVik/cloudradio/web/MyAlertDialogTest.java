@@ -2,6 +2,7 @@ package com.JaltaVik.cloudradio.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,6 +38,7 @@ public class MyAlertDialogTest {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertTrue(screen.isFinishing());
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(FloatingViewService.class.getName(), stop.getComponent().getClassName());
         assertEquals("1", stop.getStringExtra("stop"));
