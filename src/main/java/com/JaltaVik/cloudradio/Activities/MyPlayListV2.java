@@ -347,9 +347,9 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });
-            // Clearing the list the adapter shows, with no notify until the posted update at the
-            // end, leaves the adapter briefly out of step with its data.
-            MyPlayList.clear();
+            // Rows are read into a list of their own; the list the adapter shows is replaced in the
+            // posted update at the end, on the UI thread.
+            final ArrayList<MyPlayListClass> loaded = new ArrayList<>();
             try {
                 stationSqlHelper = new StationSqlHelper(context);
                 sqLiteDatabase = stationSqlHelper.getWritableDatabase();
@@ -375,7 +375,7 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
 
                         // Artwork starts as null and is loaded lazily in onBindViewHolder.
                         MyPlayListClass mpt = new MyPlayListClass(id, song_name, path, null, Datum, Size);
-                        MyPlayList.add(mpt);
+                        loaded.add(mpt);
                     }
                 }
                 cursor.close();
@@ -384,7 +384,7 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
                 oome.printStackTrace();
             } catch (Exception e) {
             }
-            Log.i("LoadMyPlayList", "" + MyPlayList.size());
+            Log.i("LoadMyPlayList", "" + loaded.size());
 
             if (sqLiteDatabase != null)
                 sqLiteDatabase.close();
@@ -392,6 +392,8 @@ public class MyPlayListV2 extends BaseActivity implements OnStartDragListener, A
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    MyPlayList.clear();
+                    MyPlayList.addAll(loaded);
                     // An empty list, including one left empty by a failed query, shows the
                     // no_favourites view.
                     if (MyPlayList.size() == 0)
