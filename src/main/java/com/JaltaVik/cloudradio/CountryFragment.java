@@ -134,7 +134,7 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 				final String Message=Database.CheckMaintenance(Database.StationsSearch2);
 				Log.i("Message ", Message);
 				// A non-empty maintenance message is shown as a toast, and the dialog and activity
-				// are closed.
+				// are closed before any download.
 				if(Message.length()>0)
 				{
 					getActivity().runOnUiThread(new Runnable()
@@ -149,6 +149,7 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 					});
 					dialog.dismiss();
 					getActivity().finish();
+					return null;
 				}
 				Log.i("SERVER CONTiNENT", Database.CountriesURL);
 				jObj =Database.getJson(Database.CountriesURL,"continent", Continent,Page);
