@@ -361,6 +361,9 @@ public class Local_station extends BaseActivity {
 				BitmapFactory.decodeResource(getResources(),R.drawable.default_radio_logo); 
 
 				Log.i("doInBackground station", GetStationName);
+				Stations.add(new Station(id, "", GetStationName, "", "", "", "", "", GetStationLogoUrl, GetStationCountry,
+						GetStationCountryCode, GetStationBio, "", "", "", "", "", "", GetStationGenre, "", "", "", "", "",
+						0, GetStationUrl, GetStationBitRate, GetStationType, "", null));
 
 				}
 			}
