@@ -2944,7 +2944,7 @@ public class MyMediaPlayerService extends Service {
 						intent5.putExtra("StationListenInfo",StationListenInfo);
 						PendingIntent pi = PendingIntent.getActivity(MyMediaPlayerService.this.getBaseContext(), 0, intent5,Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						Intent switchIntent = new Intent("c");
+						Intent switchIntent = new Intent("com.example.test.ACTION_PLAY");
 						switchIntent.putExtra(START_PLAY, true);
 						switchIntent.putExtra("url", url);
 						switchIntent.putExtra("StationListenInfo",StationListenInfo);
@@ -3052,7 +3052,7 @@ public class MyMediaPlayerService extends Service {
 						intent5.putExtra("StationListenInfo",StationListenInfo);
 						PendingIntent pi = PendingIntent.getActivity(MyMediaPlayerService.this.getBaseContext(), 0, intent5,Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						Intent switchIntent = new Intent("c");
+						Intent switchIntent = new Intent("com.example.test.ACTION_PLAY");
 						switchIntent.putExtra(START_PLAY, true);
 						switchIntent.putExtra("url", url);
 						switchIntent.putExtra("StationListenInfo",StationListenInfo);

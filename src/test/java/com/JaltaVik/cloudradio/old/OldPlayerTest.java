@@ -74,6 +74,7 @@ public class OldPlayerTest {
 
     @Test
     public void notificationBroadcastsPlayAndExit() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(MyMediaPlayerService.class, "ArtCover", null);
         Intent play = new Intent("com.example.test.ACTION_PLAY");
         play.putExtra("url", URL);
         play.putExtra("StationListenInfo", spreewelle());
@@ -90,6 +91,11 @@ public class OldPlayerTest {
                 && text(Notification.EXTRA_TEXT).equals(MyMediaPlayerService.current_song), Duration.ofSeconds(30)));
         assertEquals("Spreewelle", text(Notification.EXTRA_TITLE));
         assertEquals(URL, Database.LoadCurrentStation(app).description);
+        // with the song's cover the notification is built again, and its Stop still sends the play/stop broadcast
+        assertTrue("no cover", Host.runUntil(() -> org.robolectric.util.ReflectionHelpers.getStaticField(MyMediaPlayerService.class, "ArtCover") != null
+                && shadowOf(notifications()).getNotification(1).getLargeIcon() != null, Duration.ofSeconds(30)));
+        assertEquals("com.example.test.ACTION_PLAY",
+                shadowOf(shadowOf(notifications()).getNotification(1).actions[0].actionIntent).getSavedIntent().getAction());
 
         app.sendBroadcast(new Intent("com.example.test.ACTION_EXIT"));
         shadowOf(Looper.getMainLooper()).idle();
