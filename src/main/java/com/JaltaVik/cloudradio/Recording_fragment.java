@@ -175,6 +175,7 @@ public class Recording_fragment extends Fragment {
      * touch, so Cancel is the only way to stop a scan early.
      */
     private void Starter() {
+        Cancel = false;
         dialog.setMessage(getResources().getString(R.string.Recording_fragment_loading)); // Setting Message
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // Horizontal progress bar
         dialog.setIndeterminate(false);
@@ -184,8 +185,7 @@ public class Recording_fragment extends Fragment {
         dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getResources().getString(R.string.Recording_fragment_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Read once per file in GetFolderInfo. Cleared again only by onCreateView and
-                // onResume.
+                // Read once per file in GetFolderInfo. Cleared again when the next scan starts.
                 Cancel = true;
                 dialog.dismiss();
             }
@@ -755,7 +755,9 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
 
 
 
-        Records.clear();
+        // Files are listed into a list of their own; Records, which the adapters show, takes them
+        // on the UI thread at the end.
+        final List<RecordInfo> Scanned = new ArrayList<>();
         try {
             File SDCardRoot = Environment.getExternalStorageDirectory();
             File Directory,DirectoryI;
@@ -850,14 +852,21 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
                 // f.length() is in bytes. bMap is null unless artwork was found or reused above.
                 RecordInfo info = new RecordInfo(f.getName(), f.lastModified(), f.length(),bMap);
 
-                Records.add( info );
+                Scanned.add( info );
             }
             // Sorted by RecordInfo's own ordering. The adapters show Records in this order, so
             // click positions index straight into it.
-            Collections.sort(Records);
+            Collections.sort(Scanned);
         }catch (Exception e){
             e.printStackTrace();
         }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Records.clear();
+                Records.addAll(Scanned);
+            }
+        });
     }
 
     /**
@@ -980,9 +989,9 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
 
     /**
      * Runs on worker threads from onCreateView, onResume and the refresh dialogs. Being
-     * synchronized, two scans never interleave their Records.clear and Records.add calls; a second
-     * caller waits for the first to finish. The shared progress dialog is dismissed at the end
-     * whether the scan completed, was cancelled or failed.
+     * synchronized, two scans never interleave; a second caller waits for the first to finish.
+     * The shared progress dialog is dismissed at the end whether the scan completed, was cancelled
+     * or failed.
      */
     private synchronized void Loader(int Refresh) {
         Refresher(Refresh);
