@@ -490,6 +490,7 @@ public class Search extends BaseActivity implements AbsListView.OnScrollListener
      */
     private synchronized void DownloadStations_Thread2() {
         boolean ErrorParsing = false;
+        final ArrayList<Station> newStations = new ArrayList<Station>();
         Log.d("DownloadStations_Thread2   -> page", "" + Page);
         Log.i("DownloadStations_Thread ", "WAIT.......");
         try {
@@ -594,7 +595,7 @@ public class Search extends BaseActivity implements AbsListView.OnScrollListener
                         String is_direct = listen_links.getString("is_direct");
                         Log.i("listen_url", "" + listen_url);
                         Station S = new Station(StationId, station_code, name, slogan, frequency, band, url, twitter_id, logo, location, countryCode, description, email, phone, mailing_address, language, language_id, genre_id, genre_name, region_id, region_name, tz, tz_offset, content_classification, link_id, listen_url, bitrate, media_type, is_direct, null);
-                        Stations.add(S);
+                        newStations.add(S);
                     }
                 }
 
@@ -621,7 +622,7 @@ public class Search extends BaseActivity implements AbsListView.OnScrollListener
                 Log.i("onPostExecute station", "Done:" + Stations.size());
                 // Stations holds every page loaded so far, so this is true only when nothing was
                 // ever found. An empty later page does not count.
-                if (Stations.size() == 0) {
+                if (Stations.size() + newStations.size() == 0) {
 
                     CancelOperation2(Database.Error15);
                 }
@@ -659,6 +660,7 @@ public class Search extends BaseActivity implements AbsListView.OnScrollListener
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
+                                Stations.addAll(newStations);
                                 listViewStation2.notifyDataSetChanged();
                                 progressBar_Loader.setVisibility(View.GONE);
                             } catch (Exception e) {

@@ -254,6 +254,7 @@ public class StationActivity extends BaseActivity implements AdapterView.OnItemC
     private synchronized void DownloadStations_Thread2() {
         final int TotalStation;
         boolean ErrorParsing = false;
+        final ArrayList<Station> newStations = new ArrayList<Station>();
 
         Log.i("DownloadStations_Thread ", "WAIT.......");
         try {
@@ -413,7 +414,7 @@ public class StationActivity extends BaseActivity implements AdapterView.OnItemC
                             null
                     );
 
-                    Stations.add(S);
+                    newStations.add(S);
 
                 }
 
@@ -449,7 +450,7 @@ public class StationActivity extends BaseActivity implements AdapterView.OnItemC
 
                 // Stations holds all pages, so this fires only when nothing at all has ever
                 // loaded.
-                if (Stations.size() == 0) {
+                if (Stations.size() + newStations.size() == 0) {
                     CancelOperation(Database.Error15);
                 }
 
@@ -490,6 +491,7 @@ public class StationActivity extends BaseActivity implements AdapterView.OnItemC
                                 progressBar_Loader.setVisibility(View.GONE);
                                 // The adapter built by the first load wraps this same Stations
                                 // list, so appended rows only need a refresh.
+                                Stations.addAll(newStations);
                                 singleListViewStation2.notifyDataSetChanged();
 
                             } catch (Exception e) {
@@ -702,7 +704,7 @@ public class StationActivity extends BaseActivity implements AdapterView.OnItemC
                 // An empty first page leaves nothing to show, so the loader is hidden and the
                 // screen closes with Error15.
                 if (Stations.size() == 0) {
-                    progressBar_Loader.setVisibility(View.GONE);
+                    runOnUiThread(() -> progressBar_Loader.setVisibility(View.GONE));
                     CancelOperation(Database.Error15);
                 }
 

@@ -583,7 +583,7 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
                 // is shown and the activity closes.
                 if (Stations.size() == 0)
                 {
-                	progressBar_Loader.setVisibility(View.GONE);
+                	runOnUiThread(() -> progressBar_Loader.setVisibility(View.GONE));
                     CancelOperation(Database.Error15);
                     finish();
                 }
@@ -678,6 +678,7 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
     private synchronized void DownloadStations_Thread2()
     {
         boolean	ErrorParsing		= false;
+        final ArrayList<Station> newStations = new ArrayList<Station>();
         Log.i("DownloadStations_Thread ", "WAIT.......ha hammadi " + regionCode);
 
         try
@@ -881,7 +882,7 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
                             content_classification, link_id, listen_url,
                             bitrate, media_type, is_direct, null);
 
-                    Stations.add(S);
+                    newStations.add(S);
 
                 }
 
@@ -919,7 +920,7 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
 
                 // Stations accumulates across pages, so this holds only when no page has produced
                 // any rows. CancelOperation then also closes the activity.
-                if (Stations.size() == 0)
+                if (Stations.size() + newStations.size() == 0)
                 {
                     CancelOperation(Database.Error15);
 
@@ -977,6 +978,7 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
                             	progressBar_Loader.setVisibility(View.GONE);
                             	// New rows were appended to Stations, the list this adapter was
                             	// built on, so notifying it is enough and no new adapter is made.
+                            	Stations.addAll(newStations);
                             	singleListViewStation2.notifyDataSetChanged();
 
 

@@ -754,6 +754,7 @@ ProgressDialog dialog=null;
      * so the rows already shown stay visible. There is no cancel check before the loop.
      */
     private synchronized void DownloadStations_Thread2() {
+        final ArrayList<StationV2> newStations = new ArrayList<>();
         try {
 
 
@@ -887,7 +888,7 @@ ProgressDialog dialog=null;
                     }
                     StationV2 station_data = new StationV2(id, station_code, name, slogan, frequency, band, url, twitter_id, logo, location, countryCode, description, email, phone, mailing_address, language, language_id, genre_id, genre_name, region_id, region_name, tz, tz_offset, content_classification, streams, null);
                     if(streams.size()>0) {
-                        Stations.add(station_data);
+                        newStations.add(station_data);
                     }
 
 
@@ -924,7 +925,7 @@ ProgressDialog dialog=null;
 
 
             // An empty list here only adds the inline error. The rows already shown are kept.
-            if (Stations.size() == 0) {
+            if (Stations.size() + newStations.size() == 0) {
 
                 CancelOperation2(Database.Error15);
             }
@@ -952,6 +953,7 @@ ProgressDialog dialog=null;
                             progressBar_Loader.setVisibility(View.GONE);
                             // Refreshes the existing adapter instead of replacing it, so the
                             // scroll position is kept.
+                            Stations.addAll(newStations);
                             itemViewStation.notifyDataSetChanged();
                         } catch (Exception e) {
                         }

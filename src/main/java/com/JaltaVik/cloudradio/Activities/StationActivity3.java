@@ -674,6 +674,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
      */
     private void DownloadStations_Thread2() {
         synchronized (this) {
+            final ArrayList<StationV2> newStations = new ArrayList<>();
 
 
             try {
@@ -805,7 +806,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                     // If station has at least one stream, it will be added to the array
                     if (listen.size() > 0) {
 
-                        Stations.add(station);
+                        newStations.add(station);
                     }
                 }
 
@@ -825,7 +826,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                 Log.i("onPostExecute station  ", "Done:" + Stations.size());
                 // A page that adds no stations shows the retry error, though earlier items stay
                 // listed.
-                if (Stations.size() == 0) {
+                if (Stations.size() + newStations.size() == 0) {
                     CancelOperation2(Database.Error15);
                 }
 
@@ -850,6 +851,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                                 // hide it in CancelOperation2.
                                 progressBar_Loader.setVisibility(View.GONE);
 
+                                Stations.addAll(newStations);
                                 itemViewStation.notifyDataSetChanged();
 
                             } catch (Exception e) {
