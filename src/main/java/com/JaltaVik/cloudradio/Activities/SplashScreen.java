@@ -103,7 +103,7 @@ public class SplashScreen extends AppCompatActivity {
 
                 if(!DefLang.equals("")) {
                     // LanguageSetting stores the two Chinese choices as "hk" and "tw"
-                    int DefaultLangIndex = java.util.Arrays.asList(Lang).indexOf(DefLang.equals("hk") || DefLang.equals("tw") ? "zh" : DefLang);
+                    int DefaultLangIndex = DefLang.equals("tw") ? 20 : java.util.Arrays.asList(Lang).indexOf(DefLang.equals("hk") ? "zh" : DefLang);
                     Log.i("Language0",""+DefaultLangIndex);
                     if(DefaultLangIndex==-1){
                         LangIndex=0;
@@ -140,10 +140,14 @@ public class SplashScreen extends AppCompatActivity {
         try {
 
             // The country is the upper-cased language code. For example, "fr" gives fr_FR and "de"
-            // gives de_DE.
+            // gives de_DE; Chinese takes its script's region.
             Locale myLocale = new Locale(localeName, localeName.toUpperCase());
             if (localeName.equals("br")){
                 myLocale = new Locale("pt", "BR");
+            }
+            // Index 19 is Simplified and 20 Traditional Chinese.
+            if (localeName.equals("zh")) {
+                myLocale = new Locale("zh", LangIndex == 20 ? "TW" : "CN");
             }
             Log.i("Language1",myLocale+" "+myLocale.getDisplayLanguage());
             Resources res = getResources();

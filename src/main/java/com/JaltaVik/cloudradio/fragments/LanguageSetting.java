@@ -361,8 +361,9 @@ public class LanguageSetting extends DialogFragment {
     }
 
     /**
-     * Maps a code to a Locale: "de" becomes de_DE, "en" becomes en_EN, "hk" and "tw" both become
-     * zh_ZH, and "br" becomes pt_BR. Any exception leaves the locale unchanged.
+     * Maps a code to a Locale: "de" becomes de_DE, "en" becomes en_EN, "hk" (Simplified Chinese)
+     * becomes zh_CN, "tw" (Traditional Chinese) zh_TW, and "br" becomes pt_BR. Any exception leaves
+     * the locale unchanged.
      */
     public void setLocale(String lang) {
         try {
@@ -371,7 +372,7 @@ public class LanguageSetting extends DialogFragment {
             if (lang.equals("hk") || lang.equals("tw"))
             {
                 lang="zh";
-                Toupper="zh";
+                Toupper=CurrLang.equals("hk") ? "CN" : "TW";
             }
             Locale myLocale = new Locale(lang, Toupper.toUpperCase());
             if (CurrLang.equals("br")) {

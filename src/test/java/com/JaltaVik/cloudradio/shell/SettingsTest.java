@@ -225,7 +225,9 @@ public class SettingsTest {
         }
 
         pickLanguage(R.id.TraditionalChinese);
-        assertEquals("zh", startLanguage());
+        assertEquals(new Locale("zh", "TW"), startLocale());
+        pickLanguage(R.id.SimplifiedChinese);
+        assertEquals(new Locale("zh", "CN"), startLocale());
         pickLanguage(R.id.PortugalBrazil);
         assertEquals("pt", startLanguage());
 
@@ -260,8 +262,12 @@ public class SettingsTest {
     }
 
     private String startLanguage() {
+        return startLocale().getLanguage();
+    }
+
+    private Locale startLocale() {
         MediaNotificationManager.playerOn = false; // as in a new process: the splash skips its set-up while a player is on
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
-        return splash.getResources().getConfiguration().locale.getLanguage();
+        return splash.getResources().getConfiguration().locale;
     }
 }
