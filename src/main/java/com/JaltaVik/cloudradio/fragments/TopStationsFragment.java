@@ -139,6 +139,7 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
             @Override
             public void onRefresh() {
 
+                Page = 0;
                 StartUpDialog();
                 T = new Thread(new Runnable() {
                     public void run() {
@@ -194,6 +195,12 @@ public class TopStationsFragment extends Fragment implements AbsListView.OnScrol
         }
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
+        if (Stations.size() > 0) {
+            // The restored stations are shown as a download would show them.
+            StationList = Stations;
+            itemViewStation = new ItemViewStationV2(getActivity(), context, Stations);
+            recyclerView.setAdapter(itemViewStation);
+        }
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -111,6 +111,12 @@ public class UnreachedScreensTest {
         View last = top.findViewHolderForAdapterPosition(rows(top) - 1).itemView;
         last.findViewById(R.id.card_view).performClick();
         assertTrue(playedUrl(((TextView) last.findViewById(R.id.title)).getText().toString()).startsWith("http://stream.example/"));
+
+        // pulled down, the list starts again from the first page
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener pull =
+                org.robolectric.util.ReflectionHelpers.getField(trending.findViewById(R.id.swipeRefreshLayout), "mListener");
+        pull.onRefresh();
+        waitFor("the first page again", () -> rows(top) == 10);
     }
 
     @Test
