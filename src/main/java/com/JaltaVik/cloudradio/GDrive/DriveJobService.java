@@ -20,8 +20,8 @@ public class DriveJobService extends JobService {
         driveServiceHelper.uploadingToDriveProcess(getApplicationContext());
 
 
-
-        return true;
+        // The upload goes on in its own thread and nothing calls jobFinished, so the job ends here.
+        return false;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.JaltaVik.cloudradio.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,7 @@ public class DriveBackupTest {
 
         // a new recording: the periodic job, run as the job scheduler runs it, uploads it alone
         byte[] added = recording(new File(root, "de-spree/Paper Stars.mp3"), 5_000);
-        Robolectric.buildService(DriveJobService.class).create().get().onStartJob(null);
+        assertFalse("the job stays open", Robolectric.buildService(DriveJobService.class).create().get().onStartJob(null));
         assertTrue("new recording not uploaded", Host.runUntil(() -> allUploaded(app, 5), Duration.ofSeconds(30)));
         files = server.drive.files(ACCOUNT);
         assertEquals(5, files.size());
