@@ -491,16 +491,17 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
             layout.addView(et);
             builder.setView(layout);
             builder.setTitle(mContext.getString(R.string.rename));
-            // ".mp3" is stripped for editing and appended again on OK, so a renamed file always
-            // ends in ".mp3".
-            et.setText(f.getName().replace(".mp3",""));
+            // The file's extension (".mp3", ".aac" or ".ts") is stripped for editing and appended
+            // again on OK, so a renamed file keeps its type.
+            final String Extension = f.getName().substring(f.getName().lastIndexOf('.'));
+            et.setText(f.getName().replace(Extension,""));
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    String renom=Renamer(et.getText().toString())+".mp3";;
+                    String renom=Renamer(et.getText().toString())+Extension;;
                     renom=renom.trim();
                     Log.i("rename",f.getParent()+" "+f.getParent()+"/"+renom);
                     // Rejects a name that is empty once the extension is removed.
-                    if (renom.replace(".mp3","").equals("")){
+                    if (renom.replace(Extension,"").equals("")){
                         Toast.makeText(mContext, R.string.file_empty, Toast.LENGTH_SHORT).show();
                     }else {
                         final File dest = new File(f.getParent() + "/" + renom);

@@ -104,6 +104,7 @@ public class RecordingsTabTest {
 
     @Test
     public void tapAFolderThenARecordingPlaysIt() throws Exception {
+        Files.write(new File(station, "Evening Show.ts").toPath(), new byte[]{1});
         row("Spreewelle");
         assertEquals(java.util.Arrays.asList("..", "Kiezradio", "Spreewelle"), titles());
         row("Spreewelle").performClick();
@@ -119,6 +120,10 @@ public class RecordingsTabTest {
         List<MyPlayListClass> playList = Database.LoadMyPlayList(app);
         assertEquals(1, playList.size());
         assertEquals(path, playList.get(0).path);
+
+        // a renamed recording keeps its own type
+        rename(row("Evening Show.ts"), "Late Show");
+        assertTrue(new File(station, "Late Show.ts").exists());
     }
 
     private View arcMenu() {
