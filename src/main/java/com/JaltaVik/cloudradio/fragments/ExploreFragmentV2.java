@@ -338,7 +338,7 @@ public class ExploreFragmentV2 extends Fragment {
                 Utils.saveTrending(context, stations);
                 if (stations.size() > 0) {
                     LinearTrending.setVisibility(View.GONE);
-                    TrendingAdapter adapter = new TrendingAdapter(getContext(), stations);
+                    TrendingAdapter adapter = new TrendingAdapter(context, stations);
                     trending_recycler_view.setAdapter(adapter);
                     Utils.saveLastTrendingCheck(context);
                 } else {
@@ -353,7 +353,7 @@ public class ExploreFragmentV2 extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 progressBarTrending.setVisibility(View.GONE);
-                textLoadingTrending.setTextColor(getResources().getColor(R.color.error_stroke_color));
+                textLoadingTrending.setTextColor(context.getResources().getColor(R.color.error_stroke_color));
                 textLoadingTrending.setText(R.string.explore_error_loading);
                 // Tapping the error row starts the same load again. The listener stays attached,
                 // but the row is hidden once a load succeeds.
@@ -458,7 +458,7 @@ public class ExploreFragmentV2 extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 progressBarCountry.setVisibility(View.GONE);
-                textLoadingCountry.setTextColor(getResources().getColor(R.color.error_stroke_color));
+                textLoadingCountry.setTextColor(context.getResources().getColor(R.color.error_stroke_color));
                 textLoadingCountry.setText(R.string.explore_error_loading);
                 LinearCountry.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -490,7 +490,7 @@ public class ExploreFragmentV2 extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 progressBarGenre.setVisibility(View.GONE);
-                textLoadingGenre.setTextColor(getResources().getColor(R.color.error_stroke_color));
+                textLoadingGenre.setTextColor(context.getResources().getColor(R.color.error_stroke_color));
                 textLoadingGenre.setText(R.string.explore_error_loading);
                 LinearGenre.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -523,7 +523,7 @@ public class ExploreFragmentV2 extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 progressBarLanguage.setVisibility(View.GONE);
-                textLoadingLang.setTextColor(getResources().getColor(R.color.error_stroke_color));
+                textLoadingLang.setTextColor(context.getResources().getColor(R.color.error_stroke_color));
                 textLoadingLang.setText(R.string.explore_error_loading);
                 LinearLanguage.setOnClickListener(new View.OnClickListener() {
                     @Override
