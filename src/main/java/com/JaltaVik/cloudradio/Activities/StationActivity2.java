@@ -484,7 +484,8 @@ ProgressDialog dialog=null;
 
     /**
      * Synchronized on the activity, so full loads and page loads never run interleaved on Stations
-     * or jObj. The flow is maintenance check, fetch, parse, then a new adapter on the main thread.
+     * or jObj; a page's rows are added, on the main thread, to the list they were loaded for. The
+     * flow is maintenance check, fetch, parse, then a new adapter on the main thread.
      */
     private synchronized void DownloadStations_Thread() {
         runOnUiThread(new Runnable() {
@@ -755,6 +756,7 @@ ProgressDialog dialog=null;
      */
     private synchronized void DownloadStations_Thread2() {
         final ArrayList<StationV2> newStations = new ArrayList<>();
+        final ArrayList<StationV2> shownStations = Stations;
         try {
 
 
@@ -953,7 +955,7 @@ ProgressDialog dialog=null;
                             progressBar_Loader.setVisibility(View.GONE);
                             // Refreshes the existing adapter instead of replacing it, so the
                             // scroll position is kept.
-                            Stations.addAll(newStations);
+                            shownStations.addAll(newStations);
                             itemViewStation.notifyDataSetChanged();
                         } catch (Exception e) {
                         }

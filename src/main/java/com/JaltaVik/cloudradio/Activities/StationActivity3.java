@@ -675,6 +675,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
     private void DownloadStations_Thread2() {
         synchronized (this) {
             final ArrayList<StationV2> newStations = new ArrayList<>();
+            final ArrayList<StationV2> shownStations = Stations;
 
 
             try {
@@ -851,7 +852,7 @@ public class StationActivity3 extends BaseActivity implements AbsListView.OnScro
                                 // hide it in CancelOperation2.
                                 progressBar_Loader.setVisibility(View.GONE);
 
-                                Stations.addAll(newStations);
+                                shownStations.addAll(newStations);
                                 itemViewStation.notifyDataSetChanged();
 
                             } catch (Exception e) {
