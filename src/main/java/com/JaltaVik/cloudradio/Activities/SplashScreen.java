@@ -63,8 +63,8 @@ public class SplashScreen extends AppCompatActivity {
 
     /**
      * Positions matter because LangIndex is an index into this array. Lookups use indexOf, which
-     * returns the first match, so "zh" always resolves to index 19. "br" is not used as a locale
-     * code as it stands; setLocale maps it to Portuguese (Brazil).
+     * returns the first match, so "zh" always resolves to index 19; a saved "tw" is taken as index
+     * 20. "br" is not used as a locale code as it stands; setLocale maps it to Portuguese (Brazil).
      */
     String[] Lang = {"en", "ar", "cs", "da", "de", "el","es","fi", "fr", "hu", "it", "ja", "ko", "nl", "pl", "pt", "ru", "sv", "tr", "zh","zh","br"};
     private int LangIndex = -1;
