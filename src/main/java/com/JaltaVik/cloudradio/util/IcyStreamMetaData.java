@@ -126,12 +126,12 @@ public class IcyStreamMetaData {
     }
 
     /**
-     * The 7.html body is comma-separated and the song is the seventh field. Fewer than seven
-     * fields give an empty string.
+     * The 7.html body is comma-separated and the song is the seventh field, to the end (a title may
+     * hold commas). Fewer than seven fields give an empty string.
      */
     private String GetTheSong(String str){
            try {
-               String[] ary=str.split(",");
+               String[] ary=str.split(",", 7);
 
                if(ary.length>5){
                    return ary[6];
