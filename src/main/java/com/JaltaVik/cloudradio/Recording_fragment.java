@@ -493,10 +493,10 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
                                 File file = new File(Directory + "/" + selecteditem.Name);
                                 if(file.delete()) {
                                     success++;
-                                    // The entry leaves Records only when both the file and its
-                                    // database row were removed.
-                                    if(Database.RemoveFromRecord(context,selecteditem.Name))
-                                        Records.remove(PositionToRemove);
+                                    // The deleted file leaves Records, whether or not it had a
+                                    // database row.
+                                    Database.RemoveFromRecord(context,selecteditem.Name);
+                                    Records.remove(PositionToRemove);
                                 }
                             }
                         }
