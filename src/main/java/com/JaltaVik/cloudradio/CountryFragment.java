@@ -285,6 +285,8 @@ public class CountryFragment extends Fragment implements AdapterView.OnItemClick
 				DialogInterface.BUTTON_NEGATIVE, getResources().getString(
 						R.string.btnCancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						// A cancelled task skips onPostExecute, so no screen opens.
+						WebpageTask.this.cancel(true);
 						dialog_wait.dismiss();
 					}
 				});
