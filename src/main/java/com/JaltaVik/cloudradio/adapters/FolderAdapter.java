@@ -331,6 +331,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
                        // Playing a file also adds it to the playlist. The insert result is
                        // ignored, so an entry already in the playlist does not block playback.
                        Database.InsertIntoMyPlayList(mContext,new MyPlayListClass(tempRecord.Name, temp.getAbsolutePath()));
+                       TabStationsActivityV2.myPlayListClassList = Database.LoadMyPlayList(mContext);
                         String filename = temp.getAbsolutePath();
                         // Warn instead of playing while a recording is running
                         if (PlayerService.radioPlayer != null && PlayerService.radioPlayer.isRecording()) {
@@ -1017,6 +1018,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             playListListener.onfinishingLoadingPlayList();
+            TabStationsActivityV2.myPlayListClassList = Database.LoadMyPlayList(mContext);
             // Reports the count, resets it for the next run, and ends the mode, which clears the
             // selection.
             Toast.makeText(mContext,fileAddedToPlayList+" "+mContext.getString(R.string.inserted_into_play_list),Toast.LENGTH_SHORT).show();

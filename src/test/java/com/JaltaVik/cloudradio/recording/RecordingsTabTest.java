@@ -120,6 +120,7 @@ public class RecordingsTabTest {
         List<MyPlayListClass> playList = Database.LoadMyPlayList(app);
         assertEquals(1, playList.size());
         assertEquals(path, playList.get(0).path);
+        assertEquals(1, TabStationsActivityV2.myPlayListClassList.size()); // the list the player goes through
 
         // a renamed recording keeps its own type
         rename(row("Evening Show.ts"), "Late Show");
