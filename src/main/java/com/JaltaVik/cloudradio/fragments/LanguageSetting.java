@@ -223,7 +223,8 @@ public class LanguageSetting extends DialogFragment {
                 }
 
             } else {
-                int index = Arrays.asList(Lang).indexOf(CurrentLang);
+                // A Chinese phone is taken as Simplified Chinese ("hk"), as at the start.
+                int index = Arrays.asList(Lang).indexOf(CurrentLang.equals("zh") ? "hk" : CurrentLang);
                 Log.i("Language1",""+index);
 
                 if (index == -1)

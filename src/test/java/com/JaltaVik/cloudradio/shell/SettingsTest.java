@@ -239,6 +239,13 @@ public class SettingsTest {
             assertEquals("de", startLanguage());
             Locale.setDefault(new Locale("is", "IS"));
             assertEquals("en", startLanguage());
+            // a Chinese phone: the language list shows Simplified Chinese chosen
+            Locale.setDefault(Locale.CHINA);
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+            withText(settings.findViewById(R.id.setting_list), TextView.class, settings.getString(R.string.pref_language)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.SimplifiedChinese)).isChecked());
         } finally {
             Locale.setDefault(phone);
         }
