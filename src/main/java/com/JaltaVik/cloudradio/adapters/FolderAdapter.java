@@ -995,7 +995,6 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
                     boolean isInserted=Database.InsertIntoMyPlayList(mContext, mplc);
                     if(isInserted)
                         fileAddedToPlayList++;
-                    TabStationsActivityV2.myPlayListClassList = Database.LoadMyPlayList(mContext);
                 }
             }
         }
@@ -1018,6 +1017,7 @@ public class FolderAdapter extends BaseSongAdapter<FolderAdapter.ItemHolder> {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             playListListener.onfinishingLoadingPlayList();
+            // One reload for every file the task added, single ones and those found in folders.
             TabStationsActivityV2.myPlayListClassList = Database.LoadMyPlayList(mContext);
             // Reports the count, resets it for the next run, and ends the mode, which clears the
             // selection.
