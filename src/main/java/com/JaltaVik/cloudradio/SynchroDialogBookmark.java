@@ -262,12 +262,12 @@ public class SynchroDialogBookmark extends DialogFragment {
 
                                 } else {
                                     // This is the confirmation alert passed to onClick, not the
-                                    // progress dialog field. The local table is emptied before the
-                                    // download, so "No" replaces the local bookmarks. "Yes"
+                                    // progress dialog field. The local table is emptied once the
+                                    // download succeeds, so "No" replaces the local bookmarks. "Yes"
                                     // inserts the downloaded rows next to the existing ones.
                                     dialog.dismiss();
-                                    Database.ClearDatabaseTable_Bookmark(context);
                                     downloadBookmarks = new DownloadBookmarks();
+                                    downloadBookmarks.ClearLocal = true;
                                     downloadBookmarks.execute();
                                     //test connection timeout after 60 sec
                                     Handler handler = new Handler();
@@ -555,7 +555,7 @@ public class SynchroDialogBookmark extends DialogFragment {
      * to ForceLoadLogo to fetch logos and insert the rows.
      */
     private class DownloadBookmarks extends AsyncTask<Void, Integer, Void> {
-        boolean ErrorParsing = false, TestConnection = true;
+        boolean ErrorParsing = false, TestConnection = true, ClearLocal = false, Success = false;
         String Message = "";
 
         @Override
@@ -638,6 +638,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                                 Bookmark bookmark = new Bookmark(song, name, station_code, artwork_link, null, "" + timestamp);
                                 AllSongs.add(bookmark);
                             }
+                            Success = !Cancel;
                         }
                     }
 
@@ -682,6 +683,8 @@ public class SynchroDialogBookmark extends DialogFragment {
                     dialog.dismiss();
                     ((Activity) context).finish();
                 } else {
+                    if (ClearLocal && Success)
+                        Database.ClearDatabaseTable_Bookmark(context);
 
                     // Logo loading blocks on network calls, so it runs on its own thread rather
                     // than the main thread.

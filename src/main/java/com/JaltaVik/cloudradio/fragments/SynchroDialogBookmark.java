@@ -254,14 +254,14 @@ public class SynchroDialogBookmark extends DialogFragment {
                                 if (Database.GetSavedUserId(SynchroDialogBookmark.context)==Database.DEFAULT_USER_ID)
                                     Toast.makeText(context, context.getResources().getString(R.string.SynchroDialog_synchro_failed_login), Toast.LENGTH_SHORT).show();
                                 else {
-                                    // Choosing "No" empties the local bookmark table before
-                                    // downloading, so the result is the server's list only. "Yes"
-                                    // adds the downloaded rows next to the existing ones, and
+                                    // Choosing "No" empties the local bookmark table once the
+                                    // download succeeds, so the result is the server's list only.
+                                    // "Yes" adds the downloaded rows next to the existing ones, and
                                     // nothing here skips bookmarks already stored.
                                     dialogInterface.dismiss();
-                                    Database.ClearDatabaseTable_Bookmark(context);
 
                                     downloadBookmarks = new DownloadBookmarks();
+                                    downloadBookmarks.ClearLocal = true;
                                     downloadBookmarks.execute();
 
                                     Handler handler = new Handler();
@@ -295,7 +295,7 @@ public class SynchroDialogBookmark extends DialogFragment {
 
     private class DownloadBookmarks extends AsyncTask<Void, Integer, Void> {
 
-        boolean ErrorParsing = false;
+        boolean ErrorParsing = false, ClearLocal = false, Success = false;
         boolean TestConnection = true;
         String Message = "";
 
@@ -399,6 +399,7 @@ public class SynchroDialogBookmark extends DialogFragment {
                         AllSongs_synchro.add(bookmark);
 
                     }
+                    Success = true;
 
 
                 } else {
@@ -450,6 +451,8 @@ public class SynchroDialogBookmark extends DialogFragment {
                     dialog.dismiss();
                     ((Activity) context).finish();
                 } else {
+                    if (ClearLocal && Success)
+                        Database.ClearDatabaseTable_Bookmark(context);
                     // ForceLoadLogo waits on each image download with get(), so it runs on a plain
                     // thread rather than the main thread. It touches the dialog only through
                     // ProgressHandler.
