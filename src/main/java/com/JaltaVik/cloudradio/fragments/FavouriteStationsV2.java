@@ -810,6 +810,7 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
             }
         } else {
             Log.e(TAG, "path does not exist");
+            fileList = new Item[0];
         }
         adapter = new ArrayAdapter<Item>(getActivity(),
                 android.R.layout.simple_list_item_1, android.R.id.text1, fileList) {

@@ -284,6 +284,14 @@ public class FavouritesTest {
         }
         org.junit.Assert.assertThrows(java.io.InvalidClassException.class,
                 () -> com.JaltaVik.cloudradio.util.StoreInFile.importFromFile(file.getPath()));
+
+        // where the backup folder can't be made, Restore says that there is no backup
+        java.io.File records = file.getParentFile().getParentFile();
+        assertTrue(file.delete() && file.getParentFile().delete() && records.delete() && records.createNewFile());
+        menu(R.string.backup_restore);
+        Ui.press(DialogInterface.BUTTON_NEGATIVE);
+        android.widget.TextView message = Ui.dialog().findViewById(android.R.id.message);
+        assertTrue(String.valueOf(message.getText()).endsWith(Given.app().getString(R.string.backup_folder_empty)));
     }
 
     private Fragment fragment() {
