@@ -1,5 +1,6 @@
 package com.JaltaVik.cloudradio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -137,7 +138,7 @@ public class Recording_fragment extends Fragment {
                 public void run() {
                     // DEFAULT is 0, so a resume only relists files and never extracts artwork.
                     Loader(DEFAULT);
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                            // Runs after Loader has already posted new adapters. Both adapters wrap
@@ -795,7 +796,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
                 // file 3 of 12 gives 25 and file 12 of 12 gives 100.
                 int progress= (int)((Counter/(new Double(Nfile)))*100);
                 Log.e("progress",progress+"");
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Failures while updating the dialog are ignored so that the scan carries
@@ -860,7 +861,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
         }catch (Exception e){
             e.printStackTrace();
         }
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Records.clear();
@@ -995,7 +996,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
      */
     private synchronized void Loader(int Refresh) {
         Refresher(Refresh);
-        getActivity().runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try{
