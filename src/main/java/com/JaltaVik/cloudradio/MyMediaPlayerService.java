@@ -1714,8 +1714,9 @@ public class MyMediaPlayerService extends Service {
 
 	/**
 	 * Replaces characters that file names cannot hold, plus quotes and commas, with "_". It then
-	 * appends (1), (2), ... until no such .mp3 exists under Cloud Radio on primary external
-	 * storage. For example, "AC/DC: Live" becomes "AC_DC_ Live", or "AC_DC_ Live(1)" if that file
+	 * appends (1), (2), ... until no such .mp3 exists under Cloud Radio in the folder the recording
+	 * goes to (the stored card path when SD saving is on and it exists, else primary external
+	 * storage). For example, "AC/DC: Live" becomes "AC_DC_ Live", or "AC_DC_ Live(1)" if that file
 	 * exists. It also sets the field file to the chosen path.
 	 */
 	private String Renamer(String LocalCurrentSongTitle) {
@@ -1735,7 +1736,9 @@ public class MyMediaPlayerService extends Service {
 
 			String OriginalFileName = LocalCurrentSongTitle;
 			String outputSource = LocalCurrentSongTitle + ".mp3";
-			File SDCardRoot = Environment.getExternalStorageDirectory();
+			File SDCardRoot = LoadSaveSDcard() && LoadExternalSdCardPath() != null
+					&& new File(LoadExternalSdCardPath()).exists() ? new File(LoadExternalSdCardPath())
+					: Environment.getExternalStorageDirectory();
 			file = new File(SDCardRoot + "/Cloud Radio/",
 					outputSource);
 			int Counter = 0;

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The older player service, started and stopped by its notification's broadcasts and the headset button. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,8 @@ public class OldPlayerTest {
         Host.start();
         app = RuntimeEnvironment.getApplication();
         MyMediaPlayerService.current_song = "";
+        // the service keeps the context of its first start in a static field
+        MyMediaPlayerService.context = null;
     }
 
     @After
@@ -105,6 +108,34 @@ public class OldPlayerTest {
         service = null;
         // the player's stop callback stops the service once more: the notification goes and comes back
         assertTrue("no stopped notification", Host.runUntil(() -> "Stopped".equals(text(Notification.EXTRA_TEXT)), Duration.ofSeconds(15)));
+    }
+
+    @Test
+    public void recordingToTheCardKeepsAFileOfTheSameName() throws Exception {
+        java.io.File card = new java.io.File(app.getFilesDir(), "card"), folder = new java.io.File(card, "Cloud Radio");
+        assertTrue(folder.mkdirs());
+        app.getSharedPreferences("SDCard_Setting", 0).edit().putString("isSaveSDCardEnabled", "1").putString("SdCardPath", card.getPath()).commit();
+        app.getSharedPreferences("Setting", 0).edit().putString("Record_setting", "2").commit();
+        service = Robolectric.buildService(MyMediaPlayerService.class, new Intent(app, MyMediaPlayerService.class)
+                .putExtra("url", URL).putExtra("StationListenInfo", spreewelle()));
+        service.create().startCommand(0, 1);
+        assertTrue("no song", Host.runUntil(() -> ReflectionHelpers.<String>getField(service.get(), "CurrentSongTitle").contains(" - "),
+                Duration.ofSeconds(30)));
+        String song = ReflectionHelpers.getField(service.get(), "CurrentSongTitle");
+        java.io.File earlier = new java.io.File(folder, song + ".mp3"), recorded = new java.io.File(folder, song + "(1).mp3");
+        java.nio.file.Files.writeString(earlier.toPath(), "kept");
+
+        app.sendBroadcast(new Intent("com.example.test.ACTION_RECORD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.runUntil(() -> recorded.exists() || earlier.length() != 4, Duration.ofSeconds(20));
+        ReflectionHelpers.setStaticField(MyMediaPlayerService.class, "Recording", false);
+        assertEquals("kept", new String(java.nio.file.Files.readAllBytes(earlier.toPath())));
+        assertTrue(recorded.exists());
+        service.destroy();
+        service = null;
+        notifications().cancel(1);
+        // the recorder thread ends within its one-second poll, and its own stop shows Stopped again
+        assertTrue(Host.runUntil(() -> "Stopped".equals(text(Notification.EXTRA_TEXT)), Duration.ofSeconds(15)));
     }
 
     @Test
