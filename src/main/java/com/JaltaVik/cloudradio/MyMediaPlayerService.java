@@ -1698,7 +1698,7 @@ public class MyMediaPlayerService extends Service {
 					+ StationListenInfo.name + ") : http://player-site.example");
 
 			try {
-				new MyID3().update(file, src_set, meta);
+				new MyID3().update(FilePath, src_set, meta);
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -1925,13 +1925,16 @@ public class MyMediaPlayerService extends Service {
 										"Record_setting", "0");
 
 								// Tags are written in a separate thread, only with Record_setting
-								// other than "0" and the MP3 tag setting on.
+								// other than "0" and the MP3 tag setting on. The thread gets this
+								// file and its title, as the next track may already be recording.
 								if (!GetRecMode.equals("0") && LoadMp3Setting()) {
+									final File RecordedFile = file;
+									final String RecordedTitle = CurrentSongTitle;
 									new Thread(new Runnable() {
 
 										public void run() {
-											ThreadId2Mp3Tag(CurrentSongTitle,
-													file);
+											ThreadId2Mp3Tag(RecordedTitle,
+													RecordedFile);
 										}
 									}).start();
 
