@@ -375,7 +375,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
                         // Clears the table first, then the files. The views are hidden whatever
                         // the file result, and Records is cleared only if every file went.
                         Database.ClearDatabaseTable_Record(context);
-                        DeleteAllFiles();
+                        DeleteAllFiles(Directory);
                         dialog.dismiss();
                         single_recording.notifyDataSetChanged();
                         listView_Files.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Database.ClearDatabaseTable_Record(context);
-                                        DeleteAllFiles();
+                                        DeleteAllFiles(Directory);
                                         dialog.dismiss();
                                         single_recording.notifyDataSetChanged();
                                         listView_Files.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Database.ClearDatabaseTable_Record(context);
-                                        DeleteAllFiles();
+                                        DeleteAllFiles(Directory);
                                         dialog.dismiss();
                                         single_recording.notifyDataSetChanged();
                                         listView_Files.setVisibility(View.GONE);
@@ -871,14 +871,12 @@ btn_clear.setOnClickListener(new View.OnClickListener() {
     }
 
     /**
-     * Deletes only from the primary-storage "Cloud Radio" folder. Records is cleared only when the
-     * deleted count equals the listed count.
+     * Deletes from the folder the list shows (onCreateView's Directory). Records is cleared only
+     * when the deleted count equals the listed count.
      */
-    private void DeleteAllFiles() {
+    private void DeleteAllFiles(File Directory) {
         int FileDeleted=0,FileNotDeleted=0,Nfile=0;
         try {
-            File SDCardRoot = Environment.getExternalStorageDirectory();
-            File Directory = new File(SDCardRoot+"/Cloud Radio/");
             File[] FileList = Directory.listFiles();
             Nfile=FileList.length;
 
