@@ -165,6 +165,7 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
 
         // Retry goes through DownloadStations_Thread2, which appends to Stations and refreshes the
         // existing adapter. Page is unchanged, so the page that failed is the one requested again.
+        // A first load that failed (by city) has built no adapter yet, so it runs again instead.
         button_retry_loading.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -179,7 +180,10 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
 		            @Override
 		            public void run()
 		            {
-						DownloadStations_Thread2();
+						if (singleListViewStation2 == null)
+							DownloadStations_Thread();
+						else
+							DownloadStations_Thread2();
 		            }
 		        }).start();				
 			}
@@ -642,6 +646,7 @@ public class StationActivity2 extends BaseActivity implements AdapterView.OnItem
                                 // DownloadStations_Thread2 later appends to Stations and only
                                 // calls notifyDataSetChanged on this adapter, so the adapter is
                                 // built once, here, on that list.
+                                progressBar_Loader.setVisibility(View.GONE);
                                 singleListViewStation2 = new SingleListViewStation2(context,Stations);
 
                                 listview_station.setAdapter(singleListViewStation2);
