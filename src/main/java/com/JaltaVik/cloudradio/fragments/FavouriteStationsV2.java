@@ -772,8 +772,8 @@ public class FavouriteStationsV2 extends Fragment implements OnCustomerListChang
         catch (SecurityException e) {
             Log.e(TAG, "unable to write on the sd card ") ;
         }
-        // Checks whether path exists
-        if (path.exists()) {
+        // Checks whether path is a folder
+        if (path.isDirectory()) {
             Log.e(TAG, "path does   exist");
             FilenameFilter filter = new FilenameFilter() {
                 public boolean accept(File dir, String filename) {
