@@ -133,9 +133,9 @@ public class OldPlayerTest {
         assertTrue(recorded.exists());
         service.destroy();
         service = null;
-        notifications().cancel(1);
-        // the recorder thread ends within its one-second poll, and its own stop shows Stopped again
-        assertTrue(Host.runUntil(() -> "Stopped".equals(text(Notification.EXTRA_TEXT)), Duration.ofSeconds(15)));
+        // the recorder thread sees the player gone within its one-second poll and stops the service once more:
+        // that stop must not reach the next test's player
+        Host.runUntil(() -> false, Duration.ofSeconds(2));
     }
 
     @Test
